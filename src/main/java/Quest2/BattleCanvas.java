@@ -1,0 +1,1672 @@
+package Quest2;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Enumeration;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+class BattleCanvas extends FullCanvas implements Runnable {
+	public static final byte GRID_ROWS            = 5;
+	public static final byte GRID_COLUMNS         = 7;
+	public static final byte CELL_OFFSET_X        = 4;
+	public static final byte CELL_OFFSET_Y        = 34;
+	public static final byte CELL_HEIGHT          = 30;
+	public static final byte CELL_WIDTH           = 24;
+	private static final int SPELL_PANEL_Y        = 23;
+	private static final int MENU_Y               = 80;
+	private static final int MENU_ORIGIN_Y        = MENU_Y + SPELL_PANEL_Y;
+	public static final byte MAX_UNITS            = 10;
+	private static final int MENU_ITEMS           = 4;
+
+	public byte state = 0;
+	private static final byte STATE_DEFEAT_MESSAGE = 16;
+	private static final byte STATE_MESSAGE = 11;
+	private static final byte STATE_PLAYER_PHASE = 6;
+	private static final byte STATE_ATTACK_RESOLVE = 2;
+	private static final byte STATE_SPELL_CONFIRM = 15;
+	private static final byte STATE_MOVE_DONE = 4;
+	private static final byte STATE_ATTACK = 3;
+	private static final byte STATE_SPELL_TARGET = 12;
+	private static final byte STATE_SPELL_EFFECT = 13;
+	private static final byte STATE_MENU = 7;
+	private static final byte STATE_SPELL_CHOOSE = 14;
+	private static final byte STATE_MOVE = 1;
+	private static final byte STATE_TURN_END = 9;
+	private static final byte STATE_BATTLE_START = 5;
+	private static final byte STATE_BATTLE_RESULT = 8;
+	private static final byte STATE_SELECT = 10;
+	private static final byte STATE_IDLE = 0;
+
+	private int backgroundBlue;
+	private int backgroundGreen;
+	private int backgroundRed;
+	
+	private int highlightRed;
+	private int highlightBlue;
+	private int spellInfoShown;
+	private volatile Thread animThread = null;
+	private int animFrame;
+	int unitCount;
+	private NumberSprite[] units;
+	private int selectedIndex; // currently selected unit
+	private int attackerIndex;
+	private int defenderIndex;
+	private int animX = 10; // current animated position
+	private int animY;
+	private int pathStep;
+	private int pathPhase;
+	/** True while the canvas accepts key input; the animation only advances while it is false. */
+	private boolean canRepaint = true;
+	private Game game;
+	/** Value of canRepaint saved while the canvas is hidden. */
+	private boolean previousRepaintFlag = true;
+	private PathGrid pathFinder;
+	private int menuIndex = 0;
+	// Cursor position should be *within* the battle grid, so row < 5 && col < 7.
+	public int cursorRow = 0; // 0..4
+	public int cursorCol = 0; // 0..6
+	
+	private boolean menuOpen = false;
+	public int battleId;
+	boolean spellCastedThisTurn;
+
+	MenuCursor spellMenu;
+	private TextPanel messageBox;
+	private byte terrainType = -1;
+	private int actionPhase;
+	private boolean playerWon;
+	Header pendingResult;
+	BattleCanvas(Game game) {
+		this.game = game;
+		this.messageBox = game.renderer;
+		units = new NumberSprite[MAX_UNITS];
+		pathFinder = new PathGrid();
+
+		this.spellMenu = new MenuCursor();
+		startAnimThread();
+	}
+
+	/**
+	 * Returns true if the unit is a shooter and no enemy unit stands next to
+	 * it.
+	 */
+	private boolean canAttackUnit(int targetIndex) {
+		boolean side = this.units[targetIndex].active;
+		int row = this.units[targetIndex].count;
+		int col = this.units[targetIndex].offset;
+		NumberSprite enemyUnit = null;
+
+		if (!this.game.textStore.get(this.units[targetIndex].icon).ranged) {
+			return false;
+		}
+		for (int i = 0; i < this.unitCount; i++) {
+			enemyUnit = this.units[i];
+			if (enemyUnit.active != side && enemyUnit.value > 0) {
+				if (enemyUnit.count - row <= 1
+						&& enemyUnit.count - row >= -1
+						&& enemyUnit.offset - col <= 1
+						&& enemyUnit.offset - col >= -1) {
+					return false;
+				}
+			}
+		}
+
+		return true;
+	}
+
+	private void updateFacing() {
+		if (this.units[this.attackerIndex].offset > this.units[this.defenderIndex].offset) {
+			this.units[this.attackerIndex].align = 1;
+			this.units[this.defenderIndex].align = 0;
+		} else if (this.units[this.attackerIndex].offset < this.units[this.defenderIndex].offset) {
+			this.units[this.attackerIndex].align = 0;
+			this.units[this.defenderIndex].align = 1;
+		}
+	}
+
+	private void setState(byte newState) {
+		if (this.state == newState) {
+			// avoid setting twice the same state.
+			return;
+		}
+		// set up initial animations for frame:
+		switch (newState) {
+		case STATE_MOVE:
+			this.animFrame = 0;
+			break;
+		case STATE_ATTACK_RESOLVE:
+			updateFacing();
+			this.animFrame = this.actionPhase = 0; // reset
+			break;
+		case STATE_ATTACK:
+			updateFacing();
+			this.animFrame = this.actionPhase = 0; // reset
+			break;
+		case STATE_MOVE_DONE:
+			this.game.playSound(3);
+			this.animFrame = this.actionPhase = 0; // reset
+			break;
+		case STATE_SELECT:
+			this.animX = CELL_OFFSET_X + CELL_WIDTH
+					* this.units[this.selectedIndex].offset;
+			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
+					* this.units[this.selectedIndex].count;
+			updateFacing();
+			this.animFrame = this.actionPhase = 0; // reset
+
+			break;
+		case STATE_SPELL_EFFECT:
+			this.animX = CELL_OFFSET_X + CELL_WIDTH
+					* this.units[this.selectedIndex].offset;
+			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
+					* this.units[this.selectedIndex].count;
+			this.animFrame = 0;
+			break;
+			
+		case STATE_SPELL_CHOOSE:
+			this.animX = CELL_OFFSET_X + CELL_WIDTH
+			* this.units[this.selectedIndex].offset;
+			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
+					* this.units[this.selectedIndex].count;
+			this.animFrame = 0;
+			break;
+		}
+
+		switch (newState) {
+		case STATE_IDLE:
+		case STATE_BATTLE_RESULT:
+		case STATE_PLAYER_PHASE:
+		case STATE_MESSAGE:
+		case STATE_MENU:
+		case STATE_SPELL_CONFIRM:
+		case STATE_DEFEAT_MESSAGE:
+		case STATE_SPELL_TARGET:
+			// these states accept key input
+			this.canRepaint = true;
+			break;
+		default:
+			// any other state turns canRepaint OFF so it does not accept input
+			// keys
+			this.canRepaint = false;
+			break;
+		}
+		this.state = newState;
+	}
+
+	/**
+	 * Resets the pending spell and the unit list.
+	 */
+	private void clearUnits() {
+		this.pendingResult = null;
+		this.unitCount = 0;
+		for (int i = 0; i < MAX_UNITS; i++) {
+			this.units[i] = null;
+		}
+	}
+
+	/** Down key: moves the menu selection or the cursor down. */
+	private void menuUp() {
+		if (menuOpen)
+			menuIndex++;
+		else
+			moveCursor(1, 0);
+	}
+
+	public void paintBattlefield(Graphics graphics) {
+		this.paintBackground(graphics);
+		int range = 0;
+		int i = 0;
+		if (state == STATE_IDLE) {
+			range = this.units[this.selectedIndex].active ? this.game.textStore
+					.get(this.units[this.selectedIndex].icon).getHealth(0) : this.game.textStore
+					.get(this.units[this.selectedIndex].icon).getHealth(1);
+
+			for (int s = 0; s < 5; s++) {
+				for (int j = 0; j < 7; j++) {
+					// squared distance to the cell
+					i = (this.units[this.selectedIndex].count - s)
+							* (this.units[this.selectedIndex].count - s)
+							+ (this.units[this.selectedIndex].offset - j)
+							* (this.units[this.selectedIndex].offset - j);
+					if (i <= range * range) {
+						this.setTeamColor(graphics);
+						graphics.fillRect(cellToPixelX(j), cellToPixelY(s),
+								CELL_WIDTH, CELL_HEIGHT);
+					}
+				}
+			}
+		}
+		graphics.setClip(0, 0, 176, 208);
+		this.game.mapView.drawPanel(graphics, this.terrainType);
+
+		if (state == STATE_MOVE_DONE) {
+			paintEnemyTurnOverlay(graphics);
+			return;
+		}
+		for (int j = 0; j < this.unitCount; j++) {
+			// don't paint the cursor squad, since it would get animated just
+			// below.
+			if (j == this.selectedIndex)
+				continue;
+				if (this.units[j].value > 0)
+					this.units[j].draw(this.game.mapView, graphics,
+							CELL_OFFSET_X + CELL_WIDTH
+									* this.units[j].offset, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].count,
+							1, 1);
+				else
+					this.units[j].draw(this.game.mapView, graphics,
+							CELL_OFFSET_X + CELL_WIDTH
+									* this.units[j].offset, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].count,
+							5, 0);
+		}
+
+		if (state == STATE_TURN_END && this.selectedIndex != -1)
+			if (this.units[this.selectedIndex].value > 0)
+				this.units[this.selectedIndex].draw(this.game.mapView,
+						graphics, CELL_OFFSET_X
+								+ CELL_WIDTH
+								* this.units[this.selectedIndex].offset,
+						CELL_OFFSET_Y + CELL_HEIGHT
+								* this.units[this.selectedIndex].count,
+						1, 1);
+			else
+				this.units[this.selectedIndex].draw(this.game.mapView,
+						graphics, CELL_OFFSET_X
+								+ CELL_WIDTH
+								* this.units[this.selectedIndex].offset,
+						CELL_OFFSET_Y + CELL_HEIGHT
+								* this.units[this.selectedIndex].count,
+						5, 0);
+
+		if (state == STATE_MOVE) {
+			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+					this.animX, this.animY,
+					this.animFrame == 0 ? 1 : 2, 1);
+		}
+
+		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
+			int playerFrame = animFrame == 0 ? 1 : 3;
+			if (animFrame != 0) {
+				if (this.game.textStore.get(this.units[attackerIndex].icon).ranged)
+					this.game.playSound(2);
+				else 
+					this.game.playSound(1);
+				playerFrame = 3;
+
+				// the defender is hit
+				int enemyX = CELL_OFFSET_X + CELL_WIDTH
+						* this.units[this.defenderIndex].offset;
+				int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
+						* this.units[this.defenderIndex].count;
+				graphics.setClip(0, 0, 176, 204);
+				this.game.mapView.drawScreenLeft(graphics,
+						enemyX, enemyY);
+			}
+			
+			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+					this.animX, this.animY, playerFrame, 1);
+		}
+
+		if (state == STATE_SPELL_EFFECT || state == STATE_SPELL_CHOOSE) {
+			int playerFrame = this.animFrame == 0 ? 1 : 3;
+
+			int enemyX = CELL_OFFSET_X + CELL_WIDTH
+					* this.units[this.defenderIndex].offset;
+			int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
+					* this.units[this.defenderIndex].count;
+			this.game.mapView.drawQuestRow(graphics, enemyX, enemyY, this.animFrame % 3);
+			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+					this.animX, this.animY, playerFrame, 1);
+
+		}
+
+		if (state == STATE_IDLE)
+			this.units[this.selectedIndex].draw(this.game.mapView,
+					graphics, 
+					CELL_OFFSET_X + CELL_WIDTH
+								* this.units[this.selectedIndex].offset,
+								CELL_OFFSET_Y + CELL_HEIGHT
+										* this.units[this.selectedIndex].count,
+						0, 1);
+
+		if (state == STATE_IDLE) {
+			// Draw cursor:
+			if (this.terrainType == 3)
+				graphics.setColor(0, 0, 0);
+			else
+				graphics.setColor(0xFF, 0xFF, 0xFF);
+			graphics.setStrokeStyle(Graphics.DOTTED);
+			graphics.setClip(CELL_OFFSET_X + this.cursorCol * CELL_WIDTH,
+					CELL_OFFSET_Y + this.cursorRow * CELL_HEIGHT,
+					CELL_WIDTH + 1, CELL_HEIGHT + 1);
+			graphics.drawRect(CELL_OFFSET_X + this.cursorCol
+					* CELL_WIDTH, CELL_OFFSET_Y + this.cursorRow * CELL_HEIGHT,
+					CELL_WIDTH, CELL_HEIGHT);
+		}
+	}
+
+	private void paintBackground(Graphics graphics) {
+		graphics.setColor(this.backgroundBlue, this.backgroundGreen,
+				this.backgroundRed);
+		graphics.setClip(0, 0, 176, 208);
+		graphics.fillRect(0, 0, 176, 186);	
+	}
+
+	private void paintSpellCastPanel(Graphics graphics) {
+		NumberSprite activeUnit = getSelectedUnit();
+		Header spellResult;
+		if (activeUnit == null) {
+			this.messageBox
+					.setText("В выбранной клетке никого нет. Выберите цель перед использованием магии.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		if (!activeUnit.active) {
+			this.messageBox.setText("Невозможно использовать магию на своей армии.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		Creature caster = this.game.textStore
+				.get(this.units[this.selectedIndex].icon);
+		if (caster.priority == 0) {
+			this.messageBox.setText("Этот воин не способен использовать магию.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		if (this.units[this.selectedIndex].style == 0) {
+			this.messageBox.setText("Все заклинания уже использованы.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		this.game.mapView.drawSpellbook(graphics, 50);
+
+		spellResult = caster.getSpell(this.game);
+
+		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.id);
+		graphics.setColor(0, 0, 0);
+		graphics.setClip(0, 0, 176, 208);
+		graphics.drawString(spellResult.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+				| Graphics.HCENTER);
+		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(activeUnit.style), 75,
+				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spellResult.level), 75,
+				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spellResult.minPower) + "-"
+				+ String.valueOf(spellResult.maxPower), 75, SPELL_PANEL_Y + 133,
+				Graphics.TOP | Graphics.RIGHT);
+		this.game.mapView.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+	}
+
+	/** Draws the battlefield while the defender's death animation plays. */
+	private void paintEnemyTurnOverlay(Graphics graphics) {
+		int enemyDrawFrame;
+		for (int j = 0; j < this.unitCount; j++) {
+			// don't paint the dying squad, since it would get animated just
+			// below.
+			if (j == this.defenderIndex)
+				continue;
+
+				if (this.units[j].value > 0)
+					this.units[j].draw(this.game.mapView, graphics,
+							CELL_OFFSET_X
+									+ CELL_WIDTH
+									* this.units[j].offset, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].count,
+							1, 1);
+				else
+					this.units[j].draw(this.game.mapView, graphics,
+							CELL_OFFSET_X
+									+ CELL_WIDTH
+									* this.units[j].offset, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].count,
+							5, 0);
+		}
+
+		enemyDrawFrame = this.animFrame == 0 ? 4 : 5;
+		this.units[this.defenderIndex].draw(this.game.mapView, graphics,
+				cellToPixelX(this.units[defenderIndex].offset),
+				cellToPixelY(this.units[defenderIndex].count), enemyDrawFrame,
+				0);
+	}
+
+	private void paintSurrenderDialog(Graphics graphics) {
+		graphics.setClip(0, 0, 176, 208);
+		this.game.mapView.drawHeader(graphics, 1);
+		graphics.setColor(0, 0, 0);
+		graphics.setClip(0, 0, 176, 208);
+		graphics.drawString("Если Вы капитулируете, то вся", 88,
+				SPELL_PANEL_Y + 47, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("Ваша армия будет потеряна и Вы", 88,
+				SPELL_PANEL_Y + 62, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("вернетесь на начальную позицию.", 88,
+				SPELL_PANEL_Y + 77, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("Сдаться?", 88, SPELL_PANEL_Y + 137, Graphics.TOP
+				| Graphics.HCENTER);
+	}
+
+	private void paintSpellBook(Graphics graphics) {
+		Cell spell;
+		Header spellEffect;
+
+		NumberSprite spellCaster = getSelectedUnit();
+		if (this.game.playerState.spellBook.isEmpty()) {
+			this.messageBox.setText("Книга заклинаний пуста.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		
+		else if (this.spellCastedThisTurn) {
+			this.messageBox
+					.setText("Магия уже использовалась. Вы можете использовать магию героя только один раз за ход.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		} else if (spellCaster == null) {
+			this.messageBox
+					.setText("В выбранной клетке никого нет. Выберите цель перед использованием магии.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		} else if (!spellCaster.active) {
+			this.messageBox.setText("Невозможно использовать магию на своей армии.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		
+		this.game.mapView.drawSpellbook(graphics, 50);
+
+		int maxIdx = this.game.playerState.spellBook.size();
+		if (maxIdx == 0) {
+			return;
+		}
+		// two spells are shown per page
+		int nextSpellIdx = this.spellMenu.getIndex() % 2 == 0 ? this.spellMenu.getIndex() : this.spellMenu.getIndex() - 1;
+
+		spell = (Cell) this.game.playerState.spellBook.get(nextSpellIdx);
+		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
+		graphics.setColor(0, 0, 0);
+		graphics.setClip(0, 0, 176, 208);
+		spellEffect = this.game.audioState.get(spell.kind);
+		graphics.drawString(spellEffect.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+				| Graphics.HCENTER);
+		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spell.code), 75,
+				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spellEffect.level), 75,
+				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
+				Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
+				+ String.valueOf(spellEffect.maxPower), 75, SPELL_PANEL_Y + 133,
+				Graphics.TOP | Graphics.RIGHT);
+
+		if (this.spellMenu.getIndex() % 2 == 0) {
+			this.pendingResult = spellEffect;
+		}
+		if (nextSpellIdx + 1 < maxIdx) {
+			spell = (Cell) this.game.playerState.spellBook.get(nextSpellIdx + 1);
+			this.game.mapView.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
+			graphics.setColor(0, 0, 0);
+			graphics.setClip(0, 0, 176, 208);
+			spellEffect = this.game.audioState.get(spell.kind);
+			graphics.drawString(spellEffect.name, 132, SPELL_PANEL_Y + 89, Graphics.TOP
+					| Graphics.HCENTER);
+			graphics.drawString("Кол:", 102, SPELL_PANEL_Y + 105,
+					Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(String.valueOf(spell.code), 162,
+					SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString("Урв.:", 102, SPELL_PANEL_Y + 119,
+					Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(String.valueOf(spellEffect.level), 162,
+					SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
+			graphics.drawString("Сила:", 102, SPELL_PANEL_Y + 133,
+					Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
+					+ String.valueOf(spellEffect.maxPower), 162, SPELL_PANEL_Y + 133,
+					Graphics.TOP | Graphics.RIGHT);
+			if (this.spellMenu.getIndex() % 2 != 0) {
+				this.pendingResult = spellEffect;
+			}
+		}
+		if (this.spellMenu.getIndex() % 2 == 0) {
+			this.game.mapView.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+		} else {
+			this.game.mapView.drawScreenRight(graphics, 132, SPELL_PANEL_Y + 62);
+		}
+	}
+
+	private void paintUnitInfo(Graphics graphics) {
+		NumberSprite selected;
+		Creature spawn;
+		this.game.mapView.drawHeader(graphics, 0);
+		selected = getSelectedUnit();
+		if (selected == null) {
+			// empty square
+			this.messageBox.setText("There is nobody in the selected cell.");
+			setState(STATE_MESSAGE);
+			this.repaint();
+			return;
+		}
+		spawn = this.game.textStore
+				.get(selected.icon);
+		if (!selected.active) {
+			spawn.applyModifiers(this.game);
+		}
+		graphics.setColor(0, 0, 0);
+		if (selected.value > 1) {
+			graphics.drawString(String.valueOf(selected.value) + " "
+					+ String.valueOf(spawn.spriteName), 88,
+					19, Graphics.TOP | Graphics.HCENTER);
+		} else {
+			graphics.drawString(String.valueOf(selected.value) + " "
+					+ String.valueOf(spawn.displayName),
+					88, 19, Graphics.TOP
+							| Graphics.HCENTER);
+		}
+		graphics.drawString("Атака:", 20, 37, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getStat(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getStat(1)),
+					156, 37, Graphics.TOP
+							| Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getStat(1)) + "("
+							+ this.game.mapView.drawDelta(graphics, spawn.getStat(2)) + ")",
+					156, 37, Graphics.TOP
+							| Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Защита:", 20, 53, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getDefense(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getDefense(1)),
+					156, 53,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getDefense(1))
+							+ "("
+							+ this.game.mapView.drawDelta(graphics, spawn
+									.getDefense(2)) + ")", 156,
+					53, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Сила:", 20, 69, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getAttack(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.level) + "-"
+							+ String.valueOf(spawn.getAttack(1)),
+					156, 69, Graphics.TOP
+							| Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.level)
+							+ "-"
+							+ String.valueOf(spawn.getAttack(1))
+							+ "("
+							+ this.game.mapView.drawDelta(graphics, spawn
+									.getAttack(2)) + ")", 156,
+					69, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Здоровье(Урон):", 20, 85, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(String.valueOf(spawn.speed) + "("
+				+ selected.frames + ")", 156, 85,
+				Graphics.TOP | Graphics.RIGHT);
+		graphics.drawString("Скорость:", 20, 101, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getHealth(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getHealth(1)),
+					156, 101,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getHealth(1))
+							+ "("
+							+ this.game.mapView.drawDelta(graphics, spawn
+									.getHealth(2)) + ")", 156,
+					101, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Магич. Атака:", 20, 117, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getSpeed(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getSpeed(1)),
+					156, 117,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getSpeed(1))
+							+ "("
+							+ this.game.mapView.drawDelta(graphics, spawn
+									.getSpeed(2)) + ")", 156,
+					117, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Сопр. Магии:", 20, 133, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getMagic(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getMagic(1)),
+					156, 133,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getMagic(1))
+							+ "("
+							+ this.game.mapView.drawDelta(graphics, spawn
+									.getMagic(2)) + ")", 156,
+					133, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Магия:", 20, 149, Graphics.TOP | Graphics.LEFT);
+		if (spawn.getSpell(this.game) == null)
+			graphics.drawString("Нет", 156, 149,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(spawn.getSpell(this.game).name + ", "
+					+ selected.style, 156, 149,
+					Graphics.TOP | Graphics.RIGHT);
+	}
+
+	/**
+	 * Chooses the action of a computer-controlled unit: cast its own spell,
+	 * shoot, or move towards the nearest enemy.
+	 */
+	private void planAttack(int indexOfUnitToPlan) {
+		NumberSprite enemySquad = null;
+		boolean isEnemy;
+		int targetIndex = -1;
+		int unitIcon;
+		Creature spawn;
+
+		isEnemy = this.units[indexOfUnitToPlan].active;
+
+		unitIcon = this.units[this.selectedIndex].icon;
+		spawn = this.game.textStore.get(unitIcon);
+
+		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].style != 0) {
+			this.attackerIndex = this.selectedIndex;
+			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
+			setState(STATE_SPELL_CHOOSE);
+			return;
+		} else if (this.game.textStore.get(this.units[this.selectedIndex].icon).ranged) {
+			if (canAttackUnit(indexOfUnitToPlan)) {
+				// shooters prefer enemy shooters as targets
+				for (int i = 0; i < this.unitCount; i++) {
+					enemySquad = this.units[i];
+					if (enemySquad.active != isEnemy && enemySquad.value > 0
+							&& this.game.textStore.get(this.units[i].icon).ranged) {
+						targetIndex = i;
+						break;
+					}
+				}
+
+				if (targetIndex == -1)
+					targetIndex = findBestTarget(this.selectedIndex);
+
+				this.attackerIndex = this.selectedIndex;
+				this.defenderIndex = targetIndex;
+
+				setState(STATE_SELECT);
+				return;
+			}
+			indexOfUnitToPlan = findBestTarget(indexOfUnitToPlan);
+			moveUnitTo(this.units[indexOfUnitToPlan].count,
+					this.units[indexOfUnitToPlan].offset);
+		} else {
+			indexOfUnitToPlan = findBestTarget(indexOfUnitToPlan);
+			moveUnitTo(this.units[indexOfUnitToPlan].count,
+					this.units[indexOfUnitToPlan].offset);
+		}
+	}
+
+	/**
+	 * Stores the outcome of the battle and leaves the battle screen.
+	 */
+	private void finishBattle() {
+		Inventory playerScratch = null;
+		NumberSprite s;
+		Save save = (Save)this.game.mapScreen.actorAt(battleId);
+
+		// the surviving stacks of the map object's army are written back
+		playerScratch = save.getSubState();
+		playerScratch.items.clear();
+		for (int i = 0; i < this.unitCount; i++) {
+			s = this.units[i];
+			if (s.active && s.value - s.altValue != 0) {
+				playerScratch.items.add(s);
+			}
+		}
+		
+		this.game.mapScreen.addActor(save, this.battleId);
+
+		for (int i = 0; i < this.unitCount; i++) {
+			s = this.units[i];
+			if (s.active) {
+				this.game.playerState.addExperience(this.game.textStore
+						.get(s.icon).speed * s.altValue);
+			} else if (s.value == 0) {
+				this.game.playerState.reserve.remove(s);
+			}
+		}
+
+		if (this.playerWon) {
+			clearUnits();
+			this.game.mapScreen.performAction(this.battleId);
+		} else {
+			this.game.playerState.commit();
+			clearUnits();
+			this.game.gameCanvas.showMap();
+		}
+	}
+
+	/**
+	 * Resolves an attack of the attacker on the defender. A defender that is
+	 * hit during a move may strike back once.
+	 */
+	private void resolveAttack() {
+
+		int attDr;
+		int leveled;
+		int minPower;
+		int attPw = 0; // total damage rolled
+		int hitDr;
+		int attackValue, defenseValue;
+		int damage;
+
+		int partialRoll;
+
+		Random r = new Random();
+		Creature active;
+		Creature target;
+
+		active = this.game.textStore
+				.get(this.units[this.attackerIndex].icon);
+		target = this.game.textStore
+				.get(this.units[this.defenderIndex].icon);
+
+		if (this.units[this.attackerIndex].active) {
+			attackValue = active.getStat(0);
+			defenseValue = target.getDefense(1);
+			leveled = active.getAttack(0);
+			minPower = active.level;
+		} else {
+			attackValue = active.getStat(1);
+			defenseValue = target.getDefense(0);
+			leveled = active.getAttack(1);
+			minPower = active.level;
+		}
+		attDr = attackValue - defenseValue;
+
+		for (int i = 0; i < this.units[this.attackerIndex].value; i++) {
+			partialRoll = leveled - minPower != 0 ? minPower + Math.abs(r.nextInt())
+					% (leveled - minPower + 1) : minPower;
+			attPw += partialRoll;
+		}
+
+		if (attDr > 0)
+			attPw = attPw * (10 + Math.min(attDr, 20)) / 10;
+		else {
+			attPw = attPw * (100 + 5 * Math.max(attDr, -16)) / 100;
+		}
+
+		damage = attPw + this.units[this.defenderIndex].frames;
+		hitDr = damage / target.speed;
+		if (hitDr < this.units[this.defenderIndex].value) {
+			this.units[this.defenderIndex].value -= hitDr;
+
+			this.units[this.defenderIndex].altValue += hitDr;
+			// remaining damage on the top creature of the stack
+			this.units[this.defenderIndex].frames = (short) (damage % target.speed);
+			if (this.state == STATE_ATTACK_RESOLVE
+					&& this.units[this.defenderIndex].visible) {
+				this.units[this.defenderIndex].visible = false;
+				int swap = this.attackerIndex; // Swap attacker and defender
+				this.attackerIndex = this.defenderIndex;
+				this.defenderIndex = swap;
+
+				setState(STATE_ATTACK); // Retaliate using old defender
+			} else
+				setState(STATE_TURN_END);
+		} else {
+			// all squad killed...
+			this.units[this.defenderIndex].altValue += this.units[this.defenderIndex].value;
+			this.units[this.defenderIndex].value = 0;
+			setState(STATE_MOVE_DONE);
+		}
+	}
+
+	/**
+	 * Returns the index of the enemy of the given unit with the shortest path
+	 * from the selected unit.
+	 */
+	private int findBestTarget(int currentSquad) {
+		int bestUnit = 0;
+
+		boolean isEnemy;
+		int score;
+		NumberSprite friendlySquad = null;
+		PathGrid map = this.pathFinder;
+
+		score = 100;
+		friendlySquad = this.units[currentSquad];
+		isEnemy = friendlySquad.active;
+
+		for (int i = 0; i < this.unitCount; i++) {
+			if (this.units[i].active != isEnemy && this.units[i].value > 0) {
+				markReachableCells(this.units[i].count,
+						this.units[i].offset);
+
+				if (map.findPath(
+						this.units[this.selectedIndex].count,
+						this.units[this.selectedIndex].offset,
+						this.units[i].count, this.units[i].offset)
+						&& map.depth < score) {
+					score = map.depth;
+					bestUnit = i;
+				}
+			}
+		}
+
+		return bestUnit;
+	}
+
+	public NumberSprite getSelectedUnit() {
+		for (int j = 0; j < this.unitCount; j++) {
+			if (this.units[j].count == this.cursorRow
+					&& this.units[j].offset == this.cursorCol) {
+				return this.units[j]; // *** Found unit at cursor position ***
+			}
+		}
+		return null;
+	}
+
+	/** Returns the index of the army/unit underneath the cursor. */
+	public int getSelectedIndex() {
+		for (int j = 0; j < this.unitCount; j++) {
+			if (this.units[j].count == this.cursorRow
+					&& this.units[j].offset == this.cursorCol) {
+				return j; // *** Found index at cursor position ***
+			}
+		}
+		return -1;
+	}
+
+	private int cellToPixelX(int col) {
+		return CELL_OFFSET_X + CELL_WIDTH * col;
+	}
+
+	private int cellToPixelY(int row) {
+		return CELL_OFFSET_Y + CELL_HEIGHT * row;
+	}
+
+	/** Resolves the hero's spell chosen from the spell book. */
+	private void resolveSpellDamage() {
+		int spellDeaths;
+		int spellStrength = 0, magicResistance = 0;
+		short maxPower, minPower;
+		int unitsKilled = 0;
+
+		Random r = new Random();
+		Creature attacker;
+		Creature defender;
+
+		attacker =
+				this.game.textStore.get(this.units[this.attackerIndex].icon);
+		defender =
+				this.game.textStore.get(this.units[this.defenderIndex].icon);
+
+		spellStrength = attacker.getSpeed(1);
+		magicResistance = defender.getMagic(0);
+		maxPower = this.pendingResult.maxPower;
+		minPower = this.pendingResult.minPower;
+
+		spellStrength -= magicResistance;
+
+		spellDeaths = maxPower - minPower != 0 ? minPower
+				+ Math.abs(r.nextInt()) % (maxPower - minPower + 1)
+				: minPower;
+
+		if (spellStrength > 0)
+			spellDeaths = spellDeaths * (10 + Math.min(spellStrength, 20)) / 10;
+		else {
+			spellDeaths = spellDeaths
+					* (100 + 5 * Math.max(spellStrength, -16)) / 100;
+		}
+
+		unitsKilled = spellDeaths / defender.speed;
+		if (unitsKilled < this.units[defenderIndex].value) {
+			this.units[defenderIndex].value -= unitsKilled;
+
+			this.units[defenderIndex].altValue += unitsKilled;
+			this.units[defenderIndex].frames = (short) (spellDeaths % defender.speed);
+			setState(STATE_TURN_END);
+
+		} else {
+			// all squad killed...
+			this.units[defenderIndex].altValue += this.units[defenderIndex].value;
+			this.units[defenderIndex].value = 0;
+			setState(STATE_MOVE_DONE);
+		}
+		this.game.playerState.learnSpell(pendingResult.id);
+		this.spellCastedThisTurn = true;
+		this.pendingResult = null;
+	}
+
+	private void tryMoveOrAttack(int currentSquad, int oldCursorRow,
+			int oldCursorCol) {
+		/*
+		 * A shooter with no enemy next to it fires at the enemy under the
+		 * cursor; otherwise the unit moves towards the cursor.
+		 */
+		NumberSprite playerUnit = null;
+		int cursorCell = -1;
+		for (int j = 0; j < this.unitCount; j++) {
+			playerUnit = this.units[j];
+			if (playerUnit.active && playerUnit.value > 0
+					&& playerUnit.count == oldCursorRow
+					&& playerUnit.offset == oldCursorCol) {
+				cursorCell = j;
+				break;
+			}
+		}
+
+		if (canAttackUnit(currentSquad) && cursorCell != -1) {
+			this.attackerIndex = currentSquad;
+			this.defenderIndex = cursorCell;
+
+			setState(STATE_SELECT);
+		} else {
+			moveUnitTo(oldCursorRow, oldCursorCol);
+		}
+	}
+
+	protected void hideNotify() {
+		this.previousRepaintFlag = this.canRepaint;
+		this.canRepaint = true;
+	}
+
+	public void startBattle(int saveId) {
+		int endIdx = 0;
+		Random r = new Random();
+		NumberSprite s;
+		// clear up field, and set on default board parameters...
+		clearUnits();
+		this.battleId = saveId;
+		this.previousRepaintFlag = true;
+		this.state = STATE_IDLE;
+
+		Save load = (Save)this.game.mapScreen.actorAt(saveId);
+		Inventory invt = load.getSubState();
+		if (invt.trailer != this.terrainType) {
+			this.terrainType = invt.trailer;
+			if (this.terrainType == 1) {
+
+				this.backgroundBlue = 0xB9;
+				this.backgroundGreen = 0xB9;
+				this.backgroundRed = 0x00;
+				this.highlightRed = 0x92;
+				this.highlightBlue = this.highlightRed;
+				this.spellInfoShown = 0;
+			} else
+			{
+				this.backgroundBlue = 0xD2;
+				this.backgroundGreen = 0xF7;
+				this.backgroundRed = 0xFF;
+				this.highlightRed = 0xB4;
+				this.highlightBlue = 0xD9;
+				this.spellInfoShown = 0xE1;
+			}
+		}
+		this.unitCount = 0;
+		// Units of the map object's army
+		for (Enumeration e = invt.items
+				.elements(); e
+				.hasMoreElements();) {
+			this.units[this.unitCount] = (NumberSprite) e.nextElement();
+			if (this.units[this.unitCount] != null) {
+				this.units[this.unitCount].altValue = 0; // count kills...
+				this.units[this.unitCount].frames = 0;
+				this.units[this.unitCount].active = true;
+				this.units[this.unitCount].visible = true;
+				this.units[this.unitCount].align = 1;
+				this.units[this.unitCount].style = this.game.textStore
+						.get(this.units[unitCount].icon).priority;
+				this.unitCount++;
+			}
+		}
+		endIdx = this.unitCount;
+		// Units of the hero's army
+		for (Enumeration e = this.game.playerState.reserve
+				.elements(); e
+				.hasMoreElements();) {
+			this.units[this.unitCount] = (NumberSprite) e.nextElement();
+			this.units[this.unitCount].altValue = 0; // count kills...
+			this.units[this.unitCount].frames = 0;
+			this.units[this.unitCount].active = false;
+			this.units[this.unitCount].visible = true;
+			this.units[this.unitCount].align = 0;
+			this.units[this.unitCount].style = this.game.textStore
+					.get(this.units[unitCount].icon).priority;
+			this.unitCount++;
+		}
+		// shuffle the hero's units
+		for (int i = endIdx; i < this.unitCount - 1; i++) {
+			int j = endIdx + Math.abs(r.nextInt()) % (this.unitCount - endIdx);
+			if (j != i) {
+				s = this.units[j];
+				this.units[j] = this.units[i];
+				this.units[i] = s;
+			}
+		}
+		for (int i = 0; i < this.unitCount; i++) {
+			if (i < endIdx) {
+				// last column
+				this.units[i].count = i;
+				this.units[i].offset = 6;
+			} else {
+				// first column
+				this.units[i].count = i - endIdx;
+				this.units[i].offset = 0;
+			}
+		}
+
+		this.selectedIndex = 0;
+		this.spellCastedThisTurn = false;
+
+		// a random side moves first
+		if (r.nextInt() < 0) {
+			for (int i = 0; i < this.unitCount && this.units[i].active; i++)
+				this.selectedIndex = i + 1;
+			setState(STATE_IDLE);
+			this.repaint();
+		} else {
+			this.selectedIndex = -1;
+			setState(STATE_TURN_END);
+			this.previousRepaintFlag = false;
+		}
+		
+	}
+
+	/**
+	 * Resets the path grid and blocks every cell occupied by a living unit,
+	 * except the given target cell.
+	 */
+	private void markReachableCells(int initRow, int initCol) {
+		this.pathFinder.resetGrid();
+		int cell;
+		for (int i = 0; i < this.unitCount; i++) {
+			cell = this.units[i].value;
+			if ((this.units[i].count != initRow || this.units[i].offset != initCol)
+					&& cell != 0)
+				this.pathFinder.setBlocked(this.units[i].count,
+						this.units[i].offset, false);
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+		if (this.canRepaint == false)
+			return;
+
+		if (keyCode == Canvas.KEY_STAR) {
+			this.game.soundOn = !this.game.soundOn;
+		} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
+			decrementMenu();
+		} // UP
+		else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
+			menuUp();
+		} // DOWN
+		else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
+			softKeyLeft();
+		} // LEFT
+		else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
+			softKeyRight();
+		} // RIGHT
+		else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
+			confirmAction();
+		} // FIRE
+		else if (keyCode == -6 || keyCode == Canvas.KEY_NUM1) {
+			toggleUnitInfo();
+		} // SOFT_KEY_LEFT
+		else if (keyCode == -7 || keyCode == Canvas.KEY_NUM3) {
+			cancelAction();
+		} // SOFT_KEY_RIGHT
+		if (this.menuIndex >= 4)
+			this.menuIndex = 3;
+		else if (this.menuIndex < 0)
+			this.menuIndex = 0;
+
+		repaint();
+		serviceRepaints();
+	}
+
+	private void softKeyLeft() {
+		if (state == STATE_MENU) {
+			this.spellMenu.previous();
+		} else {
+			moveCursor(0, -1);
+		}
+	}
+
+	/** Resolves the spell cast by a unit of its own. */
+	private void resolveUnitSpell() {
+		Random r = new Random();
+		Creature attacker;
+		Creature defender;
+		int attackValue, defenseValue;
+		int powerDiff, roll, damage, unitsKilled;
+		
+		attacker = this.game.textStore
+				.get(this.units[this.attackerIndex].icon);
+		defender = this.game.textStore
+				.get(this.units[this.defenderIndex].icon);
+
+		Header spellEffect = attacker.getSpell(this.game);
+		short maxPower = spellEffect.maxPower;
+		short minPower = spellEffect.minPower;
+
+		if (this.units[this.attackerIndex].active) {
+			attackValue = attacker.getStat(0);
+			defenseValue = defender.getDefense(1);
+		} else {
+			attackValue = attacker.getSpeed(1);
+			defenseValue = defender.getMagic(0);
+		}
+		powerDiff = attackValue - defenseValue;
+
+		roll = maxPower - minPower != 0 ? minPower
+				+ Math.abs(r.nextInt()) % (maxPower - minPower + 1) : minPower;
+
+		if (powerDiff > 0)
+			damage = roll * (10 + Math.min(powerDiff, 20)) / 10;
+		else
+			damage = roll * (100 + 5 * Math.max(powerDiff, -16)) / 100;
+
+		this.units[this.attackerIndex].style--;
+		unitsKilled = damage / defender.speed;
+		if (unitsKilled < this.units[this.defenderIndex].value) {
+			this.units[this.defenderIndex].value -= unitsKilled;
+			this.units[this.defenderIndex].altValue += unitsKilled;
+			this.units[this.defenderIndex].frames = (short) (damage % defender.speed);
+			setState(STATE_TURN_END);
+		} else {
+			this.units[this.defenderIndex].altValue += this.units[this.defenderIndex].value;
+			this.units[this.defenderIndex].value = 0;
+			setState(STATE_MOVE_DONE);
+		}
+	}
+
+	private void moveUnitTo(int newRow, int newCol) {
+
+		markReachableCells(newRow, newCol);
+
+		if (this.pathFinder.findPath(
+				this.units[this.selectedIndex].count,
+				this.units[this.selectedIndex].offset, newRow, newCol)) {
+			int z;
+			if (this.units[this.selectedIndex].active) {
+				z = this.game.textStore.get(this.units[this.selectedIndex].icon)
+						.getHealth(0);
+
+			} else {
+				z = this.game.textStore.get(this.units[this.selectedIndex].icon)
+						.getHealth(1);
+
+			}
+			this.pathFinder.expandWave(z + 1);
+			this.pathPhase = this.pathStep = 0;
+			setState(STATE_MOVE); // This will traverse animation...
+			this.animX = CELL_OFFSET_X + CELL_WIDTH
+					* this.units[this.selectedIndex].offset;
+			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
+					* this.units[this.selectedIndex].count;
+			advancePathStep();
+		} else
+			selectNextUnit();
+	}
+
+	/**
+	 * Ends the battle when one side has no units left, otherwise passes the
+	 * turn to the next living unit.
+	 */
+	private void selectNextUnit() {
+		int score = 100, scoresquad = -1;
+		int defeatedFriendCount = 0, defeatedEnemyCount = 0;
+		NumberSprite s;
+		// Count surviving units...
+		for (int i = 0; i < this.unitCount; i++) {
+			s = this.units[i];
+			if (s.value != 0) {
+				if (s.active)
+					defeatedFriendCount++;
+				else
+					defeatedEnemyCount++;
+			}
+		}
+		if (defeatedFriendCount == 0) {
+			this.playerWon = true;
+			setState(STATE_BATTLE_RESULT);
+			return;
+		}
+		if (defeatedEnemyCount == 0) {
+			this.playerWon = false;
+			setState(STATE_BATTLE_RESULT);
+			return;
+		}
+		this.selectedIndex++;
+		if (this.selectedIndex >= this.unitCount)
+			this.selectedIndex = 0; // rollover back
+		while (this.units[this.selectedIndex].value == 0) {
+			this.selectedIndex++;
+			if (this.selectedIndex >= this.unitCount)
+				this.selectedIndex = 0;
+		}
+
+		if (!this.units[this.selectedIndex].active) {
+			// the hero's unit: wait for player input
+			this.spellCastedThisTurn = false;
+			for (int i = 0; i < this.unitCount; i++)
+				this.units[i].visible = true;
+			setState(STATE_IDLE);
+			return;
+		}
+		planAttack(this.selectedIndex);
+	}
+
+	/**
+	 * Advances the moving unit along its path and updates its animated
+	 * position (animX, animY).
+	 */
+	private void advancePathStep() {
+		if (this.pathPhase == 0) {
+			this.pathStep++;
+			// time to stop?
+			if (this.pathStep >= this.pathFinder.depth)
+			{
+				setState(STATE_TURN_END);
+				return;
+			}
+			// Change facing...
+			if (this.pathFinder.path[this.pathStep].y > this.units[this.selectedIndex].offset) {
+				this.units[this.selectedIndex].align = 0;
+			} else if (this.pathFinder.path[this.pathStep].y < this.units[this.selectedIndex].offset) {
+				this.units[this.selectedIndex].align = 1;
+			}
+			// locate enemy in target cell
+			for (int i = 0; i < this.unitCount; i++) {
+				if (i != this.selectedIndex
+						&& this.units[i].count == this.pathFinder.path[this.pathStep].x
+						&& this.units[i].offset == this.pathFinder.path[this.pathStep].y
+						&& this.units[i].value != 0) {
+					this.attackerIndex = this.selectedIndex;
+					this.defenderIndex = i;
+					setState(STATE_ATTACK_RESOLVE);
+					return;
+				}
+			}
+			this.units[this.selectedIndex].count = this.pathFinder.path[this.pathStep].x;
+			this.units[this.selectedIndex].offset = this.pathFinder.path[this.pathStep].y;
+		}
+
+		if (state == STATE_MOVE)
+		{
+			this.pathPhase++;
+			if (this.pathPhase > 3) // animate
+				this.pathPhase = 0; // rollover
+			this.animX += (this.pathFinder.path[this.pathStep].y - this.pathFinder.path[this.pathStep - 1].y)
+					* 6;
+			if (this.pathPhase != 0 && this.pathPhase != 2) {
+				this.animY += (this.pathFinder.path[this.pathStep].x - this.pathFinder.path[this.pathStep - 1].x)
+						* 8;
+			} else
+				this.animY += (this.pathFinder.path[this.pathStep].x - this.pathFinder.path[this.pathStep - 1].x)
+						* 7;
+		}
+	}
+
+	/**
+	 * Advances the current animation by one frame.
+	 */
+	private void updateAnimation() {
+		switch (state) {
+		case STATE_MOVE:
+			this.animFrame = 1 - this.animFrame; // toggle frame
+			if (this.animFrame == 1)
+				advancePathStep();
+			break;
+		case STATE_ATTACK_RESOLVE:
+			this.animFrame = 1 - this.animFrame; // toggle frame
+			if (this.animFrame == 1) {
+				this.actionPhase++;
+				if (this.actionPhase > 2) {
+					resolveAttack();
+					return;
+				}
+			}
+			break;
+		case STATE_ATTACK:
+			this.animFrame++;
+			if (this.animFrame >= 1) {
+				this.actionPhase++;
+				if (this.actionPhase > 2) {
+					resolveAttack();
+					return;
+				}
+			}
+			break;
+		case STATE_SPELL_EFFECT:
+			this.animFrame++;
+			if (this.animFrame > 5) {
+				resolveSpellDamage();
+				return;
+			}
+			break;
+		case STATE_SPELL_CHOOSE:
+			this.animFrame++;
+			if (this.animFrame > 5) {
+				resolveUnitSpell();
+				return;
+			}
+			break;
+		case STATE_MOVE_DONE:
+			this.animFrame++;
+			if (this.animFrame > 1) {
+				setState(STATE_TURN_END);
+			}
+			break;
+
+		case STATE_TURN_END:
+			selectNextUnit();
+			break;
+		case STATE_SELECT:
+			this.animFrame = 1 - this.animFrame; // toggle frame
+			if (this.animFrame == 1) {
+				this.actionPhase++;
+				if (this.actionPhase > 2) {
+					resolveAttack();
+					return;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public synchronized void paint(Graphics graphics) {
+		if (state == STATE_MENU) {
+			paintSpellBook(graphics);
+		} else if (state == STATE_SPELL_CONFIRM) {
+			paintSpellCastPanel(graphics);
+		} else if (state == STATE_PLAYER_PHASE) {
+			paintUnitInfo(graphics);
+		} else if (state == STATE_BATTLE_RESULT) {
+			paintBattleResult(graphics);
+		} else if (state == STATE_MESSAGE
+				|| state == STATE_DEFEAT_MESSAGE) {
+			this.messageBox.paint(graphics);
+		} else if (state == STATE_SPELL_TARGET) {
+			paintSurrenderDialog(graphics);
+		} else {
+			if (this.menuOpen) {
+				graphics.setClip(0, 0, 176, 208);
+				this.game.mapView.drawMenu(graphics, 1);
+				this.game.mapView.drawBar(graphics, 0);
+				this.game.mapView.drawScreenRight(graphics, 80, MENU_ORIGIN_Y
+						+ this.menuIndex * SPELL_PANEL_Y);
+			} else {
+				paintBattlefield(graphics);
+
+				graphics.setClip(0, 0, 176, 208);
+				this.game.mapView.drawBar(graphics, 0);
+			}
+		}
+	}
+
+	private void softKeyRight() {
+		if (state == STATE_MENU) {
+			this.spellMenu.next();
+		} else {
+			moveCursor(0, 1);
+		}
+	}
+
+	public void run() {
+		final int setInterval = 300;
+		Thread thisThread = Thread.currentThread();
+		// true while the canvas was accepting input on the previous pass
+		boolean savedCanRepaint = true;
+		try {
+			// when thread is replaced, life ends:
+			while (thisThread == this.animThread) {
+				long msSinceLast = System.currentTimeMillis();
+				if (!this.canRepaint) {
+					synchronized (this) {
+						if (!isShown()) {
+							this.canRepaint = true;
+							continue;
+						}
+						else if (isShown()) {
+							if (!savedCanRepaint) {
+								updateAnimation();
+							}
+							this.repaint();
+							this.serviceRepaints();
+							savedCanRepaint = false;
+						}
+					}
+				} else {
+					savedCanRepaint = true;
+				}
+
+				// wait for the rest of the frame time
+				msSinceLast = System.currentTimeMillis() - msSinceLast;
+				if (msSinceLast < setInterval) {
+					synchronized (this) {
+						this.wait(setInterval - msSinceLast);
+					}
+				} else {
+					Thread.yield();
+				}
+			}
+		} catch (InterruptedException e) {
+		}
+		return;
+	}
+
+	private void setTeamColor(Graphics graphics) {
+		graphics.setColor(this.highlightRed, this.highlightBlue,
+				this.spellInfoShown);
+	}
+
+	private void paintBattleResult(Graphics graphics) {
+		int unitStartX = 0;
+		int unitGap;
+		int playerUnits = 0;
+		int enemyUnits = 0;
+		this.game.mapView.drawHeader(graphics, 0);
+		graphics.setColor(0, 0, 0);
+		// count the stacks that lost units
+		for (int i = 0; i < this.unitCount; i++) {
+			if (this.units[i].altValue > 0) {
+				if (this.units[i].active)
+					enemyUnits++;
+				else
+					playerUnits++;
+			}
+		}
+
+		graphics.drawString("Результат Сражения", 88,
+				20, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("Hero's Army:", 88,
+				40, Graphics.TOP | Graphics.HCENTER);
+		if (playerUnits > 0) {
+			unitGap = (176 - playerUnits
+					* CELL_WIDTH) / (playerUnits + 1);
+			unitStartX = unitGap;
+			for (int i = 0; i < this.unitCount; i++) {
+				if (!this.units[i].active && this.units[i].altValue > 0) {
+					graphics.setClip(0, 0, 176, 208);
+					this.units[i].align = 0;
+					this.units[i].draw(this.game.mapView, graphics,
+							unitStartX, 60,
+							1, 2);
+					unitStartX = unitStartX + CELL_WIDTH + unitGap;
+				}
+			}
+		} else
+			graphics.drawString("Nobody", 88, 65,
+					Graphics.TOP | Graphics.HCENTER);
+		graphics.setClip(0, 0, 176, 208);
+
+		graphics.drawString("Enemy Army:", 88,
+				110, Graphics.TOP | Graphics.HCENTER);
+		if (enemyUnits > 0) {
+			unitGap = (176 - enemyUnits
+					* CELL_WIDTH) / (enemyUnits + 1);
+			unitStartX = unitGap;
+			for (int i = 0; i < this.unitCount; i++) {
+				if (this.units[i].active && this.units[i].altValue > 0) {
+					graphics.setClip(0, 0, 176, 208);
+					this.units[i].align = 0;
+					this.units[i].draw(this.game.mapView, graphics,
+							unitStartX, 130,
+							1, 2);
+					unitStartX = unitStartX + CELL_WIDTH + unitGap;
+				}
+			}
+
+		} else
+			graphics.drawString("Nobody", 88, 135,
+					Graphics.TOP | Graphics.HCENTER);
+
+	}
+
+	protected void showNotify() {
+		this.canRepaint = this.previousRepaintFlag;
+	}
+
+	/**
+	 * Left soft key: opens or closes the battle menu, or confirms the
+	 * surrender.
+	 */
+	private void toggleUnitInfo() {
+		if (state == STATE_IDLE) {
+			this.menuOpen = !this.menuOpen; // open menu
+		} else if (state == STATE_SPELL_TARGET) {
+			this.playerWon = false;
+			setState(STATE_BATTLE_RESULT);
+		}
+	}
+
+	private void cancelAction() {
+		if (state == STATE_IDLE) {
+			setState(STATE_TURN_END); // end turn
+		} else if (state == STATE_MENU) {
+			this.pendingResult = null;
+			setState(STATE_IDLE);
+		} else if (state == STATE_SPELL_CONFIRM) {
+			setState(STATE_IDLE);
+		} else if (state == STATE_SPELL_TARGET) {
+			setState(STATE_IDLE);
+		}
+	}
+
+	private void confirmAction() {
+		if (this.menuOpen) {
+			confirmSelection();
+		} else if (state == STATE_IDLE) {
+			synchronized (this) {
+				tryMoveOrAttack(this.selectedIndex, this.cursorRow,
+						this.cursorCol);
+			}
+		} else if (state == STATE_PLAYER_PHASE) {
+			setState(STATE_IDLE); // exit unit details
+		} else if (state == STATE_MENU) {
+			this.attackerIndex = this.selectedIndex;
+			this.defenderIndex = this.getSelectedIndex();
+			setState(STATE_SPELL_EFFECT);
+		} else if (state == STATE_SPELL_CONFIRM) {
+			this.attackerIndex = this.selectedIndex;
+			this.defenderIndex = this.getSelectedIndex();
+			setState(STATE_SPELL_CHOOSE);
+		} else if (state == STATE_BATTLE_RESULT) {
+			if (!this.playerWon) {
+				this.messageBox
+						.setText("После того, как Ваша армия была разбита Вам удалось вырваться из лап врага и вернуться на начальную позицию. Немного уроков по тактике и Вы снова готовы к бою.");
+				setState(STATE_DEFEAT_MESSAGE);
+			} else {
+				finishBattle();
+			}
+		} else if (state == STATE_DEFEAT_MESSAGE) {
+			finishBattle();
+		} else if (state == STATE_MESSAGE) {
+			setState(STATE_IDLE);
+		}
+
+	}
+
+	synchronized void startAnimThread() {
+		this.animThread = new Thread(this);
+		this.animThread.start();
+	}
+
+	synchronized void stopAnimThread() {
+		this.animThread = null;
+	}
+
+	/** Up key: moves the menu selection or the cursor up. */
+	private void decrementMenu() {
+		if (this.menuOpen)
+			this.menuIndex--;
+		else
+			moveCursor(-1, 0);
+	}
+
+	private void confirmSelection() {
+		switch (this.menuIndex) {
+		case 0: // Show Unit Info
+			setState(STATE_PLAYER_PHASE);
+			break;
+		case 1: // Surrender
+			setState(STATE_SPELL_TARGET);
+			break;
+		case 2: // spellbook
+			this.spellMenu.setRange(this.game.playerState.spellBook
+					.size(), 0);
+			setState(STATE_MENU);
+			break;
+		case 3: // unit's own spell
+			setState(STATE_SPELL_CONFIRM);
+			break;
+		default:
+		}
+		this.menuOpen = false;
+		this.repaint();
+	}
+
+	public void moveCursor(int xOffset, int yOffset) {
+		if ((this.cursorRow + xOffset >= 0) && (this.cursorRow + xOffset < 5)) {
+			this.cursorRow += xOffset;
+		}
+		if ((this.cursorCol + yOffset >= 0) && (this.cursorCol + yOffset < 7)) {
+			this.cursorCol += yOffset;
+		}
+	}
+
+}

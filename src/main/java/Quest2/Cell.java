@@ -1,0 +1,52 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class Cell implements Storable
+{
+  public short code;
+  public byte kind;
+  
+  Cell(int k, int c)
+  {
+      kind = (byte)k; code = (short)c;
+  }
+  
+  Cell()
+  {
+     
+  }
+  
+  public void readFrom(DataInputStream dis) throws IOException {
+  }
+  
+  public byte[] serialize() throws IOException {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream     dos = new DataOutputStream( baos );
+
+    dos.writeByte( kind );
+    dos.writeShort( code );
+    dos.flush();
+
+    byte [] b = baos.toByteArray();
+    baos  = null;
+    dos   = null;
+    return b;
+  }
+
+  public void deserialize( byte [] b ) throws IOException {
+    ByteArrayInputStream bais = new ByteArrayInputStream( b );
+    DataInputStream      dis  = new DataInputStream( bais );
+
+    kind = dis.readByte();
+    code  = dis.readShort();
+
+    dis = null;
+    bais  = null;
+    b = null;
+  }
+}

@@ -1,0 +1,48 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class FlaggedRecord extends NestedSaveRecord 
+{
+  byte flag;
+  
+  public void readFields(DataInputStream dis) throws IOException {
+    super.readFields(dis);
+    flag = dis.readByte();
+  }
+  
+  public byte[] toBytes() throws IOException {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+
+    byte [] bb = super.toBytes();
+    dos.writeInt( bb.length );
+    dos.write( bb );
+    dos.writeByte( flag );
+
+    dos.flush();
+    byte[] data = baos.toByteArray();
+    return data;
+  }
+
+  public void fromBytes( byte [] data ) throws IOException {
+    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    DataInputStream dis = new DataInputStream(bais);
+
+
+    int len =  dis.readInt();
+    byte [] bb = new byte[ len ];
+    dis.readFully( bb );
+    super.fromBytes(bb);
+
+    flag = dis.readByte();
+
+    dis = null;
+    bais = null;
+  }
+
+}

@@ -1,0 +1,165 @@
+package Quest2;
+
+import com.nokia.mid.sound.Sound;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+class Game  
+{
+  private final String recordName = "quest2data";
+  public static final byte DIR_NONE = 0x00;
+  public static final byte DIR_LEFT = 0x01;
+  public static final byte DIR_UP   = 0x02;
+  public static final byte DIR_DOWN = 0x03;
+  public static final byte DIR_FIRE = 0x04;
+
+  Renderer mapView;
+  TextPanel renderer;
+  CreatureTable textStore;
+  private int currentSound = 0;
+  
+
+  Hero playerState;
+  GameMap mapScreen;
+  GameCanvas2 gameCanvas;
+  GameCanvas menuScreen;
+  BattleCanvas hud;
+  Quest2MIDlet midlet;
+  boolean gameOver = false;
+  SpellTable audioState;
+
+  RecordStore recordStore;
+
+  Display display;
+  boolean soundOn = true;
+
+  private Sound[] sounds;
+  
+  Game(Quest2MIDlet midlet, Display dis){
+      display = dis;
+      this.midlet = midlet;
+      try {
+        recordStore = RecordStore.openRecordStore(recordName, true);
+      } catch(RecordStoreException e) {
+      }
+  }
+
+
+  public static String decodeUtf(byte bytesUtf[])
+  {
+    if(bytesUtf == null)
+      return null;
+
+    DataInputStream input;
+    String s;
+    try
+    {
+      int len = bytesUtf.length;
+      byte [] bb = new byte[ len + 2 ];
+      bb[0] = (byte) (len >>> 8);
+      bb[1] = (byte) (len);
+      System.arraycopy( bytesUtf, 0, bb, 2, bytesUtf.length );
+      ByteArrayInputStream bais = new ByteArrayInputStream(bb);
+      
+      input = new DataInputStream(bais);
+      s = input.readUTF();
+      input = null;
+      bais = null;
+      bb = null;
+
+      return s;
+    }
+    catch(Exception e)
+    {
+      System.out.println(e+" Bad UTF8 string");
+    }
+    return null;
+  }
+
+  public void closeStore() {
+    try {
+        if( recordStore != null )
+            recordStore.closeRecordStore();
+    } catch( RecordStoreException e ) {
+    }
+    mapScreen.clearActors();
+  }
+        
+  public void init() {
+    mapView = new Renderer();
+    renderer = new TextPanel(mapView);
+    
+    textStore = new CreatureTable();
+    
+    audioState = new SpellTable();
+
+    playerState = new Hero(this);
+    
+    mapScreen = new GameMap(this);
+
+    hud = new BattleCanvas(this);
+    
+    gameCanvas = new GameCanvas2(this);
+
+    menuScreen = new GameCanvas(this);
+
+    sounds = new Sound[4];
+    loadSounds();
+  }
+
+  public void resetGame() {
+    try { recordStore.closeRecordStore(); } catch (Exception e) {}
+    try { RecordStore.deleteRecordStore(recordName); }   catch (Exception e) {}
+    try { recordStore = RecordStore.openRecordStore(recordName, true); } catch (Exception e) {}
+    mapScreen.saveAll();
+    playerState.reset();
+    mapScreen.removeActor();
+    gameOver = true;
+    System.gc();
+  }
+  
+  public void loadSounds () {
+    InputStream in;
+    int i;
+    for (i = 0; i < 4; i++)
+      try {
+          in = getClass().getResourceAsStream("/Quest2/sound/snd_"+i+".amr");
+          byte[] buf = new byte[800];
+          in.read(buf,0,buf.length);
+          sounds[i] = new Sound(buf,5);
+      } catch (Exception e) {}
+  }
+  
+   public void saveGame() {
+     mapScreen.saveRecord(); 
+     playerState.saveRecord();
+  }
+
+   public void playSound(int sound) {
+     if (!soundOn) return;      
+     if (sounds[currentSound].getState() == 0) sounds[currentSound].stop();
+     currentSound = sound;
+     try {
+        sounds[currentSound].play(1);
+     } catch (Exception e) {}
+   }
+  
+  public void loadGame() {
+    try {
+      if( recordStore.getNumRecords() > 0 ){
+        mapScreen.loadMap();
+        mapScreen.deserialize( recordStore.getRecord( 1 ));
+        playerState.fromBytes(recordStore.getRecord( 2 ));
+        gameOver = true;
+      }
+      else
+        resetGame();
+    } catch( Exception e ) {}
+  }
+}

@@ -1,0 +1,1393 @@
+package Quest2;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+class GameCanvas2 extends FullCanvas implements Runnable {
+   private Game game;
+   private ScrollPanel battleView;
+   private volatile Thread gameThread;
+   private boolean idle;
+   private int pixelY;
+   private int pixelX;
+   private int moveY;
+   private int moveX;
+   private boolean menuOpen;
+   public static final int cellWidth = 30;
+   public static final int cellHeight = 30;
+   private static final int rowSpacing = 23;
+   private static final int menuX = 80;
+   private static final int menuY = 57;
+   public static final int offsetX = 2;
+   public static final int offsetY = 2;
+   private static final int mapX = 26;
+   private static final int mapY = 26;
+   private static final int loopLimit = 6;
+   private final byte startState = 1;
+   private final byte baseState = 0;
+   private final byte endState = 2;
+   byte subMode;
+   private NestedSaveRecord report;
+   MenuCursor listCursor;
+   MenuCursor choiceCursor;
+   private int menuIndex;
+   private int selectedId;
+   private int targetId;
+   private int frameCount;
+   int quantity;
+   private TextPanel messageBox;
+   public static final int originX = 13;
+   public static final int originY = 2;
+   public static final int slotCount = 6;
+   private static final byte stateArmy = 18;
+   private static final byte stateReserved = 21;
+   private static final byte stateConfirm = 16;
+   private static final byte stateHeroes = 3;
+   private static final byte stateScout = 5;
+   private static final byte stateChoose = 12;
+   private static final byte stateStats = 2;
+   private static final byte stateMagic = 4;
+   private static final byte stateBuyInfo = 14;
+   private static final byte stateBuy = 13;
+   private static final byte stateMap = 0;
+   private static final byte stateGrid = 1;
+   private static final byte stateAchievement = 22;
+   private static final byte stateMessage = 9;
+   private static final byte stateHireConfirm = 11;
+   private static final byte stateQuests = 15;
+   private static final byte stateQuestDone = 20;
+   private static final byte stateBattleEnd = 19;
+   private static final byte stateFound = 8;
+   private static final byte stateHire = 10;
+   private static final byte stateNotice = 7;
+   private static final byte stateFoundCoins = 6;
+   public static final int maxItems = 5;
+   private int state = 0;
+
+   GameCanvas2(Game game) {
+      this.menuOpen = false;
+      this.gameThread = null;
+      this.idle = true;
+      this.pixelY = 0;
+      this.pixelX = 0;
+      this.moveY = 0;
+      this.moveX = 0;
+      this.menuIndex = 0;
+      this.quantity = 0;
+      this.subMode = 0;
+      this.game = game;
+      this.listCursor = new MenuCursor();
+      this.choiceCursor = new MenuCursor();
+      this.messageBox = game.renderer;
+      this.battleView = new ScrollPanel(game.mapView);
+      this.startThread();
+   }
+
+   private void moveUp() {
+      if (this.menuOpen) {
+         --this.menuIndex;
+      } else if (this.state == 0) {
+         if (this.idle && this.game.playerState.prepareMove(this.game.playerState.column - 1, this.game.playerState.row)) {
+            this.moveX = 0;
+            this.moveY = 10;
+            this.pixelY = 0;
+            this.pixelX = 0;
+            this.frameCount = 0;
+            this.idle = false;
+         }
+      } else if (this.state != 3 && this.state != 10 && this.state != 13 && this.state != 15 && this.state != 18) {
+         if (this.state == 7 || this.state == 19) {
+            --this.battleView.scrollOffset;
+         }
+      } else {
+         this.listCursor.previous();
+      }
+
+   }
+
+   private void moveDown() {
+      if (this.menuOpen) {
+         ++this.menuIndex;
+      } else if (this.state == 0) {
+         if (this.idle && this.game.playerState.prepareMove(this.game.playerState.column + 1, this.game.playerState.row)) {
+            this.moveX = 0;
+            this.moveY = -10;
+            this.pixelY = 0;
+            this.pixelX = 0;
+            this.frameCount = 0;
+            this.idle = false;
+         }
+      } else if (this.state != 3 && this.state != 10 && this.state != 13 && this.state != 15 && this.state != 18) {
+         if (this.state == 7 || this.state == 19) {
+            ++this.battleView.scrollOffset;
+         }
+      } else {
+         this.listCursor.next();
+      }
+
+   }
+
+   private void moveLeft() {
+      if (this.state == 4) {
+         this.listCursor.previous();
+      } else if (this.state == 12) {
+         this.choiceCursor.previous();
+      } else if (this.state == 0 && this.idle && this.game.playerState.prepareMove(this.game.playerState.column, this.game.playerState.row - 1)) {
+         this.moveX = 10;
+         this.moveY = 0;
+         this.pixelY = 0;
+         this.pixelX = 0;
+         this.frameCount = 0;
+         this.idle = false;
+      }
+
+   }
+
+   private void moveRight() {
+      if (this.state == 4) {
+         this.listCursor.next();
+      } else if (this.state == 12) {
+         this.choiceCursor.next();
+      } else if (this.state == 0 && this.idle && this.game.playerState.prepareMove(this.game.playerState.column, this.game.playerState.row + 1)) {
+         this.moveX = -10;
+         this.moveY = 0;
+         this.pixelY = 0;
+         this.pixelX = 0;
+         this.frameCount = 0;
+         this.idle = false;
+      }
+
+   }
+
+   private void drawDiscardPrompt(Graphics graphics) {
+      this.drawFighterStats(graphics);
+      graphics.drawString("Выбросить?", 88, 153, 17);
+      this.game.mapView.drawCounter(graphics, 4, 176, 1);
+      this.game.mapView.drawCounter(graphics, 130, 176, 0);
+   }
+
+   private void drawTakePrompt(Graphics graphics) {
+      this.drawFighterStats(graphics);
+      graphics.drawString("Взять?", 88, 153, 17);
+      this.game.mapView.drawCounter(graphics, 4, 176, 1);
+      this.game.mapView.drawCounter(graphics, 130, 176, 0);
+   }
+
+   private void drawSpellGrid(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 3);
+      int index = 0;
+      Enumeration entries = this.game.playerState.pending.elements();
+
+      while(entries.hasMoreElements()) {
+         IdEntry entry = (IdEntry)entries.nextElement();
+         GameObject item = (Item)this.game.mapScreen.actorAt(entry.itemId);
+         UnitState tile = this.game.mapScreen.tileAt(item.tileX, item.tileY);
+         graphics.setClip(0, 0, 176, 208);
+         int row;
+         int x;
+         int y;
+         int step;
+         // five slots in the left column, then three per column on the right
+         if (index < 5) {
+            row = index;
+            x = 4;
+            y = 15;
+            step = 35;
+         } else if (index < 8) {
+            row = index - 5;
+            x = 73;
+            y = 76;
+            step = 36;
+         } else {
+            row = index - 8;
+            x = 141;
+            y = 76;
+            step = 36;
+         }
+
+         this.game.mapView.drawMap(graphics, tile.getLevel(), tile.slotValue(2), x, y + step * row);
+         if (index == this.listCursor.getIndex()) {
+            this.selectedId = entry.itemId;
+            this.game.mapView.drawScreenRight(graphics, x + 21, y + 25 + step * row);
+         }
+
+         ++index;
+      }
+
+   }
+
+   private void drawStats(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 4);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("Уровень:", 40, 6, 20);
+      graphics.drawString("Золото:", 40, 29, 20);
+      graphics.drawString("Опыт:", 40, 52, 20);
+      graphics.drawString("След. Уровень:", 40, 75, 20);
+      graphics.drawString("Атака:", 40, 98, 20);
+      graphics.drawString("Защита:", 40, 121, 20);
+      graphics.drawString("Сила:", 40, 144, 20);
+      graphics.drawString("Лидерство:", 40, 167, 20);
+      graphics.drawString(String.valueOf(this.game.playerState.level), 160, 6, 24);
+      graphics.drawString(String.valueOf(this.game.playerState.hp), 160, 29, 24);
+      graphics.drawString(String.valueOf(this.game.playerState.experience), 160, 52, 24);
+      if (this.game.playerState.level >= 9) {
+         graphics.drawString("-", 160, 75, 24);
+      } else {
+         graphics.drawString(String.valueOf(this.game.playerState.progress.valueAt(this.game.playerState.level + 1)), 160, 75, 24);
+      }
+
+      graphics.drawString(String.valueOf(this.game.playerState.attackLevels), 160, 98, 24);
+      graphics.drawString(String.valueOf(this.game.playerState.defenseLevels), 160, 121, 24);
+      graphics.drawString(String.valueOf(this.game.playerState.damageLevels), 160, 144, 24);
+      graphics.drawString(String.valueOf(this.game.playerState.points), 160, 167, 24);
+   }
+
+   private synchronized void drawMapView(Graphics graphics, int column, int row) {
+      DirectUtils.getDirectGraphics(graphics);
+      int firstColumn = column - 2;
+      int firstRow = row - 2;
+      int startRow = 0;
+      int startColumn = 0;
+      int endRow = 6;
+      int endColumn = 5;
+      this.game.mapView.drawScreen(graphics, 5);
+      // widen the drawn area by one cell in the direction of the scroll
+      if (this.moveX > 0) {
+         startColumn = -1;
+      }
+
+      if (this.moveY > 0) {
+         startRow = -1;
+      }
+
+      if (this.moveX < 0) {
+         endColumn = 6;
+      }
+
+      if (this.moveY < 0) {
+         endRow = 7;
+      }
+
+      for(int layer = 0; layer < 2; ++layer) {
+         for(int cellRow = startRow; cellRow < endRow; ++cellRow) {
+            for(int cellColumn = startColumn; cellColumn < endColumn; ++cellColumn) {
+               this.drawCell(graphics, firstColumn + cellRow, firstRow + cellColumn, cellRow, cellColumn, layer, this.pixelY, this.pixelX);
+            }
+         }
+      }
+
+      for(int cellRow = startRow; cellRow < endRow + 1; ++cellRow) {
+         for(int cellColumn = startColumn - 2; cellColumn < endColumn; ++cellColumn) {
+            this.drawCell(graphics, firstColumn + cellRow, firstRow + cellColumn, cellRow, cellColumn, 2, this.pixelY, this.pixelX);
+         }
+      }
+
+      this.game.playerState.drawIcon(graphics, 73, 62, this.frameCount);
+   }
+
+   private void drawFighterStats(Graphics graphics) {
+      Item item = (Item)this.game.mapScreen.actorAt(this.selectedId);
+      this.game.mapView.drawBackground(graphics);
+      UnitState tile = this.game.mapScreen.tileAt(item.tileX, item.tileY);
+      this.game.mapView.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString(item.name, 88, 60, 17);
+      String target;
+      if (item.subtype != 0) {
+         target = this.game.textStore.getCreature(item.subtype).spriteName;
+      } else if (item.category2 != 0) {
+         target = LabelTable.getLabel(item.category2);
+      } else {
+         target = "все расы";
+      }
+
+      graphics.drawString("Действует на " + target, 10, 80, 20);
+      graphics.drawString("Атака:", 10, 100, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.levelReq), 83, 100, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Защита:", 10, 115, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.cost), 83, 115, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Сила:", 10, 130, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.durability), 83, 130, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Магич.Атака:", 93, 100, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.weight), 166, 100, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Сопр.Магии:", 93, 115, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.range), 166, 115, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Скорость:", 93, 130, 20);
+      graphics.drawString(this.game.mapView.drawDelta(graphics, item.charges), 166, 130, 24);
+   }
+
+   private void drawMapGrid(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 1);
+      graphics.drawImage(this.game.mapView.mapSmallImage, 26, 26, 20);
+
+      for(int column = 0; column < 41; ++column) {
+         for(int row = 0; row < 41; ++row) {
+            if (this.game.playerState.column == column && this.game.playerState.row == row) {
+               graphics.setColor(255, 0, 0);
+               graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
+            } else if (!this.game.mapScreen.tileAt(column, row).isFlagBit1()) {
+               graphics.setColor(0, 0, 0);
+               graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
+            }
+         }
+      }
+
+      Runtime.getRuntime().gc();
+   }
+
+   private void drawCell(Graphics graphics, int mapRow, int mapColumn, int cellRow, int cellColumn, int layer, int shiftY, int shiftX) {
+      DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+      graphics.setColor(0, 0, 0);
+      int x = 13 + 30 * cellColumn + shiftX;
+      int y = 2 + 30 * cellRow + shiftY;
+      int width = 30;
+      int height = 30;
+      if (layer == 0) {
+         if (x > 163 || x + width < 13 || y > 182 || y + height < 2) {
+            return;
+         }
+
+         if (x < 13) {
+            width = 17 + x;
+            x = 13;
+         }
+
+         if (y < 2) {
+            height = 28 + y;
+            y = 2;
+         }
+
+         if (x + 30 > 163) {
+            width = 163 - x;
+         }
+
+         if (y + 30 > 182) {
+            height = 182 - y;
+         }
+
+         if (mapColumn < -2 || mapColumn > 42 || mapRow < -1 || mapRow > 42) {
+            graphics.fillRect(x, y, width, height);
+            return;
+         }
+
+         graphics.setClip(x, y, width, height);
+         if (mapColumn == -2 || mapColumn == 42 || mapRow == -2 || mapRow == 42) {
+            graphics.fillRect(x, y, width, height);
+            return;
+         }
+
+         // map border: corners and edges use the frame image rotated
+         if (mapColumn == -1 && mapRow == -1) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y - 30, 20, 270);
+            return;
+         }
+
+         if (mapColumn == -1 && mapRow == 41) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x - 30, y, 20, 0);
+            return;
+         }
+
+         if (mapColumn == 41 && mapRow == -1) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 180);
+            return;
+         }
+
+         if (mapColumn == 41 && mapRow == 41) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 90);
+            return;
+         }
+
+         if (mapColumn == -1) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 0);
+            return;
+         }
+
+         if (mapColumn == 41) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x - 30, y, 20, 180);
+            return;
+         }
+
+         if (mapRow == -1) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 270);
+            return;
+         }
+
+         if (mapRow == 41) {
+            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y - 30, 20, 90);
+            return;
+         }
+      } else if (mapColumn < 0 || mapColumn >= 41 || mapRow < 0 || mapRow >= 41) {
+         return;
+      }
+
+      graphics.setClip(13, 2, 150, 180);
+      UnitState tile = this.game.mapScreen.tileAt(mapRow, mapColumn);
+      tile.addFlag((byte)1);
+      tile.draw(this.game.mapView, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
+   }
+
+   private void buyItem() {
+      boolean found = false;
+      ExtendedRecord shop = (ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId);
+      ItemList spells = shop.extraData;
+      ItemRecord record = spells.get(this.listCursor.getIndex());
+      this.game.audioState.getSpell(record.kind);
+      Enumeration owned = this.game.playerState.buffs.elements();
+
+      while(owned.hasMoreElements()) {
+         Cell cell = (Cell)owned.nextElement();
+         if (cell.kind == record.kind) {
+            --record.value;
+            ++cell.code;
+            this.game.playerState.hp -= record.amount;
+            found = true;
+         }
+      }
+
+      if (!found) {
+         Cell cell = new Cell();
+         cell.kind = record.kind;
+         cell.code = 1;
+         this.game.playerState.buffs.add(cell);
+         this.game.playerState.hp -= record.amount;
+         --record.value;
+      }
+
+      if (record.value <= 0) {
+         spells.remove(record);
+      }
+
+      this.game.mapScreen.addActor(shop, this.selectedId);
+      this.openHire(this.selectedId);
+   }
+
+   private void hireUnits() {
+      boolean found = false;
+      Bag castle = null;
+      Bag shop;
+      if (this.subMode == 1) {
+         castle = (ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId);
+         shop = castle;
+      } else {
+         shop = (Bag)this.game.mapScreen.actorAt(this.selectedId);
+      }
+
+      ItemRecord record = shop.items.get(this.listCursor.getIndex());
+      this.game.textStore.getCreature(record.kind);
+      Enumeration units = this.game.playerState.equipment.elements();
+
+      while(units.hasMoreElements()) {
+         NumberSprite unit = (NumberSprite)units.nextElement();
+         if (unit.icon == record.kind) {
+            record.value -= this.quantity;
+            unit.value += this.quantity;
+            found = true;
+         }
+      }
+
+      if (!found) {
+         NumberSprite unit = new NumberSprite(record.kind, this.quantity);
+         this.game.playerState.equipment.add(unit);
+         record.value -= this.quantity;
+      }
+
+      if (record.value <= 0) {
+         shop.items.remove(record);
+      }
+
+      this.game.playerState.hp -= record.amount * this.quantity;
+      if (this.subMode == 1) {
+         this.game.mapScreen.addActor(castle, this.selectedId);
+      } else {
+         this.game.mapScreen.addActor(shop, this.selectedId);
+      }
+
+      this.openRecruit(this.selectedId);
+   }
+
+   private void selectMenuOption() {
+      switch(this.menuIndex) {
+      case 0:
+         this.state = 1;
+         break;
+      case 1:
+         this.listCursor.setRange(this.game.playerState.skills.size(), 0);
+         this.state = 15;
+         break;
+      case 2:
+         this.state = 2;
+         break;
+      case 3:
+         this.listCursor.setRange(this.game.playerState.equipment.size(), 0);
+         this.state = 3;
+         break;
+      case 4:
+         // the spell book shows two spells per page
+         this.listCursor.setRange((this.game.playerState.buffs.size() + 1) / 2, 0);
+         this.state = 4;
+         break;
+      case 5:
+         this.listCursor.setRange(this.game.playerState.pending.size(), 0);
+         this.state = 18;
+         break;
+      default:
+         break;
+      }
+
+      if (this.idle) {
+         this.repaint();
+      }
+
+      this.menuOpen = false;
+   }
+
+   public void paint(Graphics graphics) {
+      if (this.menuOpen) {
+         graphics.setClip(0, 0, 176, 208);
+         this.game.mapView.drawBar(graphics, 1);
+         this.game.mapView.drawMenu(graphics, 0);
+         this.game.mapView.drawScreenRight(graphics, 80, 57 + this.menuIndex * 23);
+      } else if (this.state == 0) {
+         this.drawMapView(graphics, this.game.playerState.column, this.game.playerState.row);
+      } else if (this.state == 1) {
+         this.drawMapGrid(graphics);
+      } else if (this.state == 2) {
+         this.drawStats(graphics);
+      } else if (this.state == 3) {
+         this.drawHeroStats(graphics);
+      } else if (this.state == 4) {
+         this.drawMagicList(graphics);
+      } else if (this.state == 5) {
+         this.drawScoutReport(graphics);
+      } else if (this.state == 6) {
+         this.drawCoins(graphics);
+      } else if (this.state != 7 && this.state != 19) {
+         if (this.state == 8) {
+            this.drawFound(graphics);
+         } else if (this.state == 9) {
+            this.messageBox.paint(graphics);
+         } else if (this.state == 10) {
+            this.drawRecruitList(graphics);
+         } else if (this.state == 11) {
+            this.drawRecruit(graphics);
+         } else if (this.state == 12) {
+            this.drawChoice(graphics);
+         } else if (this.state == 13) {
+            this.drawBuyPrompt2(graphics);
+         } else if (this.state == 14) {
+            this.drawBuyPrompt(graphics);
+         } else if (this.state == 15) {
+            this.drawQuests(graphics);
+         } else if (this.state == 16) {
+            this.drawTakePrompt(graphics);
+         } else if (this.state == 18) {
+            this.drawSpellGrid(graphics);
+         } else if (this.state == 20) {
+            this.drawQuestDone(graphics);
+         } else if (this.state == 21) {
+            this.drawDiscardPrompt(graphics);
+         } else if (this.state == 22) {
+            this.drawVictory(graphics);
+         }
+      } else {
+         this.battleView.paint(graphics);
+      }
+
+   }
+
+   private void drawMagicList(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 2);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("Уровень Магии: " + String.valueOf(this.game.playerState.magicLevels), 88, 11, 17);
+      int count = this.game.playerState.buffs.size();
+      if (count != 0) {
+         int first = this.listCursor.getIndex() * 2;
+         Cell left = (Cell)this.game.playerState.buffs.get(first);
+         this.game.mapView.drawSpell(graphics, 10, 55, left.kind);
+         graphics.setColor(0, 0, 0);
+         graphics.setClip(0, 0, 176, 208);
+         Header leftSpell = this.game.audioState.getSpell(left.kind);
+         graphics.drawString(leftSpell.label, 44, 102, 17);
+         graphics.drawString("Кол:", 10, 118, 20);
+         graphics.drawString(String.valueOf(left.code), 75, 118, 24);
+         graphics.drawString("Урв.:", 10, 132, 20);
+         graphics.drawString(String.valueOf(leftSpell.kind), 75, 132, 24);
+         graphics.drawString("Сила:", 10, 146, 20);
+         graphics.drawString(String.valueOf(leftSpell.y) + "-" + String.valueOf(leftSpell.x), 75, 146, 24);
+         if (first + 1 < count) {
+            Cell right = (Cell)this.game.playerState.buffs.get(first + 1);
+            this.game.mapView.drawSpell(graphics, 102, 55, right.kind);
+            graphics.setColor(0, 0, 0);
+            graphics.setClip(0, 0, 176, 208);
+            Header rightSpell = this.game.audioState.getSpell(right.kind);
+            graphics.drawString(rightSpell.label, 132, 102, 17);
+            graphics.drawString("Кол:", 102, 118, 20);
+            graphics.drawString(String.valueOf(right.code), 162, 118, 24);
+            graphics.drawString("Lvl:", 102, 132, 20);
+            graphics.drawString(String.valueOf(rightSpell.kind), 162, 132, 24);
+            graphics.drawString("D:", 102, 146, 20);
+            graphics.drawString(String.valueOf(rightSpell.y) + "-" + String.valueOf(rightSpell.x), 162, 146, 24);
+         }
+      }
+   }
+
+   private void drawChoice(Graphics graphics) {
+      graphics.drawImage(this.game.mapView.castleImage, 0, 0, 20);
+      switch(this.choiceCursor.getIndex()) {
+      case 0:
+         this.game.mapView.drawScreenRight(graphics, 35, 112);
+         break;
+      case 1:
+         this.game.mapView.drawScreenRight(graphics, 90, 100);
+         break;
+      case 2:
+         this.game.mapView.drawScreenRight(graphics, 145, 112);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void drawBuyPrompt(Graphics graphics) {
+      this.game.mapView.drawBackground(graphics);
+      ItemRecord record = ((ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId)).extraData.get(this.listCursor.getIndex());
+      Header spell = this.game.audioState.getSpell(record.kind);
+      this.game.mapView.drawSpell(graphics, 55, 45, record.kind);
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString(spell.label, 88, 25, 17);
+      graphics.drawString("Сила:", 10, 100, 20);
+      graphics.drawString(String.valueOf(spell.y) + "-" + String.valueOf(spell.x), 166, 100, 24);
+      graphics.drawString("Цена:", 10, 115, 20);
+      graphics.drawString(String.valueOf(record.amount), 166, 115, 24);
+      if (this.game.playerState.hp < record.amount) {
+         this.quantity = 0;
+         graphics.drawString("Недостаточно золота", 88, 145, 17);
+         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+      } else if (this.game.playerState.buffs.size() + 1 == 5) {
+         this.quantity = 0;
+         graphics.drawString("Нет места в книге заклинаний.", 88, 145, 17);
+         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+      } else {
+         this.quantity = 1;
+         graphics.drawString("Купить заклинание?", 88, 145, 17);
+         this.game.mapView.drawCounter(graphics, 4, 176, 1);
+         this.game.mapView.drawCounter(graphics, 130, 176, 0);
+      }
+
+   }
+
+   private void drawBuyPrompt2(Graphics graphics) {
+      this.game.mapView.drawHeader(graphics, 3);
+      int index = 0;
+      ItemList spells = ((ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId)).extraData;
+      int y = 20 + 33 * index;
+      Enumeration records = spells.elements();
+
+      while(records.hasMoreElements()) {
+         ItemRecord record = (ItemRecord)records.nextElement();
+         graphics.setClip(0, 0, 176, 208);
+         graphics.drawString(this.game.audioState.getSpell(record.kind).label, 10, y + 3, 20);
+         graphics.drawString("Кол: " + String.valueOf(record.value), 10, y + 18, 20);
+         graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
+         ++index;
+         y += 33;
+      }
+
+      this.game.mapView.drawScreenRight(graphics, 50, 35 + 33 * this.listCursor.getIndex());
+   }
+
+   private void drawRecruitList(Graphics graphics) {
+      int index = 0;
+      Bag shop = (Bag)this.game.mapScreen.actorAt(this.selectedId);
+      this.game.mapView.drawHeader(graphics, 3);
+      int y = 20 + 33 * index;
+      graphics.setColor(0, 0, 0);
+      Enumeration records = shop.items.elements();
+
+      while(records.hasMoreElements()) {
+         ItemRecord record = (ItemRecord)records.nextElement();
+         if (index == this.listCursor.getIndex()) {
+            this.game.mapView.drawUnit(graphics, 10, y, record.kind, 0, 0);
+         } else {
+            this.game.mapView.drawUnit(graphics, 10, y, record.kind, 1, 0);
+         }
+
+         graphics.setClip(0, 0, 176, 208);
+         graphics.drawString(this.game.textStore.getCreature(record.kind).spriteName, 50, y + 3, 20);
+         graphics.drawString("Кол: " + String.valueOf(record.value), 50, y + 18, 20);
+         graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
+         ++index;
+         y += 33;
+      }
+
+      this.game.mapView.drawScreenRight(graphics, 25, 30 + 33 * this.listCursor.getIndex());
+   }
+
+   private void drawRecruit(Graphics graphics) {
+      this.game.mapView.drawBackground(graphics);
+      ItemRecord record = ((Bag)this.game.mapScreen.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
+      Creature creature = this.game.textStore.getCreature(record.kind);
+      // how many fit under leadership, the shop's stock and the gold at hand
+      int count = this.game.playerState.points / creature.speed;
+      boolean inArmy = false;
+      Enumeration units = this.game.playerState.equipment.elements();
+
+      while(units.hasMoreElements()) {
+         NumberSprite unit = (NumberSprite)units.nextElement();
+         if (unit.icon == record.kind) {
+            count -= unit.value;
+            inArmy = true;
+            break;
+         }
+      }
+
+      if (count < 0) {
+         count = 0;
+      }
+
+      if (record.value < count) {
+         count = record.value;
+      }
+
+      if (this.game.playerState.hp / record.amount < count) {
+         count = this.game.playerState.hp / record.amount;
+      }
+
+      this.quantity = count;
+      graphics.setColor(0, 0, 0);
+      graphics.drawString(creature.spriteName, 88, 20, 17);
+      graphics.drawString("Атака/Защита:", 10, 37, 20);
+      graphics.drawString(String.valueOf(creature.getStat(1)), 166, 37, 24);
+      graphics.drawString("Сила:", 10, 53, 20);
+      graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)), 166, 53, 24);
+      graphics.drawString("Здоровье:", 10, 69, 20);
+      graphics.drawString(String.valueOf(creature.speed), 166, 69, 24);
+      graphics.drawString("Скорость:", 10, 85, 20);
+      graphics.drawString(String.valueOf(creature.getHealth(1)), 166, 85, 24);
+      graphics.drawString("Магия Атк/Защ:", 10, 101, 20);
+      graphics.drawString(String.valueOf(creature.getSpeed(1)) + "-" + String.valueOf(creature.getMagic(1)), 166, 101, 24);
+      graphics.drawString("Магия:", 10, 117, 20);
+      if (creature.getSpell(this.game) == null) {
+         graphics.drawString("Нет", 166, 117, 24);
+      } else {
+         graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 166, 117, 24);
+      }
+
+      if (!inArmy && this.game.playerState.equipment.size() >= 5) {
+         this.quantity = 0;
+         graphics.drawString("Нет места в армии", 88, 137, 17);
+         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+      } else if (creature.flags > this.game.playerState.level) {
+         this.quantity = 0;
+         graphics.drawString("Уровень Героя недостаточен", 88, 137, 17);
+         graphics.drawString("для рекрута этих воинов.", 88, 153, 17);
+         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+      } else if (count != 0) {
+         graphics.drawString("Нанять этих воинов?", 88, 137, 17);
+         graphics.drawString("Кол: " + String.valueOf(count), 30, 153, 20);
+         graphics.drawString("Цена: " + String.valueOf(count * record.amount), 146, 153, 24);
+         this.game.mapView.drawCounter(graphics, 4, 176, 1);
+         this.game.mapView.drawCounter(graphics, 130, 176, 0);
+      } else {
+         graphics.drawString("Сейчас невозможно", 88, 137, 17);
+         graphics.drawString("нанять этих воинов.", 88, 153, 17);
+         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+      }
+
+   }
+
+   private void drawHeroStats(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 0);
+      int index = 0;
+      Enumeration units = this.game.playerState.equipment.elements();
+
+      while(units.hasMoreElements()) {
+         NumberSprite unit = (NumberSprite)units.nextElement();
+         if (index == this.listCursor.getIndex()) {
+            unit.draw(this.game.mapView, graphics, 10, 5 + 37 * index, 0, 1);
+         } else {
+            unit.draw(this.game.mapView, graphics, 10, 5 + 37 * index, 1, 1);
+         }
+
+         ++index;
+      }
+
+      graphics.setClip(0, 0, 176, 208);
+      Creature creature = this.game.textStore.getCreature(((NumberSprite)this.game.playerState.equipment.get(this.listCursor.getIndex())).icon);
+      creature.applyModifiers(this.game);
+      graphics.drawString(creature.spriteName, 160, 21, 24);
+      graphics.drawString("Атака:", 72, 41, 20);
+      if (creature.getStat(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getStat(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getStat(2)) + ")", 160, 41, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.getStat(1)), 160, 41, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Защита:", 72, 56, 20);
+      if (creature.getDefense(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getDefense(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getDefense(2)) + ")", 160, 56, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.getDefense(1)), 160, 56, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Сила:", 72, 71, 20);
+      if (creature.getAttack(2) != 0) {
+         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 71, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)), 160, 71, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Здоровье:", 72, 86, 20);
+      graphics.drawString(String.valueOf(creature.speed), 160, 86, 24);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Скорость:", 72, 101, 20);
+      if (creature.getHealth(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getHealth(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getHealth(2)) + ")", 160, 101, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.getHealth(1)), 160, 101, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Магич.Атака:", 72, 116, 20);
+      if (creature.getSpeed(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 116, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.getSpeed(1)), 160, 116, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Сопр.Магии:", 72, 131, 20);
+      if (creature.getMagic(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getMagic(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getMagic(2)) + ")", 160, 131, 24);
+      } else {
+         graphics.drawString(String.valueOf(creature.getMagic(1)), 160, 131, 24);
+      }
+
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Маг.", 72, 146, 20);
+      if (creature.getSpell(this.game) == null) {
+         graphics.drawString("Нет", 160, 146, 24);
+      } else {
+         graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 160, 146, 24);
+      }
+
+   }
+
+   private void drawScoutReport(Graphics graphics) {
+      int offset = 0;
+      this.game.mapView.drawHeader(graphics, 1);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Разведка сообщает:", 88, 30, 17);
+      Enumeration units = this.report.getSubState().army.elements();
+
+      while(units.hasMoreElements()) {
+         NumberSprite unit = (NumberSprite)units.nextElement();
+         String amount;
+         if (unit.value < 5) {
+            amount = "три-четыре";
+         } else if (unit.value < 10) {
+            amount = "несколько";
+         } else if (unit.value < 20) {
+            amount = "десяток";
+         } else if (unit.value < 50) {
+            amount = "много";
+         } else if (unit.value < 100) {
+            amount = "сотни";
+         } else if (unit.value < 300) {
+            amount = "пара сотен";
+         } else if (unit.value < 500) {
+            amount = "очень много";
+         } else {
+            amount = "орда";
+         }
+
+         graphics.drawString(this.game.textStore.getCreature(unit.icon).spriteName + ", " + amount, 88, 60 + offset, 17);
+         offset += 15;
+      }
+
+      graphics.drawString("Атаковать?", 88, 150, 17);
+   }
+
+   public void showNotice(int id) {
+      GameObject object = this.game.mapScreen.actorAt(id);
+      this.battleView.setText(((NamedRecord)object).text);
+      this.state = 7;
+      this.selectedId = id;
+      this.repaint();
+   }
+
+   public void showNoSpellSlot() {
+      this.messageBox.setText("Нет места в книге заклинаний.");
+      this.state = 9;
+      this.repaint();
+   }
+
+   private void drawFound(Graphics graphics) {
+      FlaggedRecord found = (FlaggedRecord)this.game.mapScreen.actorAt(this.selectedId);
+      this.game.mapView.drawHeader(graphics, 0);
+      graphics.setColor(0, 0, 0);
+      this.game.mapView.drawSpell(graphics, 55, 45, found.flag);
+      graphics.setClip(0, 0, 176, 208);
+      graphics.drawString("Вы нашли", 88, 110, 17);
+      graphics.drawString(this.game.audioState.getSpell(found.flag).label, 88, 130, 17);
+   }
+
+   private void drawVictory(Graphics graphics) {
+      this.game.mapView.drawHeader(graphics, 0);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Герой достиг", 88, 25, 17);
+      this.game.mapView.drawItemSlot(graphics, 73, 50);
+      graphics.drawString("Уровень " + String.valueOf(this.game.playerState.level), 88, 90, 17);
+      graphics.drawString("Лидерство", 20, 110, 20);
+      graphics.drawString(this.game.playerState.getRoleName(), 20, 125, 20);
+      graphics.setColor(255, 0, 0);
+      graphics.drawString("+100", 156, 110, 24);
+      graphics.drawString("+1", 156, 125, 24);
+   }
+
+   private void drawCoins(Graphics graphics) {
+      GameObject object = this.game.mapScreen.actorAt(this.selectedId);
+      this.game.mapView.drawHeader(graphics, 0);
+      this.game.mapView.drawCorner(graphics, 73, 50);
+      graphics.setColor(0, 0, 0);
+      graphics.drawString("Вы нашли " + ((Charm)object).getPower() + " " + "монет", 88, 100, 17);
+   }
+
+   public void openFoundView(int id) {
+      this.selectedId = id;
+      this.state = 8;
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void openChoice(int id) {
+      this.selectedId = id;
+      this.subMode = 1;
+      this.state = 12;
+      this.choiceCursor.setRange(3, 0);
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void promptTake(int id) {
+      this.selectedId = id;
+      this.state = 16;
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void openHire(int id) {
+      ItemList spells = ((ExtendedRecord)this.game.mapScreen.actorAt(id)).extraData;
+      if (spells.isEmpty()) {
+         this.battleView.setText("Очень сожадею, но я уже распордал все магические свитки.");
+         this.state = 7;
+      } else {
+         this.selectedId = id;
+         this.state = 13;
+         this.listCursor.setRange(spells.size(), 0);
+      }
+
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void openScout(NestedSaveRecord report, int id) {
+      this.report = report;
+      this.state = 5;
+      this.selectedId = id;
+   }
+
+   public void openRecruit(int id) {
+      ItemList units = ((Bag)this.game.mapScreen.actorAt(id)).items;
+      if (units.isEmpty()) {
+         this.battleView.setText("Извините, но у меня сейчас нет наемников. Зайдите позже.");
+         this.state = 7;
+      } else {
+         this.selectedId = id;
+         this.state = 10;
+         this.listCursor.setRange(units.size(), 0);
+      }
+
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void openCoins(int id) {
+      this.selectedId = id;
+      this.state = 6;
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   public void startQuest(int id) {
+      this.targetId = id;
+      ItemData quest;
+      if (this.subMode == 1) {
+         // in a castle the quest comes from the king
+         this.targetId = ((ExtendedRecord)this.game.mapScreen.actorAt(id)).index;
+         if (this.targetId == 0) {
+            this.battleView.setText("Король сейчас занят решением важных государственных проблем и не может Вас принять. Зайдите, пожалуйста, позже.");
+            this.state = 7;
+            this.repaint();
+            return;
+         }
+
+         quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+      } else {
+         quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+      }
+
+      switch(quest.inTeam) {
+      case 0:
+         this.game.playerState.skills.addId(this.targetId);
+         quest.inTeam = 1;
+         this.game.mapScreen.addActor(quest, this.targetId);
+         this.battleView.setText(quest.iconName);
+         break;
+      case 1:
+         this.battleView.setText(quest.soundName);
+         break;
+      case 2:
+         if (this.game.playerState.skills.containsId(this.targetId)) {
+            quest.inTeam = 3;
+            this.game.mapScreen.addActor(quest, this.targetId);
+            this.battleView.setText(quest.spriteName);
+            break;
+         }
+
+         this.game.playerState.skills.addId(this.targetId);
+         this.battleView.setText(quest.iconName);
+         break;
+      case 3:
+         this.battleView.setText(quest.key);
+         break;
+      default:
+         break;
+      }
+
+      this.state = 19;
+      this.game.display.setCurrent(this);
+      this.repaint();
+   }
+
+   synchronized void startThread() {
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
+   }
+
+   protected void hideNotify() {
+      this.idle = true;
+   }
+
+   protected void keyPressed(int keyCode) {
+      if (keyCode == 42) {
+         this.game.soundOn = !this.game.soundOn;
+      }
+
+      if (this.idle) {
+         if (keyCode != -1 && keyCode != 50) {
+            if (keyCode != -2 && keyCode != 56) {
+               if (keyCode != -7 && keyCode != 51) {
+                  if (keyCode != -3 && keyCode != 52) {
+                     if (keyCode != -4 && keyCode != 54) {
+                        if (keyCode != -6 && keyCode != 49) {
+                           if (keyCode == -5 || keyCode == 53) {
+                              this.selectAction();
+                           }
+                        } else {
+                           this.confirmAction();
+                        }
+                     } else {
+                        this.moveRight();
+                     }
+                  } else {
+                     this.moveLeft();
+                  }
+               } else {
+                  this.selectNext();
+               }
+            } else {
+               this.moveDown();
+            }
+         } else {
+            this.moveUp();
+         }
+
+         if (this.menuIndex >= 6) {
+            this.menuIndex = 5;
+         } else if (this.menuIndex < 0) {
+            this.menuIndex = 0;
+         }
+
+         if (this.idle) {
+            synchronized(this) {
+               this.repaint();
+               this.serviceRepaints();
+            }
+         }
+      }
+
+   }
+
+   private void selectAction() {
+      if (this.menuOpen) {
+         this.selectMenuOption();
+      } else if (this.state == 0) {
+         this.state = 1;
+         this.menuOpen = false;
+      } else if (this.state == 11 && this.quantity == 0) {
+         this.state = 10;
+      } else if (this.state == 14 && this.quantity == 0) {
+         this.state = 13;
+      } else if (this.state != 6 && this.state != 6 && this.state != 9 && this.state != 8 && this.state != 22) {
+         if (this.state == 7) {
+            if (this.subMode == 1) {
+               this.state = 12;
+            } else if (this.subMode == 2) {
+               this.state = 15;
+            } else {
+               this.checkVictory();
+            }
+         } else if (this.state == 10) {
+            this.state = 11;
+            this.menuOpen = false;
+         } else if (this.state == 13) {
+            this.state = 14;
+            this.menuOpen = false;
+         } else if (this.state == 12) {
+            if (this.choiceCursor.getIndex() == 0) {
+               this.openHire(this.selectedId);
+            }
+
+            if (this.choiceCursor.getIndex() == 1) {
+               this.startQuest(this.selectedId);
+            } else if (this.choiceCursor.getIndex() == 2) {
+               this.openRecruit(this.selectedId);
+            }
+         } else if (this.state == 15 && this.listCursor.getCount() != 0) {
+            this.subMode = 2;
+            ItemData quest = (ItemData)this.game.mapScreen.actorAt(((IdEntry)this.game.playerState.skills.get(this.listCursor.getIndex())).itemId);
+            this.battleView.setText(quest.summary);
+            this.state = 7;
+            this.repaint();
+         } else if (this.state == 18) {
+            if (!this.game.playerState.pending.isEmpty()) {
+               this.state = 21;
+               this.repaint();
+            }
+         } else if (this.state == 20) {
+            if (this.subMode == 1) {
+               this.state = 12;
+            } else {
+               this.checkVictory();
+            }
+         } else if (this.state == 19) {
+            ItemData quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+            if (this.targetId == this.game.mapScreen.mapVersion && quest.inTeam == 3) {
+               this.game.display.setCurrent(this.game.menuScreen);
+            } else if (quest.inTeam == 3 && this.game.playerState.skills.containsId(this.targetId)) {
+               // quest finished: pay the reward and drop it from the list
+               this.game.playerState.hp += quest.price;
+               this.game.playerState.experience += quest.level;
+               this.game.playerState.skills.removeId(this.targetId);
+               this.state = 20;
+               this.repaint();
+            } else if (this.subMode == 2) {
+               this.state = 15;
+            } else if (this.subMode == 1) {
+               this.state = 12;
+            } else {
+               this.checkVictory();
+            }
+         }
+      } else {
+         this.checkVictory();
+      }
+
+   }
+
+   public void checkVictory() {
+      if (this.game.playerState.canUpgrade()) {
+         this.game.playerState.levelUp();
+         this.state = 22;
+      } else {
+         this.state = 0;
+      }
+
+      this.subMode = 0;
+      this.game.display.setCurrent(this);
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   private void selectNext() {
+      if (this.state == 5) {
+         this.report = null;
+         this.checkVictory();
+      } else if (this.state == 0) {
+         this.game.display.setCurrent(this.game.menuScreen);
+      } else if (this.state == 14 && this.quantity != 0) {
+         this.state = 13;
+      } else if (this.state == 11 && this.quantity != 0) {
+         this.state = 10;
+      } else if (this.state == 10 && this.subMode == 1) {
+         this.state = 12;
+      } else if (this.state == 13 && this.subMode == 1) {
+         this.state = 12;
+      } else if (this.state != 7 && this.state != 20 && this.state != 22 && this.state != 8 && this.state != 14 && this.state != 11) {
+         if (this.state == 21) {
+            this.state = 18;
+         } else {
+            this.checkVictory();
+         }
+      }
+
+   }
+
+   private void confirmAction() {
+      if (this.state == 5) {
+         this.report = null;
+         this.state = 0;
+         this.game.hud.startBattle(this.selectedId);
+         this.game.display.setCurrent(this.game.hud);
+      } else if (this.state == 14 && this.quantity != 0) {
+         this.buyItem();
+      } else if (this.state == 11 && this.quantity != 0) {
+         this.hireUnits();
+      } else if (this.state != 7 && this.state != 8 && this.state != 9 && this.state != 8 && this.state != 19 && this.state != 20 && this.state != 22 && this.state != 14 && this.state != 11) {
+         if (this.state == 10) {
+            this.state = 11;
+            this.menuOpen = false;
+         } else if (this.state == 13) {
+            this.state = 14;
+            this.menuOpen = false;
+         } else if (this.state != 11 || this.quantity != 0) {
+            if (this.state == 12) {
+               this.checkVictory();
+            } else if (this.state == 21) {
+               if (!this.game.playerState.dropItem(this.selectedId)) {
+                  this.messageBox.setText("В этом месте нельзя мусорить. Выберите другое место.");
+                  this.state = 9;
+               } else {
+                  this.state = 18;
+               }
+            } else if (this.state == 16) {
+               if (this.game.playerState.addUnit(this.selectedId)) {
+                  this.checkVictory();
+               } else {
+                  this.messageBox.setText("Рюкзак полностью заполнен");
+                  this.state = 9;
+                  this.repaint();
+               }
+            } else {
+               this.menuOpen = !this.menuOpen;
+            }
+         }
+      }
+
+   }
+
+   public void showLevelGate(int level) {
+      this.messageBox.setText("Только Герой уровня  " + level + " " + "может пройти через ворота.");
+      this.state = 9;
+      this.repaint();
+   }
+
+   private void drawQuestDone(Graphics graphics) {
+      this.game.mapView.drawHeader(graphics, 0);
+      ItemData quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+      graphics.drawString("Задание выполнено", 88, 25, 17);
+      this.game.mapView.drawCorner(graphics, 73, 50);
+      graphics.drawString(String.valueOf(quest.price), 88, 90, 17);
+      this.game.mapView.drawItemSlot(graphics, 73, 110);
+      graphics.drawString(String.valueOf(quest.level), 88, 150, 17);
+   }
+
+   private void drawQuests(Graphics graphics) {
+      this.game.mapView.drawScreen(graphics, 1);
+      int y = 30;
+      graphics.setClip(0, 0, 176, 208);
+      graphics.setColor(255, 255, 255);
+      graphics.drawString("Задания", 88, 12, 17);
+      Enumeration entries = this.game.playerState.skills.elements();
+
+      while(entries.hasMoreElements()) {
+         IdEntry entry = (IdEntry)entries.nextElement();
+         graphics.drawString(((ItemData)this.game.mapScreen.actorAt(entry.itemId)).name, 10, y, 20);
+         y += 15;
+      }
+
+      this.game.mapView.drawScreenRight(graphics, 35, 35 + 15 * this.listCursor.getIndex());
+   }
+
+   public void run() {
+      Thread current = Thread.currentThread();
+
+      try {
+         while(current == this.gameThread) {
+            long start = System.currentTimeMillis();
+            if (!this.idle) {
+               synchronized(this) {
+                  if (!this.isShown()) {
+                     this.idle = true;
+                     continue;
+                  }
+
+                  // a step takes two frames, then the move is committed
+                  if (this.frameCount > 1) {
+                     this.idle = true;
+                     this.pixelX = 0;
+                     this.pixelY = 0;
+                     this.moveX = 0;
+                     this.moveY = 0;
+                     this.frameCount = 0;
+                     this.game.playerState.applyMove();
+                  } else if (this.isShown()) {
+                     ++this.frameCount;
+                     this.pixelY += this.moveY;
+                     this.pixelX += this.moveX;
+                  }
+
+                  this.repaint();
+                  this.serviceRepaints();
+               }
+            }
+
+            long elapsed = System.currentTimeMillis() - start;
+            if (elapsed < 70L) {
+               synchronized(this) {
+                  this.wait(70L - elapsed);
+               }
+            } else {
+               Thread.yield();
+            }
+         }
+      } catch (InterruptedException interrupted) {
+      }
+
+   }
+
+   synchronized void stopThread() {
+      this.gameThread = null;
+   }
+
+   protected void showNotify() {
+      this.menuOpen = false;
+   }
+}

@@ -1,0 +1,236 @@
+package Quest2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class GameMap 
+{
+  public static final int MAP_SIZE = 41;
+  public static final int MAP_HEIGHT = MAP_SIZE;
+  public static final int STATE_COUNT = 3;
+
+  private Game game;
+  private Hero world;
+  short mapVersion; 
+
+  private UnitState[][] tiles;
+  private ObjectStore actors;
+  private int lastTarget;
+
+  GameMap(Game game)
+  {
+    this.game = game;
+    world = game.playerState;
+    tiles = new UnitState[MAP_SIZE][MAP_HEIGHT];
+    for(int x=0; x<MAP_SIZE; x++)
+      for(int y=0; y<MAP_HEIGHT; y++)
+        tiles[x][y] = new UnitState();
+
+    actors = new ObjectStore();
+  }
+
+  public void clearActors()
+  {
+    actors = null;
+  }
+
+  public UnitState tileAt(int x, int y) { 
+    return tiles[x][y];
+  }
+  
+  public GameObject actorAt( int index )
+  {
+    return actors.loadObject( game.recordStore, index + 2);
+  }
+
+  public void saveAll()
+  {
+    loadMap();
+    world.skills.setVersion(mapVersion);
+    saveRecord();
+  }
+
+  public void removeActor()
+  {
+    actors.saveDefaults( game.recordStore );
+  }
+
+  public void loadMap()
+  {
+    try
+    {
+      Class cls = this.getClass();
+      DataInputStream input = new DataInputStream(cls.getResourceAsStream("/Quest2/map/map.dat"));
+
+      world.readFrom(input);
+      mapVersion = input.readShort();
+      for( int x=0; x<MAP_SIZE; x++ )
+        for( int y=0; y<MAP_HEIGHT; y++ )
+          tiles[x][y].readFrom(input);
+
+      input.close();
+      input = null;  
+    }
+    catch(IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+  public byte[] serialize() throws IOException 
+  {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+
+    dos.writeShort(mapVersion);
+    for( int x=0; x<MAP_SIZE; x++ )
+      for( int y=0; y<MAP_HEIGHT; y++ )
+        dos.write( this.tileAt(x, y).toBytes() );
+
+    dos.flush();
+    byte[] data = baos.toByteArray();
+    return data;
+  }
+
+
+  public void performAction(int index) {
+    GameObject actor = actors.loadObject( game.recordStore, index + 2 );
+    actor.applyTo(game.mapScreen);
+    
+    if (actor.linkedId == game.mapScreen.mapVersion) {
+        game.gameCanvas.startQuest(game.mapScreen .mapVersion);   
+    }
+    else if (actor instanceof Charm) {
+       
+      tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
+      tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        
+        world.hp += ((Charm)actor).getPower();
+        game.gameCanvas.openCoins(index);
+      }
+    else if (actor instanceof FlaggedRecord)
+    {
+      if (!world.addBuff (((FlaggedRecord)actor).flag)) {
+          game.gameCanvas.showNoSpellSlot();
+      }
+      else {
+        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
+        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        game.gameCanvas.openFoundView(index);
+      }
+    }
+    else if (actor instanceof ItemSaveRecord) {
+      ItemSaveRecord dlg = (ItemSaveRecord)actor;
+
+      boolean victory = false;
+      boolean member  = false;
+      boolean level   = false;
+      boolean dummy   = false;
+
+      if (dlg.targetId != 0) {
+          game.playerState.engage( dlg.targetId );
+          ItemData actor2 = (ItemData)actorAt(dlg.targetId);
+          if (actor2.inTeam == 2) member = true;
+          if (actor2.inTeam == 3) dummy = true;
+      }
+      else dummy = true;
+
+      if(game.playerState.level >= dlg.kind) level = true;
+
+      if (member && !level)
+      {
+        game.gameCanvas.startQuest(dlg.targetId);
+      }
+      else if (member && level)
+      {
+        if (game.playerState.skills.tryLearn( dlg.targetId ) ) {
+          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
+          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        }
+        game.gameCanvas.startQuest(dlg.targetId);
+      }
+      else if (!dummy)
+      {
+        game.gameCanvas.startQuest(dlg.targetId);
+      }
+      else if (dummy && !level)
+      {
+        game.gameCanvas.showLevelRequired(dlg.kind);
+      }
+      else if (dummy && level)
+      {
+        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
+        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        game.gameCanvas.checkVictory();
+      }
+    }
+    else if (actor instanceof ItemData) {
+        ItemData dlg = (ItemData)actor;
+        if(dlg.inTeam != 3 && dlg.inTeam != 0)
+            game.playerState.engage(index);
+        game.gameCanvas.startQuest(index);
+    }
+    else if (actor instanceof Item) game.gameCanvas.promptTake(index);
+    else if (actor instanceof NamedRecord) game.gameCanvas.showNotice(index);
+    else if (actor instanceof ExtendedRecord) game.gameCanvas.openChoice(index);
+    else if (actor instanceof Bag) game.gameCanvas.openRecruit(index);
+    else
+      {
+          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
+          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+          game.gameCanvas.checkVictory();
+      }
+  }
+
+  public void tryStep( int x, int y ) {
+    if (tileAt( x, y ).index == 0) return;
+    if( tileAt( x, y ).isKindSet() ) {
+        GameObject actor = actors.loadObject( game.recordStore, tileAt( x, y ).index + 2 );
+        if (actor instanceof NestedSaveRecord && ((NestedSaveRecord)actor).isComplete()) {
+            game.saveGame();
+            lastTarget = tileAt( x, y ).index;
+            game.gameCanvas.openScout((NestedSaveRecord)actor,lastTarget);
+            return;
+        }
+    }
+    performAction( tileAt( x, y ).index );
+  }
+  
+  public void deserialize( byte [] data ) throws IOException {
+    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    DataInputStream dis = new DataInputStream(bais);
+
+    mapVersion = dis.readShort();
+    for(int i=0; i<MAP_SIZE; i++)
+      for(int j=0; j<MAP_HEIGHT; j++)
+      {
+        byte[] bb = new byte[ 1 ];
+        dis.readFully( bb );
+        tileAt(i, j).fromBytes(bb);
+      }
+  }
+
+  public void saveRecord()
+  {
+    try
+    {
+      byte [] ser = serialize();
+      if( game.recordStore.getNumRecords() > 0 )
+        game.recordStore.setRecord( 1, ser, 0, ser.length );
+      else
+        game.recordStore.addRecord( ser, 0, ser.length );
+    }
+    catch( Exception e )
+    {
+    }
+  }
+
+  public void addActor( GameObject npc, int location )
+  {
+    actors.saveObject( game.recordStore, npc, location + 2 );
+  }
+
+}

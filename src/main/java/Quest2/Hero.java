@@ -1,0 +1,475 @@
+package Quest2;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Graphics;
+
+class Hero {
+
+    public static final int ROLE_NONE = 0;
+    public static final int ROLE_ATTACK = 1;
+    public static final int ROLE_DEFENSE = 2;
+    public static final int ROLE_MAGIC = 3;
+    public static final int MAX_EQUIPMENT = 5;
+    public static final int MAX_PENDING = 12;
+    public static final int MAX_SKILLS = 10;
+    public static final int MAX_BUFFS = 5;
+    // Current grid position
+    int column;
+    int row;
+    // Starting spawn position
+    byte startColumn;
+    byte startRow;
+    // Facing direction
+    int direction;
+    // Active equipment
+    ObjectList equipment = new ObjectList(5);
+    // Active buff effects
+    ObjectList buffs = new ObjectList(5);
+    // Skill ids held by the player
+    IdList skills = new IdList(10);
+    // Pending actor ids
+    IdList pending = new IdList(12);
+    // Experience thresholds per level
+    Counters progress = new Counters();
+    // Reference to parent game
+    private Game game;
+    // Upgrade counts for attack, defense, damage, magic
+    byte attackLevels;
+    byte defenseLevels;
+    byte damageLevels;
+    byte magicLevels;
+    // Player stats
+    byte level;
+    int experience;
+    int hp;
+    int points;
+    // Movement target within current map
+    int targetColumn;
+    int targetRow;
+
+    public Hero(Game game) {
+        this.game = game;
+    }
+
+    // Adds an actor to the pending list and flags its tile
+    public boolean addUnit(int actorId) {
+        for (Enumeration e = this.pending.elements(); e.hasMoreElements();) {
+            IdEntry entry = (IdEntry) e.nextElement();
+
+            if (entry.itemId == actorId) {
+                return false;
+            }
+        }
+
+        if (this.skills.size() < 12) {
+            IdEntry slot = new IdEntry(actorId);
+            this.pending.add(slot);
+            GameObject actor = (Item) this.game.mapScreen.actorAt(actorId);
+            Cell cell = this.game.mapScreen.tileAt(actor.category, actor.typeId);
+            cell.addFlag((byte) 2);
+            this.game.mapScreen.tileAt(actor.category, actor.typeId).addFlag((byte) 4);
+            actor = null;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Adds experience points to this profile
+    public void addExperience(int amount) {
+        this.experience += amount;
+    }
+
+    // Adds a buff effect to the active buff list
+    public boolean addBuff(int attrId) {
+        for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
+            BuffEntry buff = (BuffEntry) e.nextElement();
+
+            if (buff.kind == attrId) {
+                buff.code++;
+                return true;
+            }
+        }
+
+        if (this.buffs.size() < 5) {
+            BuffEntry buff = new BuffEntry(attrId, 1);
+            this.buffs.add(buff);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    // Initializes default hero state and equipment
+    public void initDefaults() {
+        this.column = this.startColumn;
+        this.row = this.startRow;
+        this.equipment.clear();
+        NumberSprite lvlSprite = new NumberSprite((byte) 1, 30);
+        this.equipment.add(lvlSprite);
+        lvlSprite = new NumberSprite((byte) 2, 2);
+        this.equipment.add(lvlSprite);
+    }
+
+    // Draws the hero sprite icon at position
+    public void drawIcon(Graphics g, int x, int y, int seq) {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+        g.setClip(x, y, 30, 30);
+        switch (this.direction) {
+            case 3:
+                if (seq == 0) {
+                    g.drawImage(this.game.mapView.heroImage, x - 90, y, 20);
+                } else if (seq == 1) {
+                    g.drawImage(this.game.mapView.heroImage, x - 120, y, 20);
+                } else if (seq == 2) {
+                    g.drawImage(this.game.mapView.heroImage, x - 90, y, 20);
+                }
+                break;
+            case 2:
+                if (seq == 0) {
+                    g.drawImage(this.game.mapView.heroImage, x - 150, y, 20);
+                } else if (seq == 1) {
+                    g.drawImage(this.game.mapView.heroImage, x - 180, y, 20);
+                } else if (seq == 2) {
+                    g.drawImage(this.game.mapView.heroImage, x - 180, y, 20);
+                }
+                break;
+            case 1:
+                if (seq == 0) {
+                    dg.drawImage(this.game.mapView.heroImage, x - 180, y, 20, 8192);
+                } else if (seq == 1) {
+                    dg.drawImage(this.game.mapView.heroImage, x - 150, y, 20, 8192);
+                } else if (seq == 2) {
+                    dg.drawImage(this.game.mapView.heroImage, x - 120, y, 20, 8192);
+                }
+                break;
+            case 0:
+                if (seq == 0) {
+                    g.drawImage(this.game.mapView.heroImage, x, y, 20);
+                } else if (seq == 1) {
+                    g.drawImage(this.game.mapView.heroImage, x - 30, y, 20);
+                } else if (seq == 2) {
+                    g.drawImage(this.game.mapView.heroImage, x - 60, y, 20);
+                }
+                break;
+        }
+
+    }
+
+    // Places a pending actor on the hero's current tile
+    public boolean moveTo(int targetId) {
+        Cell state = this.game.mapScreen.tileAt(this.column, this.row);
+        if (state.index != 0) {
+            return false;
+        } else if (!this.pending.containsId(targetId)) {
+            return false;
+        } else if (state.charges != 0) {
+            return false;
+        } else {
+            this.pending.removeAt(targetId);
+            GameObject actor = (Item) this.game.mapScreen.actorAt(targetId);
+            byte hp = this.game.mapScreen.tileAt(actor.category, actor.typeId).charges;
+            actor.category = this.column;
+            actor.typeId = this.row;
+            this.game.mapScreen.addActor(actor, targetId);
+            ItemData data = (ItemData) this.game.mapScreen.actorAt(actor.linkedId);
+            if (this.game.playerState.skills.containsId(actor.linkedId)) {
+                data.inTeam = 1;
+            } else {
+                data.inTeam = 0;
+            }
+            this.game.mapScreen.addActor(data, actor.linkedId);
+            data = null;
+            actor = null;
+            state.index = (byte) targetId;
+            state.charges = hp;
+            state.reset();
+            state.addFlag((byte) 8);
+            return true;
+        }
+    }
+
+    // Returns the stat name raised at the current level
+    public String getRoleName() {
+        String name = "";
+        switch (this.level) {
+            case 1:
+                name = "Attack";
+                break;
+            case 2:
+                name = "Defense";
+                break;
+            case 3:
+                name = "Magic";
+                break;
+            case 4:
+                name = "Attack";
+                break;
+            case 5:
+                name = "Defense";
+                break;
+            case 6:
+                name = "Magic";
+                break;
+            case 7:
+                name = "Damage";
+                break;
+            case 8:
+                name = "Defense";
+                break;
+            case 9:
+                name = "Magic";
+                break;
+        }
+        return name;
+    }
+
+    // Checks if the player can advance to the next level
+    public boolean canUpgrade() {
+        return this.level < 9 && this.progress.getCounter(this.level + 1) <= this.experience;
+    }
+
+    // Resets all player state and inventory
+    public void reset() {
+        this.attackLevels = 0;
+        this.defenseLevels = 0;
+        this.damageLevels = 0;
+        this.magicLevels = 0;
+        this.level = 0;
+        this.experience = 0;
+        this.hp = 50;
+        this.points = 50;
+        this.column = this.startColumn;
+        this.row = this.startRow;
+        this.equipment.clear();
+        this.skills.clear();
+        this.buffs.clear();
+        this.pending.clear();
+        NumberSprite lvlSprite = new NumberSprite((byte) 1, 30);
+        this.equipment.add(lvlSprite);
+        lvlSprite = new NumberSprite((byte) 2, 3);
+        this.equipment.add(lvlSprite);
+        this.saveRecord();
+    }
+
+    // Reads hero start position and progress from a data input stream
+    public void readFrom(DataInputStream in)
+            throws IOException {
+        this.startColumn = in.readByte();
+        this.startRow = in.readByte();
+        this.progress.readFrom(in);
+    }
+
+    // Prepares movement towards the specified cell
+    public boolean prepareMove(int targetColumn, int targetRow) {
+        if (targetRow >= 0 && targetRow < 41) {
+            if (targetColumn >= 0 && targetColumn < 41) {
+                if (this.game.mapScreen.tileAt(targetColumn, targetRow).isKindSet()) {
+                    this.game.mapScreen.tryStep(targetColumn, targetRow);
+                    return false;
+                } else if (this.game.mapScreen.tileAt(targetColumn, targetRow).isFlagBit8()) {
+                    if (targetColumn < this.column) {
+                        this.direction = 2;
+                    } else if (targetColumn > this.column) {
+                        this.direction = 3;
+                    } else if (targetRow < this.row) {
+                        this.direction = 0;
+                    } else if (targetRow > this.row) {
+                        this.direction = 1;
+                    }
+                    this.targetColumn = targetColumn;
+                    this.targetRow = targetRow;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    // Applies the pending move to position
+    public void applyMove() {
+        this.column = this.targetColumn;
+        this.row = this.targetRow;
+    }
+
+    // Increments player level and awards points
+    public void levelUp() {
+        this.level++;
+        this.points += 100;
+        switch (this.level) {
+            case 1:
+                this.attackLevels++;
+                break;
+            case 2:
+                this.defenseLevels++;
+                break;
+            case 3:
+                this.magicLevels++;
+                break;
+            case 4:
+                this.attackLevels++;
+                break;
+            case 5:
+                this.defenseLevels++;
+                break;
+            case 6:
+                this.magicLevels++;
+                break;
+            case 7:
+                this.damageLevels++;
+                break;
+            case 8:
+                this.defenseLevels++;
+                break;
+            case 9:
+                this.magicLevels++;
+                break;
+        }
+
+    }
+
+    // Serializes the hero state to bytes
+    public byte[] toBytes() throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+
+        dos.writeByte(this.column);
+        dos.writeByte(this.row);
+        dos.writeByte(this.startColumn);
+        dos.writeByte(this.startRow);
+        dos.writeByte(this.direction);
+        dos.writeByte(this.level);
+        dos.writeInt(this.experience);
+        dos.writeInt(this.hp);
+        dos.writeInt(this.points);
+        dos.writeByte(this.attackLevels);
+        dos.writeByte(this.defenseLevels);
+        dos.writeByte(this.damageLevels);
+        dos.writeByte(this.magicLevels);
+
+        byte[] equipBytes = this.equipment.serialize();
+        dos.writeInt(equipBytes.length);
+        dos.write(equipBytes);
+        equipBytes = this.buffs.serialize();
+        dos.writeInt(equipBytes.length);
+        dos.write(equipBytes);
+        equipBytes = this.skills.serialize();
+        dos.writeInt(equipBytes.length);
+        dos.write(equipBytes);
+        equipBytes = this.pending.serialize();
+        dos.writeInt(equipBytes.length);
+        dos.write(equipBytes);
+        equipBytes = this.progress.serialize();
+        dos.writeInt(equipBytes.length);
+        dos.write(equipBytes);
+
+        dos.flush();
+        return baos.toByteArray();
+    }
+
+    // Applies the pending actor linked to the given id
+    public boolean engage(int actorId) {
+        for (Enumeration e = this.pending.elements(); e.hasMoreElements();) {
+            IdEntry node = (IdEntry) e.nextElement();
+            int targetId = node.itemId;
+            Item actor = (Item) this.game.mapScreen.actorAt(targetId);
+            if (actor.linkedId == actorId) {
+                actor.applyTo(this.game.mapScreen);
+                if (!actor.stackable) {
+                    this.pending.remove(node);
+                }
+                node = null;
+                actor = null;
+                return true;
+            }
+
+            node = null;
+            actor = null;
+        }
+
+        return false;
+    }
+
+    // Removes a buff effect from the active buff list
+    public boolean removeBuff(int attrId) {
+        for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
+            BuffEntry buff = (BuffEntry) e.nextElement();
+            if (buff.kind == attrId) {
+                if (buff.code == 1) {
+                    this.buffs.remove(buff);
+                } else {
+                    buff.code--;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Restores hero state from bytes
+    public void fromBytes(byte[] data) throws IOException {
+        DataInputStream dis = null;
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        dis = new DataInputStream(bais);
+        this.column = dis.readByte();
+        this.row = dis.readByte();
+        this.startColumn = dis.readByte();
+        this.startRow = dis.readByte();
+        this.direction = dis.readByte();
+        this.level = dis.readByte();
+        this.experience = dis.readInt();
+        this.hp = dis.readInt();
+        this.points = dis.readInt();
+        this.attackLevels = dis.readByte();
+        this.defenseLevels = dis.readByte();
+        this.damageLevels = dis.readByte();
+        this.magicLevels = dis.readByte();
+
+        byte[] equipBytes = new byte[dis.readInt()];
+        dis.readFully(equipBytes);
+        this.equipment.deserialize(equipBytes);
+        equipBytes = new byte[dis.readInt()];
+        dis.readFully(equipBytes);
+        this.buffs.deserialize(equipBytes);
+        equipBytes = new byte[dis.readInt()];
+        dis.readFully(equipBytes);
+        this.skills.deserialize(equipBytes);
+        equipBytes = new byte[dis.readInt()];
+        dis.readFully(equipBytes);
+        this.pending.deserialize(equipBytes);
+        equipBytes = new byte[dis.readInt()];
+        dis.readFully(equipBytes);
+        this.progress.deserialize(equipBytes);
+    }
+
+    // Saves the hero state to record store
+    public void saveRecord() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(700);
+            byte[] data = this.toBytes();
+            baos.write(data, 0, data.length);
+            if (this.game.recordStore.getNumRecords() > 2) {
+                this.game.recordStore.setRecord(2, baos.toByteArray(), 0, baos.size());
+            } else {
+                this.game.recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+            }
+
+        } catch (Exception e) {
+        }
+
+    }
+}
