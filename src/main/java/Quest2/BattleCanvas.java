@@ -99,7 +99,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int col = this.units[targetIndex].offset;
 		NumberSprite enemyUnit = null;
 
-		if (!this.game.textStore.get(this.units[targetIndex].icon).ranged) {
+		if (!this.game.textStore.getCreature(this.units[targetIndex].icon).isFixed) {
 			return false;
 		}
 		for (int i = 0; i < this.unitCount; i++) {
@@ -221,8 +221,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int i = 0;
 		if (state == STATE_IDLE) {
 			range = this.units[this.selectedIndex].active ? this.game.textStore
-					.get(this.units[this.selectedIndex].icon).getHealth(0) : this.game.textStore
-					.get(this.units[this.selectedIndex].icon).getHealth(1);
+					.getCreature(this.units[this.selectedIndex].icon).getHealth(0) : this.game.textStore
+					.getCreature(this.units[this.selectedIndex].icon).getHealth(1);
 
 			for (int s = 0; s < 5; s++) {
 				for (int j = 0; j < 7; j++) {
@@ -292,7 +292,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
 			int playerFrame = animFrame == 0 ? 1 : 3;
 			if (animFrame != 0) {
-				if (this.game.textStore.get(this.units[attackerIndex].icon).ranged)
+				if (this.game.textStore.getCreature(this.units[attackerIndex].icon).isFixed)
 					this.game.playSound(2);
 				else 
 					this.game.playSound(1);
@@ -374,7 +374,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		Creature caster = this.game.textStore
-				.get(this.units[this.selectedIndex].icon);
+				.getCreature(this.units[this.selectedIndex].icon);
 		if (caster.priority == 0) {
 			this.messageBox.setText("Этот воин не способен использовать магию.");
 			setState(STATE_MESSAGE);
@@ -391,10 +391,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		spellResult = caster.getSpell(this.game);
 
-		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.id);
+		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.tag);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(spellResult.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+		graphics.drawString(spellResult.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
@@ -402,12 +402,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.level), 75,
+		graphics.drawString(String.valueOf(spellResult.kind), 75,
 				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.minPower) + "-"
-				+ String.valueOf(spellResult.maxPower), 75, SPELL_PANEL_Y + 133,
+		graphics.drawString(String.valueOf(spellResult.y) + "-"
+				+ String.valueOf(spellResult.x), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
 		this.game.mapView.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
 	}
@@ -464,7 +464,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Header spellEffect;
 
 		NumberSprite spellCaster = getSelectedUnit();
-		if (this.game.playerState.spellBook.isEmpty()) {
+		if (this.game.playerState.buffs.isEmpty()) {
 			this.messageBox.setText("Книга заклинаний пуста.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -492,19 +492,19 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		
 		this.game.mapView.drawSpellbook(graphics, 50);
 
-		int maxIdx = this.game.playerState.spellBook.size();
+		int maxIdx = this.game.playerState.buffs.size();
 		if (maxIdx == 0) {
 			return;
 		}
 		// two spells are shown per page
 		int nextSpellIdx = this.spellMenu.getIndex() % 2 == 0 ? this.spellMenu.getIndex() : this.spellMenu.getIndex() - 1;
 
-		spell = (Cell) this.game.playerState.spellBook.get(nextSpellIdx);
+		spell = (Cell) this.game.playerState.buffs.get(nextSpellIdx);
 		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		spellEffect = this.game.audioState.get(spell.kind);
-		graphics.drawString(spellEffect.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+		spellEffect = this.game.audioState.getSpell(spell.kind);
+		graphics.drawString(spellEffect.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
@@ -512,24 +512,24 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellEffect.level), 75,
+		graphics.drawString(String.valueOf(spellEffect.kind), 75,
 				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
-				+ String.valueOf(spellEffect.maxPower), 75, SPELL_PANEL_Y + 133,
+		graphics.drawString(String.valueOf(spellEffect.y) + "-"
+				+ String.valueOf(spellEffect.x), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
 
 		if (this.spellMenu.getIndex() % 2 == 0) {
 			this.pendingResult = spellEffect;
 		}
 		if (nextSpellIdx + 1 < maxIdx) {
-			spell = (Cell) this.game.playerState.spellBook.get(nextSpellIdx + 1);
+			spell = (Cell) this.game.playerState.buffs.get(nextSpellIdx + 1);
 			this.game.mapView.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
 			graphics.setColor(0, 0, 0);
 			graphics.setClip(0, 0, 176, 208);
-			spellEffect = this.game.audioState.get(spell.kind);
-			graphics.drawString(spellEffect.name, 132, SPELL_PANEL_Y + 89, Graphics.TOP
+			spellEffect = this.game.audioState.getSpell(spell.kind);
+			graphics.drawString(spellEffect.label, 132, SPELL_PANEL_Y + 89, Graphics.TOP
 					| Graphics.HCENTER);
 			graphics.drawString("Кол:", 102, SPELL_PANEL_Y + 105,
 					Graphics.TOP | Graphics.LEFT);
@@ -537,12 +537,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawString("Урв.:", 102, SPELL_PANEL_Y + 119,
 					Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(String.valueOf(spellEffect.level), 162,
+			graphics.drawString(String.valueOf(spellEffect.kind), 162,
 					SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawString("Сила:", 102, SPELL_PANEL_Y + 133,
 					Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
-					+ String.valueOf(spellEffect.maxPower), 162, SPELL_PANEL_Y + 133,
+			graphics.drawString(String.valueOf(spellEffect.y) + "-"
+					+ String.valueOf(spellEffect.x), 162, SPELL_PANEL_Y + 133,
 					Graphics.TOP | Graphics.RIGHT);
 			if (this.spellMenu.getIndex() % 2 != 0) {
 				this.pendingResult = spellEffect;
@@ -568,7 +568,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		spawn = this.game.textStore
-				.get(selected.icon);
+				.getCreature(selected.icon);
 		if (!selected.active) {
 			spawn.applyModifiers(this.game);
 		}
@@ -678,7 +678,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString("Нет", 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 		else
-			graphics.drawString(spawn.getSpell(this.game).name + ", "
+			graphics.drawString(spawn.getSpell(this.game).label + ", "
 					+ selected.style, 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 	}
@@ -697,20 +697,20 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		isEnemy = this.units[indexOfUnitToPlan].active;
 
 		unitIcon = this.units[this.selectedIndex].icon;
-		spawn = this.game.textStore.get(unitIcon);
+		spawn = this.game.textStore.getCreature(unitIcon);
 
 		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].style != 0) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
 			setState(STATE_SPELL_CHOOSE);
 			return;
-		} else if (this.game.textStore.get(this.units[this.selectedIndex].icon).ranged) {
+		} else if (this.game.textStore.getCreature(this.units[this.selectedIndex].icon).isFixed) {
 			if (canAttackUnit(indexOfUnitToPlan)) {
 				// shooters prefer enemy shooters as targets
 				for (int i = 0; i < this.unitCount; i++) {
 					enemySquad = this.units[i];
 					if (enemySquad.active != isEnemy && enemySquad.value > 0
-							&& this.game.textStore.get(this.units[i].icon).ranged) {
+							&& this.game.textStore.getCreature(this.units[i].icon).isFixed) {
 						targetIndex = i;
 						break;
 					}
@@ -741,7 +741,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private void finishBattle() {
 		Inventory playerScratch = null;
 		NumberSprite s;
-		Save save = (Save)this.game.mapScreen.actorAt(battleId);
+		NestedSaveRecord save = (NestedSaveRecord)this.game.mapScreen.actorAt(battleId);
 
 		// the surviving stacks of the map object's army are written back
 		playerScratch = save.getSubState();
@@ -759,9 +759,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			s = this.units[i];
 			if (s.active) {
 				this.game.playerState.addExperience(this.game.textStore
-						.get(s.icon).speed * s.altValue);
+						.getCreature(s.icon).speed * s.altValue);
 			} else if (s.value == 0) {
-				this.game.playerState.reserve.remove(s);
+				this.game.playerState.equipment.remove(s);
 			}
 		}
 
@@ -769,9 +769,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			clearUnits();
 			this.game.mapScreen.performAction(this.battleId);
 		} else {
-			this.game.playerState.commit();
+			this.game.playerState.initDefaults();
 			clearUnits();
-			this.game.gameCanvas.showMap();
+			this.game.gameCanvas.checkVictory();
 		}
 	}
 
@@ -796,9 +796,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature target;
 
 		active = this.game.textStore
-				.get(this.units[this.attackerIndex].icon);
+				.getCreature(this.units[this.attackerIndex].icon);
 		target = this.game.textStore
-				.get(this.units[this.defenderIndex].icon);
+				.getCreature(this.units[this.defenderIndex].icon);
 
 		if (this.units[this.attackerIndex].active) {
 			attackValue = active.getStat(0);
@@ -927,14 +927,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature defender;
 
 		attacker =
-				this.game.textStore.get(this.units[this.attackerIndex].icon);
+				this.game.textStore.getCreature(this.units[this.attackerIndex].icon);
 		defender =
-				this.game.textStore.get(this.units[this.defenderIndex].icon);
+				this.game.textStore.getCreature(this.units[this.defenderIndex].icon);
 
 		spellStrength = attacker.getSpeed(1);
 		magicResistance = defender.getMagic(0);
-		maxPower = this.pendingResult.maxPower;
-		minPower = this.pendingResult.minPower;
+		maxPower = this.pendingResult.x;
+		minPower = this.pendingResult.y;
 
 		spellStrength -= magicResistance;
 
@@ -963,7 +963,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
-		this.game.playerState.learnSpell(pendingResult.id);
+		this.game.playerState.removeBuff(pendingResult.tag);
 		this.spellCastedThisTurn = true;
 		this.pendingResult = null;
 	}
@@ -1011,7 +1011,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		this.previousRepaintFlag = true;
 		this.state = STATE_IDLE;
 
-		Save load = (Save)this.game.mapScreen.actorAt(saveId);
+		NestedSaveRecord load = (NestedSaveRecord)this.game.mapScreen.actorAt(saveId);
 		Inventory invt = load.getSubState();
 		if (invt.trailer != this.terrainType) {
 			this.terrainType = invt.trailer;
@@ -1046,13 +1046,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.unitCount].visible = true;
 				this.units[this.unitCount].align = 1;
 				this.units[this.unitCount].style = this.game.textStore
-						.get(this.units[unitCount].icon).priority;
+						.getCreature(this.units[unitCount].icon).priority;
 				this.unitCount++;
 			}
 		}
 		endIdx = this.unitCount;
 		// Units of the hero's army
-		for (Enumeration e = this.game.playerState.reserve
+		for (Enumeration e = this.game.playerState.equipment
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
@@ -1062,7 +1062,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.unitCount].visible = true;
 			this.units[this.unitCount].align = 0;
 			this.units[this.unitCount].style = this.game.textStore
-					.get(this.units[unitCount].icon).priority;
+					.getCreature(this.units[unitCount].icon).priority;
 			this.unitCount++;
 		}
 		// shuffle the hero's units
@@ -1172,13 +1172,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int powerDiff, roll, damage, unitsKilled;
 		
 		attacker = this.game.textStore
-				.get(this.units[this.attackerIndex].icon);
+				.getCreature(this.units[this.attackerIndex].icon);
 		defender = this.game.textStore
-				.get(this.units[this.defenderIndex].icon);
+				.getCreature(this.units[this.defenderIndex].icon);
 
 		Header spellEffect = attacker.getSpell(this.game);
-		short maxPower = spellEffect.maxPower;
-		short minPower = spellEffect.minPower;
+		short maxPower = spellEffect.x;
+		short minPower = spellEffect.y;
 
 		if (this.units[this.attackerIndex].active) {
 			attackValue = attacker.getStat(0);
@@ -1220,11 +1220,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.selectedIndex].offset, newRow, newCol)) {
 			int z;
 			if (this.units[this.selectedIndex].active) {
-				z = this.game.textStore.get(this.units[this.selectedIndex].icon)
+				z = this.game.textStore.getCreature(this.units[this.selectedIndex].icon)
 						.getHealth(0);
 
 			} else {
-				z = this.game.textStore.get(this.units[this.selectedIndex].icon)
+				z = this.game.textStore.getCreature(this.units[this.selectedIndex].icon)
 						.getHealth(1);
 
 			}
@@ -1647,7 +1647,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			setState(STATE_SPELL_TARGET);
 			break;
 		case 2: // spellbook
-			this.spellMenu.setRange(this.game.playerState.spellBook
+			this.spellMenu.setRange(this.game.playerState.buffs
 					.size(), 0);
 			setState(STATE_MENU);
 			break;

@@ -50,7 +50,7 @@ class Creature {
 
         Enumeration entries = hero.pending.elements();
         while (entries.hasMoreElements()) {
-            Item item = (Item) game.mapScreen.getItem(((IdEntry) entries.nextElement()).itemId);
+            Item item = (Item) game.mapScreen.actorAt(((IdEntry) entries.nextElement()).itemId);
             if (
                     (item.category2 == 0 || item.category2 == this.tier)
                     && (item.subtype == 0 || item.subtype == this.classType)

@@ -186,7 +186,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
          GameObject item = (Item)this.game.mapScreen.actorAt(entry.itemId);
-         UnitState tile = this.game.mapScreen.tileAt(item.tileX, item.tileY);
+         UnitState tile = this.game.mapScreen.tileAt(item.category, item.typeId);
          graphics.setClip(0, 0, 176, 208);
          int row;
          int x;
@@ -238,7 +238,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.game.playerState.level >= 9) {
          graphics.drawString("-", 160, 75, 24);
       } else {
-         graphics.drawString(String.valueOf(this.game.playerState.progress.valueAt(this.game.playerState.level + 1)), 160, 75, 24);
+         graphics.drawString(String.valueOf(this.game.playerState.progress.getCounter(this.game.playerState.level + 1)), 160, 75, 24);
       }
 
       graphics.drawString(String.valueOf(this.game.playerState.attackLevels), 160, 98, 24);
@@ -293,7 +293,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawFighterStats(Graphics graphics) {
       Item item = (Item)this.game.mapScreen.actorAt(this.selectedId);
       this.game.mapView.drawBackground(graphics);
-      UnitState tile = this.game.mapScreen.tileAt(item.tileX, item.tileY);
+      UnitState tile = this.game.mapScreen.tileAt(item.category, item.typeId);
       this.game.mapView.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
@@ -434,7 +434,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setClip(13, 2, 150, 180);
       UnitState tile = this.game.mapScreen.tileAt(mapRow, mapColumn);
       tile.addFlag((byte)1);
-      tile.draw(this.game.mapView, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
+      tile.drawSlot(this.game.mapView, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
    }
 
    private void buyItem() {
@@ -720,9 +720,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
          if (index == this.listCursor.getIndex()) {
-            this.game.mapView.drawUnit(graphics, 10, y, record.kind, 0, 0);
+            this.game.mapView.drawCreature(graphics, 10, y, record.kind, 0, 0);
          } else {
-            this.game.mapView.drawUnit(graphics, 10, y, record.kind, 1, 0);
+            this.game.mapView.drawCreature(graphics, 10, y, record.kind, 1, 0);
          }
 
          graphics.setClip(0, 0, 176, 208);
@@ -894,7 +894,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.mapView.drawHeader(graphics, 1);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Разведка сообщает:", 88, 30, 17);
-      Enumeration units = this.report.getSubState().army.elements();
+      Enumeration units = this.report.getSubState().items.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -1183,7 +1183,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          } else if (this.state == 15 && this.listCursor.getCount() != 0) {
             this.subMode = 2;
             ItemData quest = (ItemData)this.game.mapScreen.actorAt(((IdEntry)this.game.playerState.skills.get(this.listCursor.getIndex())).itemId);
-            this.battleView.setText(quest.summary);
+            this.battleView.setText(quest.description);
             this.state = 7;
             this.repaint();
          } else if (this.state == 18) {
@@ -1205,7 +1205,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                // quest finished: pay the reward and drop it from the list
                this.game.playerState.hp += quest.price;
                this.game.playerState.experience += quest.level;
-               this.game.playerState.skills.removeId(this.targetId);
+               this.game.playerState.skills.removeAt(this.targetId);
                this.state = 20;
                this.repaint();
             } else if (this.subMode == 2) {
@@ -1281,7 +1281,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             if (this.state == 12) {
                this.checkVictory();
             } else if (this.state == 21) {
-               if (!this.game.playerState.dropItem(this.selectedId)) {
+               if (!this.game.playerState.moveTo(this.selectedId)) {
                   this.messageBox.setText("В этом месте нельзя мусорить. Выберите другое место.");
                   this.state = 9;
                } else {

@@ -49,7 +49,7 @@ class GameMap
   public void saveAll()
   {
     loadMap();
-    world.skills.setVersion(mapVersion);
+    world.skills.addId(mapVersion);
     saveRecord();
   }
 
@@ -146,7 +146,7 @@ class GameMap
       }
       else if (member && level)
       {
-        if (game.playerState.skills.tryLearn( dlg.targetId ) ) {
+        if (game.playerState.skills.containsId( dlg.targetId ) ) {
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
         }
@@ -158,7 +158,7 @@ class GameMap
       }
       else if (dummy && !level)
       {
-        game.gameCanvas.showLevelRequired(dlg.kind);
+        game.gameCanvas.showLevelGate(dlg.kind);
       }
       else if (dummy && level)
       {

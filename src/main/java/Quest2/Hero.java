@@ -74,7 +74,7 @@ class Hero {
             IdEntry slot = new IdEntry(actorId);
             this.pending.add(slot);
             GameObject actor = (Item) this.game.mapScreen.actorAt(actorId);
-            Cell cell = this.game.mapScreen.tileAt(actor.category, actor.typeId);
+            UnitState cell = this.game.mapScreen.tileAt(actor.category, actor.typeId);
             cell.addFlag((byte) 2);
             this.game.mapScreen.tileAt(actor.category, actor.typeId).addFlag((byte) 4);
             actor = null;
@@ -92,7 +92,7 @@ class Hero {
     // Adds a buff effect to the active buff list
     public boolean addBuff(int attrId) {
         for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
-            BuffEntry buff = (BuffEntry) e.nextElement();
+            Cell buff = (Cell) e.nextElement();
 
             if (buff.kind == attrId) {
                 buff.code++;
@@ -101,7 +101,7 @@ class Hero {
         }
 
         if (this.buffs.size() < 5) {
-            BuffEntry buff = new BuffEntry(attrId, 1);
+            Cell buff = new Cell(attrId, 1);
             this.buffs.add(buff);
             return true;
         } else {
@@ -167,7 +167,7 @@ class Hero {
 
     // Places a pending actor on the hero's current tile
     public boolean moveTo(int targetId) {
-        Cell state = this.game.mapScreen.tileAt(this.column, this.row);
+        UnitState state = this.game.mapScreen.tileAt(this.column, this.row);
         if (state.index != 0) {
             return false;
         } else if (!this.pending.containsId(targetId)) {
@@ -407,7 +407,7 @@ class Hero {
     // Removes a buff effect from the active buff list
     public boolean removeBuff(int attrId) {
         for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
-            BuffEntry buff = (BuffEntry) e.nextElement();
+            Cell buff = (Cell) e.nextElement();
             if (buff.kind == attrId) {
                 if (buff.code == 1) {
                     this.buffs.remove(buff);

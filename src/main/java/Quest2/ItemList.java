@@ -16,7 +16,7 @@ class ItemList {
         this.entries = new ObjectList(this.capacity);
     }
 
-    public void add(ItemRecord item) {
+    public void remove(ItemRecord item) {
         this.entries.remove(item);
     }
 

@@ -13,7 +13,7 @@ class ItemSaveRecord extends NestedSaveRecord {
     byte kind;
     short targetId;
 
-    public boolean hasValidTarget(GameWorld host) {
+    public boolean hasValidTarget(GameMap host) {
         boolean result = false;
         if(targetId!=0) {
             ItemData item = (ItemData) host.actorAt(targetId);
