@@ -1228,7 +1228,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 						.getHealth(1);
 
 			}
-			this.pathFinder.expandWave(z + 1);
+			this.pathFinder.limitDepth(z + 1);
 			this.pathPhase = this.pathStep = 0;
 			setState(STATE_MOVE); // This will traverse animation...
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
@@ -1465,11 +1465,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							if (!savedCanRepaint) {
 								updateAnimation();
 							}
-							this.repaint();
-							this.serviceRepaints();
 							savedCanRepaint = false;
 						}
 					}
+					this.repaint();
+					this.serviceRepaints();
 				} else {
 					savedCanRepaint = true;
 				}

@@ -1363,10 +1363,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                      this.pixelY += this.moveY;
                      this.pixelX += this.moveX;
                   }
-
-                  this.repaint();
-                  this.serviceRepaints();
                }
+
+               this.repaint();
+               this.serviceRepaints();
             }
 
             long elapsed = System.currentTimeMillis() - start;

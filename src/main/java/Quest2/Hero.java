@@ -70,7 +70,7 @@ class Hero {
             }
         }
 
-        if (this.skills.size() < 12) {
+        if (this.pending.size() < 12) {
             IdEntry slot = new IdEntry(actorId);
             this.pending.add(slot);
             GameObject actor = (Item) this.game.mapScreen.actorAt(actorId);
