@@ -1,0 +1,107 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Jobs 1-6: the main menu. */
+public class MainMenuTest {
+
+    static int screen() {
+        return ((Byte) get(game.menuScreen, "screenState")).intValue();
+    }
+
+    static int cursor() {
+        return ((MenuCursor) get(game.menuScreen, "menuCursor")).getIndex();
+    }
+
+    @Test
+    public void startShowsTheMenuWhoseCursorMovesAndStarTogglesSound() {
+        mainMenu(0);
+        press(DOWN, DOWN);
+        assertEquals(2, cursor());
+        press(UP);
+        assertEquals(1, cursor());
+        boolean sound = game.soundOn;
+        press(STAR);
+        assertEquals(!sound, game.soundOn);
+        press(STAR);
+    }
+
+    @Test
+    public void newGameAsksThenOpensTheMainQuestAndTheMapAtTheStart() {
+        mainMenu(0);
+        press(FIRE);
+        assertEquals(3, screen());
+        press(SOFT2);
+        assertEquals(0, screen());
+        press(FIRE, SOFT1);
+        waitFor("the opening text", () -> current() == game.gameCanvas && mapState() == 19);
+        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        assertEquals(quest.iconName, text(get(game.gameCanvas, "battleView")).trim());
+        press(FIRE);
+        assertEquals(0, mapState());
+        assertEquals(game.playerState.startColumn, game.playerState.column);
+        assertEquals(game.playerState.startRow, game.playerState.row);
+        assertTrue(game.playerState.skills.containsId(game.mapScreen.mapVersion));
+    }
+
+    @Test
+    public void helpScrollsAndFireReturns() {
+        mainMenu(2);
+        press(FIRE);
+        assertEquals(2, screen());
+        ScrollPanel help = (ScrollPanel) get(game.menuScreen, "helpCursor");
+        press(DOWN);
+        assertEquals(1, help.scrollOffset);
+        press(UP, FIRE);
+        assertEquals(0, help.scrollOffset);
+        assertEquals(0, screen());
+    }
+
+    @Test
+    public void creditsAndFireReturns() {
+        mainMenu(3);
+        press(FIRE);
+        assertEquals(1, screen());
+        press(FIRE);
+        assertEquals(0, screen());
+    }
+
+    @Test
+    public void exitSavesAndContinueAfterARestartBringsTheGameBack() throws Exception {
+        newGame();
+        walk(RIGHT);
+        press(RIGHT, FIRE);
+        walk(DOWN);
+        exitGame();
+        restart();
+        mainMenu(1);
+        press(FIRE);
+        waitFor("the map", () -> current() == game.gameCanvas);
+        assertEquals(21, game.playerState.column);
+        assertEquals(6, game.playerState.row);
+        assertEquals(150, game.playerState.hp);
+        assertEquals(2, game.playerState.equipment.size());
+        assertFalse(game.mapScreen.tileAt(20, 7).isKindSet());
+        assertTrue(game.mapScreen.tileAt(21, 3).isFlagBit1());
+    }
+
+    @Test
+    public void continueWithNoSavedGameStartsAFreshOne() throws Exception {
+        newGame();
+        walk(DOWN);
+        exitGame();
+        RecordStore.deleteRecordStore("quest2data");
+        restart();
+        mainMenu(1);
+        press(FIRE);
+        waitFor("the map", () -> current() == game.gameCanvas);
+        assertEquals(game.playerState.startColumn, game.playerState.column);
+        assertEquals(50, game.playerState.hp);
+        assertTrue(game.mapScreen.tileAt(20, 7).isKindSet());
+    }
+}

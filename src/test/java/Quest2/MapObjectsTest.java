@@ -1,0 +1,195 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 15-23: what the map's objects do when the hero steps on them. */
+public class MapObjectsTest {
+
+    @Test
+    public void goldIsFoundAndAdded() {
+        newGame();
+        walk(RIGHT);
+        press(RIGHT);
+        assertEquals(6, mapState());
+        assertTrue(screen(game.gameCanvas).contains("Вы нашли 100 монет"));
+        assertEquals(150, game.playerState.hp);
+        press(FIRE);
+        walk(RIGHT);
+        assertEquals(7, game.playerState.row);
+    }
+
+    @Test
+    public void spellScrollJoinsTheSpellBook() {
+        newGame();
+        walk(UP);
+        press(UP);
+        assertEquals(8, mapState());
+        assertTrue(screen(game.gameCanvas).contains(game.audioState.getSpell(3).label));
+        assertEquals(1, game.playerState.buffs.size());
+        assertEquals(3, ((Cell) game.playerState.buffs.get(0)).kind);
+        assertFalse(game.mapScreen.tileAt(18, 5).isKindSet());
+    }
+
+    @Test
+    public void signShowsItsText() {
+        newGame();
+        walk(DOWN);
+        press(DOWN);
+        assertEquals(7, mapState());
+        assertEquals(((NamedRecord) game.mapScreen.actorAt(7)).text + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        assertEquals(0, mapState());
+    }
+
+    @Test
+    public void artifactShowsItsStatsAndIsTaken() {
+        newGame();
+        walk(LEFT);
+        press(LEFT);
+        assertEquals(16, mapState());
+        String shown = screen(game.gameCanvas);
+        assertTrue(shown.contains("Амулет отшельника") && shown.contains("Взять?"));
+        press(SOFT1);
+        assertEquals(0, mapState());
+        assertTrue(game.playerState.pending.containsId(8));
+        assertFalse(game.mapScreen.tileAt(20, 3).isKindSet());
+    }
+
+    @Test
+    public void dwellingHiresWhatGoldLeadershipStockAndRoomAllowAndRefusesTheRest() {
+        newGame();
+        Hero hero = game.playerState;
+        walkPath(LEFT, UP, UP, UP);
+        press(UP);
+        assertEquals(10, mapState());
+        press(DOWN, FIRE);
+        assertEquals(11, mapState());
+        assertTrue(screen(game.gameCanvas).contains("Уровень Героя недостаточен"));
+        press(SOFT1, FIRE, UP, FIRE);
+        assertEquals(10, game.gameCanvas.quantity);
+        press(SOFT1);
+        assertEquals(10, mapState());
+        assertEquals(40, ((NumberSprite) hero.equipment.get(0)).value);
+        assertEquals(0, hero.hp);
+        press(FIRE);
+        assertTrue(screen(game.gameCanvas).contains("Сейчас невозможно"));
+        press(SOFT1, FIRE);
+        assertEquals(40, ((NumberSprite) hero.equipment.get(0)).value);
+        hero.hp = 500;
+        hero.level = 1;
+        for (int kind = 5; kind <= 7; kind++) hero.equipment.add(new NumberSprite((byte) kind, 1));
+        press(DOWN, FIRE);
+        assertTrue(screen(game.gameCanvas).contains("Нет места в армии"));
+        press(SOFT1);
+        assertEquals(5, hero.equipment.size());
+        assertEquals(500, hero.hp);
+    }
+
+    @Test
+    public void castleSellsSpellsGivesTheKingsQuestAndRecruits() {
+        newGame();
+        Hero hero = game.playerState;
+        walkPath(RIGHT, DOWN, DOWN, DOWN, RIGHT, RIGHT);
+        press(DOWN);
+        assertEquals(12, mapState());
+        press(FIRE);
+        assertEquals(13, mapState());
+        press(DOWN, FIRE);
+        assertTrue(screen(game.gameCanvas).contains("Недостаточно золота"));
+        press(FIRE, UP, FIRE);
+        assertTrue(screen(game.gameCanvas).contains("Купить заклинание?"));
+        press(SOFT1);
+        assertEquals(20, hero.hp);
+        assertEquals(1, ((Cell) hero.buffs.get(0)).kind);
+        assertEquals(2, ((ExtendedRecord) game.mapScreen.actorAt(12)).extraData.get(0).value);
+        press(SOFT2, RIGHT, FIRE);
+        assertEquals(19, mapState());
+        assertTrue(hero.skills.containsId(3));
+        press(FIRE, RIGHT, FIRE);
+        assertEquals(10, mapState());
+        assertEquals(2, game.gameCanvas.listCursor.getCount());
+        press(SOFT2);
+        assertEquals(12, mapState());
+    }
+
+    @Test
+    public void questsAreGivenRemindedAndRewardedWhenTheArtifactIsBrought() {
+        newGame();
+        Hero hero = game.playerState;
+        walkPath(RIGHT, UP, UP, UP);
+        press(RIGHT);
+        ItemData quest = (ItemData) game.mapScreen.actorAt(2);
+        assertEquals(quest.iconName + " ", text(get(game.gameCanvas, "battleView")));
+        assertTrue(hero.skills.containsId(2));
+        press(FIRE, RIGHT);
+        assertEquals(quest.soundName + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        walkPath(DOWN, DOWN, DOWN, LEFT, LEFT);
+        press(LEFT, SOFT1);
+        walkPath(RIGHT, RIGHT, UP, UP, UP);
+        press(RIGHT);
+        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        assertFalse(hero.pending.containsId(8));
+        press(FIRE);
+        assertEquals(20, mapState());
+        assertTrue(screen(game.gameCanvas).contains("Задание выполнено"));
+        assertEquals(150, hero.hp);
+        assertEquals(10, hero.experience);
+        assertFalse(hero.skills.containsId(2));
+        press(FIRE, FIRE, RIGHT);
+        assertEquals(quest.key + " ", text(get(game.gameCanvas, "battleView")));
+    }
+
+    @Test
+    public void theKingsQuestIsDoneByVisitingTheAltar() {
+        newGame();
+        Hero hero = game.playerState;
+        walkPath(RIGHT, DOWN, DOWN, DOWN, RIGHT, RIGHT);
+        press(DOWN, RIGHT, FIRE, FIRE, SOFT2);
+        assertTrue(hero.skills.containsId(3));
+        press(UP);
+        assertEquals(7, mapState());
+        press(FIRE, DOWN, RIGHT, FIRE);
+        ItemData quest = (ItemData) game.mapScreen.actorAt(3);
+        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        assertEquals(20, mapState());
+        assertEquals(200, hero.hp);
+        assertEquals(15, hero.experience);
+        press(FIRE);
+        assertEquals(12, mapState());
+    }
+
+    @Test
+    public void gateLetsOnlyAHeroOfItsLevelThrough() {
+        newGame();
+        Hero hero = game.playerState;
+        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN);
+        press(RIGHT);
+        assertEquals(9, mapState());
+        assertTrue(text(game.renderer).startsWith("Только Герой уровня  2"));
+        press(FIRE);
+        hero.level = 2;
+        press(RIGHT);
+        assertEquals(0, mapState());
+        walk(RIGHT);
+        assertEquals(12, hero.row);
+    }
+
+    @Test
+    public void guardedObjectIsScoutedAndTheHeroMayTurnBackOrAttack() {
+        newGame();
+        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
+        press(DOWN);
+        assertEquals(5, mapState());
+        assertTrue(screen(game.gameCanvas).contains("Волки, несколько"));
+        press(SOFT2);
+        assertEquals(0, mapState());
+        press(DOWN, SOFT1);
+        assertSame(game.hud, current());
+        assertEquals(15, game.hud.battleId);
+    }
+}

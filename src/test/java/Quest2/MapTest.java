@@ -1,0 +1,141 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 7-14: the map and the game menu. */
+public class MapTest {
+
+    @Test
+    public void walkingMovesATileAtATimeStopsAtRocksAndExploresWhatIsDrawn() {
+        newGame();
+        Hero hero = game.playerState;
+        assertFalse(game.mapScreen.tileAt(21, 0).isFlagBit1());
+        walkPath(DOWN, LEFT, LEFT, LEFT, LEFT);
+        assertEquals(21, hero.column);
+        assertEquals(1, hero.row);
+        walk(LEFT);
+        assertEquals(1, hero.row);
+        walkPath(UP, RIGHT);
+        assertEquals(20, hero.column);
+        assertEquals(2, hero.row);
+        assertTrue(game.mapScreen.tileAt(21, 0).isFlagBit1());
+        assertFalse(game.mapScreen.tileAt(40, 40).isFlagBit1());
+    }
+
+    @Test
+    public void overviewMapShowsTheHeroInRedAndUnexploredTilesBlack() {
+        newGame();
+        Hero hero = game.playerState;
+        press(FIRE);
+        assertEquals(1, mapState());
+        assertEquals(0xFF0000, pixel(game.gameCanvas, 26 + hero.row * 3, 26 + hero.column * 3));
+        assertEquals(0x000000, pixel(game.gameCanvas, 26 + 40 * 3, 26 + 40 * 3));
+        assertNotEquals(0x000000, pixel(game.gameCanvas, 26 + (hero.row + 1) * 3, 26 + hero.column * 3));
+        press(SOFT2);
+        gameMenu(0);
+        assertEquals(1, mapState());
+    }
+
+    @Test
+    public void gameMenuOpensAndClosesAndTheRightSoftKeyLeavesForTheMainMenu() {
+        newGame();
+        press(SOFT1);
+        assertTrue((Boolean) get(game.gameCanvas, "menuOpen"));
+        press(SOFT1);
+        assertFalse((Boolean) get(game.gameCanvas, "menuOpen"));
+        gameMenu(2);
+        assertEquals(2, mapState());
+        press(SOFT2);
+        assertEquals(0, mapState());
+        press(SOFT2);
+        assertSame(game.menuScreen, current());
+    }
+
+    @Test
+    public void questsListTheTakenOnesAndFireShowsTheDescription() {
+        newGame();
+        gameMenu(1);
+        assertEquals(15, mapState());
+        assertEquals(1, game.gameCanvas.listCursor.getCount());
+        press(FIRE);
+        assertEquals(7, mapState());
+        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        assertEquals(quest.description + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        assertEquals(15, mapState());
+    }
+
+    @Test
+    public void heroStatsScreenOpens() {
+        newGame();
+        gameMenu(2);
+        assertEquals(2, mapState());
+        pixel(game.gameCanvas, 0, 0);
+    }
+
+    @Test
+    public void armyShowsTheStacksWithBonusesFromLevelsAndTheBackpack() {
+        newGame();
+        walkPath(LEFT, DOWN, DOWN, DOWN);
+        press(LEFT);
+        assertEquals(16, mapState());
+        press(SOFT1);
+        game.playerState.attackLevels = 1;
+        gameMenu(3);
+        assertEquals(3, mapState());
+        assertEquals(2, game.gameCanvas.listCursor.getCount());
+        pixel(game.gameCanvas, 0, 0);
+        assertEquals(3, game.textStore.getCreature(1).getStat(Creature.STAT_BONUS));
+        assertEquals(1, game.textStore.getCreature(1).getAttack(Creature.STAT_BONUS));
+    }
+
+    @Test
+    public void spellBookShowsTheSpellsTwoAPage() {
+        newGame();
+        walk(UP);
+        press(UP);
+        assertEquals(8, mapState());
+        press(FIRE);
+        game.playerState.addBuff(1);
+        game.playerState.addBuff(2);
+        gameMenu(4);
+        assertEquals(4, mapState());
+        assertEquals(2, game.gameCanvas.listCursor.getCount());
+        assertEquals(3, ((Cell) game.playerState.buffs.get(0)).kind);
+        press(RIGHT);
+        assertEquals(1, game.gameCanvas.listCursor.getIndex());
+        pixel(game.gameCanvas, 0, 0);
+    }
+
+    @Test
+    public void backpackDropsAnArtifactOnlyWhereTheTileIsEmpty() {
+        newGame();
+        Hero hero = game.playerState;
+        walk(LEFT);
+        press(LEFT, SOFT1);
+        assertTrue(hero.pending.containsId(8));
+        gameMenu(5);
+        assertEquals(18, mapState());
+        press(FIRE);
+        assertEquals(21, mapState());
+        press(SOFT1);
+        assertEquals(18, mapState());
+        assertFalse(hero.pending.containsId(8));
+        assertEquals(8, game.mapScreen.tileAt(20, 4).index);
+        assertTrue(game.mapScreen.tileAt(20, 4).isKindSet());
+        press(SOFT2);
+        walk(RIGHT);
+        press(LEFT, SOFT1);
+        assertTrue(hero.pending.containsId(8));
+        walkPath(LEFT, LEFT);
+        assertEquals(3, hero.row);
+        gameMenu(5);
+        press(FIRE, SOFT1);
+        assertEquals(9, mapState());
+        assertEquals(GameTexts.MSG_NO_DISCARD, text(game.renderer));
+        assertTrue(hero.pending.containsId(8));
+    }
+}
