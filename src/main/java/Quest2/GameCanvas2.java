@@ -676,7 +676,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.quantity = 0;
          graphics.drawString("Недостаточно золота", 88, 145, 17);
          this.game.mapView.drawCounter(graphics, 62, 176, 2);
-      } else if (this.game.playerState.buffs.size() + 1 == 5) {
+      } else if (this.game.playerState.buffs.size() + 1 > 5) {
          this.quantity = 0;
          graphics.drawString("Нет места в книге заклинаний.", 88, 145, 17);
          this.game.mapView.drawCounter(graphics, 62, 176, 2);
