@@ -1,5 +1,6 @@
 package Quest2;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
@@ -54,13 +55,7 @@ class Phone {
         CountDownLatch done = new CountDownLatch(1);
         display.callSerially(done::countDown);
         try {
-            if (!done.await(30, TimeUnit.SECONDS)) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + e.getKey().getName());
-                    for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-                }
-                fail("the event thread hangs");
-            }
+            if (!done.await(30, TimeUnit.SECONDS)) fail("the event thread hangs");
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -140,6 +135,74 @@ class Phone {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** From a new game, with the given army, walks up to the wolves guarding the gold and attacks them. */
+    static void battleWithWolves(NumberSprite... army) {
+        newGame();
+        if (army.length > 0) {
+            game.playerState.equipment.clear();
+            for (NumberSprite stack : army) game.playerState.equipment.add(stack);
+        }
+        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
+        press(DOWN, SOFT1);
+    }
+
+    static NumberSprite[] units() {
+        return (NumberSprite[]) get(game.hud, "units");
+    }
+
+    static NumberSprite selected() {
+        return units()[((Integer) get(game.hud, "selectedIndex")).intValue()];
+    }
+
+    /** Waits for the hero's turn; false when the battle has ended instead. */
+    static boolean heroTurn() {
+        waitFor("the hero's turn", () -> {
+            synchronized (game.hud) {
+                int state = game.hud.state;
+                return state == 8 || state == 0 && ((Boolean) get(game.hud, "canRepaint")) && !selected().active;
+            }
+        });
+        return game.hud.state == 0;
+    }
+
+    static NumberSprite enemy() {
+        NumberSprite best = null;
+        for (int i = 0; i < game.hud.unitCount; i++) {
+            NumberSprite unit = units()[i];
+            if (unit.active && unit.value > 0 && (best == null || distance(unit) < distance(best))) best = unit;
+        }
+        return best;
+    }
+
+    private static int distance(NumberSprite unit) {
+        return Math.abs(unit.count - selected().count) + Math.abs(unit.offset - selected().offset);
+    }
+
+    /** Moves the battle cursor to a cell with the arrow keys. */
+    static void cursorTo(int row, int column) {
+        while (game.hud.cursorRow < row) press(DOWN);
+        while (game.hud.cursorRow > row) press(UP);
+        while (game.hud.cursorCol < column) press(RIGHT);
+        while (game.hud.cursorCol > column) press(LEFT);
+    }
+
+    /** Opens the battle menu and chooses an item (0 info, 1 surrender, 2 spell book, 3 the stack's spell). */
+    static void battleMenu(int item) {
+        press(SOFT1, UP, UP, UP);
+        for (int i = 0; i < item; i++) press(DOWN);
+        press(FIRE);
+    }
+
+    /** Sends each of the hero's stacks at the nearest enemy until the result screen. */
+    static void fight() {
+        for (int turn = 0; heroTurn(); turn++) {
+            assertTrue("the battle goes on too long", turn < 100);
+            NumberSprite target = enemy();
+            cursorTo(target.count, target.offset);
+            press(FIRE);
+        }
     }
 
     /** Paints the canvas and returns the strings it drew, one a line. */

@@ -1,0 +1,149 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 24-28: battles, levels and winning the game. */
+public class BattleTest {
+
+    @Test
+    public void aStackMovesNoFurtherThanItsSpeedAndTheEnemyMovesByItself() {
+        battleWithWolves();
+        assertSame(game.hud, current());
+        assertTrue(heroTurn());
+        NumberSprite stack = selected();
+        NumberSprite wolves = enemy();
+        int wolvesColumn = wolves.offset;
+        Phone.Texts shown = new Phone.Texts();
+        game.hud.paint(shown);
+        int[] rgb = new int[2];
+        shown.getImage().getRGB(rgb, 0, 1, 4 + 24 * 2 + 12, 34 + 30 * stack.count + 25, 1, 1);
+        shown.getImage().getRGB(rgb, 1, 1, 4 + 24 * 4 + 12, 34 + 30 * stack.count + 25, 1, 1);
+        assertNotEquals("the reach is shaded", rgb[0], rgb[1]);
+        cursorTo(stack.count, 5);
+        press(FIRE);
+        assertTrue(heroTurn());
+        assertEquals(2, stack.offset);
+        press(SOFT2);
+        heroTurn();
+        assertNotEquals(wolvesColumn, wolves.offset);
+    }
+
+    @Test
+    public void battleMenuShowsUnitsCastsSpellsAndRefusesWhatCannotBeDone() {
+        battleWithWolves(new NumberSprite((byte) 4, 3));
+        game.playerState.addBuff(1);
+        game.playerState.addBuff(1);
+        assertTrue(heroTurn());
+        NumberSprite mages = selected();
+        NumberSprite wolves = enemy();
+        cursorTo(4, 3);
+        battleMenu(0);
+        assertEquals("There is nobody in the selected cell.", text(game.renderer));
+        press(FIRE);
+        cursorTo(mages.count, mages.offset);
+        battleMenu(0);
+        assertEquals(6, game.hud.state);
+        assertTrue(screen(game.hud).contains("3 Маги"));
+        press(FIRE);
+        battleMenu(2);
+        assertEquals(GameTexts.MSG_MAGIC_OWN_ARMY, text(game.renderer));
+        press(FIRE);
+        cursorTo(wolves.count, wolves.offset);
+        battleMenu(1);
+        assertTrue(screen(game.hud).contains("Сдаться?"));
+        press(SOFT2);
+        mages.style = 0;
+        battleMenu(3);
+        assertEquals(GameTexts.MSG_SPELLS_USED, text(game.renderer));
+        press(FIRE);
+        mages.style = 2;
+        game.hud.spellCastedThisTurn = true;
+        battleMenu(2);
+        assertTrue(text(game.renderer).startsWith("Магия уже использовалась."));
+        press(FIRE);
+        game.hud.spellCastedThisTurn = false;
+        game.playerState.buffs.clear();
+        battleMenu(2);
+        assertEquals("Книга заклинаний пуста.", text(game.renderer));
+        press(FIRE);
+        game.playerState.addBuff(1);
+        game.playerState.addBuff(1);
+        battleMenu(2);
+        assertEquals(7, game.hud.state);
+        assertTrue(screen(game.hud).contains("Молния"));
+        press(FIRE);
+        waitFor("the spell", () -> game.hud.state != 13);
+        assertEquals(1, ((Cell) game.playerState.buffs.get(0)).code);
+        assertTrue(wolves.altValue > 0);
+    }
+
+    @Test
+    public void surrenderShowsTheResultThenTheDefeatAndPutsTheHeroBackAtTheStart() {
+        battleWithWolves();
+        Hero hero = game.playerState;
+        assertTrue(heroTurn());
+        cursorTo(enemy().count, enemy().offset);
+        battleMenu(3);
+        assertEquals("Этот воин не способен использовать магию.", text(game.renderer));
+        press(FIRE);
+        battleMenu(1);
+        assertEquals(12, game.hud.state);
+        press(SOFT1);
+        assertEquals(8, game.hud.state);
+        assertTrue(screen(game.hud).contains("Результат Сражения"));
+        press(FIRE);
+        assertEquals(16, game.hud.state);
+        press(FIRE);
+        assertSame(game.gameCanvas, current());
+        assertEquals(hero.startColumn, hero.column);
+        assertEquals(hero.startRow, hero.row);
+        assertEquals(2, hero.equipment.size());
+        assertEquals(30, ((NumberSprite) hero.equipment.get(0)).value);
+        assertEquals(0, hero.experience);
+        assertTrue(game.mapScreen.tileAt(20, 9).isKindSet());
+    }
+
+    @Test
+    public void aWonBattleGivesExperienceAndTheGuardedGoldThenTheHeroReachesLevelOne() {
+        battleWithWolves();
+        Hero hero = game.playerState;
+        fight();
+        assertTrue(screen(game.hud).contains("Результат Сражения"));
+        press(FIRE);
+        assertEquals(6, mapState());
+        assertEquals(250, hero.hp);
+        assertEquals(18, hero.experience);
+        assertFalse(game.mapScreen.tileAt(20, 9).isKindSet());
+        press(FIRE);
+        assertEquals(22, mapState());
+        assertTrue(screen(game.gameCanvas).contains("Герой достиг"));
+        assertEquals(1, hero.level);
+        assertEquals(1, hero.attackLevels);
+        press(FIRE);
+        assertEquals(0, mapState());
+    }
+
+    @Test
+    public void beatingTheDarkLordsArmyWinsTheGame() {
+        newGame();
+        Hero hero = game.playerState;
+        hero.equipment.clear();
+        hero.equipment.add(new NumberSprite((byte) 15, 50));
+        hero.column = 20;
+        hero.row = 29;
+        press(RIGHT);
+        assertEquals(5, mapState());
+        press(SOFT1);
+        fight();
+        press(FIRE);
+        assertEquals(19, mapState());
+        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        assertEquals(3, quest.inTeam);
+        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        assertSame(game.menuScreen, current());
+    }
+}

@@ -1,0 +1,151 @@
+package Quest2;
+
+import static Quest2.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The rules the jobs rest on: saving, battle paths and strikes, levels, backpack and spell book. */
+public class RulesTest {
+
+    @Test
+    public void theRecordStoreKeepsMapHeroAndObjects() throws Exception {
+        newGame();
+        Hero hero = game.playerState;
+        walk(RIGHT);
+        press(RIGHT, FIRE);
+        walkPath(LEFT, LEFT);
+        press(LEFT, SOFT1);
+        hero.addBuff(2);
+        hero.addBuff(2);
+        game.saveGame();
+        Hero saved = new Hero(game);
+        saved.fromBytes(game.recordStore.getRecord(2));
+        assertEquals(20, saved.column);
+        assertEquals(4, saved.row);
+        assertEquals(150, saved.hp);
+        assertEquals(30, ((NumberSprite) saved.equipment.get(0)).value);
+        assertEquals(2, ((Cell) saved.buffs.get(0)).code);
+        assertTrue(saved.pending.containsId(8));
+        assertTrue(saved.skills.containsId(game.mapScreen.mapVersion));
+        assertEquals(25, saved.progress.getCounter(2));
+        GameMap map = new GameMap(game);
+        map.deserialize(game.recordStore.getRecord(1));
+        assertFalse(map.tileAt(20, 7).isKindSet());
+        assertFalse(map.tileAt(20, 3).isKindSet());
+        assertTrue(map.tileAt(20, 9).isKindSet());
+        assertTrue(map.tileAt(20, 1).isFlagBit1());
+        assertEquals(1, ((ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion)).inTeam);
+        ExtendedRecord castle = (ExtendedRecord) game.mapScreen.actorAt(12);
+        assertEquals(3, castle.index);
+        assertEquals(500, castle.extraData.get(1).amount);
+        assertEquals(2, castle.items.size());
+        assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState().items.get(0)).value);
+    }
+
+    @Test
+    public void aPathGoesAroundBlockedCellsAndIsCappedAtTheStacksReach() {
+        PathGrid grid = new PathGrid();
+        grid.resetGrid();
+        assertTrue(grid.findPath(0, 0, 0, 5));
+        assertEquals(6, grid.depth);
+        grid.limitDepth(3);
+        assertEquals(3, grid.depth);
+        assertEquals(2, grid.path[2].y);
+        grid.resetGrid();
+        for (int row = 0; row < 4; row++) grid.setBlocked(row, 1, false);
+        assertTrue(grid.findPath(0, 0, 0, 2));
+        assertEquals(11, grid.depth);
+        assertEquals(4, grid.path[4].x);
+        grid.resetGrid();
+        grid.setBlocked(4, 1, false);
+        for (int row = 0; row < 4; row++) grid.setBlocked(row, 1, false);
+        assertFalse(grid.findPath(0, 0, 0, 2));
+    }
+
+    @Test
+    public void theDefenderStrikesBackOnce() {
+        battleWithWolves();
+        assertTrue(heroTurn());
+        NumberSprite attacker = selected();
+        NumberSprite wolves = enemy();
+        attacker.value = 1;
+        wolves.count = attacker.count;
+        wolves.offset = attacker.offset + 1;
+        cursorTo(wolves.count, wolves.offset);
+        press(FIRE);
+        waitFor("the strikes", () -> game.hud.state > 3);
+        assertFalse(wolves.visible);
+        assertEquals(0, wolves.altValue);
+        assertTrue(wolves.frames > 0);
+        assertEquals(0, attacker.value);
+        assertEquals(1, attacker.altValue);
+    }
+
+    @Test
+    public void levelsComeAtTheThresholdsOfTheMapData() {
+        newGame();
+        Hero hero = game.playerState;
+        hero.experience = 9;
+        assertFalse(hero.canUpgrade());
+        hero.experience = 10;
+        assertTrue(hero.canUpgrade());
+        hero.levelUp();
+        assertEquals(1, hero.level);
+        assertEquals(1, hero.attackLevels);
+        assertEquals(150, hero.points);
+        hero.experience = 24;
+        assertFalse(hero.canUpgrade());
+        hero.experience = 25;
+        hero.levelUp();
+        assertEquals(1, hero.defenseLevels);
+        hero.level = 9;
+        hero.experience = 100000;
+        assertFalse(hero.canUpgrade());
+    }
+
+    @Test
+    public void theBackpackHoldsTwelveArtifactsAndTheThirteenthStaysOnTheMap() {
+        newGame();
+        Hero hero = game.playerState;
+        for (int id = 17; id <= 26; id++) hero.pending.addId(id);
+        hero.pending.addId(9);
+        walk(LEFT);
+        press(LEFT, SOFT1);
+        assertEquals(12, hero.pending.size());
+        walkPath(LEFT, UP, UP);
+        press(LEFT, SOFT1);
+        assertEquals(9, mapState());
+        assertEquals(GameTexts.MSG_PACK_FULL, text(game.renderer));
+        assertEquals(12, hero.pending.size());
+        assertFalse(hero.pending.containsId(10));
+        assertTrue(game.mapScreen.tileAt(18, 2).isKindSet());
+    }
+
+    @Test
+    public void theSpellBookHoldsFiveSpellsFromScrollsAndTheShop() {
+        newGame();
+        Hero hero = game.playerState;
+        int[] kinds = {1, 2, 4, 5, 6};
+        for (int i = 0; i < kinds.length; i++) hero.addBuff(kinds[i]);
+        walk(UP);
+        press(UP);
+        assertEquals(9, mapState());
+        assertEquals("Нет места в книге заклинаний.", text(game.renderer));
+        assertTrue(game.mapScreen.tileAt(18, 5).isKindSet());
+        press(FIRE);
+        hero.buffs.clear();
+        int[] four = {2, 3, 4, 6};
+        for (int i = 0; i < four.length; i++) hero.addBuff(four[i]);
+        hero.hp = 1000;
+        walkPath(RIGHT, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT);
+        press(DOWN, FIRE, FIRE, SOFT1);
+        assertEquals(5, hero.buffs.size());
+        assertEquals(970, hero.hp);
+        press(DOWN, FIRE);
+        assertTrue(screen(game.gameCanvas).contains("Нет места в книге заклинаний."));
+        press(SOFT1);
+        assertEquals(5, hero.buffs.size());
+        assertEquals(970, hero.hp);
+    }
+}
