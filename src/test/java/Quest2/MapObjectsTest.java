@@ -89,7 +89,7 @@ public class MapObjectsTest {
     }
 
     @Test
-    public void castleSellsSpellsGivesTheKingsQuestAndRecruits() {
+    public void castleSellsSpellsGivesTheKingsQuestDoneAtTheAltarAndRecruits() {
         newGame();
         Hero hero = game.playerState;
         walkPath(RIGHT, DOWN, DOWN, DOWN, RIGHT, RIGHT);
@@ -108,7 +108,16 @@ public class MapObjectsTest {
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, mapState());
         assertTrue(hero.skills.containsId(3));
-        press(FIRE, RIGHT, FIRE);
+        press(FIRE, SOFT2, UP);
+        assertEquals(7, mapState());
+        press(FIRE, DOWN, RIGHT, FIRE);
+        ItemData quest = (ItemData) game.mapScreen.actorAt(3);
+        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        press(FIRE);
+        assertEquals(20, mapState());
+        assertEquals(170, hero.hp);
+        assertEquals(15, hero.experience);
+        press(FIRE, RIGHT, RIGHT, FIRE);
         assertEquals(10, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
         press(SOFT2);
@@ -141,26 +150,6 @@ public class MapObjectsTest {
         assertFalse(hero.skills.containsId(2));
         press(FIRE, FIRE, RIGHT);
         assertEquals(quest.key + " ", text(get(game.gameCanvas, "battleView")));
-    }
-
-    @Test
-    public void theKingsQuestIsDoneByVisitingTheAltar() {
-        newGame();
-        Hero hero = game.playerState;
-        walkPath(RIGHT, DOWN, DOWN, DOWN, RIGHT, RIGHT);
-        press(DOWN, RIGHT, FIRE, FIRE, SOFT2);
-        assertTrue(hero.skills.containsId(3));
-        press(UP);
-        assertEquals(7, mapState());
-        press(FIRE, DOWN, RIGHT, FIRE);
-        ItemData quest = (ItemData) game.mapScreen.actorAt(3);
-        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
-        press(FIRE);
-        assertEquals(20, mapState());
-        assertEquals(200, hero.hp);
-        assertEquals(15, hero.experience);
-        press(FIRE);
-        assertEquals(12, mapState());
     }
 
     @Test
