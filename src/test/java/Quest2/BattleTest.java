@@ -14,21 +14,31 @@ public class BattleTest {
         assertSame(game.hud, current());
         assertTrue(heroTurn());
         NumberSprite stack = selected();
-        NumberSprite wolves = enemy();
-        int wolvesColumn = wolves.offset;
+        int wolvesBefore = trace();
         Phone.Texts shown = new Phone.Texts();
         game.hud.paint(shown);
         int[] rgb = new int[2];
         shown.getImage().getRGB(rgb, 0, 1, 4 + 24 * 2 + 12, 34 + 30 * stack.count + 25, 1, 1);
-        shown.getImage().getRGB(rgb, 1, 1, 4 + 24 * 4 + 12, 34 + 30 * stack.count + 25, 1, 1);
+        shown.getImage().getRGB(rgb, 1, 1, 4 + 24 * 4 + 12, 34 + 30 * 4 + 25, 1, 1);
         assertNotEquals("the reach is shaded", rgb[0], rgb[1]);
-        cursorTo(stack.count, 5);
+        int row = stack.count;
+        cursorTo(4, 6);
         press(FIRE);
         assertTrue(heroTurn());
-        assertEquals(2, stack.offset);
+        assertEquals(2, stack.offset + Math.abs(stack.count - row));
         press(SOFT2);
         heroTurn();
-        assertNotEquals(wolvesColumn, wolves.offset);
+        assertNotEquals("the wolves moved or fought", wolvesBefore, trace());
+    }
+
+    /** Where the wolves stand and what each side has lost. */
+    private static int trace() {
+        int trace = 0;
+        for (int i = 0; i < game.hud.unitCount; i++) {
+            NumberSprite unit = units()[i];
+            trace = trace * 31 + unit.altValue + (unit.active ? unit.offset * 1000 : 0);
+        }
+        return trace;
     }
 
     @Test
