@@ -80,8 +80,13 @@ class Phone {
     static void exitGame() {
         mainMenu(4);
         Object midlet = MIDletBridge.getCurrentMIDlet();
+        Thread[] events = new Thread[1];
+        display.callSerially(() -> events[0] = Thread.currentThread());
+        sync();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
         waitFor("the MIDlet to end", () -> get(midlet, "game") == null);
+        // the host then starts its launcher on that event thread, which ends: a restart waits for it
+        waitFor("the event thread to end", () -> !events[0].isAlive());
     }
 
     /** Starts the MIDlet again in the same host, as after the phone ran it anew; its record store stays. */
