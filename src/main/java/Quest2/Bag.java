@@ -34,6 +34,8 @@ class Bag extends NestedSaveRecord {
         if (teamData.length > 0) {
             dos.write(teamData);
         }
+        dos.writeBoolean(this.equipped);
+        dos.writeByte(this.slot);
         dos.flush();
         return buffer.toByteArray();
     }
@@ -51,5 +53,7 @@ class Bag extends NestedSaveRecord {
         dis.readFully(buffer);
         this.items.fromBytes(buffer);
         buffer = null;
+        this.equipped = dis.readBoolean();
+        this.slot = dis.readByte();
     }
 }

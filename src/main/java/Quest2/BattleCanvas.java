@@ -748,7 +748,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		playerScratch.items.clear();
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
-			if (s.active && s.value - s.altValue != 0) {
+			if (s.active && s.value != 0) {
 				playerScratch.items.add(s);
 			}
 		}
@@ -853,7 +853,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Returns the index of the enemy of the given unit with the shortest path
-	 * from the selected unit.
+	 * from the selected unit, or of any enemy when none can be reached.
 	 */
 	private int findBestTarget(int currentSquad) {
 		int bestUnit = 0;
@@ -869,6 +869,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < this.unitCount; i++) {
 			if (this.units[i].active != isEnemy && this.units[i].value > 0) {
+				if (score == 100)
+					bestUnit = i;
 				markReachableCells(this.units[i].count,
 						this.units[i].offset);
 
@@ -1181,8 +1183,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		short minPower = spellEffect.y;
 
 		if (this.units[this.attackerIndex].active) {
-			attackValue = attacker.getStat(0);
-			defenseValue = defender.getDefense(1);
+			attackValue = attacker.getSpeed(0);
+			defenseValue = defender.getMagic(1);
 		} else {
 			attackValue = attacker.getSpeed(1);
 			defenseValue = defender.getMagic(0);
@@ -1307,7 +1309,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			} else if (this.pathFinder.path[this.pathStep].y < this.units[this.selectedIndex].offset) {
 				this.units[this.selectedIndex].align = 1;
 			}
-			// locate enemy in target cell
+			// locate a unit in target cell: attack an enemy, stop before an own stack
 			for (int i = 0; i < this.unitCount; i++) {
 				if (i != this.selectedIndex
 						&& this.units[i].count == this.pathFinder.path[this.pathStep].x
@@ -1315,7 +1317,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 						&& this.units[i].value != 0) {
 					this.attackerIndex = this.selectedIndex;
 					this.defenderIndex = i;
-					setState(STATE_ATTACK_RESOLVE);
+					setState(this.units[i].active != this.units[this.selectedIndex].active ? STATE_ATTACK_RESOLVE : STATE_TURN_END);
 					return;
 				}
 			}

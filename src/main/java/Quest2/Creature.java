@@ -47,6 +47,7 @@ class Creature {
         this.bonusB = hero.damageLevels;
         this.bonusD = hero.magicLevels;
         this.bonusE = hero.magicLevels;
+        this.bonusF = 0;
 
         Enumeration entries = hero.pending.elements();
         while (entries.hasMoreElements()) {

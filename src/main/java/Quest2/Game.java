@@ -3,6 +3,7 @@ package Quest2;
 import com.nokia.mid.sound.Sound;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -131,14 +132,16 @@ class Game
       try {
           in = getClass().getResourceAsStream("/Quest2/sound/snd_"+i+".amr");
           byte[] buf = new byte[800];
-          in.read(buf,0,buf.length);
-          sounds[i] = new Sound(buf,5);
+          ByteArrayOutputStream data = new ByteArrayOutputStream();
+          for (int n; (n = in.read(buf,0,buf.length)) > 0; ) data.write(buf,0,n);
+          in.close();
+          sounds[i] = new Sound(data.toByteArray(),5);
       } catch (Exception e) {}
   }
   
-   public void saveGame() {
-     mapScreen.saveRecord(); 
-     playerState.saveRecord();
+   public boolean saveGame() {
+     boolean saved = mapScreen.saveRecord(); 
+     return playerState.saveRecord() && saved;
   }
 
    public void playSound(int sound) {

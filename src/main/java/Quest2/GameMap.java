@@ -213,7 +213,7 @@ class GameMap
       }
   }
 
-  public void saveRecord()
+  public boolean saveRecord()
   {
     try
     {
@@ -222,15 +222,17 @@ class GameMap
         game.recordStore.setRecord( 1, ser, 0, ser.length );
       else
         game.recordStore.addRecord( ser, 0, ser.length );
+      return true;
     }
     catch( Exception e )
     {
     }
+    return false;
   }
 
-  public void addActor( GameObject npc, int location )
+  public boolean addActor( GameObject npc, int location )
   {
-    actors.saveObject( game.recordStore, npc, location + 2 );
+    return actors.saveObject( game.recordStore, npc, location + 2 );
   }
 
 }

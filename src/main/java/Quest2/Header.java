@@ -16,7 +16,7 @@ class Header
     DataInputStream d = new DataInputStream(in);
     
     this.tag = d.readByte();
-    byte[] utfData = new byte[d.readByte()];
+    byte[] utfData = new byte[d.readUnsignedByte()];
     d.readFully(utfData);
     this.label = Game.decodeUtf(utfData);
     

@@ -456,20 +456,20 @@ class Hero {
         this.progress.deserialize(equipBytes);
     }
 
-    // Saves the hero state to record store
-    public void saveRecord() {
+    // Saves the hero state to record store; false when it could not be written
+    public boolean saveRecord() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(700);
             byte[] data = this.toBytes();
             baos.write(data, 0, data.length);
-            if (this.game.recordStore.getNumRecords() > 2) {
+            if (this.game.recordStore.getNumRecords() > 1) {
                 this.game.recordStore.setRecord(2, baos.toByteArray(), 0, baos.size());
             } else {
                 this.game.recordStore.addRecord(baos.toByteArray(), 0, baos.size());
             }
-
+            return true;
         } catch (Exception e) {
         }
-
+        return false;
     }
 }

@@ -34,7 +34,7 @@ class MenuCursor
 
   public boolean setIndex( int newIndex )
   {
-    if( newIndex > 0 && newIndex < count )
+    if( newIndex >= 0 && newIndex < count )
     {
       index = newIndex; 
       return true;

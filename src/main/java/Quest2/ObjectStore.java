@@ -35,7 +35,7 @@ class ObjectStore {
         return (GameObject) rawObject;
     }
 
-    public void saveDefaults(RecordStore rs) {
+    public boolean saveDefaults(RecordStore rs) {
         try {
             ByteArrayOutputStream buffer;
             DataOutputStream dos;
@@ -102,17 +102,19 @@ class ObjectStore {
                     object = null;
                 }
                 dis.close();
+                return true;
             } catch (IOException ioex) {
                 ioex.printStackTrace();
             }
         } catch (RecordStoreException e) {
         }
+        return false;
     }
 
     public void init() {
     }
 
-    public void saveObject(RecordStore rs, GameObject object, int id) {
+    public boolean saveObject(RecordStore rs, GameObject object, int id) {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(buffer);
@@ -129,9 +131,11 @@ class ObjectStore {
             dos.flush();
             data = buffer.toByteArray();
             rs.setRecord(id, data, 0, data.length);
+            return true;
         } catch (RecordStoreException e) {
         } catch (IOException ex) {
         } catch (Exception e) {
         }
+        return false;
     }
 }

@@ -12,7 +12,7 @@ class PathGrid
   
   PathGrid()
   {
-    SLOT_COUNT = 15;
+    SLOT_COUNT = 5 * 7;
     cells = new Cell[5][7];
     for(int i = 0; i < 5; i++)
       for(int j = 0; j < 7; j++)

@@ -18,9 +18,10 @@ public class Quest2MIDlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        if (!unconditional) {
+        if (game != null) {
             game.mapView = null;
-            game.saveGame();
+            if (game.gameOver)
+                game.saveGame();
             game.closeStore();
         }
         game = null;

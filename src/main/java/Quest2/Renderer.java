@@ -42,6 +42,7 @@ class Renderer {
     {
       mapImages = new Image[4];
       mapImages[0] = Image.createImage("/Quest2/map/map_0.png");
+      mapImages[1] = Image.createImage("/Quest2/map/map_1.png");
       mapImages[2] = Image.createImage("/Quest2/map/map_2.png");
       mapImages[3] = Image.createImage("/Quest2/map/map_3.png");
       themesImage = Image.createImage("/Quest2/images/themes.png");

@@ -34,7 +34,7 @@ class ScrollPanel {
         int end = wrapper.nextLine();
         g.setColor(0, 0, 0);
         if (this.scrollOffset * 8 >= this.totalLines) {
-            this.scrollOffset = this.totalLines / 8;
+            this.scrollOffset = (this.totalLines - 1) / 8;
         }
 
         if (this.scrollOffset < 0) {

@@ -39,7 +39,7 @@ class UnitState
 		}
 	}
 
-	public int getLevel(){ return ((int)flags) >> 4; }
+	public int getLevel(){ return toUnsigned(flags) >> 4; }
 	
 	public boolean isKindSet(){ return (flags & FLAG_BIT_4) != 4; }
 

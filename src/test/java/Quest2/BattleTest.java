@@ -31,6 +31,47 @@ public class BattleTest {
         assertNotEquals("the wolves moved or fought", wolvesBefore, trace());
     }
 
+    @Test
+    public void aStackSentOntoAnOwnStackStopsBeforeIt() {
+        battleWithWolves();
+        assertTrue(heroTurn());
+        NumberSprite stack = selected();
+        NumberSprite own = units()[1] == stack ? units()[2] : units()[1];
+        int row = stack.count, column = stack.offset;
+        cursorTo(own.count, own.offset);
+        press(FIRE);
+        waitFor("the move", () -> game.hud.state > 3);
+        assertEquals(0, own.altValue + own.frames);
+        assertEquals(row, stack.count);
+        assertEquals(column, stack.offset);
+    }
+
+    @Test
+    public void anEnemyStackThatCanReachNoneOfTheHerosStaysWhereItIs() {
+        newGame();
+        NestedSaveRecord guard = (NestedSaveRecord) game.mapScreen.actorAt(15);
+        guard.getSubState().items.clear();
+        guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
+        guard.getSubState().items.add(new NumberSprite((byte) 5, 6));
+        guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
+        game.mapScreen.addActor(guard, 15);
+        game.playerState.equipment.clear();
+        game.playerState.equipment.add(new NumberSprite((byte) 15, 30));
+        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
+        press(DOWN, SOFT1);
+        assertTrue(heroTurn());
+        // the knights in the corner, walled in by the ogres; the wolves far off
+        int[][] cells = {{0, 1}, {4, 6}, {1, 0}, {0, 0}};
+        for (int i = 0; i < 4; i++) {
+            units()[i].count = cells[i][0];
+            units()[i].offset = cells[i][1];
+        }
+        press(SOFT2);
+        assertTrue(heroTurn());
+        assertEquals(4, units()[1].count);
+        assertEquals(6, units()[1].offset);
+    }
+
     /** Where the wolves stand and what each side has lost. */
     private static int trace() {
         int trace = 0;
@@ -95,6 +136,8 @@ public class BattleTest {
         battleWithWolves();
         Hero hero = game.playerState;
         assertTrue(heroTurn());
+        enemy().value = 3;
+        enemy().altValue = 3;
         cursorTo(enemy().count, enemy().offset);
         battleMenu(3);
         assertEquals("Этот воин не способен использовать магию.", text(game.renderer));
@@ -112,8 +155,11 @@ public class BattleTest {
         assertEquals(hero.startRow, hero.row);
         assertEquals(2, hero.equipment.size());
         assertEquals(30, ((NumberSprite) hero.equipment.get(0)).value);
-        assertEquals(0, hero.experience);
+        assertEquals(9, hero.experience);
         assertTrue(game.mapScreen.tileAt(20, 9).isKindSet());
+        Inventory guard = ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState();
+        assertEquals(1, guard.items.size());
+        assertEquals(3, ((NumberSprite) guard.items.get(0)).value);
     }
 
     @Test
@@ -127,6 +173,7 @@ public class BattleTest {
         assertEquals(250, hero.hp);
         assertEquals(18, hero.experience);
         assertFalse(game.mapScreen.tileAt(20, 9).isKindSet());
+        assertEquals(0, ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState().items.size());
         press(FIRE);
         assertEquals(22, mapState());
         assertTrue(screen(game.gameCanvas).contains("Герой достиг"));

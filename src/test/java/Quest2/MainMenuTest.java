@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1-6: the main menu. */
 public class MainMenuTest {
@@ -79,6 +80,8 @@ public class MainMenuTest {
         walk(DOWN);
         exitGame();
         restart();
+        exitGame();
+        restart();
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
@@ -88,6 +91,13 @@ public class MainMenuTest {
         assertEquals(2, game.playerState.equipment.size());
         assertFalse(game.mapScreen.tileAt(20, 7).isKindSet());
         assertTrue(game.mapScreen.tileAt(21, 3).isFlagBit1());
+        walk(UP);
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        restart();
+        mainMenu(1);
+        press(FIRE);
+        waitFor("the map", () -> current() == game.gameCanvas);
+        assertEquals(20, game.playerState.column);
     }
 
     @Test

@@ -23,6 +23,10 @@ public class MapTest {
         assertEquals(2, hero.row);
         assertTrue(game.mapScreen.tileAt(21, 0).isFlagBit1());
         assertFalse(game.mapScreen.tileAt(40, 40).isFlagBit1());
+        UnitState tile = game.mapScreen.tileAt(hero.column, hero.row);
+        tile.flags = 0x10;
+        tile.charges = 1;
+        pixel(game.gameCanvas, 0, 0);
     }
 
     @Test
@@ -90,6 +94,11 @@ public class MapTest {
         pixel(game.gameCanvas, 0, 0);
         assertEquals(3, game.textStore.getCreature(1).getStat(Creature.STAT_BONUS));
         assertEquals(1, game.textStore.getCreature(1).getAttack(Creature.STAT_BONUS));
+        game.playerState.pending.addId(10);
+        press(DOWN);
+        pixel(game.gameCanvas, 0, 0);
+        pixel(game.gameCanvas, 0, 0);
+        assertEquals(1, game.textStore.getCreature(2).getHealth(Creature.STAT_BONUS));
     }
 
     @Test

@@ -3,6 +3,8 @@ package Quest2;
 import static Quest2.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** The rules the jobs rest on: saving, battle paths and strikes, levels, backpack and spell book. */
@@ -41,6 +43,34 @@ public class RulesTest {
         assertEquals(500, castle.extraData.get(1).amount);
         assertEquals(2, castle.items.size());
         assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState().items.get(0)).value);
+        Bag dwelling = (Bag) game.mapScreen.actorAt(11);
+        dwelling.equipped = true;
+        dwelling.slot = 3;
+        assertTrue(game.mapScreen.addActor(dwelling, 11));
+        dwelling = (Bag) game.mapScreen.actorAt(11);
+        assertTrue(dwelling.equipped);
+        assertEquals(3, dwelling.slot);
+    }
+
+    @Test
+    public void theHeroIsWrittenOverRecordTwoAndAFailedWriteIsReported() throws Exception {
+        newGame();
+        GameObject dwelling = game.mapScreen.actorAt(11);
+        RecordStore store = game.recordStore;
+        RecordStore mapAndHero = RecordStore.openRecordStore("mapAndHero", true);
+        mapAndHero.addRecord(new byte[1], 0, 1);
+        mapAndHero.addRecord(new byte[1], 0, 1);
+        game.recordStore = mapAndHero;
+        try {
+            assertTrue(game.playerState.saveRecord());
+            assertEquals(2, mapAndHero.getNumRecords());
+            assertEquals(game.playerState.toBytes().length, mapAndHero.getRecordSize(2));
+            mapAndHero.closeRecordStore();
+            assertFalse(game.mapScreen.addActor(dwelling, 11));
+            assertFalse(game.saveGame());
+        } finally {
+            game.recordStore = store;
+        }
     }
 
     @Test
@@ -61,6 +91,14 @@ public class RulesTest {
         grid.setBlocked(4, 1, false);
         for (int row = 0; row < 4; row++) grid.setBlocked(row, 1, false);
         assertFalse(grid.findPath(0, 0, 0, 2));
+        grid.resetGrid();
+        for (int col = 0; col < 6; col++) {
+            grid.setBlocked(1, col, false);
+            grid.setBlocked(3, col + 1, false);
+        }
+        assertTrue(grid.findPath(0, 0, 4, 0));
+        assertEquals(17, grid.depth);
+        assertEquals(3, grid.path[15].x);
     }
 
     @Test
@@ -80,6 +118,27 @@ public class RulesTest {
         assertTrue(wolves.frames > 0);
         assertEquals(0, attacker.value);
         assertEquals(1, attacker.altValue);
+    }
+
+    @Test
+    public void anEnemyStacksOwnSpellHitsWithMagicAttackAgainstMagicResistance() {
+        newGame();
+        NestedSaveRecord guard = (NestedSaveRecord) game.mapScreen.actorAt(15);
+        ((NumberSprite) guard.getSubState().items.get(0)).icon = 13;
+        game.mapScreen.addActor(guard, 15);
+        game.playerState.equipment.clear();
+        game.playerState.equipment.add(new NumberSprite((byte) 1, 30));
+        game.playerState.defenseLevels = 30;
+        game.textStore.getCreature(1).applyModifiers(game);
+        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
+        press(DOWN, SOFT1);
+        NumberSprite peasants = units()[1];
+        if (heroTurn() && peasants.altValue == 0) {
+            press(SOFT2);
+            heroTurn();
+        }
+        // the necromancers' fireball, 15-30, at magic attack 6 against resistance 0 kills 24 or more
+        assertTrue(peasants.altValue >= 24);
     }
 
     @Test
