@@ -55,10 +55,7 @@ public class BattleTest {
         guard.getSubState().items.add(new NumberSprite((byte) 5, 6));
         guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
         game.mapScreen.addActor(guard, 15);
-        game.playerState.equipment.clear();
-        game.playerState.equipment.add(new NumberSprite((byte) 15, 30));
-        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
-        press(DOWN, SOFT1);
+        attackTheWolves(new NumberSprite((byte) 15, 30));
         assertTrue(heroTurn());
         // the knights in the corner, walled in by the ogres; the wolves far off
         int[][] cells = {{0, 1}, {4, 6}, {1, 0}, {0, 0}};

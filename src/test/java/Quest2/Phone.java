@@ -145,6 +145,11 @@ class Phone {
     /** From a new game, with the given army, walks up to the wolves guarding the gold and attacks them. */
     static void battleWithWolves(NumberSprite... army) {
         newGame();
+        attackTheWolves(army);
+    }
+
+    /** From the hero's start, with the given army, walks up to the wolves guarding the gold and attacks them. */
+    static void attackTheWolves(NumberSprite... army) {
         if (army.length > 0) {
             game.playerState.equipment.clear();
             for (NumberSprite stack : army) game.playerState.equipment.add(stack);

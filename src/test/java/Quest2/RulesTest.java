@@ -126,12 +126,9 @@ public class RulesTest {
         NestedSaveRecord guard = (NestedSaveRecord) game.mapScreen.actorAt(15);
         ((NumberSprite) guard.getSubState().items.get(0)).icon = 13;
         game.mapScreen.addActor(guard, 15);
-        game.playerState.equipment.clear();
-        game.playerState.equipment.add(new NumberSprite((byte) 1, 30));
         game.playerState.defenseLevels = 30;
         game.textStore.getCreature(1).applyModifiers(game);
-        walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
-        press(DOWN, SOFT1);
+        attackTheWolves(new NumberSprite((byte) 1, 30));
         NumberSprite peasants = units()[1];
         if (heroTurn() && peasants.altValue == 0) {
             press(SOFT2);
