@@ -81,7 +81,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	Header pendingResult;
 	BattleCanvas(Game game) {
 		this.game = game;
-		this.messageBox = game.renderer;
+		this.messageBox = game.messageBox;
 		units = new NumberSprite[MAX_UNITS];
 		pathFinder = new PathGrid();
 
@@ -99,7 +99,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int col = this.units[targetIndex].offset;
 		NumberSprite enemyUnit = null;
 
-		if (!this.game.textStore.getCreature(this.units[targetIndex].icon).isFixed) {
+		if (!this.game.creatures.getCreature(this.units[targetIndex].icon).isFixed) {
 			return false;
 		}
 		for (int i = 0; i < this.unitCount; i++) {
@@ -220,8 +220,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int range = 0;
 		int i = 0;
 		if (state == STATE_IDLE) {
-			range = this.units[this.selectedIndex].active ? this.game.textStore
-					.getCreature(this.units[this.selectedIndex].icon).getHealth(0) : this.game.textStore
+			range = this.units[this.selectedIndex].active ? this.game.creatures
+					.getCreature(this.units[this.selectedIndex].icon).getHealth(0) : this.game.creatures
 					.getCreature(this.units[this.selectedIndex].icon).getHealth(1);
 
 			for (int s = 0; s < 5; s++) {
@@ -240,7 +240,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		graphics.setClip(0, 0, 176, 208);
-		this.game.mapView.drawPanel(graphics, this.terrainType);
+		this.game.renderer.drawPanel(graphics, this.terrainType);
 
 		if (state == STATE_MOVE_DONE) {
 			paintEnemyTurnOverlay(graphics);
@@ -252,13 +252,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			if (j == this.selectedIndex)
 				continue;
 				if (this.units[j].value > 0)
-					this.units[j].draw(this.game.mapView, graphics,
+					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X + CELL_WIDTH
 									* this.units[j].offset, CELL_OFFSET_Y
 									+ CELL_HEIGHT * this.units[j].count,
 							1, 1);
 				else
-					this.units[j].draw(this.game.mapView, graphics,
+					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X + CELL_WIDTH
 									* this.units[j].offset, CELL_OFFSET_Y
 									+ CELL_HEIGHT * this.units[j].count,
@@ -267,7 +267,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		if (state == STATE_TURN_END && this.selectedIndex != -1)
 			if (this.units[this.selectedIndex].value > 0)
-				this.units[this.selectedIndex].draw(this.game.mapView,
+				this.units[this.selectedIndex].draw(this.game.renderer,
 						graphics, CELL_OFFSET_X
 								+ CELL_WIDTH
 								* this.units[this.selectedIndex].offset,
@@ -275,7 +275,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 								* this.units[this.selectedIndex].count,
 						1, 1);
 			else
-				this.units[this.selectedIndex].draw(this.game.mapView,
+				this.units[this.selectedIndex].draw(this.game.renderer,
 						graphics, CELL_OFFSET_X
 								+ CELL_WIDTH
 								* this.units[this.selectedIndex].offset,
@@ -284,7 +284,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 						5, 0);
 
 		if (state == STATE_MOVE) {
-			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+			this.units[this.selectedIndex].draw(this.game.renderer, graphics,
 					this.animX, this.animY,
 					this.animFrame == 0 ? 1 : 2, 1);
 		}
@@ -292,7 +292,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
 			int playerFrame = animFrame == 0 ? 1 : 3;
 			if (animFrame != 0) {
-				if (this.game.textStore.getCreature(this.units[attackerIndex].icon).isFixed)
+				if (this.game.creatures.getCreature(this.units[attackerIndex].icon).isFixed)
 					this.game.playSound(2);
 				else 
 					this.game.playSound(1);
@@ -304,11 +304,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
 						* this.units[this.defenderIndex].count;
 				graphics.setClip(0, 0, 176, 204);
-				this.game.mapView.drawScreenLeft(graphics,
+				this.game.renderer.drawScreenLeft(graphics,
 						enemyX, enemyY);
 			}
 			
-			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+			this.units[this.selectedIndex].draw(this.game.renderer, graphics,
 					this.animX, this.animY, playerFrame, 1);
 		}
 
@@ -319,14 +319,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					* this.units[this.defenderIndex].offset;
 			int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
 					* this.units[this.defenderIndex].count;
-			this.game.mapView.drawQuestRow(graphics, enemyX, enemyY, this.animFrame % 3);
-			this.units[this.selectedIndex].draw(this.game.mapView, graphics,
+			this.game.renderer.drawQuestRow(graphics, enemyX, enemyY, this.animFrame % 3);
+			this.units[this.selectedIndex].draw(this.game.renderer, graphics,
 					this.animX, this.animY, playerFrame, 1);
 
 		}
 
 		if (state == STATE_IDLE)
-			this.units[this.selectedIndex].draw(this.game.mapView,
+			this.units[this.selectedIndex].draw(this.game.renderer,
 					graphics, 
 					CELL_OFFSET_X + CELL_WIDTH
 								* this.units[this.selectedIndex].offset,
@@ -373,7 +373,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.repaint();
 			return;
 		}
-		Creature caster = this.game.textStore
+		Creature caster = this.game.creatures
 				.getCreature(this.units[this.selectedIndex].icon);
 		if (caster.priority == 0) {
 			this.messageBox.setText("Этот воин не способен использовать магию.");
@@ -387,11 +387,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.repaint();
 			return;
 		}
-		this.game.mapView.drawSpellbook(graphics, 50);
+		this.game.renderer.drawSpellbook(graphics, 50);
 
 		spellResult = caster.getSpell(this.game);
 
-		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.tag);
+		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.tag);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.drawString(spellResult.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
@@ -409,7 +409,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.drawString(String.valueOf(spellResult.y) + "-"
 				+ String.valueOf(spellResult.x), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
-		this.game.mapView.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+		this.game.renderer.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
 	}
 
 	/** Draws the battlefield while the defender's death animation plays. */
@@ -422,14 +422,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				continue;
 
 				if (this.units[j].value > 0)
-					this.units[j].draw(this.game.mapView, graphics,
+					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X
 									+ CELL_WIDTH
 									* this.units[j].offset, CELL_OFFSET_Y
 									+ CELL_HEIGHT * this.units[j].count,
 							1, 1);
 				else
-					this.units[j].draw(this.game.mapView, graphics,
+					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X
 									+ CELL_WIDTH
 									* this.units[j].offset, CELL_OFFSET_Y
@@ -438,7 +438,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		enemyDrawFrame = this.animFrame == 0 ? 4 : 5;
-		this.units[this.defenderIndex].draw(this.game.mapView, graphics,
+		this.units[this.defenderIndex].draw(this.game.renderer, graphics,
 				cellToPixelX(this.units[defenderIndex].offset),
 				cellToPixelY(this.units[defenderIndex].count), enemyDrawFrame,
 				0);
@@ -446,7 +446,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void paintSurrenderDialog(Graphics graphics) {
 		graphics.setClip(0, 0, 176, 208);
-		this.game.mapView.drawHeader(graphics, 1);
+		this.game.renderer.drawHeader(graphics, 1);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.drawString("Если Вы капитулируете, то вся", 88,
@@ -464,7 +464,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Header spellEffect;
 
 		NumberSprite spellCaster = getSelectedUnit();
-		if (this.game.playerState.buffs.isEmpty()) {
+		if (this.game.hero.buffs.isEmpty()) {
 			this.messageBox.setText("Книга заклинаний пуста.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -490,20 +490,20 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		
-		this.game.mapView.drawSpellbook(graphics, 50);
+		this.game.renderer.drawSpellbook(graphics, 50);
 
-		int maxIdx = this.game.playerState.buffs.size();
+		int maxIdx = this.game.hero.buffs.size();
 		if (maxIdx == 0) {
 			return;
 		}
 		// two spells are shown per page
 		int nextSpellIdx = this.spellMenu.getIndex() % 2 == 0 ? this.spellMenu.getIndex() : this.spellMenu.getIndex() - 1;
 
-		spell = (Cell) this.game.playerState.buffs.get(nextSpellIdx);
-		this.game.mapView.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
+		spell = (Cell) this.game.hero.buffs.get(nextSpellIdx);
+		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		spellEffect = this.game.audioState.getSpell(spell.kind);
+		spellEffect = this.game.spells.getSpell(spell.kind);
 		graphics.drawString(spellEffect.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
@@ -524,11 +524,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.pendingResult = spellEffect;
 		}
 		if (nextSpellIdx + 1 < maxIdx) {
-			spell = (Cell) this.game.playerState.buffs.get(nextSpellIdx + 1);
-			this.game.mapView.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
+			spell = (Cell) this.game.hero.buffs.get(nextSpellIdx + 1);
+			this.game.renderer.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
 			graphics.setColor(0, 0, 0);
 			graphics.setClip(0, 0, 176, 208);
-			spellEffect = this.game.audioState.getSpell(spell.kind);
+			spellEffect = this.game.spells.getSpell(spell.kind);
 			graphics.drawString(spellEffect.label, 132, SPELL_PANEL_Y + 89, Graphics.TOP
 					| Graphics.HCENTER);
 			graphics.drawString("Кол:", 102, SPELL_PANEL_Y + 105,
@@ -549,16 +549,16 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (this.spellMenu.getIndex() % 2 == 0) {
-			this.game.mapView.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+			this.game.renderer.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
 		} else {
-			this.game.mapView.drawScreenRight(graphics, 132, SPELL_PANEL_Y + 62);
+			this.game.renderer.drawScreenRight(graphics, 132, SPELL_PANEL_Y + 62);
 		}
 	}
 
 	private void paintUnitInfo(Graphics graphics) {
 		NumberSprite selected;
 		Creature spawn;
-		this.game.mapView.drawHeader(graphics, 0);
+		this.game.renderer.drawHeader(graphics, 0);
 		selected = getSelectedUnit();
 		if (selected == null) {
 			// empty square
@@ -567,7 +567,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.repaint();
 			return;
 		}
-		spawn = this.game.textStore
+		spawn = this.game.creatures
 				.getCreature(selected.icon);
 		if (!selected.active) {
 			spawn.applyModifiers(this.game);
@@ -592,7 +592,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		else
 			graphics.drawString(
 					String.valueOf(spawn.getStat(1)) + "("
-							+ this.game.mapView.drawDelta(graphics, spawn.getStat(2)) + ")",
+							+ this.game.renderer.drawDelta(graphics, spawn.getStat(2)) + ")",
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -606,7 +606,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(spawn.getDefense(1))
 							+ "("
-							+ this.game.mapView.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, spawn
 									.getDefense(2)) + ")", 156,
 					53, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -623,7 +623,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							+ "-"
 							+ String.valueOf(spawn.getAttack(1))
 							+ "("
-							+ this.game.mapView.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, spawn
 									.getAttack(2)) + ")", 156,
 					69, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -641,7 +641,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(spawn.getHealth(1))
 							+ "("
-							+ this.game.mapView.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, spawn
 									.getHealth(2)) + ")", 156,
 					101, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -655,7 +655,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(spawn.getSpeed(1))
 							+ "("
-							+ this.game.mapView.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, spawn
 									.getSpeed(2)) + ")", 156,
 					117, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -669,7 +669,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(spawn.getMagic(1))
 							+ "("
-							+ this.game.mapView.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, spawn
 									.getMagic(2)) + ")", 156,
 					133, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -697,20 +697,20 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		isEnemy = this.units[indexOfUnitToPlan].active;
 
 		unitIcon = this.units[this.selectedIndex].icon;
-		spawn = this.game.textStore.getCreature(unitIcon);
+		spawn = this.game.creatures.getCreature(unitIcon);
 
 		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].style != 0) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
 			setState(STATE_SPELL_CHOOSE);
 			return;
-		} else if (this.game.textStore.getCreature(this.units[this.selectedIndex].icon).isFixed) {
+		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].icon).isFixed) {
 			if (canAttackUnit(indexOfUnitToPlan)) {
 				// shooters prefer enemy shooters as targets
 				for (int i = 0; i < this.unitCount; i++) {
 					enemySquad = this.units[i];
 					if (enemySquad.active != isEnemy && enemySquad.value > 0
-							&& this.game.textStore.getCreature(this.units[i].icon).isFixed) {
+							&& this.game.creatures.getCreature(this.units[i].icon).isFixed) {
 						targetIndex = i;
 						break;
 					}
@@ -741,7 +741,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private void finishBattle() {
 		Inventory playerScratch = null;
 		NumberSprite s;
-		NestedSaveRecord save = (NestedSaveRecord)this.game.mapScreen.actorAt(battleId);
+		NestedSaveRecord save = (NestedSaveRecord)this.game.map.actorAt(battleId);
 
 		// the surviving stacks of the map object's army are written back
 		playerScratch = save.getSubState();
@@ -753,23 +753,23 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		
-		this.game.mapScreen.addActor(save, this.battleId);
+		this.game.map.addActor(save, this.battleId);
 
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
 			if (s.active) {
-				this.game.playerState.addExperience(this.game.textStore
+				this.game.hero.addExperience(this.game.creatures
 						.getCreature(s.icon).speed * s.altValue);
 			} else if (s.value == 0) {
-				this.game.playerState.equipment.remove(s);
+				this.game.hero.equipment.remove(s);
 			}
 		}
 
 		if (this.playerWon) {
 			clearUnits();
-			this.game.mapScreen.performAction(this.battleId);
+			this.game.map.performAction(this.battleId);
 		} else {
-			this.game.playerState.initDefaults();
+			this.game.hero.initDefaults();
 			clearUnits();
 			this.game.gameCanvas.checkVictory();
 		}
@@ -795,9 +795,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature active;
 		Creature target;
 
-		active = this.game.textStore
+		active = this.game.creatures
 				.getCreature(this.units[this.attackerIndex].icon);
-		target = this.game.textStore
+		target = this.game.creatures
 				.getCreature(this.units[this.defenderIndex].icon);
 
 		if (this.units[this.attackerIndex].active) {
@@ -929,9 +929,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature defender;
 
 		attacker =
-				this.game.textStore.getCreature(this.units[this.attackerIndex].icon);
+				this.game.creatures.getCreature(this.units[this.attackerIndex].icon);
 		defender =
-				this.game.textStore.getCreature(this.units[this.defenderIndex].icon);
+				this.game.creatures.getCreature(this.units[this.defenderIndex].icon);
 
 		spellStrength = attacker.getSpeed(1);
 		magicResistance = defender.getMagic(0);
@@ -965,7 +965,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
-		this.game.playerState.removeBuff(pendingResult.tag);
+		this.game.hero.removeBuff(pendingResult.tag);
 		this.spellCastedThisTurn = true;
 		this.pendingResult = null;
 	}
@@ -1013,7 +1013,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		this.previousRepaintFlag = true;
 		this.state = STATE_IDLE;
 
-		NestedSaveRecord load = (NestedSaveRecord)this.game.mapScreen.actorAt(saveId);
+		NestedSaveRecord load = (NestedSaveRecord)this.game.map.actorAt(saveId);
 		Inventory invt = load.getSubState();
 		if (invt.trailer != this.terrainType) {
 			this.terrainType = invt.trailer;
@@ -1047,14 +1047,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.unitCount].active = true;
 				this.units[this.unitCount].visible = true;
 				this.units[this.unitCount].align = 1;
-				this.units[this.unitCount].style = this.game.textStore
+				this.units[this.unitCount].style = this.game.creatures
 						.getCreature(this.units[unitCount].icon).priority;
 				this.unitCount++;
 			}
 		}
 		endIdx = this.unitCount;
 		// Units of the hero's army
-		for (Enumeration e = this.game.playerState.equipment
+		for (Enumeration e = this.game.hero.equipment
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
@@ -1063,7 +1063,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.unitCount].active = false;
 			this.units[this.unitCount].visible = true;
 			this.units[this.unitCount].align = 0;
-			this.units[this.unitCount].style = this.game.textStore
+			this.units[this.unitCount].style = this.game.creatures
 					.getCreature(this.units[unitCount].icon).priority;
 			this.unitCount++;
 		}
@@ -1173,9 +1173,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int attackValue, defenseValue;
 		int powerDiff, roll, damage, unitsKilled;
 		
-		attacker = this.game.textStore
+		attacker = this.game.creatures
 				.getCreature(this.units[this.attackerIndex].icon);
-		defender = this.game.textStore
+		defender = this.game.creatures
 				.getCreature(this.units[this.defenderIndex].icon);
 
 		Header spellEffect = attacker.getSpell(this.game);
@@ -1222,11 +1222,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.selectedIndex].offset, newRow, newCol)) {
 			int z;
 			if (this.units[this.selectedIndex].active) {
-				z = this.game.textStore.getCreature(this.units[this.selectedIndex].icon)
+				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
 						.getHealth(0);
 
 			} else {
-				z = this.game.textStore.getCreature(this.units[this.selectedIndex].icon)
+				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
 						.getHealth(1);
 
 			}
@@ -1427,15 +1427,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			if (this.menuOpen) {
 				graphics.setClip(0, 0, 176, 208);
-				this.game.mapView.drawMenu(graphics, 1);
-				this.game.mapView.drawBar(graphics, 0);
-				this.game.mapView.drawScreenRight(graphics, 80, MENU_ORIGIN_Y
+				this.game.renderer.drawMenu(graphics, 1);
+				this.game.renderer.drawBar(graphics, 0);
+				this.game.renderer.drawScreenRight(graphics, 80, MENU_ORIGIN_Y
 						+ this.menuIndex * SPELL_PANEL_Y);
 			} else {
 				paintBattlefield(graphics);
 
 				graphics.setClip(0, 0, 176, 208);
-				this.game.mapView.drawBar(graphics, 0);
+				this.game.renderer.drawBar(graphics, 0);
 			}
 		}
 	}
@@ -1501,7 +1501,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int unitGap;
 		int playerUnits = 0;
 		int enemyUnits = 0;
-		this.game.mapView.drawHeader(graphics, 0);
+		this.game.renderer.drawHeader(graphics, 0);
 		graphics.setColor(0, 0, 0);
 		// count the stacks that lost units
 		for (int i = 0; i < this.unitCount; i++) {
@@ -1525,7 +1525,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				if (!this.units[i].active && this.units[i].altValue > 0) {
 					graphics.setClip(0, 0, 176, 208);
 					this.units[i].align = 0;
-					this.units[i].draw(this.game.mapView, graphics,
+					this.units[i].draw(this.game.renderer, graphics,
 							unitStartX, 60,
 							1, 2);
 					unitStartX = unitStartX + CELL_WIDTH + unitGap;
@@ -1546,7 +1546,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				if (this.units[i].active && this.units[i].altValue > 0) {
 					graphics.setClip(0, 0, 176, 208);
 					this.units[i].align = 0;
-					this.units[i].draw(this.game.mapView, graphics,
+					this.units[i].draw(this.game.renderer, graphics,
 							unitStartX, 130,
 							1, 2);
 					unitStartX = unitStartX + CELL_WIDTH + unitGap;
@@ -1649,7 +1649,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			setState(STATE_SPELL_TARGET);
 			break;
 		case 2: // spellbook
-			this.spellMenu.setRange(this.game.playerState.buffs
+			this.spellMenu.setRange(this.game.hero.buffs
 					.size(), 0);
 			setState(STATE_MENU);
 			break;

@@ -41,7 +41,7 @@ class Creature {
     
     public void applyModifiers (Game game) {
         Hero hero;
-        hero = game.playerState;
+        hero = game.hero;
         this.bonusA = hero.attackLevels;
         this.bonusC = hero.defenseLevels;
         this.bonusB = hero.damageLevels;
@@ -51,7 +51,7 @@ class Creature {
 
         Enumeration entries = hero.pending.elements();
         while (entries.hasMoreElements()) {
-            Item item = (Item) game.mapScreen.actorAt(((IdEntry) entries.nextElement()).itemId);
+            Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
             if (
                     (item.category2 == 0 || item.category2 == this.tier)
                     && (item.subtype == 0 || item.subtype == this.classType)
@@ -147,7 +147,7 @@ class Creature {
     }
     
     public Header getSpell (Game game) {
-        return (this.spellIndex != 0) ? game.audioState.getSpell(this.spellIndex) : null;
+        return (this.spellIndex != 0) ? game.spells.getSpell(this.spellIndex) : null;
     }
 
     public void fromBytes(byte[] data) throws IOException {

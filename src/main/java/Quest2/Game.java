@@ -20,20 +20,20 @@ class Game
   public static final byte DIR_DOWN = 0x03;
   public static final byte DIR_FIRE = 0x04;
 
-  Renderer mapView;
-  TextPanel renderer;
-  CreatureTable textStore;
+  Renderer renderer;
+  TextPanel messageBox;
+  CreatureTable creatures;
   private int currentSound = 0;
   
 
-  Hero playerState;
-  GameMap mapScreen;
+  Hero hero;
+  GameMap map;
   GameCanvas2 gameCanvas;
   GameCanvas menuScreen;
-  BattleCanvas hud;
+  BattleCanvas battleCanvas;
   Quest2MIDlet midlet;
-  boolean gameOver = false;
-  SpellTable audioState;
+  boolean gameLoaded = false;
+  SpellTable spells;
 
   RecordStore recordStore;
 
@@ -89,22 +89,22 @@ class Game
             recordStore.closeRecordStore();
     } catch( RecordStoreException e ) {
     }
-    mapScreen.clearActors();
+    map.clearActors();
   }
         
   public void init() {
-    mapView = new Renderer();
-    renderer = new TextPanel(mapView);
+    renderer = new Renderer();
+    messageBox = new TextPanel(renderer);
     
-    textStore = new CreatureTable();
+    creatures = new CreatureTable();
     
-    audioState = new SpellTable();
+    spells = new SpellTable();
 
-    playerState = new Hero(this);
+    hero = new Hero(this);
     
-    mapScreen = new GameMap(this);
+    map = new GameMap(this);
 
-    hud = new BattleCanvas(this);
+    battleCanvas = new BattleCanvas(this);
     
     gameCanvas = new GameCanvas2(this);
 
@@ -118,10 +118,10 @@ class Game
     try { recordStore.closeRecordStore(); } catch (Exception e) {}
     try { RecordStore.deleteRecordStore(recordName); }   catch (Exception e) {}
     try { recordStore = RecordStore.openRecordStore(recordName, true); } catch (Exception e) {}
-    mapScreen.saveAll();
-    playerState.reset();
-    mapScreen.removeActor();
-    gameOver = true;
+    map.saveAll();
+    hero.reset();
+    map.removeActor();
+    gameLoaded = true;
     System.gc();
   }
   
@@ -140,8 +140,8 @@ class Game
   }
   
    public boolean saveGame() {
-     boolean saved = mapScreen.saveRecord(); 
-     return playerState.saveRecord() && saved;
+     boolean saved = map.saveRecord(); 
+     return hero.saveRecord() && saved;
   }
 
    public void playSound(int sound) {
@@ -156,10 +156,10 @@ class Game
   public void loadGame() {
     try {
       if( recordStore.getNumRecords() > 0 ){
-        mapScreen.loadMap();
-        mapScreen.deserialize( recordStore.getRecord( 1 ));
-        playerState.fromBytes(recordStore.getRecord( 2 ));
-        gameOver = true;
+        map.loadMap();
+        map.deserialize( recordStore.getRecord( 1 ));
+        hero.fromBytes(recordStore.getRecord( 2 ));
+        gameLoaded = true;
       }
       else
         resetGame();

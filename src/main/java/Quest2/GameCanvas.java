@@ -30,7 +30,7 @@ class GameCanvas extends FullCanvas implements Runnable
     menuCursor.setRange( MENU_ITEMS, MENU_START );
 
     this.game = game;
-    helpCursor = new ScrollPanel(game.mapView);
+    helpCursor = new ScrollPanel(game.renderer);
     helpCursor.setText
     (
     "Цель игры - победить Властелинов Тьмы и освободить Королевство (описано в задании 'Властелины Тьмы').\n\n"
@@ -56,7 +56,7 @@ class GameCanvas extends FullCanvas implements Runnable
 
   private void drawTitle( Graphics g )
   {
-    game.mapView.drawHeader( g, 0 );
+    game.renderer.drawHeader( g, 0 );
     g.drawString("Властелины Тьмы", 88, 25, Graphics.TOP|Graphics.HCENTER );
     g.drawString("(c) Иван Петров, Example Games", 10, 50, Graphics.TOP|Graphics.LEFT );
     g.drawString("(c) publisher.example", 10, 65, Graphics.TOP|Graphics.LEFT );
@@ -69,14 +69,14 @@ class GameCanvas extends FullCanvas implements Runnable
 
   private void drawLoading( Graphics g )
   {
-    game.mapView.drawBackground( g );
+    game.renderer.drawBackground( g );
     g.drawString("Загрузка...", 88, 50, Graphics.TOP|Graphics.HCENTER );
     g.drawString("Подождите пожалуйста...", 88, 70, Graphics.TOP|Graphics.HCENTER );
   }
 
   private void drawNewGameConfirm( Graphics g )
   {
-    game.mapView.drawHeader( g, MENU_NEW );
+    game.renderer.drawHeader( g, MENU_NEW );
     g.drawString("Ваша текущая игра", 88, 50, Graphics.TOP|Graphics.HCENTER );
     g.drawString("бужет потеряна и новая игра", 88, 65, Graphics.TOP|Graphics.HCENTER );
     g.drawString("начнется с начала.", 88, 80, Graphics.TOP|Graphics.HCENTER );
@@ -137,7 +137,7 @@ class GameCanvas extends FullCanvas implements Runnable
             screenState = MENU_EXIT;
             break;
           case MENU_NEW:
-          if( !game.gameOver )
+          if( !game.gameLoaded )
             game.loadGame();
           game.display.setCurrent(game.gameCanvas);
           break;
@@ -165,15 +165,15 @@ class GameCanvas extends FullCanvas implements Runnable
 
   public void paint( Graphics g )
   {
-    if( game.mapView == null )
+    if( game.renderer == null )
       return;
 
     switch( screenState )
     {
       case MENU_START:
       {
-        g.drawImage( game.mapView.mainMenuImage, 0, 0, Graphics.LEFT|Graphics.TOP );
-        game.mapView.drawQuestBanner( g, 28, TEXT_Y + menuCursor.getIndex()*ROW_HEIGHT );
+        g.drawImage( game.renderer.mainMenuImage, 0, 0, Graphics.LEFT|Graphics.TOP );
+        game.renderer.drawQuestBanner( g, 28, TEXT_Y + menuCursor.getIndex()*ROW_HEIGHT );
         break;
       }
       case MENU_NEW:
@@ -201,7 +201,7 @@ class GameCanvas extends FullCanvas implements Runnable
   public void run() {
       game.resetGame();
       game.display.setCurrent(game.gameCanvas);
-      game.gameCanvas.startQuest(game.mapScreen.mapVersion);
+      game.gameCanvas.startQuest(game.map.mapVersion);
       screenState = MENU_START;
       worker = null;
   }

@@ -83,8 +83,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game = game;
       this.listCursor = new MenuCursor();
       this.choiceCursor = new MenuCursor();
-      this.messageBox = game.renderer;
-      this.battleView = new ScrollPanel(game.mapView);
+      this.messageBox = game.messageBox;
+      this.battleView = new ScrollPanel(game.renderer);
       this.startThread();
    }
 
@@ -92,7 +92,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.menuOpen) {
          --this.menuIndex;
       } else if (this.state == 0) {
-         if (this.idle && this.game.playerState.prepareMove(this.game.playerState.column - 1, this.game.playerState.row)) {
+         if (this.idle && this.game.hero.prepareMove(this.game.hero.column - 1, this.game.hero.row)) {
             this.moveX = 0;
             this.moveY = 10;
             this.pixelY = 0;
@@ -114,7 +114,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.menuOpen) {
          ++this.menuIndex;
       } else if (this.state == 0) {
-         if (this.idle && this.game.playerState.prepareMove(this.game.playerState.column + 1, this.game.playerState.row)) {
+         if (this.idle && this.game.hero.prepareMove(this.game.hero.column + 1, this.game.hero.row)) {
             this.moveX = 0;
             this.moveY = -10;
             this.pixelY = 0;
@@ -137,7 +137,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.listCursor.previous();
       } else if (this.state == 12) {
          this.choiceCursor.previous();
-      } else if (this.state == 0 && this.idle && this.game.playerState.prepareMove(this.game.playerState.column, this.game.playerState.row - 1)) {
+      } else if (this.state == 0 && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row - 1)) {
          this.moveX = 10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -153,7 +153,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.listCursor.next();
       } else if (this.state == 12) {
          this.choiceCursor.next();
-      } else if (this.state == 0 && this.idle && this.game.playerState.prepareMove(this.game.playerState.column, this.game.playerState.row + 1)) {
+      } else if (this.state == 0 && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row + 1)) {
          this.moveX = -10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -167,26 +167,26 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawDiscardPrompt(Graphics graphics) {
       this.drawFighterStats(graphics);
       graphics.drawString("Выбросить?", 88, 153, 17);
-      this.game.mapView.drawCounter(graphics, 4, 176, 1);
-      this.game.mapView.drawCounter(graphics, 130, 176, 0);
+      this.game.renderer.drawCounter(graphics, 4, 176, 1);
+      this.game.renderer.drawCounter(graphics, 130, 176, 0);
    }
 
    private void drawTakePrompt(Graphics graphics) {
       this.drawFighterStats(graphics);
       graphics.drawString("Взять?", 88, 153, 17);
-      this.game.mapView.drawCounter(graphics, 4, 176, 1);
-      this.game.mapView.drawCounter(graphics, 130, 176, 0);
+      this.game.renderer.drawCounter(graphics, 4, 176, 1);
+      this.game.renderer.drawCounter(graphics, 130, 176, 0);
    }
 
    private void drawSpellGrid(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 3);
+      this.game.renderer.drawScreen(graphics, 3);
       int index = 0;
-      Enumeration entries = this.game.playerState.pending.elements();
+      Enumeration entries = this.game.hero.pending.elements();
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
-         GameObject item = (Item)this.game.mapScreen.actorAt(entry.itemId);
-         UnitState tile = this.game.mapScreen.tileAt(item.category, item.typeId);
+         GameObject item = (Item)this.game.map.actorAt(entry.itemId);
+         UnitState tile = this.game.map.tileAt(item.category, item.typeId);
          graphics.setClip(0, 0, 176, 208);
          int row;
          int x;
@@ -210,10 +210,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             step = 36;
          }
 
-         this.game.mapView.drawMap(graphics, tile.getLevel(), tile.slotValue(2), x, y + step * row);
+         this.game.renderer.drawMap(graphics, tile.getLevel(), tile.slotValue(2), x, y + step * row);
          if (index == this.listCursor.getIndex()) {
             this.selectedId = entry.itemId;
-            this.game.mapView.drawScreenRight(graphics, x + 21, y + 25 + step * row);
+            this.game.renderer.drawScreenRight(graphics, x + 21, y + 25 + step * row);
          }
 
          ++index;
@@ -222,7 +222,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawStats(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 4);
+      this.game.renderer.drawScreen(graphics, 4);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Уровень:", 40, 6, 20);
       graphics.drawString("Золото:", 40, 29, 20);
@@ -232,19 +232,19 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString("Защита:", 40, 121, 20);
       graphics.drawString("Сила:", 40, 144, 20);
       graphics.drawString("Лидерство:", 40, 167, 20);
-      graphics.drawString(String.valueOf(this.game.playerState.level), 160, 6, 24);
-      graphics.drawString(String.valueOf(this.game.playerState.hp), 160, 29, 24);
-      graphics.drawString(String.valueOf(this.game.playerState.experience), 160, 52, 24);
-      if (this.game.playerState.level >= 9) {
+      graphics.drawString(String.valueOf(this.game.hero.level), 160, 6, 24);
+      graphics.drawString(String.valueOf(this.game.hero.hp), 160, 29, 24);
+      graphics.drawString(String.valueOf(this.game.hero.experience), 160, 52, 24);
+      if (this.game.hero.level >= 9) {
          graphics.drawString("-", 160, 75, 24);
       } else {
-         graphics.drawString(String.valueOf(this.game.playerState.progress.getCounter(this.game.playerState.level + 1)), 160, 75, 24);
+         graphics.drawString(String.valueOf(this.game.hero.progress.getCounter(this.game.hero.level + 1)), 160, 75, 24);
       }
 
-      graphics.drawString(String.valueOf(this.game.playerState.attackLevels), 160, 98, 24);
-      graphics.drawString(String.valueOf(this.game.playerState.defenseLevels), 160, 121, 24);
-      graphics.drawString(String.valueOf(this.game.playerState.damageLevels), 160, 144, 24);
-      graphics.drawString(String.valueOf(this.game.playerState.points), 160, 167, 24);
+      graphics.drawString(String.valueOf(this.game.hero.attackLevels), 160, 98, 24);
+      graphics.drawString(String.valueOf(this.game.hero.defenseLevels), 160, 121, 24);
+      graphics.drawString(String.valueOf(this.game.hero.damageLevels), 160, 144, 24);
+      graphics.drawString(String.valueOf(this.game.hero.points), 160, 167, 24);
    }
 
    private synchronized void drawMapView(Graphics graphics, int column, int row) {
@@ -255,7 +255,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       int startColumn = 0;
       int endRow = 6;
       int endColumn = 5;
-      this.game.mapView.drawScreen(graphics, 5);
+      this.game.renderer.drawScreen(graphics, 5);
       // widen the drawn area by one cell in the direction of the scroll
       if (this.moveX > 0) {
          startColumn = -1;
@@ -287,20 +287,20 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          }
       }
 
-      this.game.playerState.drawIcon(graphics, 73, 62, this.frameCount);
+      this.game.hero.drawIcon(graphics, 73, 62, this.frameCount);
    }
 
    private void drawFighterStats(Graphics graphics) {
-      Item item = (Item)this.game.mapScreen.actorAt(this.selectedId);
-      this.game.mapView.drawBackground(graphics);
-      UnitState tile = this.game.mapScreen.tileAt(item.category, item.typeId);
-      this.game.mapView.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
+      Item item = (Item)this.game.map.actorAt(this.selectedId);
+      this.game.renderer.drawBackground(graphics);
+      UnitState tile = this.game.map.tileAt(item.category, item.typeId);
+      this.game.renderer.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
       graphics.drawString(item.name, 88, 60, 17);
       String target;
       if (item.subtype != 0) {
-         target = this.game.textStore.getCreature(item.subtype).spriteName;
+         target = this.game.creatures.getCreature(item.subtype).spriteName;
       } else if (item.category2 != 0) {
          target = LabelTable.getLabel(item.category2);
       } else {
@@ -309,34 +309,34 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       graphics.drawString("Действует на " + target, 10, 80, 20);
       graphics.drawString("Атака:", 10, 100, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.levelReq), 83, 100, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.levelReq), 83, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Защита:", 10, 115, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.cost), 83, 115, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.cost), 83, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 10, 130, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.durability), 83, 130, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.durability), 83, 130, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 93, 100, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.weight), 166, 100, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.weight), 166, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 93, 115, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.range), 166, 115, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.range), 166, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 93, 130, 20);
-      graphics.drawString(this.game.mapView.drawDelta(graphics, item.charges), 166, 130, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.charges), 166, 130, 24);
    }
 
    private void drawMapGrid(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 1);
-      graphics.drawImage(this.game.mapView.mapSmallImage, 26, 26, 20);
+      this.game.renderer.drawScreen(graphics, 1);
+      graphics.drawImage(this.game.renderer.mapSmallImage, 26, 26, 20);
 
       for(int column = 0; column < 41; ++column) {
          for(int row = 0; row < 41; ++row) {
-            if (this.game.playerState.column == column && this.game.playerState.row == row) {
+            if (this.game.hero.column == column && this.game.hero.row == row) {
                graphics.setColor(255, 0, 0);
                graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
-            } else if (!this.game.mapScreen.tileAt(column, row).isFlagBit1()) {
+            } else if (!this.game.map.tileAt(column, row).isFlagBit1()) {
                graphics.setColor(0, 0, 0);
                graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
             }
@@ -389,42 +389,42 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
          // map border: corners and edges use the frame image rotated
          if (mapColumn == -1 && mapRow == -1) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y - 30, 20, 270);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y - 30, 20, 270);
             return;
          }
 
          if (mapColumn == -1 && mapRow == 41) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x - 30, y, 20, 0);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x - 30, y, 20, 0);
             return;
          }
 
          if (mapColumn == 41 && mapRow == -1) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 180);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y, 20, 180);
             return;
          }
 
          if (mapColumn == 41 && mapRow == 41) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 90);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y, 20, 90);
             return;
          }
 
          if (mapColumn == -1) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 0);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y, 20, 0);
             return;
          }
 
          if (mapColumn == 41) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x - 30, y, 20, 180);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x - 30, y, 20, 180);
             return;
          }
 
          if (mapRow == -1) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y, 20, 270);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y, 20, 270);
             return;
          }
 
          if (mapRow == 41) {
-            directGraphics.drawImage(this.game.mapView.mapFrameImage, x, y - 30, 20, 90);
+            directGraphics.drawImage(this.game.renderer.mapFrameImage, x, y - 30, 20, 90);
             return;
          }
       } else if (mapColumn < 0 || mapColumn >= 41 || mapRow < 0 || mapRow >= 41) {
@@ -432,25 +432,25 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(13, 2, 150, 180);
-      UnitState tile = this.game.mapScreen.tileAt(mapRow, mapColumn);
+      UnitState tile = this.game.map.tileAt(mapRow, mapColumn);
       tile.addFlag((byte)1);
-      tile.drawSlot(this.game.mapView, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
+      tile.drawSlot(this.game.renderer, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
    }
 
    private void buyItem() {
       boolean found = false;
-      ExtendedRecord shop = (ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId);
+      ExtendedRecord shop = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
       ItemList spells = shop.extraData;
       ItemRecord record = spells.get(this.listCursor.getIndex());
-      this.game.audioState.getSpell(record.kind);
-      Enumeration owned = this.game.playerState.buffs.elements();
+      this.game.spells.getSpell(record.kind);
+      Enumeration owned = this.game.hero.buffs.elements();
 
       while(owned.hasMoreElements()) {
          Cell cell = (Cell)owned.nextElement();
          if (cell.kind == record.kind) {
             --record.value;
             ++cell.code;
-            this.game.playerState.hp -= record.amount;
+            this.game.hero.hp -= record.amount;
             found = true;
          }
       }
@@ -459,8 +459,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          Cell cell = new Cell();
          cell.kind = record.kind;
          cell.code = 1;
-         this.game.playerState.buffs.add(cell);
-         this.game.playerState.hp -= record.amount;
+         this.game.hero.buffs.add(cell);
+         this.game.hero.hp -= record.amount;
          --record.value;
       }
 
@@ -468,7 +468,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          spells.remove(record);
       }
 
-      this.game.mapScreen.addActor(shop, this.selectedId);
+      this.game.map.addActor(shop, this.selectedId);
       this.openHire(this.selectedId);
    }
 
@@ -477,15 +477,15 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       Bag castle = null;
       Bag shop;
       if (this.subMode == 1) {
-         castle = (ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId);
+         castle = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
          shop = castle;
       } else {
-         shop = (Bag)this.game.mapScreen.actorAt(this.selectedId);
+         shop = (Bag)this.game.map.actorAt(this.selectedId);
       }
 
       ItemRecord record = shop.items.get(this.listCursor.getIndex());
-      this.game.textStore.getCreature(record.kind);
-      Enumeration units = this.game.playerState.equipment.elements();
+      this.game.creatures.getCreature(record.kind);
+      Enumeration units = this.game.hero.equipment.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -498,7 +498,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       if (!found) {
          NumberSprite unit = new NumberSprite(record.kind, this.quantity);
-         this.game.playerState.equipment.add(unit);
+         this.game.hero.equipment.add(unit);
          record.value -= this.quantity;
       }
 
@@ -506,11 +506,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          shop.items.remove(record);
       }
 
-      this.game.playerState.hp -= record.amount * this.quantity;
+      this.game.hero.hp -= record.amount * this.quantity;
       if (this.subMode == 1) {
-         this.game.mapScreen.addActor(castle, this.selectedId);
+         this.game.map.addActor(castle, this.selectedId);
       } else {
-         this.game.mapScreen.addActor(shop, this.selectedId);
+         this.game.map.addActor(shop, this.selectedId);
       }
 
       this.openRecruit(this.selectedId);
@@ -522,23 +522,23 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = 1;
          break;
       case 1:
-         this.listCursor.setRange(this.game.playerState.skills.size(), 0);
+         this.listCursor.setRange(this.game.hero.skills.size(), 0);
          this.state = 15;
          break;
       case 2:
          this.state = 2;
          break;
       case 3:
-         this.listCursor.setRange(this.game.playerState.equipment.size(), 0);
+         this.listCursor.setRange(this.game.hero.equipment.size(), 0);
          this.state = 3;
          break;
       case 4:
          // the spell book shows two spells per page
-         this.listCursor.setRange((this.game.playerState.buffs.size() + 1) / 2, 0);
+         this.listCursor.setRange((this.game.hero.buffs.size() + 1) / 2, 0);
          this.state = 4;
          break;
       case 5:
-         this.listCursor.setRange(this.game.playerState.pending.size(), 0);
+         this.listCursor.setRange(this.game.hero.pending.size(), 0);
          this.state = 18;
          break;
       default:
@@ -555,11 +555,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    public void paint(Graphics graphics) {
       if (this.menuOpen) {
          graphics.setClip(0, 0, 176, 208);
-         this.game.mapView.drawBar(graphics, 1);
-         this.game.mapView.drawMenu(graphics, 0);
-         this.game.mapView.drawScreenRight(graphics, 80, 57 + this.menuIndex * 23);
+         this.game.renderer.drawBar(graphics, 1);
+         this.game.renderer.drawMenu(graphics, 0);
+         this.game.renderer.drawScreenRight(graphics, 80, 57 + this.menuIndex * 23);
       } else if (this.state == 0) {
-         this.drawMapView(graphics, this.game.playerState.column, this.game.playerState.row);
+         this.drawMapView(graphics, this.game.hero.column, this.game.hero.row);
       } else if (this.state == 1) {
          this.drawMapGrid(graphics);
       } else if (this.state == 2) {
@@ -607,17 +607,17 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawMagicList(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 2);
+      this.game.renderer.drawScreen(graphics, 2);
       graphics.setColor(255, 255, 255);
-      graphics.drawString("Уровень Магии: " + String.valueOf(this.game.playerState.magicLevels), 88, 11, 17);
-      int count = this.game.playerState.buffs.size();
+      graphics.drawString("Уровень Магии: " + String.valueOf(this.game.hero.magicLevels), 88, 11, 17);
+      int count = this.game.hero.buffs.size();
       if (count != 0) {
          int first = this.listCursor.getIndex() * 2;
-         Cell left = (Cell)this.game.playerState.buffs.get(first);
-         this.game.mapView.drawSpell(graphics, 10, 55, left.kind);
+         Cell left = (Cell)this.game.hero.buffs.get(first);
+         this.game.renderer.drawSpell(graphics, 10, 55, left.kind);
          graphics.setColor(0, 0, 0);
          graphics.setClip(0, 0, 176, 208);
-         Header leftSpell = this.game.audioState.getSpell(left.kind);
+         Header leftSpell = this.game.spells.getSpell(left.kind);
          graphics.drawString(leftSpell.label, 44, 102, 17);
          graphics.drawString("Кол:", 10, 118, 20);
          graphics.drawString(String.valueOf(left.code), 75, 118, 24);
@@ -626,11 +626,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.drawString("Сила:", 10, 146, 20);
          graphics.drawString(String.valueOf(leftSpell.y) + "-" + String.valueOf(leftSpell.x), 75, 146, 24);
          if (first + 1 < count) {
-            Cell right = (Cell)this.game.playerState.buffs.get(first + 1);
-            this.game.mapView.drawSpell(graphics, 102, 55, right.kind);
+            Cell right = (Cell)this.game.hero.buffs.get(first + 1);
+            this.game.renderer.drawSpell(graphics, 102, 55, right.kind);
             graphics.setColor(0, 0, 0);
             graphics.setClip(0, 0, 176, 208);
-            Header rightSpell = this.game.audioState.getSpell(right.kind);
+            Header rightSpell = this.game.spells.getSpell(right.kind);
             graphics.drawString(rightSpell.label, 132, 102, 17);
             graphics.drawString("Кол:", 102, 118, 20);
             graphics.drawString(String.valueOf(right.code), 162, 118, 24);
@@ -643,16 +643,16 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawChoice(Graphics graphics) {
-      graphics.drawImage(this.game.mapView.castleImage, 0, 0, 20);
+      graphics.drawImage(this.game.renderer.castleImage, 0, 0, 20);
       switch(this.choiceCursor.getIndex()) {
       case 0:
-         this.game.mapView.drawScreenRight(graphics, 35, 112);
+         this.game.renderer.drawScreenRight(graphics, 35, 112);
          break;
       case 1:
-         this.game.mapView.drawScreenRight(graphics, 90, 100);
+         this.game.renderer.drawScreenRight(graphics, 90, 100);
          break;
       case 2:
-         this.game.mapView.drawScreenRight(graphics, 145, 112);
+         this.game.renderer.drawScreenRight(graphics, 145, 112);
          break;
       default:
          break;
@@ -661,10 +661,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawBuyPrompt(Graphics graphics) {
-      this.game.mapView.drawBackground(graphics);
-      ItemRecord record = ((ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId)).extraData.get(this.listCursor.getIndex());
-      Header spell = this.game.audioState.getSpell(record.kind);
-      this.game.mapView.drawSpell(graphics, 55, 45, record.kind);
+      this.game.renderer.drawBackground(graphics);
+      ItemRecord record = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).extraData.get(this.listCursor.getIndex());
+      Header spell = this.game.spells.getSpell(record.kind);
+      this.game.renderer.drawSpell(graphics, 55, 45, record.kind);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
       graphics.drawString(spell.label, 88, 25, 17);
@@ -672,47 +672,47 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(String.valueOf(spell.y) + "-" + String.valueOf(spell.x), 166, 100, 24);
       graphics.drawString("Цена:", 10, 115, 20);
       graphics.drawString(String.valueOf(record.amount), 166, 115, 24);
-      if (this.game.playerState.hp < record.amount) {
+      if (this.game.hero.hp < record.amount) {
          this.quantity = 0;
          graphics.drawString("Недостаточно золота", 88, 145, 17);
-         this.game.mapView.drawCounter(graphics, 62, 176, 2);
-      } else if (this.game.playerState.buffs.size() + 1 > 5) {
+         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+      } else if (this.game.hero.buffs.size() + 1 > 5) {
          this.quantity = 0;
          graphics.drawString("Нет места в книге заклинаний.", 88, 145, 17);
-         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawCounter(graphics, 62, 176, 2);
       } else {
          this.quantity = 1;
          graphics.drawString("Купить заклинание?", 88, 145, 17);
-         this.game.mapView.drawCounter(graphics, 4, 176, 1);
-         this.game.mapView.drawCounter(graphics, 130, 176, 0);
+         this.game.renderer.drawCounter(graphics, 4, 176, 1);
+         this.game.renderer.drawCounter(graphics, 130, 176, 0);
       }
 
    }
 
    private void drawBuyPrompt2(Graphics graphics) {
-      this.game.mapView.drawHeader(graphics, 3);
+      this.game.renderer.drawHeader(graphics, 3);
       int index = 0;
-      ItemList spells = ((ExtendedRecord)this.game.mapScreen.actorAt(this.selectedId)).extraData;
+      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).extraData;
       int y = 20 + 33 * index;
       Enumeration records = spells.elements();
 
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawString(this.game.audioState.getSpell(record.kind).label, 10, y + 3, 20);
+         graphics.drawString(this.game.spells.getSpell(record.kind).label, 10, y + 3, 20);
          graphics.drawString("Кол: " + String.valueOf(record.value), 10, y + 18, 20);
          graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
          ++index;
          y += 33;
       }
 
-      this.game.mapView.drawScreenRight(graphics, 50, 35 + 33 * this.listCursor.getIndex());
+      this.game.renderer.drawScreenRight(graphics, 50, 35 + 33 * this.listCursor.getIndex());
    }
 
    private void drawRecruitList(Graphics graphics) {
       int index = 0;
-      Bag shop = (Bag)this.game.mapScreen.actorAt(this.selectedId);
-      this.game.mapView.drawHeader(graphics, 3);
+      Bag shop = (Bag)this.game.map.actorAt(this.selectedId);
+      this.game.renderer.drawHeader(graphics, 3);
       int y = 20 + 33 * index;
       graphics.setColor(0, 0, 0);
       Enumeration records = shop.items.elements();
@@ -720,30 +720,30 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
          if (index == this.listCursor.getIndex()) {
-            this.game.mapView.drawCreature(graphics, 10, y, record.kind, 0, 0);
+            this.game.renderer.drawCreature(graphics, 10, y, record.kind, 0, 0);
          } else {
-            this.game.mapView.drawCreature(graphics, 10, y, record.kind, 1, 0);
+            this.game.renderer.drawCreature(graphics, 10, y, record.kind, 1, 0);
          }
 
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawString(this.game.textStore.getCreature(record.kind).spriteName, 50, y + 3, 20);
+         graphics.drawString(this.game.creatures.getCreature(record.kind).spriteName, 50, y + 3, 20);
          graphics.drawString("Кол: " + String.valueOf(record.value), 50, y + 18, 20);
          graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
          ++index;
          y += 33;
       }
 
-      this.game.mapView.drawScreenRight(graphics, 25, 30 + 33 * this.listCursor.getIndex());
+      this.game.renderer.drawScreenRight(graphics, 25, 30 + 33 * this.listCursor.getIndex());
    }
 
    private void drawRecruit(Graphics graphics) {
-      this.game.mapView.drawBackground(graphics);
-      ItemRecord record = ((Bag)this.game.mapScreen.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
-      Creature creature = this.game.textStore.getCreature(record.kind);
+      this.game.renderer.drawBackground(graphics);
+      ItemRecord record = ((Bag)this.game.map.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
+      Creature creature = this.game.creatures.getCreature(record.kind);
       // how many fit under leadership, the shop's stock and the gold at hand
-      int count = this.game.playerState.points / creature.speed;
+      int count = this.game.hero.points / creature.speed;
       boolean inArmy = false;
-      Enumeration units = this.game.playerState.equipment.elements();
+      Enumeration units = this.game.hero.equipment.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -762,8 +762,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          count = record.value;
       }
 
-      if (this.game.playerState.hp / record.amount < count) {
-         count = this.game.playerState.hp / record.amount;
+      if (this.game.hero.hp / record.amount < count) {
+         count = this.game.hero.hp / record.amount;
       }
 
       this.quantity = count;
@@ -786,52 +786,52 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 166, 117, 24);
       }
 
-      if (!inArmy && this.game.playerState.equipment.size() >= 5) {
+      if (!inArmy && this.game.hero.equipment.size() >= 5) {
          this.quantity = 0;
          graphics.drawString("Нет места в армии", 88, 137, 17);
-         this.game.mapView.drawCounter(graphics, 62, 176, 2);
-      } else if (creature.flags > this.game.playerState.level) {
+         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+      } else if (creature.flags > this.game.hero.level) {
          this.quantity = 0;
          graphics.drawString("Уровень Героя недостаточен", 88, 137, 17);
          graphics.drawString("для рекрута этих воинов.", 88, 153, 17);
-         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawCounter(graphics, 62, 176, 2);
       } else if (count != 0) {
          graphics.drawString("Нанять этих воинов?", 88, 137, 17);
          graphics.drawString("Кол: " + String.valueOf(count), 30, 153, 20);
          graphics.drawString("Цена: " + String.valueOf(count * record.amount), 146, 153, 24);
-         this.game.mapView.drawCounter(graphics, 4, 176, 1);
-         this.game.mapView.drawCounter(graphics, 130, 176, 0);
+         this.game.renderer.drawCounter(graphics, 4, 176, 1);
+         this.game.renderer.drawCounter(graphics, 130, 176, 0);
       } else {
          graphics.drawString("Сейчас невозможно", 88, 137, 17);
          graphics.drawString("нанять этих воинов.", 88, 153, 17);
-         this.game.mapView.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawCounter(graphics, 62, 176, 2);
       }
 
    }
 
    private void drawHeroStats(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 0);
+      this.game.renderer.drawScreen(graphics, 0);
       int index = 0;
-      Enumeration units = this.game.playerState.equipment.elements();
+      Enumeration units = this.game.hero.equipment.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
          if (index == this.listCursor.getIndex()) {
-            unit.draw(this.game.mapView, graphics, 10, 5 + 37 * index, 0, 1);
+            unit.draw(this.game.renderer, graphics, 10, 5 + 37 * index, 0, 1);
          } else {
-            unit.draw(this.game.mapView, graphics, 10, 5 + 37 * index, 1, 1);
+            unit.draw(this.game.renderer, graphics, 10, 5 + 37 * index, 1, 1);
          }
 
          ++index;
       }
 
       graphics.setClip(0, 0, 176, 208);
-      Creature creature = this.game.textStore.getCreature(((NumberSprite)this.game.playerState.equipment.get(this.listCursor.getIndex())).icon);
+      Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.equipment.get(this.listCursor.getIndex())).icon);
       creature.applyModifiers(this.game);
       graphics.drawString(creature.spriteName, 160, 21, 24);
       graphics.drawString("Атака:", 72, 41, 20);
       if (creature.getStat(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getStat(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getStat(2)) + ")", 160, 41, 24);
+         graphics.drawString(String.valueOf(creature.getStat(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getStat(2)) + ")", 160, 41, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getStat(1)), 160, 41, 24);
       }
@@ -839,7 +839,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Защита:", 72, 56, 20);
       if (creature.getDefense(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getDefense(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getDefense(2)) + ")", 160, 56, 24);
+         graphics.drawString(String.valueOf(creature.getDefense(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getDefense(2)) + ")", 160, 56, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getDefense(1)), 160, 56, 24);
       }
@@ -847,7 +847,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 72, 71, 20);
       if (creature.getAttack(2) != 0) {
-         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 71, 24);
+         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 71, 24);
       } else {
          graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)), 160, 71, 24);
       }
@@ -858,7 +858,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 72, 101, 20);
       if (creature.getHealth(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getHealth(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getHealth(2)) + ")", 160, 101, 24);
+         graphics.drawString(String.valueOf(creature.getHealth(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getHealth(2)) + ")", 160, 101, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getHealth(1)), 160, 101, 24);
       }
@@ -866,7 +866,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 72, 116, 20);
       if (creature.getSpeed(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 116, 24);
+         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 116, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getSpeed(1)), 160, 116, 24);
       }
@@ -874,7 +874,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 72, 131, 20);
       if (creature.getMagic(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getMagic(1)) + "(" + this.game.mapView.drawDelta(graphics, creature.getMagic(2)) + ")", 160, 131, 24);
+         graphics.drawString(String.valueOf(creature.getMagic(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagic(2)) + ")", 160, 131, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getMagic(1)), 160, 131, 24);
       }
@@ -891,7 +891,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    private void drawScoutReport(Graphics graphics) {
       int offset = 0;
-      this.game.mapView.drawHeader(graphics, 1);
+      this.game.renderer.drawHeader(graphics, 1);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Разведка сообщает:", 88, 30, 17);
       Enumeration units = this.report.getSubState().items.elements();
@@ -917,7 +917,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             amount = "орда";
          }
 
-         graphics.drawString(this.game.textStore.getCreature(unit.icon).spriteName + ", " + amount, 88, 60 + offset, 17);
+         graphics.drawString(this.game.creatures.getCreature(unit.icon).spriteName + ", " + amount, 88, 60 + offset, 17);
          offset += 15;
       }
 
@@ -925,7 +925,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void showNotice(int id) {
-      GameObject object = this.game.mapScreen.actorAt(id);
+      GameObject object = this.game.map.actorAt(id);
       this.battleView.setText(((NamedRecord)object).text);
       this.state = 7;
       this.selectedId = id;
@@ -939,32 +939,32 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawFound(Graphics graphics) {
-      FlaggedRecord found = (FlaggedRecord)this.game.mapScreen.actorAt(this.selectedId);
-      this.game.mapView.drawHeader(graphics, 0);
+      FlaggedRecord found = (FlaggedRecord)this.game.map.actorAt(this.selectedId);
+      this.game.renderer.drawHeader(graphics, 0);
       graphics.setColor(0, 0, 0);
-      this.game.mapView.drawSpell(graphics, 55, 45, found.flag);
+      this.game.renderer.drawSpell(graphics, 55, 45, found.flag);
       graphics.setClip(0, 0, 176, 208);
       graphics.drawString("Вы нашли", 88, 110, 17);
-      graphics.drawString(this.game.audioState.getSpell(found.flag).label, 88, 130, 17);
+      graphics.drawString(this.game.spells.getSpell(found.flag).label, 88, 130, 17);
    }
 
    private void drawVictory(Graphics graphics) {
-      this.game.mapView.drawHeader(graphics, 0);
+      this.game.renderer.drawHeader(graphics, 0);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Герой достиг", 88, 25, 17);
-      this.game.mapView.drawItemSlot(graphics, 73, 50);
-      graphics.drawString("Уровень " + String.valueOf(this.game.playerState.level), 88, 90, 17);
+      this.game.renderer.drawItemSlot(graphics, 73, 50);
+      graphics.drawString("Уровень " + String.valueOf(this.game.hero.level), 88, 90, 17);
       graphics.drawString("Лидерство", 20, 110, 20);
-      graphics.drawString(this.game.playerState.getRoleName(), 20, 125, 20);
+      graphics.drawString(this.game.hero.getRoleName(), 20, 125, 20);
       graphics.setColor(255, 0, 0);
       graphics.drawString("+100", 156, 110, 24);
       graphics.drawString("+1", 156, 125, 24);
    }
 
    private void drawCoins(Graphics graphics) {
-      GameObject object = this.game.mapScreen.actorAt(this.selectedId);
-      this.game.mapView.drawHeader(graphics, 0);
-      this.game.mapView.drawCorner(graphics, 73, 50);
+      GameObject object = this.game.map.actorAt(this.selectedId);
+      this.game.renderer.drawHeader(graphics, 0);
+      this.game.renderer.drawCorner(graphics, 73, 50);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Вы нашли " + ((Charm)object).getPower() + " " + "монет", 88, 100, 17);
    }
@@ -993,7 +993,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void openHire(int id) {
-      ItemList spells = ((ExtendedRecord)this.game.mapScreen.actorAt(id)).extraData;
+      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(id)).extraData;
       if (spells.isEmpty()) {
          this.battleView.setText("Очень сожадею, но я уже распордал все магические свитки.");
          this.state = 7;
@@ -1014,7 +1014,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void openRecruit(int id) {
-      ItemList units = ((Bag)this.game.mapScreen.actorAt(id)).items;
+      ItemList units = ((Bag)this.game.map.actorAt(id)).items;
       if (units.isEmpty()) {
          this.battleView.setText("Извините, но у меня сейчас нет наемников. Зайдите позже.");
          this.state = 7;
@@ -1040,7 +1040,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ItemData quest;
       if (this.subMode == 1) {
          // in a castle the quest comes from the king
-         this.targetId = ((ExtendedRecord)this.game.mapScreen.actorAt(id)).index;
+         this.targetId = ((ExtendedRecord)this.game.map.actorAt(id)).index;
          if (this.targetId == 0) {
             this.battleView.setText("Король сейчас занят решением важных государственных проблем и не может Вас принять. Зайдите, пожалуйста, позже.");
             this.state = 7;
@@ -1048,30 +1048,30 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             return;
          }
 
-         quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+         quest = (ItemData)this.game.map.actorAt(this.targetId);
       } else {
-         quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+         quest = (ItemData)this.game.map.actorAt(this.targetId);
       }
 
       switch(quest.inTeam) {
       case 0:
-         this.game.playerState.skills.addId(this.targetId);
+         this.game.hero.skills.addId(this.targetId);
          quest.inTeam = 1;
-         this.game.mapScreen.addActor(quest, this.targetId);
+         this.game.map.addActor(quest, this.targetId);
          this.battleView.setText(quest.iconName);
          break;
       case 1:
          this.battleView.setText(quest.soundName);
          break;
       case 2:
-         if (this.game.playerState.skills.containsId(this.targetId)) {
+         if (this.game.hero.skills.containsId(this.targetId)) {
             quest.inTeam = 3;
-            this.game.mapScreen.addActor(quest, this.targetId);
+            this.game.map.addActor(quest, this.targetId);
             this.battleView.setText(quest.spriteName);
             break;
          }
 
-         this.game.playerState.skills.addId(this.targetId);
+         this.game.hero.skills.addId(this.targetId);
          this.battleView.setText(quest.iconName);
          break;
       case 3:
@@ -1182,12 +1182,12 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             }
          } else if (this.state == 15 && this.listCursor.getCount() != 0) {
             this.subMode = 2;
-            ItemData quest = (ItemData)this.game.mapScreen.actorAt(((IdEntry)this.game.playerState.skills.get(this.listCursor.getIndex())).itemId);
+            ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.skills.get(this.listCursor.getIndex())).itemId);
             this.battleView.setText(quest.description);
             this.state = 7;
             this.repaint();
          } else if (this.state == 18) {
-            if (!this.game.playerState.pending.isEmpty()) {
+            if (!this.game.hero.pending.isEmpty()) {
                this.state = 21;
                this.repaint();
             }
@@ -1198,14 +1198,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                this.checkVictory();
             }
          } else if (this.state == 19) {
-            ItemData quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
-            if (this.targetId == this.game.mapScreen.mapVersion && quest.inTeam == 3) {
+            ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
+            if (this.targetId == this.game.map.mapVersion && quest.inTeam == 3) {
                this.game.display.setCurrent(this.game.menuScreen);
-            } else if (quest.inTeam == 3 && this.game.playerState.skills.containsId(this.targetId)) {
+            } else if (quest.inTeam == 3 && this.game.hero.skills.containsId(this.targetId)) {
                // quest finished: pay the reward and drop it from the list
-               this.game.playerState.hp += quest.price;
-               this.game.playerState.experience += quest.level;
-               this.game.playerState.skills.removeAt(this.targetId);
+               this.game.hero.hp += quest.price;
+               this.game.hero.experience += quest.level;
+               this.game.hero.skills.removeAt(this.targetId);
                this.state = 20;
                this.repaint();
             } else if (this.subMode == 2) {
@@ -1223,8 +1223,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void checkVictory() {
-      if (this.game.playerState.canUpgrade()) {
-         this.game.playerState.levelUp();
+      if (this.game.hero.canUpgrade()) {
+         this.game.hero.levelUp();
          this.state = 22;
       } else {
          this.state = 0;
@@ -1264,8 +1264,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.state == 5) {
          this.report = null;
          this.state = 0;
-         this.game.hud.startBattle(this.selectedId);
-         this.game.display.setCurrent(this.game.hud);
+         this.game.battleCanvas.startBattle(this.selectedId);
+         this.game.display.setCurrent(this.game.battleCanvas);
       } else if (this.state == 14 && this.quantity != 0) {
          this.buyItem();
       } else if (this.state == 11 && this.quantity != 0) {
@@ -1281,14 +1281,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             if (this.state == 12) {
                this.checkVictory();
             } else if (this.state == 21) {
-               if (!this.game.playerState.moveTo(this.selectedId)) {
+               if (!this.game.hero.moveTo(this.selectedId)) {
                   this.messageBox.setText("В этом месте нельзя мусорить. Выберите другое место.");
                   this.state = 9;
                } else {
                   this.state = 18;
                }
             } else if (this.state == 16) {
-               if (this.game.playerState.addUnit(this.selectedId)) {
+               if (this.game.hero.addUnit(this.selectedId)) {
                   this.checkVictory();
                } else {
                   this.messageBox.setText("Рюкзак полностью заполнен");
@@ -1310,30 +1310,30 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawQuestDone(Graphics graphics) {
-      this.game.mapView.drawHeader(graphics, 0);
-      ItemData quest = (ItemData)this.game.mapScreen.actorAt(this.targetId);
+      this.game.renderer.drawHeader(graphics, 0);
+      ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
       graphics.drawString("Задание выполнено", 88, 25, 17);
-      this.game.mapView.drawCorner(graphics, 73, 50);
+      this.game.renderer.drawCorner(graphics, 73, 50);
       graphics.drawString(String.valueOf(quest.price), 88, 90, 17);
-      this.game.mapView.drawItemSlot(graphics, 73, 110);
+      this.game.renderer.drawItemSlot(graphics, 73, 110);
       graphics.drawString(String.valueOf(quest.level), 88, 150, 17);
    }
 
    private void drawQuests(Graphics graphics) {
-      this.game.mapView.drawScreen(graphics, 1);
+      this.game.renderer.drawScreen(graphics, 1);
       int y = 30;
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Задания", 88, 12, 17);
-      Enumeration entries = this.game.playerState.skills.elements();
+      Enumeration entries = this.game.hero.skills.elements();
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
-         graphics.drawString(((ItemData)this.game.mapScreen.actorAt(entry.itemId)).name, 10, y, 20);
+         graphics.drawString(((ItemData)this.game.map.actorAt(entry.itemId)).name, 10, y, 20);
          y += 15;
       }
 
-      this.game.mapView.drawScreenRight(graphics, 35, 35 + 15 * this.listCursor.getIndex());
+      this.game.renderer.drawScreenRight(graphics, 35, 35 + 15 * this.listCursor.getIndex());
    }
 
    public void run() {
@@ -1357,7 +1357,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                      this.moveX = 0;
                      this.moveY = 0;
                      this.frameCount = 0;
-                     this.game.playerState.applyMove();
+                     this.game.hero.applyMove();
                   } else if (this.isShown()) {
                      ++this.frameCount;
                      this.pixelY += this.moveY;

@@ -23,7 +23,7 @@ class GameMap
   GameMap(Game game)
   {
     this.game = game;
-    world = game.playerState;
+    world = game.hero;
     tiles = new UnitState[MAP_SIZE][MAP_HEIGHT];
     for(int x=0; x<MAP_SIZE; x++)
       for(int y=0; y<MAP_HEIGHT; y++)
@@ -98,10 +98,10 @@ class GameMap
 
   public void performAction(int index) {
     GameObject actor = actors.loadObject( game.recordStore, index + 2 );
-    actor.applyTo(game.mapScreen);
+    actor.applyTo(game.map);
     
-    if (actor.linkedId == game.mapScreen.mapVersion) {
-        game.gameCanvas.startQuest(game.mapScreen .mapVersion);   
+    if (actor.linkedId == game.map.mapVersion) {
+        game.gameCanvas.startQuest(game.map .mapVersion);   
     }
     else if (actor instanceof Charm) {
        
@@ -131,14 +131,14 @@ class GameMap
       boolean dummy   = false;
 
       if (dlg.targetId != 0) {
-          game.playerState.engage( dlg.targetId );
+          game.hero.engage( dlg.targetId );
           ItemData actor2 = (ItemData)actorAt(dlg.targetId);
           if (actor2.inTeam == 2) member = true;
           if (actor2.inTeam == 3) dummy = true;
       }
       else dummy = true;
 
-      if(game.playerState.level >= dlg.kind) level = true;
+      if(game.hero.level >= dlg.kind) level = true;
 
       if (member && !level)
       {
@@ -146,7 +146,7 @@ class GameMap
       }
       else if (member && level)
       {
-        if (game.playerState.skills.containsId( dlg.targetId ) ) {
+        if (game.hero.skills.containsId( dlg.targetId ) ) {
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
         }
@@ -170,7 +170,7 @@ class GameMap
     else if (actor instanceof ItemData) {
         ItemData dlg = (ItemData)actor;
         if(dlg.inTeam != 3 && dlg.inTeam != 0)
-            game.playerState.engage(index);
+            game.hero.engage(index);
         game.gameCanvas.startQuest(index);
     }
     else if (actor instanceof Item) game.gameCanvas.promptTake(index);

@@ -73,10 +73,10 @@ class Hero {
         if (this.pending.size() < 12) {
             IdEntry slot = new IdEntry(actorId);
             this.pending.add(slot);
-            GameObject actor = (Item) this.game.mapScreen.actorAt(actorId);
-            UnitState cell = this.game.mapScreen.tileAt(actor.category, actor.typeId);
+            GameObject actor = (Item) this.game.map.actorAt(actorId);
+            UnitState cell = this.game.map.tileAt(actor.category, actor.typeId);
             cell.addFlag((byte) 2);
-            this.game.mapScreen.tileAt(actor.category, actor.typeId).addFlag((byte) 4);
+            this.game.map.tileAt(actor.category, actor.typeId).addFlag((byte) 4);
             actor = null;
             return true;
         } else {
@@ -127,38 +127,38 @@ class Hero {
         switch (this.direction) {
             case 3:
                 if (seq == 0) {
-                    g.drawImage(this.game.mapView.heroImage, x - 90, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 90, y, 20);
                 } else if (seq == 1) {
-                    g.drawImage(this.game.mapView.heroImage, x - 120, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 120, y, 20);
                 } else if (seq == 2) {
-                    g.drawImage(this.game.mapView.heroImage, x - 90, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 90, y, 20);
                 }
                 break;
             case 2:
                 if (seq == 0) {
-                    g.drawImage(this.game.mapView.heroImage, x - 150, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 150, y, 20);
                 } else if (seq == 1) {
-                    g.drawImage(this.game.mapView.heroImage, x - 180, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 180, y, 20);
                 } else if (seq == 2) {
-                    g.drawImage(this.game.mapView.heroImage, x - 180, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 180, y, 20);
                 }
                 break;
             case 1:
                 if (seq == 0) {
-                    dg.drawImage(this.game.mapView.heroImage, x - 180, y, 20, 8192);
+                    dg.drawImage(this.game.renderer.heroImage, x - 180, y, 20, 8192);
                 } else if (seq == 1) {
-                    dg.drawImage(this.game.mapView.heroImage, x - 150, y, 20, 8192);
+                    dg.drawImage(this.game.renderer.heroImage, x - 150, y, 20, 8192);
                 } else if (seq == 2) {
-                    dg.drawImage(this.game.mapView.heroImage, x - 120, y, 20, 8192);
+                    dg.drawImage(this.game.renderer.heroImage, x - 120, y, 20, 8192);
                 }
                 break;
             case 0:
                 if (seq == 0) {
-                    g.drawImage(this.game.mapView.heroImage, x, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x, y, 20);
                 } else if (seq == 1) {
-                    g.drawImage(this.game.mapView.heroImage, x - 30, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 30, y, 20);
                 } else if (seq == 2) {
-                    g.drawImage(this.game.mapView.heroImage, x - 60, y, 20);
+                    g.drawImage(this.game.renderer.heroImage, x - 60, y, 20);
                 }
                 break;
         }
@@ -167,7 +167,7 @@ class Hero {
 
     // Places a pending actor on the hero's current tile
     public boolean moveTo(int targetId) {
-        UnitState state = this.game.mapScreen.tileAt(this.column, this.row);
+        UnitState state = this.game.map.tileAt(this.column, this.row);
         if (state.index != 0) {
             return false;
         } else if (!this.pending.containsId(targetId)) {
@@ -176,18 +176,18 @@ class Hero {
             return false;
         } else {
             this.pending.removeAt(targetId);
-            GameObject actor = (Item) this.game.mapScreen.actorAt(targetId);
-            byte hp = this.game.mapScreen.tileAt(actor.category, actor.typeId).charges;
+            GameObject actor = (Item) this.game.map.actorAt(targetId);
+            byte hp = this.game.map.tileAt(actor.category, actor.typeId).charges;
             actor.category = this.column;
             actor.typeId = this.row;
-            this.game.mapScreen.addActor(actor, targetId);
-            ItemData data = (ItemData) this.game.mapScreen.actorAt(actor.linkedId);
-            if (this.game.playerState.skills.containsId(actor.linkedId)) {
+            this.game.map.addActor(actor, targetId);
+            ItemData data = (ItemData) this.game.map.actorAt(actor.linkedId);
+            if (this.game.hero.skills.containsId(actor.linkedId)) {
                 data.inTeam = 1;
             } else {
                 data.inTeam = 0;
             }
-            this.game.mapScreen.addActor(data, actor.linkedId);
+            this.game.map.addActor(data, actor.linkedId);
             data = null;
             actor = null;
             state.index = (byte) targetId;
@@ -273,10 +273,10 @@ class Hero {
     public boolean prepareMove(int targetColumn, int targetRow) {
         if (targetRow >= 0 && targetRow < 41) {
             if (targetColumn >= 0 && targetColumn < 41) {
-                if (this.game.mapScreen.tileAt(targetColumn, targetRow).isKindSet()) {
-                    this.game.mapScreen.tryStep(targetColumn, targetRow);
+                if (this.game.map.tileAt(targetColumn, targetRow).isKindSet()) {
+                    this.game.map.tryStep(targetColumn, targetRow);
                     return false;
-                } else if (this.game.mapScreen.tileAt(targetColumn, targetRow).isFlagBit8()) {
+                } else if (this.game.map.tileAt(targetColumn, targetRow).isFlagBit8()) {
                     if (targetColumn < this.column) {
                         this.direction = 2;
                     } else if (targetColumn > this.column) {
@@ -386,9 +386,9 @@ class Hero {
         for (Enumeration e = this.pending.elements(); e.hasMoreElements();) {
             IdEntry node = (IdEntry) e.nextElement();
             int targetId = node.itemId;
-            Item actor = (Item) this.game.mapScreen.actorAt(targetId);
+            Item actor = (Item) this.game.map.actorAt(targetId);
             if (actor.linkedId == actorId) {
-                actor.applyTo(this.game.mapScreen);
+                actor.applyTo(this.game.map);
                 if (!actor.stackable) {
                     this.pending.remove(node);
                 }

@@ -19,8 +19,8 @@ public class Quest2MIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         if (game != null) {
-            game.mapView = null;
-            if (game.gameOver)
+            game.renderer = null;
+            if (game.gameLoaded)
                 game.saveGame();
             game.closeStore();
         }

@@ -11,12 +11,12 @@ public class BattleTest {
     @Test
     public void aStackMovesNoFurtherThanItsSpeedAndTheEnemyMovesByItself() {
         battleWithWolves();
-        assertSame(game.hud, current());
+        assertSame(game.battleCanvas, current());
         assertTrue(heroTurn());
         NumberSprite stack = selected();
         int wolvesBefore = trace();
         Phone.Texts shown = new Phone.Texts();
-        game.hud.paint(shown);
+        game.battleCanvas.paint(shown);
         int[] rgb = new int[2];
         shown.getImage().getRGB(rgb, 0, 1, 4 + 24 * 2 + 12, 34 + 30 * stack.count + 25, 1, 1);
         shown.getImage().getRGB(rgb, 1, 1, 4 + 24 * 4 + 12, 34 + 30 * 4 + 25, 1, 1);
@@ -40,7 +40,7 @@ public class BattleTest {
         int row = stack.count, column = stack.offset;
         cursorTo(own.count, own.offset);
         press(FIRE);
-        waitFor("the move", () -> game.hud.state > 3);
+        waitFor("the move", () -> game.battleCanvas.state > 3);
         assertEquals(0, own.altValue + own.frames);
         assertEquals(row, stack.count);
         assertEquals(column, stack.offset);
@@ -49,12 +49,12 @@ public class BattleTest {
     @Test
     public void anEnemyStackThatCanReachNoneOfTheHerosStaysWhereItIs() {
         newGame();
-        NestedSaveRecord guard = (NestedSaveRecord) game.mapScreen.actorAt(15);
+        NestedSaveRecord guard = (NestedSaveRecord) game.map.actorAt(15);
         guard.getSubState().items.clear();
         guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
         guard.getSubState().items.add(new NumberSprite((byte) 5, 6));
         guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
-        game.mapScreen.addActor(guard, 15);
+        game.map.addActor(guard, 15);
         attackTheWolves(new NumberSprite((byte) 15, 30));
         assertTrue(heroTurn());
         // the knights in the corner, walled in by the ogres; the wolves far off
@@ -72,7 +72,7 @@ public class BattleTest {
     /** Where the wolves stand and what each side has lost. */
     private static int trace() {
         int trace = 0;
-        for (int i = 0; i < game.hud.unitCount; i++) {
+        for (int i = 0; i < game.battleCanvas.unitCount; i++) {
             NumberSprite unit = units()[i];
             trace = trace * 31 + unit.altValue + (unit.active ? unit.offset * 1000 : 0);
         }
@@ -82,70 +82,70 @@ public class BattleTest {
     @Test
     public void battleMenuShowsUnitsCastsSpellsAndRefusesWhatCannotBeDone() {
         battleWithWolves(new NumberSprite((byte) 4, 3));
-        game.playerState.addBuff(1);
-        game.playerState.addBuff(1);
+        game.hero.addBuff(1);
+        game.hero.addBuff(1);
         assertTrue(heroTurn());
         NumberSprite mages = selected();
         NumberSprite wolves = enemy();
         cursorTo(4, 3);
         battleMenu(0);
-        assertEquals("There is nobody in the selected cell.", text(game.renderer));
+        assertEquals("There is nobody in the selected cell.", text(game.messageBox));
         press(FIRE);
         cursorTo(mages.count, mages.offset);
         battleMenu(0);
-        assertEquals(6, game.hud.state);
-        assertTrue(screen(game.hud).contains("3 Маги"));
+        assertEquals(6, game.battleCanvas.state);
+        assertTrue(screen(game.battleCanvas).contains("3 Маги"));
         press(FIRE);
         battleMenu(2);
-        assertEquals(GameTexts.MSG_MAGIC_OWN_ARMY, text(game.renderer));
+        assertEquals(GameTexts.MSG_MAGIC_OWN_ARMY, text(game.messageBox));
         press(FIRE);
         cursorTo(wolves.count, wolves.offset);
         battleMenu(1);
-        assertTrue(screen(game.hud).contains("Сдаться?"));
+        assertTrue(screen(game.battleCanvas).contains("Сдаться?"));
         press(SOFT2);
         mages.style = 0;
         battleMenu(3);
-        assertEquals(GameTexts.MSG_SPELLS_USED, text(game.renderer));
+        assertEquals(GameTexts.MSG_SPELLS_USED, text(game.messageBox));
         press(FIRE);
         mages.style = 2;
-        game.hud.spellCastedThisTurn = true;
+        game.battleCanvas.spellCastedThisTurn = true;
         battleMenu(2);
-        assertTrue(text(game.renderer).startsWith("Магия уже использовалась."));
+        assertTrue(text(game.messageBox).startsWith("Магия уже использовалась."));
         press(FIRE);
-        game.hud.spellCastedThisTurn = false;
-        game.playerState.buffs.clear();
+        game.battleCanvas.spellCastedThisTurn = false;
+        game.hero.buffs.clear();
         battleMenu(2);
-        assertEquals("Книга заклинаний пуста.", text(game.renderer));
+        assertEquals("Книга заклинаний пуста.", text(game.messageBox));
         press(FIRE);
-        game.playerState.addBuff(1);
-        game.playerState.addBuff(1);
+        game.hero.addBuff(1);
+        game.hero.addBuff(1);
         battleMenu(2);
-        assertEquals(7, game.hud.state);
-        assertTrue(screen(game.hud).contains("Молния"));
+        assertEquals(7, game.battleCanvas.state);
+        assertTrue(screen(game.battleCanvas).contains("Молния"));
         press(FIRE);
-        waitFor("the spell", () -> game.hud.state != 13);
-        assertEquals(1, ((Cell) game.playerState.buffs.get(0)).code);
+        waitFor("the spell", () -> game.battleCanvas.state != 13);
+        assertEquals(1, ((Cell) game.hero.buffs.get(0)).code);
         assertTrue(wolves.altValue > 0);
     }
 
     @Test
     public void surrenderShowsTheResultThenTheDefeatAndPutsTheHeroBackAtTheStart() {
         battleWithWolves();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         assertTrue(heroTurn());
         enemy().value = 3;
         enemy().altValue = 3;
         cursorTo(enemy().count, enemy().offset);
         battleMenu(3);
-        assertEquals("Этот воин не способен использовать магию.", text(game.renderer));
+        assertEquals("Этот воин не способен использовать магию.", text(game.messageBox));
         press(FIRE);
         battleMenu(1);
-        assertEquals(12, game.hud.state);
+        assertEquals(12, game.battleCanvas.state);
         press(SOFT1);
-        assertEquals(8, game.hud.state);
-        assertTrue(screen(game.hud).contains("Результат Сражения"));
+        assertEquals(8, game.battleCanvas.state);
+        assertTrue(screen(game.battleCanvas).contains("Результат Сражения"));
         press(FIRE);
-        assertEquals(16, game.hud.state);
+        assertEquals(16, game.battleCanvas.state);
         press(FIRE);
         assertSame(game.gameCanvas, current());
         assertEquals(hero.startColumn, hero.column);
@@ -153,8 +153,8 @@ public class BattleTest {
         assertEquals(2, hero.equipment.size());
         assertEquals(30, ((NumberSprite) hero.equipment.get(0)).value);
         assertEquals(9, hero.experience);
-        assertTrue(game.mapScreen.tileAt(20, 9).isKindSet());
-        Inventory guard = ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState();
+        assertTrue(game.map.tileAt(20, 9).isKindSet());
+        Inventory guard = ((NestedSaveRecord) game.map.actorAt(15)).getSubState();
         assertEquals(1, guard.items.size());
         assertEquals(3, ((NumberSprite) guard.items.get(0)).value);
     }
@@ -162,15 +162,15 @@ public class BattleTest {
     @Test
     public void aWonBattleGivesExperienceAndTheGuardedGoldThenTheHeroReachesLevelOne() {
         battleWithWolves();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         fight();
-        assertTrue(screen(game.hud).contains("Результат Сражения"));
+        assertTrue(screen(game.battleCanvas).contains("Результат Сражения"));
         press(FIRE);
         assertEquals(6, mapState());
         assertEquals(250, hero.hp);
         assertEquals(18, hero.experience);
-        assertFalse(game.mapScreen.tileAt(20, 9).isKindSet());
-        assertEquals(0, ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState().items.size());
+        assertFalse(game.map.tileAt(20, 9).isKindSet());
+        assertEquals(0, ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.size());
         press(FIRE);
         assertEquals(22, mapState());
         assertTrue(screen(game.gameCanvas).contains("Герой достиг"));
@@ -183,7 +183,7 @@ public class BattleTest {
     @Test
     public void beatingTheDarkLordsArmyWinsTheGame() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         hero.equipment.clear();
         hero.equipment.add(new NumberSprite((byte) 15, 50));
         hero.column = 20;
@@ -194,7 +194,7 @@ public class BattleTest {
         fight();
         press(FIRE);
         assertEquals(19, mapState());
-        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
         assertEquals(3, quest.inTeam);
         assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);

@@ -41,13 +41,13 @@ public class MainMenuTest {
         assertEquals(0, screen());
         press(FIRE, SOFT1);
         waitFor("the opening text", () -> current() == game.gameCanvas && mapState() == 19);
-        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
         assertEquals(quest.iconName, text(get(game.gameCanvas, "battleView")).trim());
         press(FIRE);
         assertEquals(0, mapState());
-        assertEquals(game.playerState.startColumn, game.playerState.column);
-        assertEquals(game.playerState.startRow, game.playerState.row);
-        assertTrue(game.playerState.skills.containsId(game.mapScreen.mapVersion));
+        assertEquals(game.hero.startColumn, game.hero.column);
+        assertEquals(game.hero.startRow, game.hero.row);
+        assertTrue(game.hero.skills.containsId(game.map.mapVersion));
     }
 
     @Test
@@ -85,19 +85,19 @@ public class MainMenuTest {
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(21, game.playerState.column);
-        assertEquals(6, game.playerState.row);
-        assertEquals(150, game.playerState.hp);
-        assertEquals(2, game.playerState.equipment.size());
-        assertFalse(game.mapScreen.tileAt(20, 7).isKindSet());
-        assertTrue(game.mapScreen.tileAt(21, 3).isFlagBit1());
+        assertEquals(21, game.hero.column);
+        assertEquals(6, game.hero.row);
+        assertEquals(150, game.hero.hp);
+        assertEquals(2, game.hero.equipment.size());
+        assertFalse(game.map.tileAt(20, 7).isKindSet());
+        assertTrue(game.map.tileAt(21, 3).isFlagBit1());
         walk(UP);
         MIDletBridge.getMIDletAccess().destroyApp(true);
         restart();
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(20, game.playerState.column);
+        assertEquals(20, game.hero.column);
     }
 
     @Test
@@ -110,8 +110,8 @@ public class MainMenuTest {
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(game.playerState.startColumn, game.playerState.column);
-        assertEquals(50, game.playerState.hp);
-        assertTrue(game.mapScreen.tileAt(20, 7).isKindSet());
+        assertEquals(game.hero.startColumn, game.hero.column);
+        assertEquals(50, game.hero.hp);
+        assertTrue(game.map.tileAt(20, 7).isKindSet());
     }
 }

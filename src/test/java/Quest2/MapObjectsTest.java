@@ -15,10 +15,10 @@ public class MapObjectsTest {
         press(RIGHT);
         assertEquals(6, mapState());
         assertTrue(screen(game.gameCanvas).contains("Вы нашли 100 монет"));
-        assertEquals(150, game.playerState.hp);
+        assertEquals(150, game.hero.hp);
         press(FIRE);
         walk(RIGHT);
-        assertEquals(7, game.playerState.row);
+        assertEquals(7, game.hero.row);
     }
 
     @Test
@@ -27,10 +27,10 @@ public class MapObjectsTest {
         walk(UP);
         press(UP);
         assertEquals(8, mapState());
-        assertTrue(screen(game.gameCanvas).contains(game.audioState.getSpell(3).label));
-        assertEquals(1, game.playerState.buffs.size());
-        assertEquals(3, ((Cell) game.playerState.buffs.get(0)).kind);
-        assertFalse(game.mapScreen.tileAt(18, 5).isKindSet());
+        assertTrue(screen(game.gameCanvas).contains(game.spells.getSpell(3).label));
+        assertEquals(1, game.hero.buffs.size());
+        assertEquals(3, ((Cell) game.hero.buffs.get(0)).kind);
+        assertFalse(game.map.tileAt(18, 5).isKindSet());
     }
 
     @Test
@@ -39,7 +39,7 @@ public class MapObjectsTest {
         walk(DOWN);
         press(DOWN);
         assertEquals(7, mapState());
-        assertEquals(((NamedRecord) game.mapScreen.actorAt(7)).text + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(((NamedRecord) game.map.actorAt(7)).text + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(0, mapState());
     }
@@ -54,14 +54,14 @@ public class MapObjectsTest {
         assertTrue(shown.contains("Амулет отшельника") && shown.contains("Взять?"));
         press(SOFT1);
         assertEquals(0, mapState());
-        assertTrue(game.playerState.pending.containsId(8));
-        assertFalse(game.mapScreen.tileAt(20, 3).isKindSet());
+        assertTrue(game.hero.pending.containsId(8));
+        assertFalse(game.map.tileAt(20, 3).isKindSet());
     }
 
     @Test
     public void dwellingHiresWhatGoldLeadershipStockAndRoomAllowAndRefusesTheRest() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walkPath(LEFT, UP, UP, UP);
         press(UP);
         assertEquals(10, mapState());
@@ -91,7 +91,7 @@ public class MapObjectsTest {
     @Test
     public void castleSellsSpellsGivesTheKingsQuestDoneAtTheAltarAndRecruits() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walkPath(RIGHT, DOWN, DOWN, DOWN, RIGHT, RIGHT);
         press(DOWN);
         assertEquals(12, mapState());
@@ -104,14 +104,14 @@ public class MapObjectsTest {
         press(SOFT1);
         assertEquals(20, hero.hp);
         assertEquals(1, ((Cell) hero.buffs.get(0)).kind);
-        assertEquals(2, ((ExtendedRecord) game.mapScreen.actorAt(12)).extraData.get(0).value);
+        assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).extraData.get(0).value);
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, mapState());
         assertTrue(hero.skills.containsId(3));
         press(FIRE, SOFT2, UP);
         assertEquals(7, mapState());
         press(FIRE, DOWN, RIGHT, FIRE);
-        ItemData quest = (ItemData) game.mapScreen.actorAt(3);
+        ItemData quest = (ItemData) game.map.actorAt(3);
         assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(20, mapState());
@@ -127,10 +127,10 @@ public class MapObjectsTest {
     @Test
     public void questsAreGivenRemindedAndRewardedWhenTheArtifactIsBrought() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walkPath(RIGHT, UP, UP, UP);
         press(RIGHT);
-        ItemData quest = (ItemData) game.mapScreen.actorAt(2);
+        ItemData quest = (ItemData) game.map.actorAt(2);
         assertEquals(quest.iconName + " ", text(get(game.gameCanvas, "battleView")));
         assertTrue(hero.skills.containsId(2));
         press(FIRE, RIGHT);
@@ -155,11 +155,11 @@ public class MapObjectsTest {
     @Test
     public void gateLetsOnlyAHeroOfItsLevelThrough() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, DOWN);
         press(RIGHT);
         assertEquals(9, mapState());
-        assertTrue(text(game.renderer).startsWith("Только Герой уровня  2"));
+        assertTrue(text(game.messageBox).startsWith("Только Герой уровня  2"));
         press(FIRE);
         hero.level = 2;
         press(RIGHT);
@@ -178,7 +178,7 @@ public class MapObjectsTest {
         press(SOFT2);
         assertEquals(0, mapState());
         press(DOWN, SOFT1);
-        assertSame(game.hud, current());
-        assertEquals(15, game.hud.battleId);
+        assertSame(game.battleCanvas, current());
+        assertEquals(15, game.battleCanvas.battleId);
     }
 }

@@ -11,8 +11,8 @@ public class MapTest {
     @Test
     public void walkingMovesATileAtATimeStopsAtRocksAndExploresWhatIsDrawn() {
         newGame();
-        Hero hero = game.playerState;
-        assertFalse(game.mapScreen.tileAt(21, 0).isFlagBit1());
+        Hero hero = game.hero;
+        assertFalse(game.map.tileAt(21, 0).isFlagBit1());
         walkPath(DOWN, LEFT, LEFT, LEFT, LEFT);
         assertEquals(21, hero.column);
         assertEquals(1, hero.row);
@@ -21,9 +21,9 @@ public class MapTest {
         walkPath(UP, RIGHT);
         assertEquals(20, hero.column);
         assertEquals(2, hero.row);
-        assertTrue(game.mapScreen.tileAt(21, 0).isFlagBit1());
-        assertFalse(game.mapScreen.tileAt(40, 40).isFlagBit1());
-        UnitState tile = game.mapScreen.tileAt(hero.column, hero.row);
+        assertTrue(game.map.tileAt(21, 0).isFlagBit1());
+        assertFalse(game.map.tileAt(40, 40).isFlagBit1());
+        UnitState tile = game.map.tileAt(hero.column, hero.row);
         tile.flags = 0x10;
         tile.charges = 1;
         pixel(game.gameCanvas, 0, 0);
@@ -32,7 +32,7 @@ public class MapTest {
     @Test
     public void overviewMapShowsTheHeroInRedAndUnexploredTilesBlack() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         press(FIRE);
         assertEquals(1, mapState());
         assertEquals(0xFF0000, pixel(game.gameCanvas, 26 + hero.row * 3, 26 + hero.column * 3));
@@ -66,7 +66,7 @@ public class MapTest {
         assertEquals(1, game.gameCanvas.listCursor.getCount());
         press(FIRE);
         assertEquals(7, mapState());
-        ItemData quest = (ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
         assertEquals(quest.description + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(15, mapState());
@@ -87,18 +87,18 @@ public class MapTest {
         press(LEFT);
         assertEquals(16, mapState());
         press(SOFT1);
-        game.playerState.attackLevels = 1;
+        game.hero.attackLevels = 1;
         gameMenu(3);
         assertEquals(3, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
         pixel(game.gameCanvas, 0, 0);
-        assertEquals(3, game.textStore.getCreature(1).getStat(Creature.STAT_BONUS));
-        assertEquals(1, game.textStore.getCreature(1).getAttack(Creature.STAT_BONUS));
-        game.playerState.pending.addId(10);
+        assertEquals(3, game.creatures.getCreature(1).getStat(Creature.STAT_BONUS));
+        assertEquals(1, game.creatures.getCreature(1).getAttack(Creature.STAT_BONUS));
+        game.hero.pending.addId(10);
         press(DOWN);
         pixel(game.gameCanvas, 0, 0);
         pixel(game.gameCanvas, 0, 0);
-        assertEquals(1, game.textStore.getCreature(2).getHealth(Creature.STAT_BONUS));
+        assertEquals(1, game.creatures.getCreature(2).getHealth(Creature.STAT_BONUS));
     }
 
     @Test
@@ -108,12 +108,12 @@ public class MapTest {
         press(UP);
         assertEquals(8, mapState());
         press(FIRE);
-        game.playerState.addBuff(1);
-        game.playerState.addBuff(2);
+        game.hero.addBuff(1);
+        game.hero.addBuff(2);
         gameMenu(4);
         assertEquals(4, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
-        assertEquals(3, ((Cell) game.playerState.buffs.get(0)).kind);
+        assertEquals(3, ((Cell) game.hero.buffs.get(0)).kind);
         press(RIGHT);
         assertEquals(1, game.gameCanvas.listCursor.getIndex());
         pixel(game.gameCanvas, 0, 0);
@@ -122,7 +122,7 @@ public class MapTest {
     @Test
     public void backpackDropsAnArtifactOnlyWhereTheTileIsEmpty() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walk(LEFT);
         press(LEFT, SOFT1);
         assertTrue(hero.pending.containsId(8));
@@ -133,8 +133,8 @@ public class MapTest {
         press(SOFT1);
         assertEquals(18, mapState());
         assertFalse(hero.pending.containsId(8));
-        assertEquals(8, game.mapScreen.tileAt(20, 4).index);
-        assertTrue(game.mapScreen.tileAt(20, 4).isKindSet());
+        assertEquals(8, game.map.tileAt(20, 4).index);
+        assertTrue(game.map.tileAt(20, 4).isKindSet());
         press(SOFT2);
         walk(RIGHT);
         press(LEFT, SOFT1);
@@ -144,7 +144,7 @@ public class MapTest {
         gameMenu(5);
         press(FIRE, SOFT1);
         assertEquals(9, mapState());
-        assertEquals(GameTexts.MSG_NO_DISCARD, text(game.renderer));
+        assertEquals(GameTexts.MSG_NO_DISCARD, text(game.messageBox));
         assertTrue(hero.pending.containsId(8));
     }
 }

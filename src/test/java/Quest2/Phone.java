@@ -151,35 +151,35 @@ class Phone {
     /** From the hero's start, with the given army, walks up to the wolves guarding the gold and attacks them. */
     static void attackTheWolves(NumberSprite... army) {
         if (army.length > 0) {
-            game.playerState.equipment.clear();
-            for (NumberSprite stack : army) game.playerState.equipment.add(stack);
+            game.hero.equipment.clear();
+            for (NumberSprite stack : army) game.hero.equipment.add(stack);
         }
         walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
         press(DOWN, SOFT1);
     }
 
     static NumberSprite[] units() {
-        return (NumberSprite[]) get(game.hud, "units");
+        return (NumberSprite[]) get(game.battleCanvas, "units");
     }
 
     static NumberSprite selected() {
-        return units()[((Integer) get(game.hud, "selectedIndex")).intValue()];
+        return units()[((Integer) get(game.battleCanvas, "selectedIndex")).intValue()];
     }
 
     /** Waits for the hero's turn; false when the battle has ended instead. */
     static boolean heroTurn() {
         waitFor("the hero's turn", () -> {
-            synchronized (game.hud) {
-                int state = game.hud.state;
-                return state == 8 || state == 0 && ((Boolean) get(game.hud, "canRepaint")) && !selected().active;
+            synchronized (game.battleCanvas) {
+                int state = game.battleCanvas.state;
+                return state == 8 || state == 0 && ((Boolean) get(game.battleCanvas, "canRepaint")) && !selected().active;
             }
         });
-        return game.hud.state == 0;
+        return game.battleCanvas.state == 0;
     }
 
     static NumberSprite enemy() {
         NumberSprite best = null;
-        for (int i = 0; i < game.hud.unitCount; i++) {
+        for (int i = 0; i < game.battleCanvas.unitCount; i++) {
             NumberSprite unit = units()[i];
             if (unit.active && unit.value > 0 && (best == null || distance(unit) < distance(best))) best = unit;
         }
@@ -192,10 +192,10 @@ class Phone {
 
     /** Moves the battle cursor to a cell with the arrow keys. */
     static void cursorTo(int row, int column) {
-        while (game.hud.cursorRow < row) press(DOWN);
-        while (game.hud.cursorRow > row) press(UP);
-        while (game.hud.cursorCol < column) press(RIGHT);
-        while (game.hud.cursorCol > column) press(LEFT);
+        while (game.battleCanvas.cursorRow < row) press(DOWN);
+        while (game.battleCanvas.cursorRow > row) press(UP);
+        while (game.battleCanvas.cursorCol < column) press(RIGHT);
+        while (game.battleCanvas.cursorCol > column) press(LEFT);
     }
 
     /** Opens the battle menu and chooses an item (0 info, 1 surrender, 2 spell book, 3 the stack's spell). */

@@ -13,7 +13,7 @@ public class RulesTest {
     @Test
     public void theRecordStoreKeepsMapHeroAndObjects() throws Exception {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         walk(RIGHT);
         press(RIGHT, FIRE);
         walkPath(LEFT, LEFT);
@@ -29,7 +29,7 @@ public class RulesTest {
         assertEquals(30, ((NumberSprite) saved.equipment.get(0)).value);
         assertEquals(2, ((Cell) saved.buffs.get(0)).code);
         assertTrue(saved.pending.containsId(8));
-        assertTrue(saved.skills.containsId(game.mapScreen.mapVersion));
+        assertTrue(saved.skills.containsId(game.map.mapVersion));
         assertEquals(25, saved.progress.getCounter(2));
         GameMap map = new GameMap(game);
         map.deserialize(game.recordStore.getRecord(1));
@@ -37,17 +37,17 @@ public class RulesTest {
         assertFalse(map.tileAt(20, 3).isKindSet());
         assertTrue(map.tileAt(20, 9).isKindSet());
         assertTrue(map.tileAt(20, 1).isFlagBit1());
-        assertEquals(1, ((ItemData) game.mapScreen.actorAt(game.mapScreen.mapVersion)).inTeam);
-        ExtendedRecord castle = (ExtendedRecord) game.mapScreen.actorAt(12);
+        assertEquals(1, ((ItemData) game.map.actorAt(game.map.mapVersion)).inTeam);
+        ExtendedRecord castle = (ExtendedRecord) game.map.actorAt(12);
         assertEquals(3, castle.index);
         assertEquals(500, castle.extraData.get(1).amount);
         assertEquals(2, castle.items.size());
-        assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.mapScreen.actorAt(15)).getSubState().items.get(0)).value);
-        Bag dwelling = (Bag) game.mapScreen.actorAt(11);
+        assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.get(0)).value);
+        Bag dwelling = (Bag) game.map.actorAt(11);
         dwelling.equipped = true;
         dwelling.slot = 3;
-        assertTrue(game.mapScreen.addActor(dwelling, 11));
-        dwelling = (Bag) game.mapScreen.actorAt(11);
+        assertTrue(game.map.addActor(dwelling, 11));
+        dwelling = (Bag) game.map.actorAt(11);
         assertTrue(dwelling.equipped);
         assertEquals(3, dwelling.slot);
     }
@@ -55,18 +55,18 @@ public class RulesTest {
     @Test
     public void theHeroIsWrittenOverRecordTwoAndAFailedWriteIsReported() throws Exception {
         newGame();
-        GameObject dwelling = game.mapScreen.actorAt(11);
+        GameObject dwelling = game.map.actorAt(11);
         RecordStore store = game.recordStore;
         RecordStore mapAndHero = RecordStore.openRecordStore("mapAndHero", true);
         mapAndHero.addRecord(new byte[1], 0, 1);
         mapAndHero.addRecord(new byte[1], 0, 1);
         game.recordStore = mapAndHero;
         try {
-            assertTrue(game.playerState.saveRecord());
+            assertTrue(game.hero.saveRecord());
             assertEquals(2, mapAndHero.getNumRecords());
-            assertEquals(game.playerState.toBytes().length, mapAndHero.getRecordSize(2));
+            assertEquals(game.hero.toBytes().length, mapAndHero.getRecordSize(2));
             mapAndHero.closeRecordStore();
-            assertFalse(game.mapScreen.addActor(dwelling, 11));
+            assertFalse(game.map.addActor(dwelling, 11));
             assertFalse(game.saveGame());
         } finally {
             game.recordStore = store;
@@ -112,7 +112,7 @@ public class RulesTest {
         wolves.offset = attacker.offset + 1;
         cursorTo(wolves.count, wolves.offset);
         press(FIRE);
-        waitFor("the strikes", () -> game.hud.state > 3);
+        waitFor("the strikes", () -> game.battleCanvas.state > 3);
         assertFalse(wolves.visible);
         assertEquals(0, wolves.altValue);
         assertTrue(wolves.frames > 0);
@@ -123,11 +123,11 @@ public class RulesTest {
     @Test
     public void anEnemyStacksOwnSpellHitsWithMagicAttackAgainstMagicResistance() {
         newGame();
-        NestedSaveRecord guard = (NestedSaveRecord) game.mapScreen.actorAt(15);
+        NestedSaveRecord guard = (NestedSaveRecord) game.map.actorAt(15);
         ((NumberSprite) guard.getSubState().items.get(0)).icon = 13;
-        game.mapScreen.addActor(guard, 15);
-        game.playerState.defenseLevels = 30;
-        game.textStore.getCreature(1).applyModifiers(game);
+        game.map.addActor(guard, 15);
+        game.hero.defenseLevels = 30;
+        game.creatures.getCreature(1).applyModifiers(game);
         attackTheWolves(new NumberSprite((byte) 1, 30));
         NumberSprite peasants = units()[1];
         if (heroTurn() && peasants.altValue == 0) {
@@ -141,7 +141,7 @@ public class RulesTest {
     @Test
     public void levelsComeAtTheThresholdsOfTheMapData() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         hero.experience = 9;
         assertFalse(hero.canUpgrade());
         hero.experience = 10;
@@ -163,7 +163,7 @@ public class RulesTest {
     @Test
     public void theBackpackHoldsTwelveArtifactsAndTheThirteenthStaysOnTheMap() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         for (int id = 17; id <= 26; id++) hero.pending.addId(id);
         hero.pending.addId(9);
         walk(LEFT);
@@ -172,23 +172,23 @@ public class RulesTest {
         walkPath(LEFT, UP, UP);
         press(LEFT, SOFT1);
         assertEquals(9, mapState());
-        assertEquals(GameTexts.MSG_PACK_FULL, text(game.renderer));
+        assertEquals(GameTexts.MSG_PACK_FULL, text(game.messageBox));
         assertEquals(12, hero.pending.size());
         assertFalse(hero.pending.containsId(10));
-        assertTrue(game.mapScreen.tileAt(18, 2).isKindSet());
+        assertTrue(game.map.tileAt(18, 2).isKindSet());
     }
 
     @Test
     public void theSpellBookHoldsFiveSpellsFromScrollsAndTheShop() {
         newGame();
-        Hero hero = game.playerState;
+        Hero hero = game.hero;
         int[] kinds = {1, 2, 4, 5, 6};
         for (int i = 0; i < kinds.length; i++) hero.addBuff(kinds[i]);
         walk(UP);
         press(UP);
         assertEquals(9, mapState());
-        assertEquals("Нет места в книге заклинаний.", text(game.renderer));
-        assertTrue(game.mapScreen.tileAt(18, 5).isKindSet());
+        assertEquals("Нет места в книге заклинаний.", text(game.messageBox));
+        assertTrue(game.map.tileAt(18, 5).isKindSet());
         press(FIRE);
         hero.buffs.clear();
         int[] four = {2, 3, 4, 6};
