@@ -464,7 +464,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Header spellEffect;
 
 		NumberSprite spellCaster = getSelectedUnit();
-		if (this.game.hero.buffs.isEmpty()) {
+		if (this.game.hero.spellBook.isEmpty()) {
 			this.messageBox.setText("Книга заклинаний пуста.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -492,14 +492,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		
 		this.game.renderer.drawSpellbook(graphics, 50);
 
-		int maxIdx = this.game.hero.buffs.size();
+		int maxIdx = this.game.hero.spellBook.size();
 		if (maxIdx == 0) {
 			return;
 		}
 		// two spells are shown per page
 		int nextSpellIdx = this.spellMenu.getIndex() % 2 == 0 ? this.spellMenu.getIndex() : this.spellMenu.getIndex() - 1;
 
-		spell = (Cell) this.game.hero.buffs.get(nextSpellIdx);
+		spell = (Cell) this.game.hero.spellBook.get(nextSpellIdx);
 		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
@@ -524,7 +524,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.pendingResult = spellEffect;
 		}
 		if (nextSpellIdx + 1 < maxIdx) {
-			spell = (Cell) this.game.hero.buffs.get(nextSpellIdx + 1);
+			spell = (Cell) this.game.hero.spellBook.get(nextSpellIdx + 1);
 			this.game.renderer.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
 			graphics.setColor(0, 0, 0);
 			graphics.setClip(0, 0, 176, 208);
@@ -761,7 +761,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.game.hero.addExperience(this.game.creatures
 						.getCreature(s.icon).speed * s.altValue);
 			} else if (s.value == 0) {
-				this.game.hero.equipment.remove(s);
+				this.game.hero.army.remove(s);
 			}
 		}
 
@@ -769,7 +769,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			clearUnits();
 			this.game.map.performAction(this.battleId);
 		} else {
-			this.game.hero.initDefaults();
+			this.game.hero.returnToStart();
 			clearUnits();
 			this.game.gameCanvas.checkVictory();
 		}
@@ -965,7 +965,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
-		this.game.hero.removeBuff(pendingResult.tag);
+		this.game.hero.removeSpell(pendingResult.tag);
 		this.spellCastedThisTurn = true;
 		this.pendingResult = null;
 	}
@@ -1054,7 +1054,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		endIdx = this.unitCount;
 		// Units of the hero's army
-		for (Enumeration e = this.game.hero.equipment
+		for (Enumeration e = this.game.hero.army
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
@@ -1649,7 +1649,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			setState(STATE_SPELL_TARGET);
 			break;
 		case 2: // spellbook
-			this.spellMenu.setRange(this.game.hero.buffs
+			this.spellMenu.setRange(this.game.hero.spellBook
 					.size(), 0);
 			setState(STATE_MENU);
 			break;

@@ -49,7 +49,7 @@ class Creature {
         this.bonusE = hero.magicLevels;
         this.bonusF = 0;
 
-        Enumeration entries = hero.pending.elements();
+        Enumeration entries = hero.backpack.elements();
         while (entries.hasMoreElements()) {
             Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
             if (

@@ -181,7 +181,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawSpellGrid(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 3);
       int index = 0;
-      Enumeration entries = this.game.hero.pending.elements();
+      Enumeration entries = this.game.hero.backpack.elements();
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
@@ -233,18 +233,18 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString("Сила:", 40, 144, 20);
       graphics.drawString("Лидерство:", 40, 167, 20);
       graphics.drawString(String.valueOf(this.game.hero.level), 160, 6, 24);
-      graphics.drawString(String.valueOf(this.game.hero.hp), 160, 29, 24);
+      graphics.drawString(String.valueOf(this.game.hero.gold), 160, 29, 24);
       graphics.drawString(String.valueOf(this.game.hero.experience), 160, 52, 24);
       if (this.game.hero.level >= 9) {
          graphics.drawString("-", 160, 75, 24);
       } else {
-         graphics.drawString(String.valueOf(this.game.hero.progress.getCounter(this.game.hero.level + 1)), 160, 75, 24);
+         graphics.drawString(String.valueOf(this.game.hero.levelThresholds.getCounter(this.game.hero.level + 1)), 160, 75, 24);
       }
 
       graphics.drawString(String.valueOf(this.game.hero.attackLevels), 160, 98, 24);
       graphics.drawString(String.valueOf(this.game.hero.defenseLevels), 160, 121, 24);
       graphics.drawString(String.valueOf(this.game.hero.damageLevels), 160, 144, 24);
-      graphics.drawString(String.valueOf(this.game.hero.points), 160, 167, 24);
+      graphics.drawString(String.valueOf(this.game.hero.leadership), 160, 167, 24);
    }
 
    private synchronized void drawMapView(Graphics graphics, int column, int row) {
@@ -443,14 +443,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ItemList spells = shop.extraData;
       ItemRecord record = spells.get(this.listCursor.getIndex());
       this.game.spells.getSpell(record.kind);
-      Enumeration owned = this.game.hero.buffs.elements();
+      Enumeration owned = this.game.hero.spellBook.elements();
 
       while(owned.hasMoreElements()) {
          Cell cell = (Cell)owned.nextElement();
          if (cell.kind == record.kind) {
             --record.value;
             ++cell.code;
-            this.game.hero.hp -= record.amount;
+            this.game.hero.gold -= record.amount;
             found = true;
          }
       }
@@ -459,8 +459,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          Cell cell = new Cell();
          cell.kind = record.kind;
          cell.code = 1;
-         this.game.hero.buffs.add(cell);
-         this.game.hero.hp -= record.amount;
+         this.game.hero.spellBook.add(cell);
+         this.game.hero.gold -= record.amount;
          --record.value;
       }
 
@@ -485,7 +485,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       ItemRecord record = shop.items.get(this.listCursor.getIndex());
       this.game.creatures.getCreature(record.kind);
-      Enumeration units = this.game.hero.equipment.elements();
+      Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -498,7 +498,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       if (!found) {
          NumberSprite unit = new NumberSprite(record.kind, this.quantity);
-         this.game.hero.equipment.add(unit);
+         this.game.hero.army.add(unit);
          record.value -= this.quantity;
       }
 
@@ -506,7 +506,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          shop.items.remove(record);
       }
 
-      this.game.hero.hp -= record.amount * this.quantity;
+      this.game.hero.gold -= record.amount * this.quantity;
       if (this.subMode == 1) {
          this.game.map.addActor(castle, this.selectedId);
       } else {
@@ -522,23 +522,23 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = 1;
          break;
       case 1:
-         this.listCursor.setRange(this.game.hero.skills.size(), 0);
+         this.listCursor.setRange(this.game.hero.quests.size(), 0);
          this.state = 15;
          break;
       case 2:
          this.state = 2;
          break;
       case 3:
-         this.listCursor.setRange(this.game.hero.equipment.size(), 0);
+         this.listCursor.setRange(this.game.hero.army.size(), 0);
          this.state = 3;
          break;
       case 4:
          // the spell book shows two spells per page
-         this.listCursor.setRange((this.game.hero.buffs.size() + 1) / 2, 0);
+         this.listCursor.setRange((this.game.hero.spellBook.size() + 1) / 2, 0);
          this.state = 4;
          break;
       case 5:
-         this.listCursor.setRange(this.game.hero.pending.size(), 0);
+         this.listCursor.setRange(this.game.hero.backpack.size(), 0);
          this.state = 18;
          break;
       default:
@@ -610,10 +610,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawScreen(graphics, 2);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Уровень Магии: " + String.valueOf(this.game.hero.magicLevels), 88, 11, 17);
-      int count = this.game.hero.buffs.size();
+      int count = this.game.hero.spellBook.size();
       if (count != 0) {
          int first = this.listCursor.getIndex() * 2;
-         Cell left = (Cell)this.game.hero.buffs.get(first);
+         Cell left = (Cell)this.game.hero.spellBook.get(first);
          this.game.renderer.drawSpell(graphics, 10, 55, left.kind);
          graphics.setColor(0, 0, 0);
          graphics.setClip(0, 0, 176, 208);
@@ -626,7 +626,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.drawString("Сила:", 10, 146, 20);
          graphics.drawString(String.valueOf(leftSpell.y) + "-" + String.valueOf(leftSpell.x), 75, 146, 24);
          if (first + 1 < count) {
-            Cell right = (Cell)this.game.hero.buffs.get(first + 1);
+            Cell right = (Cell)this.game.hero.spellBook.get(first + 1);
             this.game.renderer.drawSpell(graphics, 102, 55, right.kind);
             graphics.setColor(0, 0, 0);
             graphics.setClip(0, 0, 176, 208);
@@ -672,11 +672,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(String.valueOf(spell.y) + "-" + String.valueOf(spell.x), 166, 100, 24);
       graphics.drawString("Цена:", 10, 115, 20);
       graphics.drawString(String.valueOf(record.amount), 166, 115, 24);
-      if (this.game.hero.hp < record.amount) {
+      if (this.game.hero.gold < record.amount) {
          this.quantity = 0;
          graphics.drawString("Недостаточно золота", 88, 145, 17);
          this.game.renderer.drawCounter(graphics, 62, 176, 2);
-      } else if (this.game.hero.buffs.size() + 1 > 5) {
+      } else if (this.game.hero.spellBook.size() + 1 > Hero.MAX_SPELLS) {
          this.quantity = 0;
          graphics.drawString("Нет места в книге заклинаний.", 88, 145, 17);
          this.game.renderer.drawCounter(graphics, 62, 176, 2);
@@ -741,9 +741,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ItemRecord record = ((Bag)this.game.map.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
       Creature creature = this.game.creatures.getCreature(record.kind);
       // how many fit under leadership, the shop's stock and the gold at hand
-      int count = this.game.hero.points / creature.speed;
+      int count = this.game.hero.leadership / creature.speed;
       boolean inArmy = false;
-      Enumeration units = this.game.hero.equipment.elements();
+      Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -762,8 +762,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          count = record.value;
       }
 
-      if (this.game.hero.hp / record.amount < count) {
-         count = this.game.hero.hp / record.amount;
+      if (this.game.hero.gold / record.amount < count) {
+         count = this.game.hero.gold / record.amount;
       }
 
       this.quantity = count;
@@ -786,7 +786,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 166, 117, 24);
       }
 
-      if (!inArmy && this.game.hero.equipment.size() >= 5) {
+      if (!inArmy && this.game.hero.army.size() >= Hero.MAX_ARMY) {
          this.quantity = 0;
          graphics.drawString("Нет места в армии", 88, 137, 17);
          this.game.renderer.drawCounter(graphics, 62, 176, 2);
@@ -812,7 +812,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawHeroStats(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 0);
       int index = 0;
-      Enumeration units = this.game.hero.equipment.elements();
+      Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -826,7 +826,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(0, 0, 176, 208);
-      Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.equipment.get(this.listCursor.getIndex())).icon);
+      Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.army.get(this.listCursor.getIndex())).icon);
       creature.applyModifiers(this.game);
       graphics.drawString(creature.spriteName, 160, 21, 24);
       graphics.drawString("Атака:", 72, 41, 20);
@@ -955,7 +955,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawItemSlot(graphics, 73, 50);
       graphics.drawString("Уровень " + String.valueOf(this.game.hero.level), 88, 90, 17);
       graphics.drawString("Лидерство", 20, 110, 20);
-      graphics.drawString(this.game.hero.getRoleName(), 20, 125, 20);
+      graphics.drawString(this.game.hero.getLevelBonusName(), 20, 125, 20);
       graphics.setColor(255, 0, 0);
       graphics.drawString("+100", 156, 110, 24);
       graphics.drawString("+1", 156, 125, 24);
@@ -1055,7 +1055,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       switch(quest.inTeam) {
       case 0:
-         this.game.hero.skills.addId(this.targetId);
+         this.game.hero.quests.addId(this.targetId);
          quest.inTeam = 1;
          this.game.map.addActor(quest, this.targetId);
          this.battleView.setText(quest.iconName);
@@ -1064,14 +1064,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.battleView.setText(quest.soundName);
          break;
       case 2:
-         if (this.game.hero.skills.containsId(this.targetId)) {
+         if (this.game.hero.quests.containsId(this.targetId)) {
             quest.inTeam = 3;
             this.game.map.addActor(quest, this.targetId);
             this.battleView.setText(quest.spriteName);
             break;
          }
 
-         this.game.hero.skills.addId(this.targetId);
+         this.game.hero.quests.addId(this.targetId);
          this.battleView.setText(quest.iconName);
          break;
       case 3:
@@ -1182,12 +1182,12 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             }
          } else if (this.state == 15 && this.listCursor.getCount() != 0) {
             this.subMode = 2;
-            ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.skills.get(this.listCursor.getIndex())).itemId);
+            ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.quests.get(this.listCursor.getIndex())).itemId);
             this.battleView.setText(quest.description);
             this.state = 7;
             this.repaint();
          } else if (this.state == 18) {
-            if (!this.game.hero.pending.isEmpty()) {
+            if (!this.game.hero.backpack.isEmpty()) {
                this.state = 21;
                this.repaint();
             }
@@ -1201,11 +1201,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
             if (this.targetId == this.game.map.mapVersion && quest.inTeam == 3) {
                this.game.display.setCurrent(this.game.menuScreen);
-            } else if (quest.inTeam == 3 && this.game.hero.skills.containsId(this.targetId)) {
+            } else if (quest.inTeam == 3 && this.game.hero.quests.containsId(this.targetId)) {
                // quest finished: pay the reward and drop it from the list
-               this.game.hero.hp += quest.price;
+               this.game.hero.gold += quest.price;
                this.game.hero.experience += quest.level;
-               this.game.hero.skills.removeAt(this.targetId);
+               this.game.hero.quests.removeAt(this.targetId);
                this.state = 20;
                this.repaint();
             } else if (this.subMode == 2) {
@@ -1223,7 +1223,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void checkVictory() {
-      if (this.game.hero.canUpgrade()) {
+      if (this.game.hero.canLevelUp()) {
          this.game.hero.levelUp();
          this.state = 22;
       } else {
@@ -1281,14 +1281,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             if (this.state == 12) {
                this.checkVictory();
             } else if (this.state == 21) {
-               if (!this.game.hero.moveTo(this.selectedId)) {
+               if (!this.game.hero.dropArtifact(this.selectedId)) {
                   this.messageBox.setText("В этом месте нельзя мусорить. Выберите другое место.");
                   this.state = 9;
                } else {
                   this.state = 18;
                }
             } else if (this.state == 16) {
-               if (this.game.hero.addUnit(this.selectedId)) {
+               if (this.game.hero.addToBackpack(this.selectedId)) {
                   this.checkVictory();
                } else {
                   this.messageBox.setText("Рюкзак полностью заполнен");
@@ -1325,7 +1325,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Задания", 88, 12, 17);
-      Enumeration entries = this.game.hero.skills.elements();
+      Enumeration entries = this.game.hero.quests.elements();
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();

@@ -49,7 +49,7 @@ class GameMap
   public void saveAll()
   {
     loadMap();
-    world.skills.addId(mapVersion);
+    world.quests.addId(mapVersion);
     saveRecord();
   }
 
@@ -108,12 +108,12 @@ class GameMap
       tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
       tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
         
-        world.hp += ((Charm)actor).getPower();
+        world.gold += ((Charm)actor).getPower();
         game.gameCanvas.openCoins(index);
       }
     else if (actor instanceof FlaggedRecord)
     {
-      if (!world.addBuff (((FlaggedRecord)actor).flag)) {
+      if (!world.addSpell (((FlaggedRecord)actor).flag)) {
           game.gameCanvas.showNoSpellSlot();
       }
       else {
@@ -131,7 +131,7 @@ class GameMap
       boolean dummy   = false;
 
       if (dlg.targetId != 0) {
-          game.hero.engage( dlg.targetId );
+          game.hero.useArtifactFor( dlg.targetId );
           ItemData actor2 = (ItemData)actorAt(dlg.targetId);
           if (actor2.inTeam == 2) member = true;
           if (actor2.inTeam == 3) dummy = true;
@@ -146,7 +146,7 @@ class GameMap
       }
       else if (member && level)
       {
-        if (game.hero.skills.containsId( dlg.targetId ) ) {
+        if (game.hero.quests.containsId( dlg.targetId ) ) {
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
           tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
         }
@@ -170,7 +170,7 @@ class GameMap
     else if (actor instanceof ItemData) {
         ItemData dlg = (ItemData)actor;
         if(dlg.inTeam != 3 && dlg.inTeam != 0)
-            game.hero.engage(index);
+            game.hero.useArtifactFor(index);
         game.gameCanvas.startQuest(index);
     }
     else if (actor instanceof Item) game.gameCanvas.promptTake(index);

@@ -18,10 +18,10 @@ class Hero {
     public static final int ROLE_ATTACK = 1;
     public static final int ROLE_DEFENSE = 2;
     public static final int ROLE_MAGIC = 3;
-    public static final int MAX_EQUIPMENT = 5;
-    public static final int MAX_PENDING = 12;
-    public static final int MAX_SKILLS = 10;
-    public static final int MAX_BUFFS = 5;
+    public static final int MAX_ARMY = 5;
+    public static final int MAX_BACKPACK = 12;
+    public static final int MAX_QUESTS = 10;
+    public static final int MAX_SPELLS = 5;
     // Current grid position
     int column;
     int row;
@@ -30,16 +30,16 @@ class Hero {
     byte startRow;
     // Facing direction
     int direction;
-    // Active equipment
-    ObjectList equipment = new ObjectList(5);
-    // Active buff effects
-    ObjectList buffs = new ObjectList(5);
-    // Skill ids held by the player
-    IdList skills = new IdList(10);
-    // Pending actor ids
-    IdList pending = new IdList(12);
+    // The hero's army: creature stacks
+    ObjectList army = new ObjectList(MAX_ARMY);
+    // Spell book: spell ids with their counts
+    ObjectList spellBook = new ObjectList(MAX_SPELLS);
+    // Ids of the quests taken
+    IdList quests = new IdList(MAX_QUESTS);
+    // Backpack: ids of the artifacts carried
+    IdList backpack = new IdList(MAX_BACKPACK);
     // Experience thresholds per level
-    Counters progress = new Counters();
+    Counters levelThresholds = new Counters();
     // Reference to parent game
     private Game game;
     // Upgrade counts for attack, defense, damage, magic
@@ -47,11 +47,11 @@ class Hero {
     byte defenseLevels;
     byte damageLevels;
     byte magicLevels;
-    // Player stats
+    // Level, experience, gold and leadership
     byte level;
     int experience;
-    int hp;
-    int points;
+    int gold;
+    int leadership;
     // Movement target within current map
     int targetColumn;
     int targetRow;
@@ -60,9 +60,9 @@ class Hero {
         this.game = game;
     }
 
-    // Adds an actor to the pending list and flags its tile
-    public boolean addUnit(int actorId) {
-        for (Enumeration e = this.pending.elements(); e.hasMoreElements();) {
+    // Puts an artifact into the backpack and takes it off its tile
+    public boolean addToBackpack(int actorId) {
+        for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry entry = (IdEntry) e.nextElement();
 
             if (entry.itemId == actorId) {
@@ -70,9 +70,9 @@ class Hero {
             }
         }
 
-        if (this.pending.size() < 12) {
+        if (this.backpack.size() < MAX_BACKPACK) {
             IdEntry slot = new IdEntry(actorId);
-            this.pending.add(slot);
+            this.backpack.add(slot);
             GameObject actor = (Item) this.game.map.actorAt(actorId);
             UnitState cell = this.game.map.tileAt(actor.category, actor.typeId);
             cell.addFlag((byte) 2);
@@ -89,35 +89,35 @@ class Hero {
         this.experience += amount;
     }
 
-    // Adds a buff effect to the active buff list
-    public boolean addBuff(int attrId) {
-        for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
-            Cell buff = (Cell) e.nextElement();
+    // Adds a spell to the spell book
+    public boolean addSpell(int spellId) {
+        for (Enumeration e = this.spellBook.elements(); e.hasMoreElements();) {
+            Cell spell = (Cell) e.nextElement();
 
-            if (buff.kind == attrId) {
-                buff.code++;
+            if (spell.kind == spellId) {
+                spell.code++;
                 return true;
             }
         }
 
-        if (this.buffs.size() < 5) {
-            Cell buff = new Cell(attrId, 1);
-            this.buffs.add(buff);
+        if (this.spellBook.size() < MAX_SPELLS) {
+            Cell spell = new Cell(spellId, 1);
+            this.spellBook.add(spell);
             return true;
         } else {
             return false;
         }
     }
 
-    // Initializes default hero state and equipment
-    public void initDefaults() {
+    // Puts the hero back at the start with the starting army
+    public void returnToStart() {
         this.column = this.startColumn;
         this.row = this.startRow;
-        this.equipment.clear();
-        NumberSprite lvlSprite = new NumberSprite((byte) 1, 30);
-        this.equipment.add(lvlSprite);
-        lvlSprite = new NumberSprite((byte) 2, 2);
-        this.equipment.add(lvlSprite);
+        this.army.clear();
+        NumberSprite stack = new NumberSprite((byte) 1, 30);
+        this.army.add(stack);
+        stack = new NumberSprite((byte) 2, 2);
+        this.army.add(stack);
     }
 
     // Draws the hero sprite icon at position
@@ -165,24 +165,24 @@ class Hero {
 
     }
 
-    // Places a pending actor on the hero's current tile
-    public boolean moveTo(int targetId) {
+    // Drops an artifact from the backpack onto the hero's current tile
+    public boolean dropArtifact(int targetId) {
         UnitState state = this.game.map.tileAt(this.column, this.row);
         if (state.index != 0) {
             return false;
-        } else if (!this.pending.containsId(targetId)) {
+        } else if (!this.backpack.containsId(targetId)) {
             return false;
         } else if (state.charges != 0) {
             return false;
         } else {
-            this.pending.removeAt(targetId);
+            this.backpack.removeAt(targetId);
             GameObject actor = (Item) this.game.map.actorAt(targetId);
-            byte hp = this.game.map.tileAt(actor.category, actor.typeId).charges;
+            byte objectFrame = this.game.map.tileAt(actor.category, actor.typeId).charges;
             actor.category = this.column;
             actor.typeId = this.row;
             this.game.map.addActor(actor, targetId);
             ItemData data = (ItemData) this.game.map.actorAt(actor.linkedId);
-            if (this.game.hero.skills.containsId(actor.linkedId)) {
+            if (this.game.hero.quests.containsId(actor.linkedId)) {
                 data.inTeam = 1;
             } else {
                 data.inTeam = 0;
@@ -191,15 +191,15 @@ class Hero {
             data = null;
             actor = null;
             state.index = (byte) targetId;
-            state.charges = hp;
+            state.charges = objectFrame;
             state.reset();
             state.addFlag((byte) 8);
             return true;
         }
     }
 
-    // Returns the stat name raised at the current level
-    public String getRoleName() {
+    // Returns the name of the stat raised at the current level
+    public String getLevelBonusName() {
         String name = "";
         switch (this.level) {
             case 1:
@@ -234,8 +234,8 @@ class Hero {
     }
 
     // Checks if the player can advance to the next level
-    public boolean canUpgrade() {
-        return this.level < 9 && this.progress.getCounter(this.level + 1) <= this.experience;
+    public boolean canLevelUp() {
+        return this.level < 9 && this.levelThresholds.getCounter(this.level + 1) <= this.experience;
     }
 
     // Resets all player state and inventory
@@ -246,18 +246,18 @@ class Hero {
         this.magicLevels = 0;
         this.level = 0;
         this.experience = 0;
-        this.hp = 50;
-        this.points = 50;
+        this.gold = 50;
+        this.leadership = 50;
         this.column = this.startColumn;
         this.row = this.startRow;
-        this.equipment.clear();
-        this.skills.clear();
-        this.buffs.clear();
-        this.pending.clear();
-        NumberSprite lvlSprite = new NumberSprite((byte) 1, 30);
-        this.equipment.add(lvlSprite);
-        lvlSprite = new NumberSprite((byte) 2, 3);
-        this.equipment.add(lvlSprite);
+        this.army.clear();
+        this.quests.clear();
+        this.spellBook.clear();
+        this.backpack.clear();
+        NumberSprite stack = new NumberSprite((byte) 1, 30);
+        this.army.add(stack);
+        stack = new NumberSprite((byte) 2, 3);
+        this.army.add(stack);
         this.saveRecord();
     }
 
@@ -266,7 +266,7 @@ class Hero {
             throws IOException {
         this.startColumn = in.readByte();
         this.startRow = in.readByte();
-        this.progress.readFrom(in);
+        this.levelThresholds.readFrom(in);
     }
 
     // Prepares movement towards the specified cell
@@ -306,10 +306,10 @@ class Hero {
         this.row = this.targetRow;
     }
 
-    // Increments player level and awards points
+    // Increments the hero's level and adds leadership
     public void levelUp() {
         this.level++;
-        this.points += 100;
+        this.leadership += 100;
         switch (this.level) {
             case 1:
                 this.attackLevels++;
@@ -354,26 +354,26 @@ class Hero {
         dos.writeByte(this.direction);
         dos.writeByte(this.level);
         dos.writeInt(this.experience);
-        dos.writeInt(this.hp);
-        dos.writeInt(this.points);
+        dos.writeInt(this.gold);
+        dos.writeInt(this.leadership);
         dos.writeByte(this.attackLevels);
         dos.writeByte(this.defenseLevels);
         dos.writeByte(this.damageLevels);
         dos.writeByte(this.magicLevels);
 
-        byte[] equipBytes = this.equipment.serialize();
+        byte[] equipBytes = this.army.serialize();
         dos.writeInt(equipBytes.length);
         dos.write(equipBytes);
-        equipBytes = this.buffs.serialize();
+        equipBytes = this.spellBook.serialize();
         dos.writeInt(equipBytes.length);
         dos.write(equipBytes);
-        equipBytes = this.skills.serialize();
+        equipBytes = this.quests.serialize();
         dos.writeInt(equipBytes.length);
         dos.write(equipBytes);
-        equipBytes = this.pending.serialize();
+        equipBytes = this.backpack.serialize();
         dos.writeInt(equipBytes.length);
         dos.write(equipBytes);
-        equipBytes = this.progress.serialize();
+        equipBytes = this.levelThresholds.serialize();
         dos.writeInt(equipBytes.length);
         dos.write(equipBytes);
 
@@ -381,16 +381,16 @@ class Hero {
         return baos.toByteArray();
     }
 
-    // Applies the pending actor linked to the given id
-    public boolean engage(int actorId) {
-        for (Enumeration e = this.pending.elements(); e.hasMoreElements();) {
+    // Uses the artifact in the backpack that the given quest asks for
+    public boolean useArtifactFor(int actorId) {
+        for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry node = (IdEntry) e.nextElement();
             int targetId = node.itemId;
             Item actor = (Item) this.game.map.actorAt(targetId);
             if (actor.linkedId == actorId) {
                 actor.applyTo(this.game.map);
                 if (!actor.stackable) {
-                    this.pending.remove(node);
+                    this.backpack.remove(node);
                 }
                 node = null;
                 actor = null;
@@ -404,15 +404,15 @@ class Hero {
         return false;
     }
 
-    // Removes a buff effect from the active buff list
-    public boolean removeBuff(int attrId) {
-        for (Enumeration e = this.buffs.elements(); e.hasMoreElements();) {
-            Cell buff = (Cell) e.nextElement();
-            if (buff.kind == attrId) {
-                if (buff.code == 1) {
-                    this.buffs.remove(buff);
+    // Removes one use of a spell from the spell book
+    public boolean removeSpell(int spellId) {
+        for (Enumeration e = this.spellBook.elements(); e.hasMoreElements();) {
+            Cell spell = (Cell) e.nextElement();
+            if (spell.kind == spellId) {
+                if (spell.code == 1) {
+                    this.spellBook.remove(spell);
                 } else {
-                    buff.code--;
+                    spell.code--;
                 }
                 return true;
             }
@@ -432,8 +432,8 @@ class Hero {
         this.direction = dis.readByte();
         this.level = dis.readByte();
         this.experience = dis.readInt();
-        this.hp = dis.readInt();
-        this.points = dis.readInt();
+        this.gold = dis.readInt();
+        this.leadership = dis.readInt();
         this.attackLevels = dis.readByte();
         this.defenseLevels = dis.readByte();
         this.damageLevels = dis.readByte();
@@ -441,19 +441,19 @@ class Hero {
 
         byte[] equipBytes = new byte[dis.readInt()];
         dis.readFully(equipBytes);
-        this.equipment.deserialize(equipBytes);
+        this.army.deserialize(equipBytes);
         equipBytes = new byte[dis.readInt()];
         dis.readFully(equipBytes);
-        this.buffs.deserialize(equipBytes);
+        this.spellBook.deserialize(equipBytes);
         equipBytes = new byte[dis.readInt()];
         dis.readFully(equipBytes);
-        this.skills.deserialize(equipBytes);
+        this.quests.deserialize(equipBytes);
         equipBytes = new byte[dis.readInt()];
         dis.readFully(equipBytes);
-        this.pending.deserialize(equipBytes);
+        this.backpack.deserialize(equipBytes);
         equipBytes = new byte[dis.readInt()];
         dis.readFully(equipBytes);
-        this.progress.deserialize(equipBytes);
+        this.levelThresholds.deserialize(equipBytes);
     }
 
     // Saves the hero state to record store; false when it could not be written

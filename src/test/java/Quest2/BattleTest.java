@@ -82,8 +82,8 @@ public class BattleTest {
     @Test
     public void battleMenuShowsUnitsCastsSpellsAndRefusesWhatCannotBeDone() {
         battleWithWolves(new NumberSprite((byte) 4, 3));
-        game.hero.addBuff(1);
-        game.hero.addBuff(1);
+        game.hero.addSpell(1);
+        game.hero.addSpell(1);
         assertTrue(heroTurn());
         NumberSprite mages = selected();
         NumberSprite wolves = enemy();
@@ -113,18 +113,18 @@ public class BattleTest {
         assertTrue(text(game.messageBox).startsWith("Магия уже использовалась."));
         press(FIRE);
         game.battleCanvas.spellCastedThisTurn = false;
-        game.hero.buffs.clear();
+        game.hero.spellBook.clear();
         battleMenu(2);
         assertEquals("Книга заклинаний пуста.", text(game.messageBox));
         press(FIRE);
-        game.hero.addBuff(1);
-        game.hero.addBuff(1);
+        game.hero.addSpell(1);
+        game.hero.addSpell(1);
         battleMenu(2);
         assertEquals(7, game.battleCanvas.state);
         assertTrue(screen(game.battleCanvas).contains("Молния"));
         press(FIRE);
         waitFor("the spell", () -> game.battleCanvas.state != 13);
-        assertEquals(1, ((Cell) game.hero.buffs.get(0)).code);
+        assertEquals(1, ((Cell) game.hero.spellBook.get(0)).code);
         assertTrue(wolves.altValue > 0);
     }
 
@@ -150,8 +150,8 @@ public class BattleTest {
         assertSame(game.gameCanvas, current());
         assertEquals(hero.startColumn, hero.column);
         assertEquals(hero.startRow, hero.row);
-        assertEquals(2, hero.equipment.size());
-        assertEquals(30, ((NumberSprite) hero.equipment.get(0)).value);
+        assertEquals(2, hero.army.size());
+        assertEquals(30, ((NumberSprite) hero.army.get(0)).value);
         assertEquals(9, hero.experience);
         assertTrue(game.map.tileAt(20, 9).isKindSet());
         Inventory guard = ((NestedSaveRecord) game.map.actorAt(15)).getSubState();
@@ -167,7 +167,7 @@ public class BattleTest {
         assertTrue(screen(game.battleCanvas).contains("Результат Сражения"));
         press(FIRE);
         assertEquals(6, mapState());
-        assertEquals(250, hero.hp);
+        assertEquals(250, hero.gold);
         assertEquals(18, hero.experience);
         assertFalse(game.map.tileAt(20, 9).isKindSet());
         assertEquals(0, ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.size());
@@ -184,8 +184,8 @@ public class BattleTest {
     public void beatingTheDarkLordsArmyWinsTheGame() {
         newGame();
         Hero hero = game.hero;
-        hero.equipment.clear();
-        hero.equipment.add(new NumberSprite((byte) 15, 50));
+        hero.army.clear();
+        hero.army.add(new NumberSprite((byte) 15, 50));
         hero.column = 20;
         hero.row = 29;
         press(RIGHT);

@@ -47,7 +47,7 @@ public class MainMenuTest {
         assertEquals(0, mapState());
         assertEquals(game.hero.startColumn, game.hero.column);
         assertEquals(game.hero.startRow, game.hero.row);
-        assertTrue(game.hero.skills.containsId(game.map.mapVersion));
+        assertTrue(game.hero.quests.containsId(game.map.mapVersion));
     }
 
     @Test
@@ -87,8 +87,8 @@ public class MainMenuTest {
         waitFor("the map", () -> current() == game.gameCanvas);
         assertEquals(21, game.hero.column);
         assertEquals(6, game.hero.row);
-        assertEquals(150, game.hero.hp);
-        assertEquals(2, game.hero.equipment.size());
+        assertEquals(150, game.hero.gold);
+        assertEquals(2, game.hero.army.size());
         assertFalse(game.map.tileAt(20, 7).isKindSet());
         assertTrue(game.map.tileAt(21, 3).isFlagBit1());
         walk(UP);
@@ -111,7 +111,7 @@ public class MainMenuTest {
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
         assertEquals(game.hero.startColumn, game.hero.column);
-        assertEquals(50, game.hero.hp);
+        assertEquals(50, game.hero.gold);
         assertTrue(game.map.tileAt(20, 7).isKindSet());
     }
 }

@@ -15,7 +15,7 @@ public class MapObjectsTest {
         press(RIGHT);
         assertEquals(6, mapState());
         assertTrue(screen(game.gameCanvas).contains("Вы нашли 100 монет"));
-        assertEquals(150, game.hero.hp);
+        assertEquals(150, game.hero.gold);
         press(FIRE);
         walk(RIGHT);
         assertEquals(7, game.hero.row);
@@ -28,8 +28,8 @@ public class MapObjectsTest {
         press(UP);
         assertEquals(8, mapState());
         assertTrue(screen(game.gameCanvas).contains(game.spells.getSpell(3).label));
-        assertEquals(1, game.hero.buffs.size());
-        assertEquals(3, ((Cell) game.hero.buffs.get(0)).kind);
+        assertEquals(1, game.hero.spellBook.size());
+        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).kind);
         assertFalse(game.map.tileAt(18, 5).isKindSet());
     }
 
@@ -54,7 +54,7 @@ public class MapObjectsTest {
         assertTrue(shown.contains("Амулет отшельника") && shown.contains("Взять?"));
         press(SOFT1);
         assertEquals(0, mapState());
-        assertTrue(game.hero.pending.containsId(8));
+        assertTrue(game.hero.backpack.containsId(8));
         assertFalse(game.map.tileAt(20, 3).isKindSet());
     }
 
@@ -72,20 +72,20 @@ public class MapObjectsTest {
         assertEquals(10, game.gameCanvas.quantity);
         press(SOFT1);
         assertEquals(10, mapState());
-        assertEquals(40, ((NumberSprite) hero.equipment.get(0)).value);
-        assertEquals(0, hero.hp);
+        assertEquals(40, ((NumberSprite) hero.army.get(0)).value);
+        assertEquals(0, hero.gold);
         press(FIRE);
         assertTrue(screen(game.gameCanvas).contains("Сейчас невозможно"));
         press(SOFT1, FIRE);
-        assertEquals(40, ((NumberSprite) hero.equipment.get(0)).value);
-        hero.hp = 500;
+        assertEquals(40, ((NumberSprite) hero.army.get(0)).value);
+        hero.gold = 500;
         hero.level = 1;
-        for (int kind = 5; kind <= 7; kind++) hero.equipment.add(new NumberSprite((byte) kind, 1));
+        for (int kind = 5; kind <= 7; kind++) hero.army.add(new NumberSprite((byte) kind, 1));
         press(DOWN, FIRE);
         assertTrue(screen(game.gameCanvas).contains("Нет места в армии"));
         press(SOFT1);
-        assertEquals(5, hero.equipment.size());
-        assertEquals(500, hero.hp);
+        assertEquals(5, hero.army.size());
+        assertEquals(500, hero.gold);
     }
 
     @Test
@@ -102,12 +102,12 @@ public class MapObjectsTest {
         press(FIRE, UP, FIRE);
         assertTrue(screen(game.gameCanvas).contains("Купить заклинание?"));
         press(SOFT1);
-        assertEquals(20, hero.hp);
-        assertEquals(1, ((Cell) hero.buffs.get(0)).kind);
+        assertEquals(20, hero.gold);
+        assertEquals(1, ((Cell) hero.spellBook.get(0)).kind);
         assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).extraData.get(0).value);
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, mapState());
-        assertTrue(hero.skills.containsId(3));
+        assertTrue(hero.quests.containsId(3));
         press(FIRE, SOFT2, UP);
         assertEquals(7, mapState());
         press(FIRE, DOWN, RIGHT, FIRE);
@@ -115,7 +115,7 @@ public class MapObjectsTest {
         assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(20, mapState());
-        assertEquals(170, hero.hp);
+        assertEquals(170, hero.gold);
         assertEquals(15, hero.experience);
         press(FIRE, RIGHT, RIGHT, FIRE);
         assertEquals(10, mapState());
@@ -132,7 +132,7 @@ public class MapObjectsTest {
         press(RIGHT);
         ItemData quest = (ItemData) game.map.actorAt(2);
         assertEquals(quest.iconName + " ", text(get(game.gameCanvas, "battleView")));
-        assertTrue(hero.skills.containsId(2));
+        assertTrue(hero.quests.containsId(2));
         press(FIRE, RIGHT);
         assertEquals(quest.soundName + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
@@ -141,13 +141,13 @@ public class MapObjectsTest {
         walkPath(RIGHT, RIGHT, UP, UP, UP);
         press(RIGHT);
         assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
-        assertFalse(hero.pending.containsId(8));
+        assertFalse(hero.backpack.containsId(8));
         press(FIRE);
         assertEquals(20, mapState());
         assertTrue(screen(game.gameCanvas).contains("Задание выполнено"));
-        assertEquals(150, hero.hp);
+        assertEquals(150, hero.gold);
         assertEquals(10, hero.experience);
-        assertFalse(hero.skills.containsId(2));
+        assertFalse(hero.quests.containsId(2));
         press(FIRE, FIRE, RIGHT);
         assertEquals(quest.key + " ", text(get(game.gameCanvas, "battleView")));
     }

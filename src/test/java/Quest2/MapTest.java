@@ -94,7 +94,7 @@ public class MapTest {
         pixel(game.gameCanvas, 0, 0);
         assertEquals(3, game.creatures.getCreature(1).getStat(Creature.STAT_BONUS));
         assertEquals(1, game.creatures.getCreature(1).getAttack(Creature.STAT_BONUS));
-        game.hero.pending.addId(10);
+        game.hero.backpack.addId(10);
         press(DOWN);
         pixel(game.gameCanvas, 0, 0);
         pixel(game.gameCanvas, 0, 0);
@@ -108,12 +108,12 @@ public class MapTest {
         press(UP);
         assertEquals(8, mapState());
         press(FIRE);
-        game.hero.addBuff(1);
-        game.hero.addBuff(2);
+        game.hero.addSpell(1);
+        game.hero.addSpell(2);
         gameMenu(4);
         assertEquals(4, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
-        assertEquals(3, ((Cell) game.hero.buffs.get(0)).kind);
+        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).kind);
         press(RIGHT);
         assertEquals(1, game.gameCanvas.listCursor.getIndex());
         pixel(game.gameCanvas, 0, 0);
@@ -125,26 +125,26 @@ public class MapTest {
         Hero hero = game.hero;
         walk(LEFT);
         press(LEFT, SOFT1);
-        assertTrue(hero.pending.containsId(8));
+        assertTrue(hero.backpack.containsId(8));
         gameMenu(5);
         assertEquals(18, mapState());
         press(FIRE);
         assertEquals(21, mapState());
         press(SOFT1);
         assertEquals(18, mapState());
-        assertFalse(hero.pending.containsId(8));
+        assertFalse(hero.backpack.containsId(8));
         assertEquals(8, game.map.tileAt(20, 4).index);
         assertTrue(game.map.tileAt(20, 4).isKindSet());
         press(SOFT2);
         walk(RIGHT);
         press(LEFT, SOFT1);
-        assertTrue(hero.pending.containsId(8));
+        assertTrue(hero.backpack.containsId(8));
         walkPath(LEFT, LEFT);
         assertEquals(3, hero.row);
         gameMenu(5);
         press(FIRE, SOFT1);
         assertEquals(9, mapState());
         assertEquals(GameTexts.MSG_NO_DISCARD, text(game.messageBox));
-        assertTrue(hero.pending.containsId(8));
+        assertTrue(hero.backpack.containsId(8));
     }
 }

@@ -151,8 +151,8 @@ class Phone {
     /** From the hero's start, with the given army, walks up to the wolves guarding the gold and attacks them. */
     static void attackTheWolves(NumberSprite... army) {
         if (army.length > 0) {
-            game.hero.equipment.clear();
-            for (NumberSprite stack : army) game.hero.equipment.add(stack);
+            game.hero.army.clear();
+            for (NumberSprite stack : army) game.hero.army.add(stack);
         }
         walkPath(UP, RIGHT, RIGHT, RIGHT, RIGHT);
         press(DOWN, SOFT1);

@@ -18,19 +18,19 @@ public class RulesTest {
         press(RIGHT, FIRE);
         walkPath(LEFT, LEFT);
         press(LEFT, SOFT1);
-        hero.addBuff(2);
-        hero.addBuff(2);
+        hero.addSpell(2);
+        hero.addSpell(2);
         game.saveGame();
         Hero saved = new Hero(game);
         saved.fromBytes(game.recordStore.getRecord(2));
         assertEquals(20, saved.column);
         assertEquals(4, saved.row);
-        assertEquals(150, saved.hp);
-        assertEquals(30, ((NumberSprite) saved.equipment.get(0)).value);
-        assertEquals(2, ((Cell) saved.buffs.get(0)).code);
-        assertTrue(saved.pending.containsId(8));
-        assertTrue(saved.skills.containsId(game.map.mapVersion));
-        assertEquals(25, saved.progress.getCounter(2));
+        assertEquals(150, saved.gold);
+        assertEquals(30, ((NumberSprite) saved.army.get(0)).value);
+        assertEquals(2, ((Cell) saved.spellBook.get(0)).code);
+        assertTrue(saved.backpack.containsId(8));
+        assertTrue(saved.quests.containsId(game.map.mapVersion));
+        assertEquals(25, saved.levelThresholds.getCounter(2));
         GameMap map = new GameMap(game);
         map.deserialize(game.recordStore.getRecord(1));
         assertFalse(map.tileAt(20, 7).isKindSet());
@@ -143,38 +143,38 @@ public class RulesTest {
         newGame();
         Hero hero = game.hero;
         hero.experience = 9;
-        assertFalse(hero.canUpgrade());
+        assertFalse(hero.canLevelUp());
         hero.experience = 10;
-        assertTrue(hero.canUpgrade());
+        assertTrue(hero.canLevelUp());
         hero.levelUp();
         assertEquals(1, hero.level);
         assertEquals(1, hero.attackLevels);
-        assertEquals(150, hero.points);
+        assertEquals(150, hero.leadership);
         hero.experience = 24;
-        assertFalse(hero.canUpgrade());
+        assertFalse(hero.canLevelUp());
         hero.experience = 25;
         hero.levelUp();
         assertEquals(1, hero.defenseLevels);
         hero.level = 9;
         hero.experience = 100000;
-        assertFalse(hero.canUpgrade());
+        assertFalse(hero.canLevelUp());
     }
 
     @Test
     public void theBackpackHoldsTwelveArtifactsAndTheThirteenthStaysOnTheMap() {
         newGame();
         Hero hero = game.hero;
-        for (int id = 17; id <= 26; id++) hero.pending.addId(id);
-        hero.pending.addId(9);
+        for (int id = 17; id <= 26; id++) hero.backpack.addId(id);
+        hero.backpack.addId(9);
         walk(LEFT);
         press(LEFT, SOFT1);
-        assertEquals(12, hero.pending.size());
+        assertEquals(12, hero.backpack.size());
         walkPath(LEFT, UP, UP);
         press(LEFT, SOFT1);
         assertEquals(9, mapState());
         assertEquals(GameTexts.MSG_PACK_FULL, text(game.messageBox));
-        assertEquals(12, hero.pending.size());
-        assertFalse(hero.pending.containsId(10));
+        assertEquals(12, hero.backpack.size());
+        assertFalse(hero.backpack.containsId(10));
         assertTrue(game.map.tileAt(18, 2).isKindSet());
     }
 
@@ -183,25 +183,25 @@ public class RulesTest {
         newGame();
         Hero hero = game.hero;
         int[] kinds = {1, 2, 4, 5, 6};
-        for (int i = 0; i < kinds.length; i++) hero.addBuff(kinds[i]);
+        for (int i = 0; i < kinds.length; i++) hero.addSpell(kinds[i]);
         walk(UP);
         press(UP);
         assertEquals(9, mapState());
         assertEquals("Нет места в книге заклинаний.", text(game.messageBox));
         assertTrue(game.map.tileAt(18, 5).isKindSet());
         press(FIRE);
-        hero.buffs.clear();
+        hero.spellBook.clear();
         int[] four = {2, 3, 4, 6};
-        for (int i = 0; i < four.length; i++) hero.addBuff(four[i]);
-        hero.hp = 1000;
+        for (int i = 0; i < four.length; i++) hero.addSpell(four[i]);
+        hero.gold = 1000;
         walkPath(RIGHT, DOWN, DOWN, DOWN, DOWN, RIGHT, RIGHT);
         press(DOWN, FIRE, FIRE, SOFT1);
-        assertEquals(5, hero.buffs.size());
-        assertEquals(970, hero.hp);
+        assertEquals(5, hero.spellBook.size());
+        assertEquals(970, hero.gold);
         press(DOWN, FIRE);
         assertTrue(screen(game.gameCanvas).contains("Нет места в книге заклинаний."));
         press(SOFT1);
-        assertEquals(5, hero.buffs.size());
-        assertEquals(970, hero.hp);
+        assertEquals(5, hero.spellBook.size());
+        assertEquals(970, hero.gold);
     }
 }
