@@ -99,7 +99,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int col = this.units[targetIndex].offset;
 		NumberSprite enemyUnit = null;
 
-		if (!this.game.creatures.getCreature(this.units[targetIndex].icon).isFixed) {
+		if (!this.game.creatures.getCreature(this.units[targetIndex].icon).isShooter) {
 			return false;
 		}
 		for (int i = 0; i < this.unitCount; i++) {
@@ -221,8 +221,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int i = 0;
 		if (state == STATE_IDLE) {
 			range = this.units[this.selectedIndex].active ? this.game.creatures
-					.getCreature(this.units[this.selectedIndex].icon).getHealth(0) : this.game.creatures
-					.getCreature(this.units[this.selectedIndex].icon).getHealth(1);
+					.getCreature(this.units[this.selectedIndex].icon).getSpeed(0) : this.game.creatures
+					.getCreature(this.units[this.selectedIndex].icon).getSpeed(1);
 
 			for (int s = 0; s < 5; s++) {
 				for (int j = 0; j < 7; j++) {
@@ -292,7 +292,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
 			int playerFrame = animFrame == 0 ? 1 : 3;
 			if (animFrame != 0) {
-				if (this.game.creatures.getCreature(this.units[attackerIndex].icon).isFixed)
+				if (this.game.creatures.getCreature(this.units[attackerIndex].icon).isShooter)
 					this.game.playSound(2);
 				else 
 					this.game.playSound(1);
@@ -375,7 +375,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		Creature caster = this.game.creatures
 				.getCreature(this.units[this.selectedIndex].icon);
-		if (caster.priority == 0) {
+		if (caster.spellCasts == 0) {
 			this.messageBox.setText("Этот воин не способен использовать магию.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -391,10 +391,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		spellResult = caster.getSpell(this.game);
 
-		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.tag);
+		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.id);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(spellResult.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+		graphics.drawString(spellResult.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
@@ -402,12 +402,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.kind), 75,
+		graphics.drawString(String.valueOf(spellResult.level), 75,
 				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.y) + "-"
-				+ String.valueOf(spellResult.x), 75, SPELL_PANEL_Y + 133,
+		graphics.drawString(String.valueOf(spellResult.minPower) + "-"
+				+ String.valueOf(spellResult.maxPower), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
 		this.game.renderer.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
 	}
@@ -500,24 +500,24 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int nextSpellIdx = this.spellMenu.getIndex() % 2 == 0 ? this.spellMenu.getIndex() : this.spellMenu.getIndex() - 1;
 
 		spell = (Cell) this.game.hero.spellBook.get(nextSpellIdx);
-		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.kind);
+		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.spellId);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		spellEffect = this.game.spells.getSpell(spell.kind);
-		graphics.drawString(spellEffect.label, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+		spellEffect = this.game.spells.getSpell(spell.spellId);
+		graphics.drawString(spellEffect.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spell.code), 75,
+		graphics.drawString(String.valueOf(spell.count), 75,
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellEffect.kind), 75,
+		graphics.drawString(String.valueOf(spellEffect.level), 75,
 				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellEffect.y) + "-"
-				+ String.valueOf(spellEffect.x), 75, SPELL_PANEL_Y + 133,
+		graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
+				+ String.valueOf(spellEffect.maxPower), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
 
 		if (this.spellMenu.getIndex() % 2 == 0) {
@@ -525,24 +525,24 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		if (nextSpellIdx + 1 < maxIdx) {
 			spell = (Cell) this.game.hero.spellBook.get(nextSpellIdx + 1);
-			this.game.renderer.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.kind);
+			this.game.renderer.drawSpell(graphics, 102, SPELL_PANEL_Y + 42, spell.spellId);
 			graphics.setColor(0, 0, 0);
 			graphics.setClip(0, 0, 176, 208);
-			spellEffect = this.game.spells.getSpell(spell.kind);
-			graphics.drawString(spellEffect.label, 132, SPELL_PANEL_Y + 89, Graphics.TOP
+			spellEffect = this.game.spells.getSpell(spell.spellId);
+			graphics.drawString(spellEffect.name, 132, SPELL_PANEL_Y + 89, Graphics.TOP
 					| Graphics.HCENTER);
 			graphics.drawString("Кол:", 102, SPELL_PANEL_Y + 105,
 					Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(String.valueOf(spell.code), 162,
+			graphics.drawString(String.valueOf(spell.count), 162,
 					SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawString("Урв.:", 102, SPELL_PANEL_Y + 119,
 					Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(String.valueOf(spellEffect.kind), 162,
+			graphics.drawString(String.valueOf(spellEffect.level), 162,
 					SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 			graphics.drawString("Сила:", 102, SPELL_PANEL_Y + 133,
 					Graphics.TOP | Graphics.LEFT);
-			graphics.drawString(String.valueOf(spellEffect.y) + "-"
-					+ String.valueOf(spellEffect.x), 162, SPELL_PANEL_Y + 133,
+			graphics.drawString(String.valueOf(spellEffect.minPower) + "-"
+					+ String.valueOf(spellEffect.maxPower), 162, SPELL_PANEL_Y + 133,
 					Graphics.TOP | Graphics.RIGHT);
 			if (this.spellMenu.getIndex() % 2 != 0) {
 				this.pendingResult = spellEffect;
@@ -575,7 +575,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0, 0, 0);
 		if (selected.value > 1) {
 			graphics.drawString(String.valueOf(selected.value) + " "
-					+ String.valueOf(spawn.spriteName), 88,
+					+ String.valueOf(spawn.pluralName), 88,
 					19, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			graphics.drawString(String.valueOf(selected.value) + " "
@@ -584,15 +584,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							| Graphics.HCENTER);
 		}
 		graphics.drawString("Атака:", 20, 37, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getStat(2) == 0)
+		if (selected.active || spawn.getAttack(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getStat(1)),
+					String.valueOf(spawn.getAttack(1)),
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getStat(1)) + "("
-							+ this.game.renderer.drawDelta(graphics, spawn.getStat(2)) + ")",
+					String.valueOf(spawn.getAttack(1)) + "("
+							+ this.game.renderer.drawDelta(graphics, spawn.getAttack(2)) + ")",
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -611,45 +611,31 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					53, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сила:", 20, 69, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getAttack(2) == 0)
+		if (selected.active || spawn.getMaxDamage(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.level) + "-"
-							+ String.valueOf(spawn.getAttack(1)),
+					String.valueOf(spawn.minDamage) + "-"
+							+ String.valueOf(spawn.getMaxDamage(1)),
 					156, 69, Graphics.TOP
 							| Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.level)
+					String.valueOf(spawn.minDamage)
 							+ "-"
-							+ String.valueOf(spawn.getAttack(1))
+							+ String.valueOf(spawn.getMaxDamage(1))
 							+ "("
 							+ this.game.renderer.drawDelta(graphics, spawn
-									.getAttack(2)) + ")", 156,
+									.getMaxDamage(2)) + ")", 156,
 					69, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Здоровье(Урон):", 20, 85, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spawn.speed) + "("
+		graphics.drawString(String.valueOf(spawn.health) + "("
 				+ selected.frames + ")", 156, 85,
 				Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Скорость:", 20, 101, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getHealth(2) == 0)
-			graphics.drawString(
-					String.valueOf(spawn.getHealth(1)),
-					156, 101,
-					Graphics.TOP | Graphics.RIGHT);
-		else
-			graphics.drawString(
-					String.valueOf(spawn.getHealth(1))
-							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
-									.getHealth(2)) + ")", 156,
-					101, Graphics.TOP | Graphics.RIGHT);
-		graphics.setColor(0, 0, 0);
-		graphics.drawString("Магич. Атака:", 20, 117, Graphics.TOP | Graphics.LEFT);
 		if (selected.active || spawn.getSpeed(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getSpeed(1)),
-					156, 117,
+					156, 101,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
@@ -657,20 +643,34 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							+ "("
 							+ this.game.renderer.drawDelta(graphics, spawn
 									.getSpeed(2)) + ")", 156,
+					101, Graphics.TOP | Graphics.RIGHT);
+		graphics.setColor(0, 0, 0);
+		graphics.drawString("Магич. Атака:", 20, 117, Graphics.TOP | Graphics.LEFT);
+		if (selected.active || spawn.getMagicAttack(2) == 0)
+			graphics.drawString(
+					String.valueOf(spawn.getMagicAttack(1)),
+					156, 117,
+					Graphics.TOP | Graphics.RIGHT);
+		else
+			graphics.drawString(
+					String.valueOf(spawn.getMagicAttack(1))
+							+ "("
+							+ this.game.renderer.drawDelta(graphics, spawn
+									.getMagicAttack(2)) + ")", 156,
 					117, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сопр. Магии:", 20, 133, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getMagic(2) == 0)
+		if (selected.active || spawn.getMagicResistance(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getMagic(1)),
+					String.valueOf(spawn.getMagicResistance(1)),
 					156, 133,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getMagic(1))
+					String.valueOf(spawn.getMagicResistance(1))
 							+ "("
 							+ this.game.renderer.drawDelta(graphics, spawn
-									.getMagic(2)) + ")", 156,
+									.getMagicResistance(2)) + ")", 156,
 					133, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Магия:", 20, 149, Graphics.TOP | Graphics.LEFT);
@@ -678,7 +678,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString("Нет", 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 		else
-			graphics.drawString(spawn.getSpell(this.game).label + ", "
+			graphics.drawString(spawn.getSpell(this.game).name + ", "
 					+ selected.style, 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 	}
@@ -704,13 +704,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
 			setState(STATE_SPELL_CHOOSE);
 			return;
-		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].icon).isFixed) {
+		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].icon).isShooter) {
 			if (canAttackUnit(indexOfUnitToPlan)) {
 				// shooters prefer enemy shooters as targets
 				for (int i = 0; i < this.unitCount; i++) {
 					enemySquad = this.units[i];
 					if (enemySquad.active != isEnemy && enemySquad.value > 0
-							&& this.game.creatures.getCreature(this.units[i].icon).isFixed) {
+							&& this.game.creatures.getCreature(this.units[i].icon).isShooter) {
 						targetIndex = i;
 						break;
 					}
@@ -759,7 +759,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			s = this.units[i];
 			if (s.active) {
 				this.game.hero.addExperience(this.game.creatures
-						.getCreature(s.icon).speed * s.altValue);
+						.getCreature(s.icon).health * s.altValue);
 			} else if (s.value == 0) {
 				this.game.hero.army.remove(s);
 			}
@@ -801,15 +801,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				.getCreature(this.units[this.defenderIndex].icon);
 
 		if (this.units[this.attackerIndex].active) {
-			attackValue = active.getStat(0);
+			attackValue = active.getAttack(0);
 			defenseValue = target.getDefense(1);
-			leveled = active.getAttack(0);
-			minPower = active.level;
+			leveled = active.getMaxDamage(0);
+			minPower = active.minDamage;
 		} else {
-			attackValue = active.getStat(1);
+			attackValue = active.getAttack(1);
 			defenseValue = target.getDefense(0);
-			leveled = active.getAttack(1);
-			minPower = active.level;
+			leveled = active.getMaxDamage(1);
+			minPower = active.minDamage;
 		}
 		attDr = attackValue - defenseValue;
 
@@ -826,13 +826,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		damage = attPw + this.units[this.defenderIndex].frames;
-		hitDr = damage / target.speed;
+		hitDr = damage / target.health;
 		if (hitDr < this.units[this.defenderIndex].value) {
 			this.units[this.defenderIndex].value -= hitDr;
 
 			this.units[this.defenderIndex].altValue += hitDr;
 			// remaining damage on the top creature of the stack
-			this.units[this.defenderIndex].frames = (short) (damage % target.speed);
+			this.units[this.defenderIndex].frames = (short) (damage % target.health);
 			if (this.state == STATE_ATTACK_RESOLVE
 					&& this.units[this.defenderIndex].visible) {
 				this.units[this.defenderIndex].visible = false;
@@ -933,10 +933,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		defender =
 				this.game.creatures.getCreature(this.units[this.defenderIndex].icon);
 
-		spellStrength = attacker.getSpeed(1);
-		magicResistance = defender.getMagic(0);
-		maxPower = this.pendingResult.x;
-		minPower = this.pendingResult.y;
+		spellStrength = attacker.getMagicAttack(1);
+		magicResistance = defender.getMagicResistance(0);
+		maxPower = this.pendingResult.maxPower;
+		minPower = this.pendingResult.minPower;
 
 		spellStrength -= magicResistance;
 
@@ -951,12 +951,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					* (100 + 5 * Math.max(spellStrength, -16)) / 100;
 		}
 
-		unitsKilled = spellDeaths / defender.speed;
+		unitsKilled = spellDeaths / defender.health;
 		if (unitsKilled < this.units[defenderIndex].value) {
 			this.units[defenderIndex].value -= unitsKilled;
 
 			this.units[defenderIndex].altValue += unitsKilled;
-			this.units[defenderIndex].frames = (short) (spellDeaths % defender.speed);
+			this.units[defenderIndex].frames = (short) (spellDeaths % defender.health);
 			setState(STATE_TURN_END);
 
 		} else {
@@ -965,7 +965,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
-		this.game.hero.removeSpell(pendingResult.tag);
+		this.game.hero.removeSpell(pendingResult.id);
 		this.spellCastedThisTurn = true;
 		this.pendingResult = null;
 	}
@@ -1048,7 +1048,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.unitCount].visible = true;
 				this.units[this.unitCount].align = 1;
 				this.units[this.unitCount].style = this.game.creatures
-						.getCreature(this.units[unitCount].icon).priority;
+						.getCreature(this.units[unitCount].icon).spellCasts;
 				this.unitCount++;
 			}
 		}
@@ -1064,7 +1064,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.unitCount].visible = true;
 			this.units[this.unitCount].align = 0;
 			this.units[this.unitCount].style = this.game.creatures
-					.getCreature(this.units[unitCount].icon).priority;
+					.getCreature(this.units[unitCount].icon).spellCasts;
 			this.unitCount++;
 		}
 		// shuffle the hero's units
@@ -1179,15 +1179,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				.getCreature(this.units[this.defenderIndex].icon);
 
 		Header spellEffect = attacker.getSpell(this.game);
-		short maxPower = spellEffect.x;
-		short minPower = spellEffect.y;
+		short maxPower = spellEffect.maxPower;
+		short minPower = spellEffect.minPower;
 
 		if (this.units[this.attackerIndex].active) {
-			attackValue = attacker.getSpeed(0);
-			defenseValue = defender.getMagic(1);
+			attackValue = attacker.getMagicAttack(0);
+			defenseValue = defender.getMagicResistance(1);
 		} else {
-			attackValue = attacker.getSpeed(1);
-			defenseValue = defender.getMagic(0);
+			attackValue = attacker.getMagicAttack(1);
+			defenseValue = defender.getMagicResistance(0);
 		}
 		powerDiff = attackValue - defenseValue;
 
@@ -1200,11 +1200,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			damage = roll * (100 + 5 * Math.max(powerDiff, -16)) / 100;
 
 		this.units[this.attackerIndex].style--;
-		unitsKilled = damage / defender.speed;
+		unitsKilled = damage / defender.health;
 		if (unitsKilled < this.units[this.defenderIndex].value) {
 			this.units[this.defenderIndex].value -= unitsKilled;
 			this.units[this.defenderIndex].altValue += unitsKilled;
-			this.units[this.defenderIndex].frames = (short) (damage % defender.speed);
+			this.units[this.defenderIndex].frames = (short) (damage % defender.health);
 			setState(STATE_TURN_END);
 		} else {
 			this.units[this.defenderIndex].altValue += this.units[this.defenderIndex].value;
@@ -1223,11 +1223,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			int z;
 			if (this.units[this.selectedIndex].active) {
 				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
-						.getHealth(0);
+						.getSpeed(0);
 
 			} else {
 				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
-						.getHealth(1);
+						.getSpeed(1);
 
 			}
 			this.pathFinder.limitDepth(z + 1);

@@ -8,12 +8,12 @@ import java.io.IOException;
 
 class Cell implements Storable
 {
-  public short code;
-  public byte kind;
+  public short count;
+  public byte spellId;
   
   Cell(int k, int c)
   {
-      kind = (byte)k; code = (short)c;
+      spellId = (byte)k; count = (short)c;
   }
   
   Cell()
@@ -28,8 +28,8 @@ class Cell implements Storable
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream     dos = new DataOutputStream( baos );
 
-    dos.writeByte( kind );
-    dos.writeShort( code );
+    dos.writeByte( spellId );
+    dos.writeShort( count );
     dos.flush();
 
     byte [] b = baos.toByteArray();
@@ -42,8 +42,8 @@ class Cell implements Storable
     ByteArrayInputStream bais = new ByteArrayInputStream( b );
     DataInputStream      dis  = new DataInputStream( bais );
 
-    kind = dis.readByte();
-    code  = dis.readShort();
+    spellId = dis.readByte();
+    count  = dis.readShort();
 
     dis = null;
     bais  = null;

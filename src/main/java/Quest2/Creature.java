@@ -10,61 +10,17 @@ class Creature {
     public static final byte STAT_BASE = 0;
     public static final byte STAT_TOTAL = 1;
     public static final byte STAT_BONUS = 2;
-    private byte baseA, baseB, baseC, baseD, baseE, baseF;
-    private int bonusA, bonusB, bonusC, bonusD, bonusE, bonusF;
-    byte level, extraLevel, classType, rank;
+    private byte baseAttack, baseDamage, baseDefense, baseMagicAttack, baseMagicResistance, baseSpeed;
+    private int bonusAttack, bonusDamage, bonusDefense, bonusMagicAttack, bonusMagicResistance, bonusSpeed;
+    byte minDamage, extraLevel, id, rank;
     int price;
-    String displayName, spriteName;
-    byte speed, priority, flags;
-    boolean isFixed;
-    private byte tier, spellIndex;
+    String displayName, pluralName;
+    byte health, spellCasts, requiredLevel;
+    boolean isShooter;
+    private byte race, spellId;
     
 
     public Creature() {
-    }
-    
-    public int getStat (int type) {
-        int stat;
-        stat = 0;
-        switch (type) {
-            case STAT_BASE:
-                stat = this.baseA;
-                break;
-            case STAT_TOTAL:
-                stat = clampNonNegative(this.baseA + this.bonusA);
-                break;
-            case STAT_BONUS:
-                stat = this.bonusA;
-        }
-        return stat;
-    }
-    
-    public void applyModifiers (Game game) {
-        Hero hero;
-        hero = game.hero;
-        this.bonusA = hero.attackLevels;
-        this.bonusC = hero.defenseLevels;
-        this.bonusB = hero.damageLevels;
-        this.bonusD = hero.magicLevels;
-        this.bonusE = hero.magicLevels;
-        this.bonusF = 0;
-
-        Enumeration entries = hero.backpack.elements();
-        while (entries.hasMoreElements()) {
-            Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
-            if (
-                    (item.category2 == 0 || item.category2 == this.tier)
-                    && (item.subtype == 0 || item.subtype == this.classType)
-                    ) {
-                this.bonusA += item.levelReq;
-                this.bonusC += item.cost;
-                this.bonusB += item.durability;
-                this.bonusF += item.charges;
-                this.bonusD += item.weight;
-                this.bonusE += item.range;
-            }
-            item = null;
-        }
     }
     
     public int getAttack (int type) {
@@ -72,15 +28,59 @@ class Creature {
         attack = 0;
         switch (type) {
             case STAT_BASE:
-                attack = this.baseB;
+                attack = this.baseAttack;
                 break;
             case STAT_TOTAL:
-                attack = clampNonNegative(this.baseB + this.bonusB);
+                attack = clampNonNegative(this.baseAttack + this.bonusAttack);
                 break;
             case STAT_BONUS:
-                attack = this.bonusB;
+                attack = this.bonusAttack;
         }
         return attack;
+    }
+    
+    public void applyModifiers (Game game) {
+        Hero hero;
+        hero = game.hero;
+        this.bonusAttack = hero.attackLevels;
+        this.bonusDefense = hero.defenseLevels;
+        this.bonusDamage = hero.damageLevels;
+        this.bonusMagicAttack = hero.magicLevels;
+        this.bonusMagicResistance = hero.magicLevels;
+        this.bonusSpeed = 0;
+
+        Enumeration entries = hero.backpack.elements();
+        while (entries.hasMoreElements()) {
+            Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
+            if (
+                    (item.category2 == 0 || item.category2 == this.race)
+                    && (item.subtype == 0 || item.subtype == this.id)
+                    ) {
+                this.bonusAttack += item.levelReq;
+                this.bonusDefense += item.cost;
+                this.bonusDamage += item.durability;
+                this.bonusSpeed += item.charges;
+                this.bonusMagicAttack += item.weight;
+                this.bonusMagicResistance += item.range;
+            }
+            item = null;
+        }
+    }
+    
+    public int getMaxDamage (int type) {
+        int damage;
+        damage = 0;
+        switch (type) {
+            case STAT_BASE:
+                damage = this.baseDamage;
+                break;
+            case STAT_TOTAL:
+                damage = clampNonNegative(this.baseDamage + this.bonusDamage);
+                break;
+            case STAT_BONUS:
+                damage = this.bonusDamage;
+        }
+        return damage;
     }
     
     public int getDefense (int type) {
@@ -88,94 +88,94 @@ class Creature {
         defense = 0;
         switch (type) {
             case STAT_BASE:
-                defense = this.baseC;
+                defense = this.baseDefense;
                 break;
             case STAT_TOTAL:
-                defense = clampNonNegative(this.baseC + this.bonusC);
+                defense = clampNonNegative(this.baseDefense + this.bonusDefense);
                 break;
             case STAT_BONUS:
-                defense = this.bonusC;
+                defense = this.bonusDefense;
         }
         return defense;
     }
     
+    public int getMagicAttack (int type) {
+        int magicAttack;
+        magicAttack = 0;
+        switch (type) {
+            case STAT_BASE:
+                magicAttack = this.baseMagicAttack;
+                break;
+            case STAT_TOTAL:
+                magicAttack = clampNonNegative(this.baseMagicAttack + this.bonusMagicAttack);
+                break;
+            case STAT_BONUS:
+                magicAttack = this.bonusMagicAttack;
+        }
+        return magicAttack;
+    }
+    
+    public int getMagicResistance (int type) {
+        int magicResistance;
+        magicResistance = 0;
+        switch (type) {
+            case STAT_BASE:
+                magicResistance = this.baseMagicResistance;
+                break;
+            case STAT_TOTAL:
+                magicResistance = clampNonNegative(this.baseMagicResistance + this.bonusMagicResistance);
+                break;
+            case STAT_BONUS:
+                magicResistance = this.bonusMagicResistance;
+        }
+        return magicResistance;
+    }
+    
     public int getSpeed (int type) {
-        int dexterity;
-        dexterity = 0;
+        int speed = 0;
         switch (type) {
             case STAT_BASE:
-                dexterity = this.baseD;
+                speed = this.baseSpeed;
                 break;
             case STAT_TOTAL:
-                dexterity = clampNonNegative(this.baseD + this.bonusD);
+                speed = clampNonNegative(this.baseSpeed + this.bonusSpeed);
                 break;
             case STAT_BONUS:
-                dexterity = this.bonusD;
+                speed = this.bonusSpeed;
         }
-        return dexterity;
-    }
-    
-    public int getMagic (int type) {
-        int intellect;
-        intellect = 0;
-        switch (type) {
-            case STAT_BASE:
-                intellect = this.baseE;
-                break;
-            case STAT_TOTAL:
-                intellect = clampNonNegative(this.baseE + this.bonusE);
-                break;
-            case STAT_BONUS:
-                intellect = this.bonusE;
-        }
-        return intellect;
-    }
-    
-    public int getHealth (int type) {
-        int health = 0;
-        switch (type) {
-            case STAT_BASE:
-                health = this.baseF;
-                break;
-            case STAT_TOTAL:
-                health = clampNonNegative(this.baseF + this.bonusF);
-                break;
-            case STAT_BONUS:
-                health = this.bonusF;
-        }
-        return health;
+        return speed;
     }
     
     public Header getSpell (Game game) {
-        return (this.spellIndex != 0) ? game.spells.getSpell(this.spellIndex) : null;
+        return (this.spellId != 0) ? game.spells.getSpell(this.spellId) : null;
     }
 
     public void fromBytes(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        this.classType = dis.readByte();
+        this.id = dis.readByte();
         byte[] stringData = new byte[dis.readByte()];
         dis.readFully(stringData);
         this.displayName = Game.decodeUtf(stringData);
         stringData = new byte[dis.readByte()];
         dis.readFully(stringData);
-        this.spriteName = Game.decodeUtf(stringData);
+        this.pluralName = Game.decodeUtf(stringData);
         this.price = dis.readShort();
-        this.level = dis.readByte();
+        this.minDamage = dis.readByte();
         
-        this.baseB = dis.readByte();
-        this.baseA = dis.readByte();
-        this.baseC = dis.readByte();
-        this.baseF = dis.readByte();
+        this.baseDamage = dis.readByte();
+        this.baseAttack = dis.readByte();
+        this.baseDefense = dis.readByte();
+        this.baseSpeed = dis.readByte();
         
-        this.speed = dis.readByte();
-        this.isFixed = dis.readBoolean();
-        this.baseD = dis.readByte();
-        this.baseE = dis.readByte();
-        this.tier = dis.readByte();
-        this.spellIndex = dis.readByte();
-        this.priority = dis.readByte();
-        this.flags = dis.readByte();
+        this.health = dis.readByte();
+        this.isShooter = dis.readBoolean();
+        this.baseMagicAttack = dis.readByte();
+        this.baseMagicResistance = dis.readByte();
+        this.race = dis.readByte();
+        this.spellId = dis.readByte();
+        this.spellCasts = dis.readByte();
+        this.requiredLevel = dis.readByte();
     }
     
     private int clampNonNegative (int value) {

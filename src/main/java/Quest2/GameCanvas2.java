@@ -300,7 +300,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(item.name, 88, 60, 17);
       String target;
       if (item.subtype != 0) {
-         target = this.game.creatures.getCreature(item.subtype).spriteName;
+         target = this.game.creatures.getCreature(item.subtype).pluralName;
       } else if (item.category2 != 0) {
          target = LabelTable.getLabel(item.category2);
       } else {
@@ -442,29 +442,29 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ExtendedRecord shop = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
       ItemList spells = shop.extraData;
       ItemRecord record = spells.get(this.listCursor.getIndex());
-      this.game.spells.getSpell(record.kind);
+      this.game.spells.getSpell(record.id);
       Enumeration owned = this.game.hero.spellBook.elements();
 
       while(owned.hasMoreElements()) {
          Cell cell = (Cell)owned.nextElement();
-         if (cell.kind == record.kind) {
-            --record.value;
-            ++cell.code;
-            this.game.hero.gold -= record.amount;
+         if (cell.spellId == record.id) {
+            --record.stock;
+            ++cell.count;
+            this.game.hero.gold -= record.price;
             found = true;
          }
       }
 
       if (!found) {
          Cell cell = new Cell();
-         cell.kind = record.kind;
-         cell.code = 1;
+         cell.spellId = record.id;
+         cell.count = 1;
          this.game.hero.spellBook.add(cell);
-         this.game.hero.gold -= record.amount;
-         --record.value;
+         this.game.hero.gold -= record.price;
+         --record.stock;
       }
 
-      if (record.value <= 0) {
+      if (record.stock <= 0) {
          spells.remove(record);
       }
 
@@ -484,29 +484,29 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       ItemRecord record = shop.items.get(this.listCursor.getIndex());
-      this.game.creatures.getCreature(record.kind);
+      this.game.creatures.getCreature(record.id);
       Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
-         if (unit.icon == record.kind) {
-            record.value -= this.quantity;
+         if (unit.icon == record.id) {
+            record.stock -= this.quantity;
             unit.value += this.quantity;
             found = true;
          }
       }
 
       if (!found) {
-         NumberSprite unit = new NumberSprite(record.kind, this.quantity);
+         NumberSprite unit = new NumberSprite(record.id, this.quantity);
          this.game.hero.army.add(unit);
-         record.value -= this.quantity;
+         record.stock -= this.quantity;
       }
 
-      if (record.value <= 0) {
+      if (record.stock <= 0) {
          shop.items.remove(record);
       }
 
-      this.game.hero.gold -= record.amount * this.quantity;
+      this.game.hero.gold -= record.price * this.quantity;
       if (this.subMode == 1) {
          this.game.map.addActor(castle, this.selectedId);
       } else {
@@ -614,30 +614,30 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (count != 0) {
          int first = this.listCursor.getIndex() * 2;
          Cell left = (Cell)this.game.hero.spellBook.get(first);
-         this.game.renderer.drawSpell(graphics, 10, 55, left.kind);
+         this.game.renderer.drawSpell(graphics, 10, 55, left.spellId);
          graphics.setColor(0, 0, 0);
          graphics.setClip(0, 0, 176, 208);
-         Header leftSpell = this.game.spells.getSpell(left.kind);
-         graphics.drawString(leftSpell.label, 44, 102, 17);
+         Header leftSpell = this.game.spells.getSpell(left.spellId);
+         graphics.drawString(leftSpell.name, 44, 102, 17);
          graphics.drawString("Кол:", 10, 118, 20);
-         graphics.drawString(String.valueOf(left.code), 75, 118, 24);
+         graphics.drawString(String.valueOf(left.count), 75, 118, 24);
          graphics.drawString("Урв.:", 10, 132, 20);
-         graphics.drawString(String.valueOf(leftSpell.kind), 75, 132, 24);
+         graphics.drawString(String.valueOf(leftSpell.level), 75, 132, 24);
          graphics.drawString("Сила:", 10, 146, 20);
-         graphics.drawString(String.valueOf(leftSpell.y) + "-" + String.valueOf(leftSpell.x), 75, 146, 24);
+         graphics.drawString(String.valueOf(leftSpell.minPower) + "-" + String.valueOf(leftSpell.maxPower), 75, 146, 24);
          if (first + 1 < count) {
             Cell right = (Cell)this.game.hero.spellBook.get(first + 1);
-            this.game.renderer.drawSpell(graphics, 102, 55, right.kind);
+            this.game.renderer.drawSpell(graphics, 102, 55, right.spellId);
             graphics.setColor(0, 0, 0);
             graphics.setClip(0, 0, 176, 208);
-            Header rightSpell = this.game.spells.getSpell(right.kind);
-            graphics.drawString(rightSpell.label, 132, 102, 17);
+            Header rightSpell = this.game.spells.getSpell(right.spellId);
+            graphics.drawString(rightSpell.name, 132, 102, 17);
             graphics.drawString("Кол:", 102, 118, 20);
-            graphics.drawString(String.valueOf(right.code), 162, 118, 24);
+            graphics.drawString(String.valueOf(right.count), 162, 118, 24);
             graphics.drawString("Lvl:", 102, 132, 20);
-            graphics.drawString(String.valueOf(rightSpell.kind), 162, 132, 24);
+            graphics.drawString(String.valueOf(rightSpell.level), 162, 132, 24);
             graphics.drawString("D:", 102, 146, 20);
-            graphics.drawString(String.valueOf(rightSpell.y) + "-" + String.valueOf(rightSpell.x), 162, 146, 24);
+            graphics.drawString(String.valueOf(rightSpell.minPower) + "-" + String.valueOf(rightSpell.maxPower), 162, 146, 24);
          }
       }
    }
@@ -663,16 +663,16 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawBuyPrompt(Graphics graphics) {
       this.game.renderer.drawBackground(graphics);
       ItemRecord record = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).extraData.get(this.listCursor.getIndex());
-      Header spell = this.game.spells.getSpell(record.kind);
-      this.game.renderer.drawSpell(graphics, 55, 45, record.kind);
+      Header spell = this.game.spells.getSpell(record.id);
+      this.game.renderer.drawSpell(graphics, 55, 45, record.id);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
-      graphics.drawString(spell.label, 88, 25, 17);
+      graphics.drawString(spell.name, 88, 25, 17);
       graphics.drawString("Сила:", 10, 100, 20);
-      graphics.drawString(String.valueOf(spell.y) + "-" + String.valueOf(spell.x), 166, 100, 24);
+      graphics.drawString(String.valueOf(spell.minPower) + "-" + String.valueOf(spell.maxPower), 166, 100, 24);
       graphics.drawString("Цена:", 10, 115, 20);
-      graphics.drawString(String.valueOf(record.amount), 166, 115, 24);
-      if (this.game.hero.gold < record.amount) {
+      graphics.drawString(String.valueOf(record.price), 166, 115, 24);
+      if (this.game.hero.gold < record.price) {
          this.quantity = 0;
          graphics.drawString("Недостаточно золота", 88, 145, 17);
          this.game.renderer.drawCounter(graphics, 62, 176, 2);
@@ -699,9 +699,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawString(this.game.spells.getSpell(record.kind).label, 10, y + 3, 20);
-         graphics.drawString("Кол: " + String.valueOf(record.value), 10, y + 18, 20);
-         graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
+         graphics.drawString(this.game.spells.getSpell(record.id).name, 10, y + 3, 20);
+         graphics.drawString("Кол: " + String.valueOf(record.stock), 10, y + 18, 20);
+         graphics.drawString("Цена: " + String.valueOf(record.price), 110, y + 18, 20);
          ++index;
          y += 33;
       }
@@ -720,15 +720,15 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
          if (index == this.listCursor.getIndex()) {
-            this.game.renderer.drawCreature(graphics, 10, y, record.kind, 0, 0);
+            this.game.renderer.drawCreature(graphics, 10, y, record.id, 0, 0);
          } else {
-            this.game.renderer.drawCreature(graphics, 10, y, record.kind, 1, 0);
+            this.game.renderer.drawCreature(graphics, 10, y, record.id, 1, 0);
          }
 
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawString(this.game.creatures.getCreature(record.kind).spriteName, 50, y + 3, 20);
-         graphics.drawString("Кол: " + String.valueOf(record.value), 50, y + 18, 20);
-         graphics.drawString("Цена: " + String.valueOf(record.amount), 110, y + 18, 20);
+         graphics.drawString(this.game.creatures.getCreature(record.id).pluralName, 50, y + 3, 20);
+         graphics.drawString("Кол: " + String.valueOf(record.stock), 50, y + 18, 20);
+         graphics.drawString("Цена: " + String.valueOf(record.price), 110, y + 18, 20);
          ++index;
          y += 33;
       }
@@ -739,15 +739,15 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawRecruit(Graphics graphics) {
       this.game.renderer.drawBackground(graphics);
       ItemRecord record = ((Bag)this.game.map.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
-      Creature creature = this.game.creatures.getCreature(record.kind);
+      Creature creature = this.game.creatures.getCreature(record.id);
       // how many fit under leadership, the shop's stock and the gold at hand
-      int count = this.game.hero.leadership / creature.speed;
+      int count = this.game.hero.leadership / creature.health;
       boolean inArmy = false;
       Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
-         if (unit.icon == record.kind) {
+         if (unit.icon == record.id) {
             count -= unit.value;
             inArmy = true;
             break;
@@ -758,39 +758,39 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          count = 0;
       }
 
-      if (record.value < count) {
-         count = record.value;
+      if (record.stock < count) {
+         count = record.stock;
       }
 
-      if (this.game.hero.gold / record.amount < count) {
-         count = this.game.hero.gold / record.amount;
+      if (this.game.hero.gold / record.price < count) {
+         count = this.game.hero.gold / record.price;
       }
 
       this.quantity = count;
       graphics.setColor(0, 0, 0);
-      graphics.drawString(creature.spriteName, 88, 20, 17);
+      graphics.drawString(creature.pluralName, 88, 20, 17);
       graphics.drawString("Атака/Защита:", 10, 37, 20);
-      graphics.drawString(String.valueOf(creature.getStat(1)), 166, 37, 24);
+      graphics.drawString(String.valueOf(creature.getAttack(1)), 166, 37, 24);
       graphics.drawString("Сила:", 10, 53, 20);
-      graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)), 166, 53, 24);
+      graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)), 166, 53, 24);
       graphics.drawString("Здоровье:", 10, 69, 20);
-      graphics.drawString(String.valueOf(creature.speed), 166, 69, 24);
+      graphics.drawString(String.valueOf(creature.health), 166, 69, 24);
       graphics.drawString("Скорость:", 10, 85, 20);
-      graphics.drawString(String.valueOf(creature.getHealth(1)), 166, 85, 24);
+      graphics.drawString(String.valueOf(creature.getSpeed(1)), 166, 85, 24);
       graphics.drawString("Магия Атк/Защ:", 10, 101, 20);
-      graphics.drawString(String.valueOf(creature.getSpeed(1)) + "-" + String.valueOf(creature.getMagic(1)), 166, 101, 24);
+      graphics.drawString(String.valueOf(creature.getMagicAttack(1)) + "-" + String.valueOf(creature.getMagicResistance(1)), 166, 101, 24);
       graphics.drawString("Магия:", 10, 117, 20);
       if (creature.getSpell(this.game) == null) {
          graphics.drawString("Нет", 166, 117, 24);
       } else {
-         graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 166, 117, 24);
+         graphics.drawString(creature.getSpell(this.game).name + ", " + creature.spellCasts, 166, 117, 24);
       }
 
       if (!inArmy && this.game.hero.army.size() >= Hero.MAX_ARMY) {
          this.quantity = 0;
          graphics.drawString("Нет места в армии", 88, 137, 17);
          this.game.renderer.drawCounter(graphics, 62, 176, 2);
-      } else if (creature.flags > this.game.hero.level) {
+      } else if (creature.requiredLevel > this.game.hero.level) {
          this.quantity = 0;
          graphics.drawString("Уровень Героя недостаточен", 88, 137, 17);
          graphics.drawString("для рекрута этих воинов.", 88, 153, 17);
@@ -798,7 +798,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       } else if (count != 0) {
          graphics.drawString("Нанять этих воинов?", 88, 137, 17);
          graphics.drawString("Кол: " + String.valueOf(count), 30, 153, 20);
-         graphics.drawString("Цена: " + String.valueOf(count * record.amount), 146, 153, 24);
+         graphics.drawString("Цена: " + String.valueOf(count * record.price), 146, 153, 24);
          this.game.renderer.drawCounter(graphics, 4, 176, 1);
          this.game.renderer.drawCounter(graphics, 130, 176, 0);
       } else {
@@ -828,12 +828,12 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, 176, 208);
       Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.army.get(this.listCursor.getIndex())).icon);
       creature.applyModifiers(this.game);
-      graphics.drawString(creature.spriteName, 160, 21, 24);
+      graphics.drawString(creature.pluralName, 160, 21, 24);
       graphics.drawString("Атака:", 72, 41, 20);
-      if (creature.getStat(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getStat(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getStat(2)) + ")", 160, 41, 24);
+      if (creature.getAttack(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 41, 24);
       } else {
-         graphics.drawString(String.valueOf(creature.getStat(1)), 160, 41, 24);
+         graphics.drawString(String.valueOf(creature.getAttack(1)), 160, 41, 24);
       }
 
       graphics.setColor(0, 0, 0);
@@ -846,37 +846,37 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 72, 71, 20);
-      if (creature.getAttack(2) != 0) {
-         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 71, 24);
+      if (creature.getMaxDamage(2) != 0) {
+         graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMaxDamage(2)) + ")", 160, 71, 24);
       } else {
-         graphics.drawString(String.valueOf(creature.level) + "-" + String.valueOf(creature.getAttack(1)), 160, 71, 24);
+         graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)), 160, 71, 24);
       }
 
       graphics.setColor(0, 0, 0);
       graphics.drawString("Здоровье:", 72, 86, 20);
-      graphics.drawString(String.valueOf(creature.speed), 160, 86, 24);
+      graphics.drawString(String.valueOf(creature.health), 160, 86, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 72, 101, 20);
-      if (creature.getHealth(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getHealth(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getHealth(2)) + ")", 160, 101, 24);
+      if (creature.getSpeed(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 101, 24);
       } else {
-         graphics.drawString(String.valueOf(creature.getHealth(1)), 160, 101, 24);
+         graphics.drawString(String.valueOf(creature.getSpeed(1)), 160, 101, 24);
       }
 
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 72, 116, 20);
-      if (creature.getSpeed(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 116, 24);
+      if (creature.getMagicAttack(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getMagicAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagicAttack(2)) + ")", 160, 116, 24);
       } else {
-         graphics.drawString(String.valueOf(creature.getSpeed(1)), 160, 116, 24);
+         graphics.drawString(String.valueOf(creature.getMagicAttack(1)), 160, 116, 24);
       }
 
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 72, 131, 20);
-      if (creature.getMagic(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getMagic(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagic(2)) + ")", 160, 131, 24);
+      if (creature.getMagicResistance(2) != 0) {
+         graphics.drawString(String.valueOf(creature.getMagicResistance(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagicResistance(2)) + ")", 160, 131, 24);
       } else {
-         graphics.drawString(String.valueOf(creature.getMagic(1)), 160, 131, 24);
+         graphics.drawString(String.valueOf(creature.getMagicResistance(1)), 160, 131, 24);
       }
 
       graphics.setColor(0, 0, 0);
@@ -884,7 +884,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (creature.getSpell(this.game) == null) {
          graphics.drawString("Нет", 160, 146, 24);
       } else {
-         graphics.drawString(creature.getSpell(this.game).label + ", " + creature.priority, 160, 146, 24);
+         graphics.drawString(creature.getSpell(this.game).name + ", " + creature.spellCasts, 160, 146, 24);
       }
 
    }
@@ -917,7 +917,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             amount = "орда";
          }
 
-         graphics.drawString(this.game.creatures.getCreature(unit.icon).spriteName + ", " + amount, 88, 60 + offset, 17);
+         graphics.drawString(this.game.creatures.getCreature(unit.icon).pluralName + ", " + amount, 88, 60 + offset, 17);
          offset += 15;
       }
 
@@ -945,7 +945,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawSpell(graphics, 55, 45, found.flag);
       graphics.setClip(0, 0, 176, 208);
       graphics.drawString("Вы нашли", 88, 110, 17);
-      graphics.drawString(this.game.spells.getSpell(found.flag).label, 88, 130, 17);
+      graphics.drawString(this.game.spells.getSpell(found.flag).name, 88, 130, 17);
    }
 
    private void drawVictory(Graphics graphics) {

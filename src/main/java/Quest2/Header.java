@@ -6,23 +6,23 @@ import java.io.IOException;
 
 class Header
 {
-  public byte tag, kind;
-  public short x, y, cost;
-  public String label;
+  public byte id, level;
+  public short maxPower, minPower, cost;
+  public String name;
 
   public void fromBytes(byte[] data) throws IOException
   {
     ByteArrayInputStream in = new ByteArrayInputStream(data);
     DataInputStream d = new DataInputStream(in);
     
-    this.tag = d.readByte();
+    this.id = d.readByte();
     byte[] utfData = new byte[d.readUnsignedByte()];
     d.readFully(utfData);
-    this.label = Game.decodeUtf(utfData);
+    this.name = Game.decodeUtf(utfData);
     
-    this.y = d.readShort();
-    this.x = d.readShort();
-    this.kind = d.readByte();
+    this.minPower = d.readShort();
+    this.maxPower = d.readShort();
+    this.level = d.readByte();
     this.cost = d.readShort();
   }
 }

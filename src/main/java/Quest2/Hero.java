@@ -94,8 +94,8 @@ class Hero {
         for (Enumeration e = this.spellBook.elements(); e.hasMoreElements();) {
             Cell spell = (Cell) e.nextElement();
 
-            if (spell.kind == spellId) {
-                spell.code++;
+            if (spell.spellId == spellId) {
+                spell.count++;
                 return true;
             }
         }
@@ -408,11 +408,11 @@ class Hero {
     public boolean removeSpell(int spellId) {
         for (Enumeration e = this.spellBook.elements(); e.hasMoreElements();) {
             Cell spell = (Cell) e.nextElement();
-            if (spell.kind == spellId) {
-                if (spell.code == 1) {
+            if (spell.spellId == spellId) {
+                if (spell.count == 1) {
                     this.spellBook.remove(spell);
                 } else {
-                    spell.code--;
+                    spell.count--;
                 }
                 return true;
             }

@@ -29,7 +29,7 @@ class ItemList {
         Enumeration entries = elements();
         while (entries.hasMoreElements()) {
             item = (ItemRecord) entries.nextElement();
-            if (item.value > 0) {
+            if (item.stock > 0) {
                 return false;
             }
             item = null;

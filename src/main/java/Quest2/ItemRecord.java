@@ -8,23 +8,23 @@ import java.io.IOException;
 
 class ItemRecord implements Storable
 {
-  public byte kind;
-  public short value, amount;
+  public byte id;
+  public short stock, price;
 
   public ItemRecord(){}
 
-  public ItemRecord(byte kind, short value, short amount)
+  public ItemRecord(byte id, short stock, short price)
   {
-    this.kind = kind;
-    this.value = value;
-    this.amount = amount;
+    this.id = id;
+    this.stock = stock;
+    this.price = price;
   }
 
 	public void readFrom(DataInputStream d) throws IOException
 	{
-		this.kind = d.readByte();
-    this.value = d.readShort();
-    this.amount = d.readShort();
+		this.id = d.readByte();
+    this.stock = d.readShort();
+    this.price = d.readShort();
 	}
 
   public void loadBytes(byte[] data) throws IOException{ deserialize(data); }
@@ -38,9 +38,9 @@ class ItemRecord implements Storable
 			byteOut = new ByteArrayOutputStream();
 			out = new DataOutputStream(byteOut);
 			
-			out.writeByte(this.kind);
-			out.writeShort(this.value);
-			out.writeShort(this.amount);
+			out.writeByte(this.id);
+			out.writeShort(this.stock);
+			out.writeShort(this.price);
 		
 			out.flush();
 			return byteOut.toByteArray();
@@ -57,9 +57,9 @@ class ItemRecord implements Storable
 			in = new ByteArrayInputStream(data);
 			d = new DataInputStream(in);
 			
-			this.kind = d.readByte();
-			this.value = d.readShort();
-			this.amount = d.readShort();
+			this.id = d.readByte();
+			this.stock = d.readShort();
+			this.price = d.readShort();
 		}
 		finally{ in = null; d = null; }
 	}

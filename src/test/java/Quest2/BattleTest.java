@@ -124,7 +124,7 @@ public class BattleTest {
         assertTrue(screen(game.battleCanvas).contains("Молния"));
         press(FIRE);
         waitFor("the spell", () -> game.battleCanvas.state != 13);
-        assertEquals(1, ((Cell) game.hero.spellBook.get(0)).code);
+        assertEquals(1, ((Cell) game.hero.spellBook.get(0)).count);
         assertTrue(wolves.altValue > 0);
     }
 

@@ -27,9 +27,9 @@ public class MapObjectsTest {
         walk(UP);
         press(UP);
         assertEquals(8, mapState());
-        assertTrue(screen(game.gameCanvas).contains(game.spells.getSpell(3).label));
+        assertTrue(screen(game.gameCanvas).contains(game.spells.getSpell(3).name));
         assertEquals(1, game.hero.spellBook.size());
-        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).kind);
+        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).spellId);
         assertFalse(game.map.tileAt(18, 5).isKindSet());
     }
 
@@ -103,8 +103,8 @@ public class MapObjectsTest {
         assertTrue(screen(game.gameCanvas).contains("Купить заклинание?"));
         press(SOFT1);
         assertEquals(20, hero.gold);
-        assertEquals(1, ((Cell) hero.spellBook.get(0)).kind);
-        assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).extraData.get(0).value);
+        assertEquals(1, ((Cell) hero.spellBook.get(0)).spellId);
+        assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).extraData.get(0).stock);
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, mapState());
         assertTrue(hero.quests.containsId(3));

@@ -92,13 +92,13 @@ public class MapTest {
         assertEquals(3, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
         pixel(game.gameCanvas, 0, 0);
-        assertEquals(3, game.creatures.getCreature(1).getStat(Creature.STAT_BONUS));
-        assertEquals(1, game.creatures.getCreature(1).getAttack(Creature.STAT_BONUS));
+        assertEquals(3, game.creatures.getCreature(1).getAttack(Creature.STAT_BONUS));
+        assertEquals(1, game.creatures.getCreature(1).getMaxDamage(Creature.STAT_BONUS));
         game.hero.backpack.addId(10);
         press(DOWN);
         pixel(game.gameCanvas, 0, 0);
         pixel(game.gameCanvas, 0, 0);
-        assertEquals(1, game.creatures.getCreature(2).getHealth(Creature.STAT_BONUS));
+        assertEquals(1, game.creatures.getCreature(2).getSpeed(Creature.STAT_BONUS));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class MapTest {
         gameMenu(4);
         assertEquals(4, mapState());
         assertEquals(2, game.gameCanvas.listCursor.getCount());
-        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).kind);
+        assertEquals(3, ((Cell) game.hero.spellBook.get(0)).spellId);
         press(RIGHT);
         assertEquals(1, game.gameCanvas.listCursor.getIndex());
         pixel(game.gameCanvas, 0, 0);

@@ -27,7 +27,7 @@ public class RulesTest {
         assertEquals(4, saved.row);
         assertEquals(150, saved.gold);
         assertEquals(30, ((NumberSprite) saved.army.get(0)).value);
-        assertEquals(2, ((Cell) saved.spellBook.get(0)).code);
+        assertEquals(2, ((Cell) saved.spellBook.get(0)).count);
         assertTrue(saved.backpack.containsId(8));
         assertTrue(saved.quests.containsId(game.map.mapVersion));
         assertEquals(25, saved.levelThresholds.getCounter(2));
@@ -40,7 +40,7 @@ public class RulesTest {
         assertEquals(1, ((ItemData) game.map.actorAt(game.map.mapVersion)).inTeam);
         ExtendedRecord castle = (ExtendedRecord) game.map.actorAt(12);
         assertEquals(3, castle.index);
-        assertEquals(500, castle.extraData.get(1).amount);
+        assertEquals(500, castle.extraData.get(1).price);
         assertEquals(2, castle.items.size());
         assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.get(0)).value);
         Bag dwelling = (Bag) game.map.actorAt(11);
