@@ -94,21 +94,21 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 * it.
 	 */
 	private boolean canAttackUnit(int targetIndex) {
-		boolean side = this.units[targetIndex].active;
-		int row = this.units[targetIndex].count;
-		int col = this.units[targetIndex].offset;
+		boolean side = this.units[targetIndex].enemy;
+		int row = this.units[targetIndex].row;
+		int col = this.units[targetIndex].column;
 		NumberSprite enemyUnit = null;
 
-		if (!this.game.creatures.getCreature(this.units[targetIndex].icon).isShooter) {
+		if (!this.game.creatures.getCreature(this.units[targetIndex].creatureId).isShooter) {
 			return false;
 		}
 		for (int i = 0; i < this.unitCount; i++) {
 			enemyUnit = this.units[i];
-			if (enemyUnit.active != side && enemyUnit.value > 0) {
-				if (enemyUnit.count - row <= 1
-						&& enemyUnit.count - row >= -1
-						&& enemyUnit.offset - col <= 1
-						&& enemyUnit.offset - col >= -1) {
+			if (enemyUnit.enemy != side && enemyUnit.value > 0) {
+				if (enemyUnit.row - row <= 1
+						&& enemyUnit.row - row >= -1
+						&& enemyUnit.column - col <= 1
+						&& enemyUnit.column - col >= -1) {
 					return false;
 				}
 			}
@@ -118,10 +118,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void updateFacing() {
-		if (this.units[this.attackerIndex].offset > this.units[this.defenderIndex].offset) {
+		if (this.units[this.attackerIndex].column > this.units[this.defenderIndex].column) {
 			this.units[this.attackerIndex].align = 1;
 			this.units[this.defenderIndex].align = 0;
-		} else if (this.units[this.attackerIndex].offset < this.units[this.defenderIndex].offset) {
+		} else if (this.units[this.attackerIndex].column < this.units[this.defenderIndex].column) {
 			this.units[this.attackerIndex].align = 0;
 			this.units[this.defenderIndex].align = 1;
 		}
@@ -151,26 +151,26 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			break;
 		case STATE_SELECT:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
-					* this.units[this.selectedIndex].offset;
+					* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
-					* this.units[this.selectedIndex].count;
+					* this.units[this.selectedIndex].row;
 			updateFacing();
 			this.animFrame = this.actionPhase = 0; // reset
 
 			break;
 		case STATE_SPELL_EFFECT:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
-					* this.units[this.selectedIndex].offset;
+					* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
-					* this.units[this.selectedIndex].count;
+					* this.units[this.selectedIndex].row;
 			this.animFrame = 0;
 			break;
 			
 		case STATE_SPELL_CHOOSE:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
-			* this.units[this.selectedIndex].offset;
+			* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
-					* this.units[this.selectedIndex].count;
+					* this.units[this.selectedIndex].row;
 			this.animFrame = 0;
 			break;
 		}
@@ -220,17 +220,17 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int range = 0;
 		int i = 0;
 		if (state == STATE_IDLE) {
-			range = this.units[this.selectedIndex].active ? this.game.creatures
-					.getCreature(this.units[this.selectedIndex].icon).getSpeed(0) : this.game.creatures
-					.getCreature(this.units[this.selectedIndex].icon).getSpeed(1);
+			range = this.units[this.selectedIndex].enemy ? this.game.creatures
+					.getCreature(this.units[this.selectedIndex].creatureId).getSpeed(0) : this.game.creatures
+					.getCreature(this.units[this.selectedIndex].creatureId).getSpeed(1);
 
 			for (int s = 0; s < 5; s++) {
 				for (int j = 0; j < 7; j++) {
 					// squared distance to the cell
-					i = (this.units[this.selectedIndex].count - s)
-							* (this.units[this.selectedIndex].count - s)
-							+ (this.units[this.selectedIndex].offset - j)
-							* (this.units[this.selectedIndex].offset - j);
+					i = (this.units[this.selectedIndex].row - s)
+							* (this.units[this.selectedIndex].row - s)
+							+ (this.units[this.selectedIndex].column - j)
+							* (this.units[this.selectedIndex].column - j);
 					if (i <= range * range) {
 						this.setTeamColor(graphics);
 						graphics.fillRect(cellToPixelX(j), cellToPixelY(s),
@@ -254,14 +254,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				if (this.units[j].value > 0)
 					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X + CELL_WIDTH
-									* this.units[j].offset, CELL_OFFSET_Y
-									+ CELL_HEIGHT * this.units[j].count,
+									* this.units[j].column, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].row,
 							1, 1);
 				else
 					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X + CELL_WIDTH
-									* this.units[j].offset, CELL_OFFSET_Y
-									+ CELL_HEIGHT * this.units[j].count,
+									* this.units[j].column, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].row,
 							5, 0);
 		}
 
@@ -270,17 +270,17 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.selectedIndex].draw(this.game.renderer,
 						graphics, CELL_OFFSET_X
 								+ CELL_WIDTH
-								* this.units[this.selectedIndex].offset,
+								* this.units[this.selectedIndex].column,
 						CELL_OFFSET_Y + CELL_HEIGHT
-								* this.units[this.selectedIndex].count,
+								* this.units[this.selectedIndex].row,
 						1, 1);
 			else
 				this.units[this.selectedIndex].draw(this.game.renderer,
 						graphics, CELL_OFFSET_X
 								+ CELL_WIDTH
-								* this.units[this.selectedIndex].offset,
+								* this.units[this.selectedIndex].column,
 						CELL_OFFSET_Y + CELL_HEIGHT
-								* this.units[this.selectedIndex].count,
+								* this.units[this.selectedIndex].row,
 						5, 0);
 
 		if (state == STATE_MOVE) {
@@ -292,7 +292,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
 			int playerFrame = animFrame == 0 ? 1 : 3;
 			if (animFrame != 0) {
-				if (this.game.creatures.getCreature(this.units[attackerIndex].icon).isShooter)
+				if (this.game.creatures.getCreature(this.units[attackerIndex].creatureId).isShooter)
 					this.game.playSound(2);
 				else 
 					this.game.playSound(1);
@@ -300,9 +300,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 				// the defender is hit
 				int enemyX = CELL_OFFSET_X + CELL_WIDTH
-						* this.units[this.defenderIndex].offset;
+						* this.units[this.defenderIndex].column;
 				int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
-						* this.units[this.defenderIndex].count;
+						* this.units[this.defenderIndex].row;
 				graphics.setClip(0, 0, 176, 204);
 				this.game.renderer.drawScreenLeft(graphics,
 						enemyX, enemyY);
@@ -316,9 +316,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			int playerFrame = this.animFrame == 0 ? 1 : 3;
 
 			int enemyX = CELL_OFFSET_X + CELL_WIDTH
-					* this.units[this.defenderIndex].offset;
+					* this.units[this.defenderIndex].column;
 			int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
-					* this.units[this.defenderIndex].count;
+					* this.units[this.defenderIndex].row;
 			this.game.renderer.drawQuestRow(graphics, enemyX, enemyY, this.animFrame % 3);
 			this.units[this.selectedIndex].draw(this.game.renderer, graphics,
 					this.animX, this.animY, playerFrame, 1);
@@ -329,9 +329,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.selectedIndex].draw(this.game.renderer,
 					graphics, 
 					CELL_OFFSET_X + CELL_WIDTH
-								* this.units[this.selectedIndex].offset,
+								* this.units[this.selectedIndex].column,
 								CELL_OFFSET_Y + CELL_HEIGHT
-										* this.units[this.selectedIndex].count,
+										* this.units[this.selectedIndex].row,
 						0, 1);
 
 		if (state == STATE_IDLE) {
@@ -367,21 +367,21 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.repaint();
 			return;
 		}
-		if (!activeUnit.active) {
+		if (!activeUnit.enemy) {
 			this.messageBox.setText("Невозможно использовать магию на своей армии.");
 			setState(STATE_MESSAGE);
 			this.repaint();
 			return;
 		}
 		Creature caster = this.game.creatures
-				.getCreature(this.units[this.selectedIndex].icon);
+				.getCreature(this.units[this.selectedIndex].creatureId);
 		if (caster.spellCasts == 0) {
 			this.messageBox.setText("Этот воин не способен использовать магию.");
 			setState(STATE_MESSAGE);
 			this.repaint();
 			return;
 		}
-		if (this.units[this.selectedIndex].style == 0) {
+		if (this.units[this.selectedIndex].spellCasts == 0) {
 			this.messageBox.setText("Все заклинания уже использованы.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -398,7 +398,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(activeUnit.style), 75,
+		graphics.drawString(String.valueOf(activeUnit.spellCasts), 75,
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
@@ -425,22 +425,22 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X
 									+ CELL_WIDTH
-									* this.units[j].offset, CELL_OFFSET_Y
-									+ CELL_HEIGHT * this.units[j].count,
+									* this.units[j].column, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].row,
 							1, 1);
 				else
 					this.units[j].draw(this.game.renderer, graphics,
 							CELL_OFFSET_X
 									+ CELL_WIDTH
-									* this.units[j].offset, CELL_OFFSET_Y
-									+ CELL_HEIGHT * this.units[j].count,
+									* this.units[j].column, CELL_OFFSET_Y
+									+ CELL_HEIGHT * this.units[j].row,
 							5, 0);
 		}
 
 		enemyDrawFrame = this.animFrame == 0 ? 4 : 5;
 		this.units[this.defenderIndex].draw(this.game.renderer, graphics,
-				cellToPixelX(this.units[defenderIndex].offset),
-				cellToPixelY(this.units[defenderIndex].count), enemyDrawFrame,
+				cellToPixelX(this.units[defenderIndex].column),
+				cellToPixelY(this.units[defenderIndex].row), enemyDrawFrame,
 				0);
 	}
 
@@ -483,7 +483,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			setState(STATE_MESSAGE);
 			this.repaint();
 			return;
-		} else if (!spellCaster.active) {
+		} else if (!spellCaster.enemy) {
 			this.messageBox.setText("Невозможно использовать магию на своей армии.");
 			setState(STATE_MESSAGE);
 			this.repaint();
@@ -568,8 +568,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		spawn = this.game.creatures
-				.getCreature(selected.icon);
-		if (!selected.active) {
+				.getCreature(selected.creatureId);
+		if (!selected.enemy) {
 			spawn.applyModifiers(this.game);
 		}
 		graphics.setColor(0, 0, 0);
@@ -584,7 +584,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							| Graphics.HCENTER);
 		}
 		graphics.drawString("Атака:", 20, 37, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getAttack(2) == 0)
+		if (selected.enemy || spawn.getAttack(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getAttack(1)),
 					156, 37, Graphics.TOP
@@ -597,7 +597,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							| Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Защита:", 20, 53, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getDefense(2) == 0)
+		if (selected.enemy || spawn.getDefense(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getDefense(1)),
 					156, 53,
@@ -611,7 +611,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					53, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сила:", 20, 69, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getMaxDamage(2) == 0)
+		if (selected.enemy || spawn.getMaxDamage(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.minDamage) + "-"
 							+ String.valueOf(spawn.getMaxDamage(1)),
@@ -629,10 +629,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Здоровье(Урон):", 20, 85, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString(String.valueOf(spawn.health) + "("
-				+ selected.frames + ")", 156, 85,
+				+ selected.wounds + ")", 156, 85,
 				Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Скорость:", 20, 101, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getSpeed(2) == 0)
+		if (selected.enemy || spawn.getSpeed(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getSpeed(1)),
 					156, 101,
@@ -646,7 +646,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					101, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Магич. Атака:", 20, 117, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getMagicAttack(2) == 0)
+		if (selected.enemy || spawn.getMagicAttack(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getMagicAttack(1)),
 					156, 117,
@@ -660,7 +660,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					117, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сопр. Магии:", 20, 133, Graphics.TOP | Graphics.LEFT);
-		if (selected.active || spawn.getMagicResistance(2) == 0)
+		if (selected.enemy || spawn.getMagicResistance(2) == 0)
 			graphics.drawString(
 					String.valueOf(spawn.getMagicResistance(1)),
 					156, 133,
@@ -679,7 +679,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(spawn.getSpell(this.game).name + ", "
-					+ selected.style, 156, 149,
+					+ selected.spellCasts, 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 	}
 
@@ -694,23 +694,23 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int unitIcon;
 		Creature spawn;
 
-		isEnemy = this.units[indexOfUnitToPlan].active;
+		isEnemy = this.units[indexOfUnitToPlan].enemy;
 
-		unitIcon = this.units[this.selectedIndex].icon;
+		unitIcon = this.units[this.selectedIndex].creatureId;
 		spawn = this.game.creatures.getCreature(unitIcon);
 
-		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].style != 0) {
+		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].spellCasts != 0) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
 			setState(STATE_SPELL_CHOOSE);
 			return;
-		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].icon).isShooter) {
+		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].creatureId).isShooter) {
 			if (canAttackUnit(indexOfUnitToPlan)) {
 				// shooters prefer enemy shooters as targets
 				for (int i = 0; i < this.unitCount; i++) {
 					enemySquad = this.units[i];
-					if (enemySquad.active != isEnemy && enemySquad.value > 0
-							&& this.game.creatures.getCreature(this.units[i].icon).isShooter) {
+					if (enemySquad.enemy != isEnemy && enemySquad.value > 0
+							&& this.game.creatures.getCreature(this.units[i].creatureId).isShooter) {
 						targetIndex = i;
 						break;
 					}
@@ -726,12 +726,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			indexOfUnitToPlan = findBestTarget(indexOfUnitToPlan);
-			moveUnitTo(this.units[indexOfUnitToPlan].count,
-					this.units[indexOfUnitToPlan].offset);
+			moveUnitTo(this.units[indexOfUnitToPlan].row,
+					this.units[indexOfUnitToPlan].column);
 		} else {
 			indexOfUnitToPlan = findBestTarget(indexOfUnitToPlan);
-			moveUnitTo(this.units[indexOfUnitToPlan].count,
-					this.units[indexOfUnitToPlan].offset);
+			moveUnitTo(this.units[indexOfUnitToPlan].row,
+					this.units[indexOfUnitToPlan].column);
 		}
 	}
 
@@ -748,7 +748,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		playerScratch.items.clear();
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
-			if (s.active && s.value != 0) {
+			if (s.enemy && s.value != 0) {
 				playerScratch.items.add(s);
 			}
 		}
@@ -757,9 +757,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
-			if (s.active) {
+			if (s.enemy) {
 				this.game.hero.addExperience(this.game.creatures
-						.getCreature(s.icon).health * s.altValue);
+						.getCreature(s.creatureId).health * s.losses);
 			} else if (s.value == 0) {
 				this.game.hero.army.remove(s);
 			}
@@ -796,11 +796,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature target;
 
 		active = this.game.creatures
-				.getCreature(this.units[this.attackerIndex].icon);
+				.getCreature(this.units[this.attackerIndex].creatureId);
 		target = this.game.creatures
-				.getCreature(this.units[this.defenderIndex].icon);
+				.getCreature(this.units[this.defenderIndex].creatureId);
 
-		if (this.units[this.attackerIndex].active) {
+		if (this.units[this.attackerIndex].enemy) {
 			attackValue = active.getAttack(0);
 			defenseValue = target.getDefense(1);
 			leveled = active.getMaxDamage(0);
@@ -825,17 +825,17 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			attPw = attPw * (100 + 5 * Math.max(attDr, -16)) / 100;
 		}
 
-		damage = attPw + this.units[this.defenderIndex].frames;
+		damage = attPw + this.units[this.defenderIndex].wounds;
 		hitDr = damage / target.health;
 		if (hitDr < this.units[this.defenderIndex].value) {
 			this.units[this.defenderIndex].value -= hitDr;
 
-			this.units[this.defenderIndex].altValue += hitDr;
+			this.units[this.defenderIndex].losses += hitDr;
 			// remaining damage on the top creature of the stack
-			this.units[this.defenderIndex].frames = (short) (damage % target.health);
+			this.units[this.defenderIndex].wounds = (short) (damage % target.health);
 			if (this.state == STATE_ATTACK_RESOLVE
-					&& this.units[this.defenderIndex].visible) {
-				this.units[this.defenderIndex].visible = false;
+					&& this.units[this.defenderIndex].canStrikeBack) {
+				this.units[this.defenderIndex].canStrikeBack = false;
 				int swap = this.attackerIndex; // Swap attacker and defender
 				this.attackerIndex = this.defenderIndex;
 				this.defenderIndex = swap;
@@ -845,7 +845,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				setState(STATE_TURN_END);
 		} else {
 			// all squad killed...
-			this.units[this.defenderIndex].altValue += this.units[this.defenderIndex].value;
+			this.units[this.defenderIndex].losses += this.units[this.defenderIndex].value;
 			this.units[this.defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
@@ -865,19 +865,19 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		score = 100;
 		friendlySquad = this.units[currentSquad];
-		isEnemy = friendlySquad.active;
+		isEnemy = friendlySquad.enemy;
 
 		for (int i = 0; i < this.unitCount; i++) {
-			if (this.units[i].active != isEnemy && this.units[i].value > 0) {
+			if (this.units[i].enemy != isEnemy && this.units[i].value > 0) {
 				if (score == 100)
 					bestUnit = i;
-				markReachableCells(this.units[i].count,
-						this.units[i].offset);
+				markReachableCells(this.units[i].row,
+						this.units[i].column);
 
 				if (map.findPath(
-						this.units[this.selectedIndex].count,
-						this.units[this.selectedIndex].offset,
-						this.units[i].count, this.units[i].offset)
+						this.units[this.selectedIndex].row,
+						this.units[this.selectedIndex].column,
+						this.units[i].row, this.units[i].column)
 						&& map.depth < score) {
 					score = map.depth;
 					bestUnit = i;
@@ -890,8 +890,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	public NumberSprite getSelectedUnit() {
 		for (int j = 0; j < this.unitCount; j++) {
-			if (this.units[j].count == this.cursorRow
-					&& this.units[j].offset == this.cursorCol) {
+			if (this.units[j].row == this.cursorRow
+					&& this.units[j].column == this.cursorCol) {
 				return this.units[j]; // *** Found unit at cursor position ***
 			}
 		}
@@ -901,8 +901,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	/** Returns the index of the army/unit underneath the cursor. */
 	public int getSelectedIndex() {
 		for (int j = 0; j < this.unitCount; j++) {
-			if (this.units[j].count == this.cursorRow
-					&& this.units[j].offset == this.cursorCol) {
+			if (this.units[j].row == this.cursorRow
+					&& this.units[j].column == this.cursorCol) {
 				return j; // *** Found index at cursor position ***
 			}
 		}
@@ -929,9 +929,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		Creature defender;
 
 		attacker =
-				this.game.creatures.getCreature(this.units[this.attackerIndex].icon);
+				this.game.creatures.getCreature(this.units[this.attackerIndex].creatureId);
 		defender =
-				this.game.creatures.getCreature(this.units[this.defenderIndex].icon);
+				this.game.creatures.getCreature(this.units[this.defenderIndex].creatureId);
 
 		spellStrength = attacker.getMagicAttack(1);
 		magicResistance = defender.getMagicResistance(0);
@@ -955,13 +955,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (unitsKilled < this.units[defenderIndex].value) {
 			this.units[defenderIndex].value -= unitsKilled;
 
-			this.units[defenderIndex].altValue += unitsKilled;
-			this.units[defenderIndex].frames = (short) (spellDeaths % defender.health);
+			this.units[defenderIndex].losses += unitsKilled;
+			this.units[defenderIndex].wounds = (short) (spellDeaths % defender.health);
 			setState(STATE_TURN_END);
 
 		} else {
 			// all squad killed...
-			this.units[defenderIndex].altValue += this.units[defenderIndex].value;
+			this.units[defenderIndex].losses += this.units[defenderIndex].value;
 			this.units[defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
@@ -980,9 +980,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int cursorCell = -1;
 		for (int j = 0; j < this.unitCount; j++) {
 			playerUnit = this.units[j];
-			if (playerUnit.active && playerUnit.value > 0
-					&& playerUnit.count == oldCursorRow
-					&& playerUnit.offset == oldCursorCol) {
+			if (playerUnit.enemy && playerUnit.value > 0
+					&& playerUnit.row == oldCursorRow
+					&& playerUnit.column == oldCursorCol) {
 				cursorCell = j;
 				break;
 			}
@@ -1042,13 +1042,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
 			if (this.units[this.unitCount] != null) {
-				this.units[this.unitCount].altValue = 0; // count kills...
-				this.units[this.unitCount].frames = 0;
-				this.units[this.unitCount].active = true;
-				this.units[this.unitCount].visible = true;
+				this.units[this.unitCount].losses = 0; // count kills...
+				this.units[this.unitCount].wounds = 0;
+				this.units[this.unitCount].enemy = true;
+				this.units[this.unitCount].canStrikeBack = true;
 				this.units[this.unitCount].align = 1;
-				this.units[this.unitCount].style = this.game.creatures
-						.getCreature(this.units[unitCount].icon).spellCasts;
+				this.units[this.unitCount].spellCasts = this.game.creatures
+						.getCreature(this.units[unitCount].creatureId).spellCasts;
 				this.unitCount++;
 			}
 		}
@@ -1058,13 +1058,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
-			this.units[this.unitCount].altValue = 0; // count kills...
-			this.units[this.unitCount].frames = 0;
-			this.units[this.unitCount].active = false;
-			this.units[this.unitCount].visible = true;
+			this.units[this.unitCount].losses = 0; // count kills...
+			this.units[this.unitCount].wounds = 0;
+			this.units[this.unitCount].enemy = false;
+			this.units[this.unitCount].canStrikeBack = true;
 			this.units[this.unitCount].align = 0;
-			this.units[this.unitCount].style = this.game.creatures
-					.getCreature(this.units[unitCount].icon).spellCasts;
+			this.units[this.unitCount].spellCasts = this.game.creatures
+					.getCreature(this.units[unitCount].creatureId).spellCasts;
 			this.unitCount++;
 		}
 		// shuffle the hero's units
@@ -1079,12 +1079,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < this.unitCount; i++) {
 			if (i < endIdx) {
 				// last column
-				this.units[i].count = i;
-				this.units[i].offset = 6;
+				this.units[i].row = i;
+				this.units[i].column = 6;
 			} else {
 				// first column
-				this.units[i].count = i - endIdx;
-				this.units[i].offset = 0;
+				this.units[i].row = i - endIdx;
+				this.units[i].column = 0;
 			}
 		}
 
@@ -1093,7 +1093,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		// a random side moves first
 		if (r.nextInt() < 0) {
-			for (int i = 0; i < this.unitCount && this.units[i].active; i++)
+			for (int i = 0; i < this.unitCount && this.units[i].enemy; i++)
 				this.selectedIndex = i + 1;
 			setState(STATE_IDLE);
 			this.repaint();
@@ -1114,10 +1114,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int cell;
 		for (int i = 0; i < this.unitCount; i++) {
 			cell = this.units[i].value;
-			if ((this.units[i].count != initRow || this.units[i].offset != initCol)
+			if ((this.units[i].row != initRow || this.units[i].column != initCol)
 					&& cell != 0)
-				this.pathFinder.setBlocked(this.units[i].count,
-						this.units[i].offset, false);
+				this.pathFinder.setBlocked(this.units[i].row,
+						this.units[i].column, false);
 		}
 	}
 
@@ -1174,15 +1174,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int powerDiff, roll, damage, unitsKilled;
 		
 		attacker = this.game.creatures
-				.getCreature(this.units[this.attackerIndex].icon);
+				.getCreature(this.units[this.attackerIndex].creatureId);
 		defender = this.game.creatures
-				.getCreature(this.units[this.defenderIndex].icon);
+				.getCreature(this.units[this.defenderIndex].creatureId);
 
 		Header spellEffect = attacker.getSpell(this.game);
 		short maxPower = spellEffect.maxPower;
 		short minPower = spellEffect.minPower;
 
-		if (this.units[this.attackerIndex].active) {
+		if (this.units[this.attackerIndex].enemy) {
 			attackValue = attacker.getMagicAttack(0);
 			defenseValue = defender.getMagicResistance(1);
 		} else {
@@ -1199,15 +1199,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		else
 			damage = roll * (100 + 5 * Math.max(powerDiff, -16)) / 100;
 
-		this.units[this.attackerIndex].style--;
+		this.units[this.attackerIndex].spellCasts--;
 		unitsKilled = damage / defender.health;
 		if (unitsKilled < this.units[this.defenderIndex].value) {
 			this.units[this.defenderIndex].value -= unitsKilled;
-			this.units[this.defenderIndex].altValue += unitsKilled;
-			this.units[this.defenderIndex].frames = (short) (damage % defender.health);
+			this.units[this.defenderIndex].losses += unitsKilled;
+			this.units[this.defenderIndex].wounds = (short) (damage % defender.health);
 			setState(STATE_TURN_END);
 		} else {
-			this.units[this.defenderIndex].altValue += this.units[this.defenderIndex].value;
+			this.units[this.defenderIndex].losses += this.units[this.defenderIndex].value;
 			this.units[this.defenderIndex].value = 0;
 			setState(STATE_MOVE_DONE);
 		}
@@ -1218,15 +1218,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		markReachableCells(newRow, newCol);
 
 		if (this.pathFinder.findPath(
-				this.units[this.selectedIndex].count,
-				this.units[this.selectedIndex].offset, newRow, newCol)) {
+				this.units[this.selectedIndex].row,
+				this.units[this.selectedIndex].column, newRow, newCol)) {
 			int z;
-			if (this.units[this.selectedIndex].active) {
-				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
+			if (this.units[this.selectedIndex].enemy) {
+				z = this.game.creatures.getCreature(this.units[this.selectedIndex].creatureId)
 						.getSpeed(0);
 
 			} else {
-				z = this.game.creatures.getCreature(this.units[this.selectedIndex].icon)
+				z = this.game.creatures.getCreature(this.units[this.selectedIndex].creatureId)
 						.getSpeed(1);
 
 			}
@@ -1234,9 +1234,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.pathPhase = this.pathStep = 0;
 			setState(STATE_MOVE); // This will traverse animation...
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
-					* this.units[this.selectedIndex].offset;
+					* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
-					* this.units[this.selectedIndex].count;
+					* this.units[this.selectedIndex].row;
 			advancePathStep();
 		} else
 			selectNextUnit();
@@ -1254,7 +1254,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
 			if (s.value != 0) {
-				if (s.active)
+				if (s.enemy)
 					defeatedFriendCount++;
 				else
 					defeatedEnemyCount++;
@@ -1279,11 +1279,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.selectedIndex = 0;
 		}
 
-		if (!this.units[this.selectedIndex].active) {
+		if (!this.units[this.selectedIndex].enemy) {
 			// the hero's unit: wait for player input
 			this.spellCastedThisTurn = false;
 			for (int i = 0; i < this.unitCount; i++)
-				this.units[i].visible = true;
+				this.units[i].canStrikeBack = true;
 			setState(STATE_IDLE);
 			return;
 		}
@@ -1304,25 +1304,25 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 			// Change facing...
-			if (this.pathFinder.path[this.pathStep].y > this.units[this.selectedIndex].offset) {
+			if (this.pathFinder.path[this.pathStep].y > this.units[this.selectedIndex].column) {
 				this.units[this.selectedIndex].align = 0;
-			} else if (this.pathFinder.path[this.pathStep].y < this.units[this.selectedIndex].offset) {
+			} else if (this.pathFinder.path[this.pathStep].y < this.units[this.selectedIndex].column) {
 				this.units[this.selectedIndex].align = 1;
 			}
 			// locate a unit in target cell: attack an enemy, stop before an own stack
 			for (int i = 0; i < this.unitCount; i++) {
 				if (i != this.selectedIndex
-						&& this.units[i].count == this.pathFinder.path[this.pathStep].x
-						&& this.units[i].offset == this.pathFinder.path[this.pathStep].y
+						&& this.units[i].row == this.pathFinder.path[this.pathStep].x
+						&& this.units[i].column == this.pathFinder.path[this.pathStep].y
 						&& this.units[i].value != 0) {
 					this.attackerIndex = this.selectedIndex;
 					this.defenderIndex = i;
-					setState(this.units[i].active != this.units[this.selectedIndex].active ? STATE_ATTACK_RESOLVE : STATE_TURN_END);
+					setState(this.units[i].enemy != this.units[this.selectedIndex].enemy ? STATE_ATTACK_RESOLVE : STATE_TURN_END);
 					return;
 				}
 			}
-			this.units[this.selectedIndex].count = this.pathFinder.path[this.pathStep].x;
-			this.units[this.selectedIndex].offset = this.pathFinder.path[this.pathStep].y;
+			this.units[this.selectedIndex].row = this.pathFinder.path[this.pathStep].x;
+			this.units[this.selectedIndex].column = this.pathFinder.path[this.pathStep].y;
 		}
 
 		if (state == STATE_MOVE)
@@ -1505,8 +1505,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0, 0, 0);
 		// count the stacks that lost units
 		for (int i = 0; i < this.unitCount; i++) {
-			if (this.units[i].altValue > 0) {
-				if (this.units[i].active)
+			if (this.units[i].losses > 0) {
+				if (this.units[i].enemy)
 					enemyUnits++;
 				else
 					playerUnits++;
@@ -1522,7 +1522,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					* CELL_WIDTH) / (playerUnits + 1);
 			unitStartX = unitGap;
 			for (int i = 0; i < this.unitCount; i++) {
-				if (!this.units[i].active && this.units[i].altValue > 0) {
+				if (!this.units[i].enemy && this.units[i].losses > 0) {
 					graphics.setClip(0, 0, 176, 208);
 					this.units[i].align = 0;
 					this.units[i].draw(this.game.renderer, graphics,
@@ -1543,7 +1543,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					* CELL_WIDTH) / (enemyUnits + 1);
 			unitStartX = unitGap;
 			for (int i = 0; i < this.unitCount; i++) {
-				if (this.units[i].active && this.units[i].altValue > 0) {
+				if (this.units[i].enemy && this.units[i].losses > 0) {
 					graphics.setClip(0, 0, 176, 208);
 					this.units[i].align = 0;
 					this.units[i].draw(this.game.renderer, graphics,

@@ -489,7 +489,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
-         if (unit.icon == record.id) {
+         if (unit.creatureId == record.id) {
             record.stock -= this.quantity;
             unit.value += this.quantity;
             found = true;
@@ -747,7 +747,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
-         if (unit.icon == record.id) {
+         if (unit.creatureId == record.id) {
             count -= unit.value;
             inArmy = true;
             break;
@@ -826,7 +826,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(0, 0, 176, 208);
-      Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.army.get(this.listCursor.getIndex())).icon);
+      Creature creature = this.game.creatures.getCreature(((NumberSprite)this.game.hero.army.get(this.listCursor.getIndex())).creatureId);
       creature.applyModifiers(this.game);
       graphics.drawString(creature.pluralName, 160, 21, 24);
       graphics.drawString("Атака:", 72, 41, 20);
@@ -917,7 +917,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             amount = "орда";
          }
 
-         graphics.drawString(this.game.creatures.getCreature(unit.icon).pluralName + ", " + amount, 88, 60 + offset, 17);
+         graphics.drawString(this.game.creatures.getCreature(unit.creatureId).pluralName + ", " + amount, 88, 60 + offset, 17);
          offset += 15;
       }
 

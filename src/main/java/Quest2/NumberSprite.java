@@ -15,27 +15,27 @@ class NumberSprite implements Storable {
     public static final int SOURCE_ALT = 2;
     public static final byte ALIGN_RIGHT = 0;
     public static final byte ALIGN_LEFT = 1;
-    // Sprite identifier passed to the renderer
-    public byte icon;
-    // Actual numeric value for display
+    // Creature id, also the sprite passed to the renderer
+    public byte creatureId;
+    // Number of creatures in the stack
     public short value;
-    // Alternate value for secondary display
-    public short altValue = 0;
-    public short frames;
-    // Flags
-    public boolean visible;
+    // Creatures lost in the current battle
+    public short losses = 0;
+    public short wounds;
+    // May still strike back once
+    public boolean canStrikeBack;
     // Rendering alignment
     public byte align = 0;
-    public byte style = 0;
-    public boolean active = true;
-    public int count = 0;
-    public int offset = 0;
+    public byte spellCasts = 0;
+    public boolean enemy = true;
+    public int row = 0;
+    public int column = 0;
 
     NumberSprite() {
     }
 
-    NumberSprite(byte iconId, int value) {
-        this.icon = iconId;
+    NumberSprite(byte creatureId, int value) {
+        this.creatureId = creatureId;
         this.value = (short) value;
     }
 
@@ -46,11 +46,11 @@ class NumberSprite implements Storable {
 
     // Draws the number sprite on screen with specified alignment and style
     public void draw(Renderer renderer, Graphics g, int x, int y, int anim, int style) {
-        renderer.drawCreature(g, x, y, this.icon, anim, this.align);
+        renderer.drawCreature(g, x, y, this.creatureId, anim, this.align);
         if (style != 0) {
             short showValue = this.value;
             if (style == 2) {
-                showValue = this.altValue;
+                showValue = this.losses;
             }
 
             int hund = showValue / 100;
@@ -84,7 +84,7 @@ class NumberSprite implements Storable {
     public byte[] serialize() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
-        dos.writeByte(this.icon);
+        dos.writeByte(this.creatureId);
         dos.writeShort(this.value);
         dos.flush();
         return baos.toByteArray();
@@ -95,7 +95,7 @@ class NumberSprite implements Storable {
         DataInputStream dis = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         dis = new DataInputStream(bais);
-        this.icon = dis.readByte();
+        this.creatureId = dis.readByte();
         this.value = dis.readShort();
     }
 }

@@ -18,14 +18,14 @@ public class BattleTest {
         Phone.Texts shown = new Phone.Texts();
         game.battleCanvas.paint(shown);
         int[] rgb = new int[2];
-        shown.getImage().getRGB(rgb, 0, 1, 4 + 24 * 2 + 12, 34 + 30 * stack.count + 25, 1, 1);
+        shown.getImage().getRGB(rgb, 0, 1, 4 + 24 * 2 + 12, 34 + 30 * stack.row + 25, 1, 1);
         shown.getImage().getRGB(rgb, 1, 1, 4 + 24 * 4 + 12, 34 + 30 * 4 + 25, 1, 1);
         assertNotEquals("the reach is shaded", rgb[0], rgb[1]);
-        int row = stack.count;
+        int row = stack.row;
         cursorTo(4, 6);
         press(FIRE);
         assertTrue(heroTurn());
-        assertEquals(2, stack.offset + Math.abs(stack.count - row));
+        assertEquals(2, stack.column + Math.abs(stack.row - row));
         press(SOFT2);
         heroTurn();
         assertNotEquals("the wolves moved or fought", wolvesBefore, trace());
@@ -37,13 +37,13 @@ public class BattleTest {
         assertTrue(heroTurn());
         NumberSprite stack = selected();
         NumberSprite own = units()[1] == stack ? units()[2] : units()[1];
-        int row = stack.count, column = stack.offset;
-        cursorTo(own.count, own.offset);
+        int row = stack.row, column = stack.column;
+        cursorTo(own.row, own.column);
         press(FIRE);
         waitFor("the move", () -> game.battleCanvas.state > 3);
-        assertEquals(0, own.altValue + own.frames);
-        assertEquals(row, stack.count);
-        assertEquals(column, stack.offset);
+        assertEquals(0, own.losses + own.wounds);
+        assertEquals(row, stack.row);
+        assertEquals(column, stack.column);
     }
 
     @Test
@@ -60,13 +60,13 @@ public class BattleTest {
         // the knights in the corner, walled in by the ogres; the wolves far off
         int[][] cells = {{0, 1}, {4, 6}, {1, 0}, {0, 0}};
         for (int i = 0; i < 4; i++) {
-            units()[i].count = cells[i][0];
-            units()[i].offset = cells[i][1];
+            units()[i].row = cells[i][0];
+            units()[i].column = cells[i][1];
         }
         press(SOFT2);
         assertTrue(heroTurn());
-        assertEquals(4, units()[1].count);
-        assertEquals(6, units()[1].offset);
+        assertEquals(4, units()[1].row);
+        assertEquals(6, units()[1].column);
     }
 
     /** Where the wolves stand and what each side has lost. */
@@ -74,7 +74,7 @@ public class BattleTest {
         int trace = 0;
         for (int i = 0; i < game.battleCanvas.unitCount; i++) {
             NumberSprite unit = units()[i];
-            trace = trace * 31 + unit.altValue + (unit.active ? unit.offset * 1000 : 0);
+            trace = trace * 31 + unit.losses + (unit.enemy ? unit.column * 1000 : 0);
         }
         return trace;
     }
@@ -91,7 +91,7 @@ public class BattleTest {
         battleMenu(0);
         assertEquals("There is nobody in the selected cell.", text(game.messageBox));
         press(FIRE);
-        cursorTo(mages.count, mages.offset);
+        cursorTo(mages.row, mages.column);
         battleMenu(0);
         assertEquals(6, game.battleCanvas.state);
         assertTrue(screen(game.battleCanvas).contains("3 Маги"));
@@ -99,15 +99,15 @@ public class BattleTest {
         battleMenu(2);
         assertEquals(GameTexts.MSG_MAGIC_OWN_ARMY, text(game.messageBox));
         press(FIRE);
-        cursorTo(wolves.count, wolves.offset);
+        cursorTo(wolves.row, wolves.column);
         battleMenu(1);
         assertTrue(screen(game.battleCanvas).contains("Сдаться?"));
         press(SOFT2);
-        mages.style = 0;
+        mages.spellCasts = 0;
         battleMenu(3);
         assertEquals(GameTexts.MSG_SPELLS_USED, text(game.messageBox));
         press(FIRE);
-        mages.style = 2;
+        mages.spellCasts = 2;
         game.battleCanvas.spellCastedThisTurn = true;
         battleMenu(2);
         assertTrue(text(game.messageBox).startsWith("Магия уже использовалась."));
@@ -125,7 +125,7 @@ public class BattleTest {
         press(FIRE);
         waitFor("the spell", () -> game.battleCanvas.state != 13);
         assertEquals(1, ((Cell) game.hero.spellBook.get(0)).count);
-        assertTrue(wolves.altValue > 0);
+        assertTrue(wolves.losses > 0);
     }
 
     @Test
@@ -134,8 +134,8 @@ public class BattleTest {
         Hero hero = game.hero;
         assertTrue(heroTurn());
         enemy().value = 3;
-        enemy().altValue = 3;
-        cursorTo(enemy().count, enemy().offset);
+        enemy().losses = 3;
+        cursorTo(enemy().row, enemy().column);
         battleMenu(3);
         assertEquals("Этот воин не способен использовать магию.", text(game.messageBox));
         press(FIRE);

@@ -171,7 +171,7 @@ class Phone {
         waitFor("the hero's turn", () -> {
             synchronized (game.battleCanvas) {
                 int state = game.battleCanvas.state;
-                return state == 8 || state == 0 && ((Boolean) get(game.battleCanvas, "canRepaint")) && !selected().active;
+                return state == 8 || state == 0 && ((Boolean) get(game.battleCanvas, "canRepaint")) && !selected().enemy;
             }
         });
         return game.battleCanvas.state == 0;
@@ -181,13 +181,13 @@ class Phone {
         NumberSprite best = null;
         for (int i = 0; i < game.battleCanvas.unitCount; i++) {
             NumberSprite unit = units()[i];
-            if (unit.active && unit.value > 0 && (best == null || distance(unit) < distance(best))) best = unit;
+            if (unit.enemy && unit.value > 0 && (best == null || distance(unit) < distance(best))) best = unit;
         }
         return best;
     }
 
     private static int distance(NumberSprite unit) {
-        return Math.abs(unit.count - selected().count) + Math.abs(unit.offset - selected().offset);
+        return Math.abs(unit.row - selected().row) + Math.abs(unit.column - selected().column);
     }
 
     /** Moves the battle cursor to a cell with the arrow keys. */
@@ -210,7 +210,7 @@ class Phone {
         for (int turn = 0; heroTurn(); turn++) {
             assertTrue("the battle goes on too long", turn < 100);
             NumberSprite target = enemy();
-            cursorTo(target.count, target.offset);
+            cursorTo(target.row, target.column);
             press(FIRE);
         }
     }

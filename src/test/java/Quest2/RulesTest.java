@@ -108,34 +108,34 @@ public class RulesTest {
         NumberSprite attacker = selected();
         NumberSprite wolves = enemy();
         attacker.value = 1;
-        wolves.count = attacker.count;
-        wolves.offset = attacker.offset + 1;
-        cursorTo(wolves.count, wolves.offset);
+        wolves.row = attacker.row;
+        wolves.column = attacker.column + 1;
+        cursorTo(wolves.row, wolves.column);
         press(FIRE);
         waitFor("the strikes", () -> game.battleCanvas.state > 3);
-        assertFalse(wolves.visible);
-        assertEquals(0, wolves.altValue);
-        assertTrue(wolves.frames > 0);
+        assertFalse(wolves.canStrikeBack);
+        assertEquals(0, wolves.losses);
+        assertTrue(wolves.wounds > 0);
         assertEquals(0, attacker.value);
-        assertEquals(1, attacker.altValue);
+        assertEquals(1, attacker.losses);
     }
 
     @Test
     public void anEnemyStacksOwnSpellHitsWithMagicAttackAgainstMagicResistance() {
         newGame();
         NestedSaveRecord guard = (NestedSaveRecord) game.map.actorAt(15);
-        ((NumberSprite) guard.getSubState().items.get(0)).icon = 13;
+        ((NumberSprite) guard.getSubState().items.get(0)).creatureId = 13;
         game.map.addActor(guard, 15);
         game.hero.defenseLevels = 30;
         game.creatures.getCreature(1).applyModifiers(game);
         attackTheWolves(new NumberSprite((byte) 1, 30));
         NumberSprite peasants = units()[1];
-        if (heroTurn() && peasants.altValue == 0) {
+        if (heroTurn() && peasants.losses == 0) {
             press(SOFT2);
             heroTurn();
         }
         // the necromancers' fireball, 15-30, at magic attack 6 against resistance 0 kills 24 or more
-        assertTrue(peasants.altValue >= 24);
+        assertTrue(peasants.losses >= 24);
     }
 
     @Test
