@@ -10,15 +10,15 @@ class Bag extends NestedSaveRecord {
 
     boolean equipped;
     byte slot;
-    ItemList items;
+    ItemList recruits;
 
     public Bag() {
-        this.items = new ItemList();
+        this.recruits = new ItemList();
     }
 
     public void readFields(DataInputStream dis) throws IOException {
         super.readFields(dis);
-        this.items.readFields(dis);
+        this.recruits.readFields(dis);
         this.equipped = dis.readBoolean();
         this.slot = dis.readByte();
     }
@@ -29,7 +29,7 @@ class Bag extends NestedSaveRecord {
         byte[] teamData = super.toBytes();
         dos.writeInt(teamData.length);
         dos.write(teamData);
-        teamData = this.items.toBytes();
+        teamData = this.recruits.toBytes();
         dos.writeInt(teamData.length);
         if (teamData.length > 0) {
             dos.write(teamData);
@@ -51,7 +51,7 @@ class Bag extends NestedSaveRecord {
         teamDataSize = dis.readInt();
         buffer = new byte[teamDataSize];
         dis.readFully(buffer);
-        this.items.fromBytes(buffer);
+        this.recruits.fromBytes(buffer);
         buffer = null;
         this.equipped = dis.readBoolean();
         this.slot = dis.readByte();

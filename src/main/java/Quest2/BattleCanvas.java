@@ -744,12 +744,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		NestedSaveRecord save = (NestedSaveRecord)this.game.map.actorAt(battleId);
 
 		// the surviving stacks of the map object's army are written back
-		playerScratch = save.getSubState();
-		playerScratch.items.clear();
+		playerScratch = save.getGuards();
+		playerScratch.army.clear();
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
 			if (s.enemy && s.value != 0) {
-				playerScratch.items.add(s);
+				playerScratch.army.add(s);
 			}
 		}
 		
@@ -1014,9 +1014,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		this.state = STATE_IDLE;
 
 		NestedSaveRecord load = (NestedSaveRecord)this.game.map.actorAt(saveId);
-		Inventory invt = load.getSubState();
-		if (invt.trailer != this.terrainType) {
-			this.terrainType = invt.trailer;
+		Inventory invt = load.getGuards();
+		if (invt.terrain != this.terrainType) {
+			this.terrainType = invt.terrain;
 			if (this.terrainType == 1) {
 
 				this.backgroundBlue = 0xB9;
@@ -1037,7 +1037,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		this.unitCount = 0;
 		// Units of the map object's army
-		for (Enumeration e = invt.items
+		for (Enumeration e = invt.army
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();

@@ -8,18 +8,18 @@ import java.io.IOException;
 
 class Charm extends NestedSaveRecord {
 
-    private short power;
+    private short gold;
 
     public Charm() {
     }
 
-    public short getPower() {
-        return this.power;
+    public short getGold() {
+        return this.gold;
     }
 
     public void readFields(DataInputStream dis) throws IOException {
         super.readFields(dis);
-        this.power = dis.readShort();
+        this.gold = dis.readShort();
     }
 
     public byte[] toBytes() throws IOException {
@@ -28,7 +28,7 @@ class Charm extends NestedSaveRecord {
         byte[] parentData = super.toBytes();
         dos.writeInt(parentData.length);
         dos.write(parentData);
-        dos.writeShort(this.power);
+        dos.writeShort(this.gold);
         dos.flush();
         return buffer.toByteArray();
     }
@@ -41,6 +41,6 @@ class Charm extends NestedSaveRecord {
         dis.readFully(buffer);
         super.fromBytes(buffer);
         buffer = null;
-        this.power = dis.readShort();
+        this.gold = dis.readShort();
     }
 }

@@ -53,15 +53,15 @@ class Creature {
         while (entries.hasMoreElements()) {
             Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
             if (
-                    (item.category2 == 0 || item.category2 == this.race)
-                    && (item.subtype == 0 || item.subtype == this.id)
+                    (item.race == 0 || item.race == this.race)
+                    && (item.creatureId == 0 || item.creatureId == this.id)
                     ) {
-                this.bonusAttack += item.levelReq;
-                this.bonusDefense += item.cost;
-                this.bonusDamage += item.durability;
-                this.bonusSpeed += item.charges;
-                this.bonusMagicAttack += item.weight;
-                this.bonusMagicResistance += item.range;
+                this.bonusAttack += item.attackBonus;
+                this.bonusDefense += item.defenseBonus;
+                this.bonusDamage += item.damageBonus;
+                this.bonusSpeed += item.speedBonus;
+                this.bonusMagicAttack += item.magicAttackBonus;
+                this.bonusMagicResistance += item.magicResistanceBonus;
             }
             item = null;
         }

@@ -8,21 +8,21 @@ import java.io.IOException;
 
 class ExtendedRecord extends Bag {
 
-    ItemList extraData = new ItemList();
-    short index;
+    ItemList spells = new ItemList();
+    short kingQuestId;
 
     public ExtendedRecord() {
     }
 
-    // Reads extended record fields from a data input stream
+    // Reads the castle from a data input stream
     public void readFields(DataInputStream in)
             throws IOException {
         super.readFields(in);
-        this.extraData.readFields(in);
-        this.index = in.readShort();
+        this.spells.readFields(in);
+        this.kingQuestId = in.readShort();
     }
 
-    // Serializes the extended record to bytes
+    // Serializes the castle to bytes
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -31,18 +31,18 @@ class ExtendedRecord extends Bag {
         dos.writeInt(superBytes.length);
         dos.write(superBytes);
 
-        byte[] extraBytes = this.extraData.toBytes();
+        byte[] extraBytes = this.spells.toBytes();
         dos.writeInt(extraBytes.length);
         if (extraBytes.length > 0) {
             dos.write(extraBytes);
         }
 
         dos.flush();
-        dos.writeShort(this.index);
+        dos.writeShort(this.kingQuestId);
         return baos.toByteArray();
     }
 
-    // Restores the extended record from bytes
+    // Restores the castle from bytes
     public void fromBytes(byte[] data) throws IOException {
         DataInputStream dis = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -54,10 +54,10 @@ class ExtendedRecord extends Bag {
         super.fromBytes(superData);
 
         len = dis.readInt();
-        byte[] extraData = new byte[len];
-        dis.readFully(extraData);
-        this.extraData.fromBytes(extraData);
+        byte[] spellData = new byte[len];
+        dis.readFully(spellData);
+        this.spells.fromBytes(spellData);
 
-        this.index = dis.readShort();
+        this.kingQuestId = dis.readShort();
     }
 }

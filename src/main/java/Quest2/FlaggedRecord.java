@@ -8,11 +8,11 @@ import java.io.IOException;
 
 class FlaggedRecord extends NestedSaveRecord 
 {
-  byte flag;
+  byte spellId;
   
   public void readFields(DataInputStream dis) throws IOException {
     super.readFields(dis);
-    flag = dis.readByte();
+    spellId = dis.readByte();
   }
   
   public byte[] toBytes() throws IOException {
@@ -22,7 +22,7 @@ class FlaggedRecord extends NestedSaveRecord
     byte [] bb = super.toBytes();
     dos.writeInt( bb.length );
     dos.write( bb );
-    dos.writeByte( flag );
+    dos.writeByte( spellId );
 
     dos.flush();
     byte[] data = baos.toByteArray();
@@ -39,7 +39,7 @@ class FlaggedRecord extends NestedSaveRecord
     dis.readFully( bb );
     super.fromBytes(bb);
 
-    flag = dis.readByte();
+    spellId = dis.readByte();
 
     dis = null;
     bais = null;

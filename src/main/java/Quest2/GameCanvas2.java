@@ -186,7 +186,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
          GameObject item = (Item)this.game.map.actorAt(entry.itemId);
-         UnitState tile = this.game.map.tileAt(item.category, item.typeId);
+         UnitState tile = this.game.map.tileAt(item.column, item.row);
          graphics.setClip(0, 0, 176, 208);
          int row;
          int x;
@@ -293,38 +293,38 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawFighterStats(Graphics graphics) {
       Item item = (Item)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawBackground(graphics);
-      UnitState tile = this.game.map.tileAt(item.category, item.typeId);
+      UnitState tile = this.game.map.tileAt(item.column, item.row);
       this.game.renderer.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
       graphics.drawString(item.name, 88, 60, 17);
       String target;
-      if (item.subtype != 0) {
-         target = this.game.creatures.getCreature(item.subtype).pluralName;
-      } else if (item.category2 != 0) {
-         target = LabelTable.getLabel(item.category2);
+      if (item.creatureId != 0) {
+         target = this.game.creatures.getCreature(item.creatureId).pluralName;
+      } else if (item.race != 0) {
+         target = LabelTable.getLabel(item.race);
       } else {
          target = "все расы";
       }
 
       graphics.drawString("Действует на " + target, 10, 80, 20);
       graphics.drawString("Атака:", 10, 100, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.levelReq), 83, 100, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.attackBonus), 83, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Защита:", 10, 115, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.cost), 83, 115, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.defenseBonus), 83, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 10, 130, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.durability), 83, 130, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.damageBonus), 83, 130, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 93, 100, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.weight), 166, 100, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.magicAttackBonus), 166, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 93, 115, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.range), 166, 115, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.magicResistanceBonus), 166, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 93, 130, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.charges), 166, 130, 24);
+      graphics.drawString(this.game.renderer.drawDelta(graphics, item.speedBonus), 166, 130, 24);
    }
 
    private void drawMapGrid(Graphics graphics) {
@@ -440,7 +440,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void buyItem() {
       boolean found = false;
       ExtendedRecord shop = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
-      ItemList spells = shop.extraData;
+      ItemList spells = shop.spells;
       ItemRecord record = spells.get(this.listCursor.getIndex());
       this.game.spells.getSpell(record.id);
       Enumeration owned = this.game.hero.spellBook.elements();
@@ -483,7 +483,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          shop = (Bag)this.game.map.actorAt(this.selectedId);
       }
 
-      ItemRecord record = shop.items.get(this.listCursor.getIndex());
+      ItemRecord record = shop.recruits.get(this.listCursor.getIndex());
       this.game.creatures.getCreature(record.id);
       Enumeration units = this.game.hero.army.elements();
 
@@ -503,7 +503,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       if (record.stock <= 0) {
-         shop.items.remove(record);
+         shop.recruits.remove(record);
       }
 
       this.game.hero.gold -= record.price * this.quantity;
@@ -662,7 +662,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    private void drawBuyPrompt(Graphics graphics) {
       this.game.renderer.drawBackground(graphics);
-      ItemRecord record = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).extraData.get(this.listCursor.getIndex());
+      ItemRecord record = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).spells.get(this.listCursor.getIndex());
       Header spell = this.game.spells.getSpell(record.id);
       this.game.renderer.drawSpell(graphics, 55, 45, record.id);
       graphics.setClip(0, 0, 176, 208);
@@ -692,7 +692,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawBuyPrompt2(Graphics graphics) {
       this.game.renderer.drawHeader(graphics, 3);
       int index = 0;
-      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).extraData;
+      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).spells;
       int y = 20 + 33 * index;
       Enumeration records = spells.elements();
 
@@ -715,7 +715,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawHeader(graphics, 3);
       int y = 20 + 33 * index;
       graphics.setColor(0, 0, 0);
-      Enumeration records = shop.items.elements();
+      Enumeration records = shop.recruits.elements();
 
       while(records.hasMoreElements()) {
          ItemRecord record = (ItemRecord)records.nextElement();
@@ -738,7 +738,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    private void drawRecruit(Graphics graphics) {
       this.game.renderer.drawBackground(graphics);
-      ItemRecord record = ((Bag)this.game.map.actorAt(this.selectedId)).items.get(this.listCursor.getIndex());
+      ItemRecord record = ((Bag)this.game.map.actorAt(this.selectedId)).recruits.get(this.listCursor.getIndex());
       Creature creature = this.game.creatures.getCreature(record.id);
       // how many fit under leadership, the shop's stock and the gold at hand
       int count = this.game.hero.leadership / creature.health;
@@ -894,7 +894,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawHeader(graphics, 1);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Разведка сообщает:", 88, 30, 17);
-      Enumeration units = this.report.getSubState().items.elements();
+      Enumeration units = this.report.getGuards().army.elements();
 
       while(units.hasMoreElements()) {
          NumberSprite unit = (NumberSprite)units.nextElement();
@@ -942,10 +942,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       FlaggedRecord found = (FlaggedRecord)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawHeader(graphics, 0);
       graphics.setColor(0, 0, 0);
-      this.game.renderer.drawSpell(graphics, 55, 45, found.flag);
+      this.game.renderer.drawSpell(graphics, 55, 45, found.spellId);
       graphics.setClip(0, 0, 176, 208);
       graphics.drawString("Вы нашли", 88, 110, 17);
-      graphics.drawString(this.game.spells.getSpell(found.flag).name, 88, 130, 17);
+      graphics.drawString(this.game.spells.getSpell(found.spellId).name, 88, 130, 17);
    }
 
    private void drawVictory(Graphics graphics) {
@@ -966,7 +966,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawHeader(graphics, 0);
       this.game.renderer.drawCorner(graphics, 73, 50);
       graphics.setColor(0, 0, 0);
-      graphics.drawString("Вы нашли " + ((Charm)object).getPower() + " " + "монет", 88, 100, 17);
+      graphics.drawString("Вы нашли " + ((Charm)object).getGold() + " " + "монет", 88, 100, 17);
    }
 
    public void openFoundView(int id) {
@@ -993,7 +993,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void openHire(int id) {
-      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(id)).extraData;
+      ItemList spells = ((ExtendedRecord)this.game.map.actorAt(id)).spells;
       if (spells.isEmpty()) {
          this.battleView.setText("Очень сожадею, но я уже распордал все магические свитки.");
          this.state = 7;
@@ -1014,7 +1014,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    public void openRecruit(int id) {
-      ItemList units = ((Bag)this.game.map.actorAt(id)).items;
+      ItemList units = ((Bag)this.game.map.actorAt(id)).recruits;
       if (units.isEmpty()) {
          this.battleView.setText("Извините, но у меня сейчас нет наемников. Зайдите позже.");
          this.state = 7;
@@ -1040,7 +1040,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ItemData quest;
       if (this.subMode == 1) {
          // in a castle the quest comes from the king
-         this.targetId = ((ExtendedRecord)this.game.map.actorAt(id)).index;
+         this.targetId = ((ExtendedRecord)this.game.map.actorAt(id)).kingQuestId;
          if (this.targetId == 0) {
             this.battleView.setText("Король сейчас занят решением важных государственных проблем и не может Вас принять. Зайдите, пожалуйста, позже.");
             this.state = 7;
@@ -1053,29 +1053,29 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          quest = (ItemData)this.game.map.actorAt(this.targetId);
       }
 
-      switch(quest.inTeam) {
+      switch(quest.status) {
       case 0:
          this.game.hero.quests.addId(this.targetId);
-         quest.inTeam = 1;
+         quest.status = 1;
          this.game.map.addActor(quest, this.targetId);
-         this.battleView.setText(quest.iconName);
+         this.battleView.setText(quest.offerText);
          break;
       case 1:
-         this.battleView.setText(quest.soundName);
+         this.battleView.setText(quest.reminderText);
          break;
       case 2:
          if (this.game.hero.quests.containsId(this.targetId)) {
-            quest.inTeam = 3;
+            quest.status = 3;
             this.game.map.addActor(quest, this.targetId);
-            this.battleView.setText(quest.spriteName);
+            this.battleView.setText(quest.completionText);
             break;
          }
 
          this.game.hero.quests.addId(this.targetId);
-         this.battleView.setText(quest.iconName);
+         this.battleView.setText(quest.offerText);
          break;
       case 3:
-         this.battleView.setText(quest.key);
+         this.battleView.setText(quest.closedText);
          break;
       default:
          break;
@@ -1199,12 +1199,12 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             }
          } else if (this.state == 19) {
             ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
-            if (this.targetId == this.game.map.mapVersion && quest.inTeam == 3) {
+            if (this.targetId == this.game.map.mapVersion && quest.status == 3) {
                this.game.display.setCurrent(this.game.menuScreen);
-            } else if (quest.inTeam == 3 && this.game.hero.quests.containsId(this.targetId)) {
+            } else if (quest.status == 3 && this.game.hero.quests.containsId(this.targetId)) {
                // quest finished: pay the reward and drop it from the list
-               this.game.hero.gold += quest.price;
-               this.game.hero.experience += quest.level;
+               this.game.hero.gold += quest.rewardGold;
+               this.game.hero.experience += quest.rewardExperience;
                this.game.hero.quests.removeAt(this.targetId);
                this.state = 20;
                this.repaint();
@@ -1314,9 +1314,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
       graphics.drawString("Задание выполнено", 88, 25, 17);
       this.game.renderer.drawCorner(graphics, 73, 50);
-      graphics.drawString(String.valueOf(quest.price), 88, 90, 17);
+      graphics.drawString(String.valueOf(quest.rewardGold), 88, 90, 17);
       this.game.renderer.drawItemSlot(graphics, 73, 110);
-      graphics.drawString(String.valueOf(quest.level), 88, 150, 17);
+      graphics.drawString(String.valueOf(quest.rewardExperience), 88, 150, 17);
    }
 
    private void drawQuests(Graphics graphics) {

@@ -100,25 +100,25 @@ class GameMap
     GameObject actor = actors.loadObject( game.recordStore, index + 2 );
     actor.applyTo(game.map);
     
-    if (actor.linkedId == game.map.mapVersion) {
+    if (actor.questId == game.map.mapVersion) {
         game.gameCanvas.startQuest(game.map .mapVersion);   
     }
     else if (actor instanceof Charm) {
        
-      tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
-      tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+      tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
+      tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
         
-        world.gold += ((Charm)actor).getPower();
+        world.gold += ((Charm)actor).getGold();
         game.gameCanvas.openCoins(index);
       }
     else if (actor instanceof FlaggedRecord)
     {
-      if (!world.addSpell (((FlaggedRecord)actor).flag)) {
+      if (!world.addSpell (((FlaggedRecord)actor).spellId)) {
           game.gameCanvas.showNoSpellSlot();
       }
       else {
-        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
-        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
+        tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
         game.gameCanvas.openFoundView(index);
       }
     }
@@ -130,46 +130,46 @@ class GameMap
       boolean level   = false;
       boolean dummy   = false;
 
-      if (dlg.targetId != 0) {
-          game.hero.useArtifactFor( dlg.targetId );
-          ItemData actor2 = (ItemData)actorAt(dlg.targetId);
-          if (actor2.inTeam == 2) member = true;
-          if (actor2.inTeam == 3) dummy = true;
+      if (dlg.questId != 0) {
+          game.hero.useArtifactFor( dlg.questId );
+          ItemData actor2 = (ItemData)actorAt(dlg.questId);
+          if (actor2.status == 2) member = true;
+          if (actor2.status == 3) dummy = true;
       }
       else dummy = true;
 
-      if(game.hero.level >= dlg.kind) level = true;
+      if(game.hero.level >= dlg.requiredLevel) level = true;
 
       if (member && !level)
       {
-        game.gameCanvas.startQuest(dlg.targetId);
+        game.gameCanvas.startQuest(dlg.questId);
       }
       else if (member && level)
       {
-        if (game.hero.quests.containsId( dlg.targetId ) ) {
-          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
-          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        if (game.hero.quests.containsId( dlg.questId ) ) {
+          tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
+          tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
         }
-        game.gameCanvas.startQuest(dlg.targetId);
+        game.gameCanvas.startQuest(dlg.questId);
       }
       else if (!dummy)
       {
-        game.gameCanvas.startQuest(dlg.targetId);
+        game.gameCanvas.startQuest(dlg.questId);
       }
       else if (dummy && !level)
       {
-        game.gameCanvas.showLevelGate(dlg.kind);
+        game.gameCanvas.showLevelGate(dlg.requiredLevel);
       }
       else if (dummy && level)
       {
-        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
-        tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+        tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
+        tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
         game.gameCanvas.checkVictory();
       }
     }
     else if (actor instanceof ItemData) {
         ItemData dlg = (ItemData)actor;
-        if(dlg.inTeam != 3 && dlg.inTeam != 0)
+        if(dlg.status != 3 && dlg.status != 0)
             game.hero.useArtifactFor(index);
         game.gameCanvas.startQuest(index);
     }
@@ -179,8 +179,8 @@ class GameMap
     else if (actor instanceof Bag) game.gameCanvas.openRecruit(index);
     else
       {
-          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_UP );
-          tileAt( actor.category, actor.typeId ).addFlag( Game.DIR_FIRE );
+          tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
+          tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
           game.gameCanvas.checkVictory();
       }
   }
@@ -189,7 +189,7 @@ class GameMap
     if (tileAt( x, y ).index == 0) return;
     if( tileAt( x, y ).isKindSet() ) {
         GameObject actor = actors.loadObject( game.recordStore, tileAt( x, y ).index + 2 );
-        if (actor instanceof NestedSaveRecord && ((NestedSaveRecord)actor).isComplete()) {
+        if (actor instanceof NestedSaveRecord && ((NestedSaveRecord)actor).isGuarded()) {
             game.saveGame();
             lastTarget = tileAt( x, y ).index;
             game.gameCanvas.openScout((NestedSaveRecord)actor,lastTarget);

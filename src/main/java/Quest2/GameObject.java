@@ -8,47 +8,47 @@ import java.io.IOException;
 
 abstract class GameObject {
 
-    int typeId;
-    short linkedId;
-    int category;
+    int row;
+    short questId;
+    int column;
 
     public GameObject() {
-        this.linkedId = 0;
+        this.questId = 0;
     }
 
-    public int getTypeId() {
-        return this.typeId;
+    public int getRow() {
+        return this.row;
     }
 
-    public int getCategory() {
-        return this.category;
+    public int getColumn() {
+        return this.column;
     }
 
     public void readFields(DataInputStream dis) throws IOException {
-        this.category = dis.readByte();
-        this.typeId = dis.readByte();
-        this.linkedId = dis.readShort();
+        this.column = dis.readByte();
+        this.row = dis.readByte();
+        this.questId = dis.readShort();
     }
 
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(buffer);
-        dos.writeByte(this.category);
-        dos.writeByte(this.typeId);
-        dos.writeShort(this.linkedId);
+        dos.writeByte(this.column);
+        dos.writeByte(this.row);
+        dos.writeShort(this.questId);
         dos.flush();
         return buffer.toByteArray();
     }
 
     public void applyTo(GameMap map) {
         ItemData itemData;
-        if (this.linkedId == 0) {
+        if (this.questId == 0) {
             return;
         }
-        itemData = (ItemData) map.actorAt(this.linkedId);
-        if (itemData.inTeam != 3) {
-            itemData.inTeam = 2;
-            map.addActor(itemData, this.linkedId);
+        itemData = (ItemData) map.actorAt(this.questId);
+        if (itemData.status != 3) {
+            itemData.status = 2;
+            map.addActor(itemData, this.questId);
         }
         itemData = null;
     }
@@ -56,8 +56,8 @@ abstract class GameObject {
     public void fromBytes(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        this.category = dis.readByte();
-        this.typeId = dis.readByte();
-        this.linkedId = dis.readShort();
+        this.column = dis.readByte();
+        this.row = dis.readByte();
+        this.questId = dis.readShort();
     }
 }

@@ -74,9 +74,9 @@ class Hero {
             IdEntry slot = new IdEntry(actorId);
             this.backpack.add(slot);
             GameObject actor = (Item) this.game.map.actorAt(actorId);
-            UnitState cell = this.game.map.tileAt(actor.category, actor.typeId);
+            UnitState cell = this.game.map.tileAt(actor.column, actor.row);
             cell.addFlag((byte) 2);
-            this.game.map.tileAt(actor.category, actor.typeId).addFlag((byte) 4);
+            this.game.map.tileAt(actor.column, actor.row).addFlag((byte) 4);
             actor = null;
             return true;
         } else {
@@ -177,17 +177,17 @@ class Hero {
         } else {
             this.backpack.removeAt(targetId);
             GameObject actor = (Item) this.game.map.actorAt(targetId);
-            byte objectFrame = this.game.map.tileAt(actor.category, actor.typeId).charges;
-            actor.category = this.column;
-            actor.typeId = this.row;
+            byte objectFrame = this.game.map.tileAt(actor.column, actor.row).charges;
+            actor.column = this.column;
+            actor.row = this.row;
             this.game.map.addActor(actor, targetId);
-            ItemData data = (ItemData) this.game.map.actorAt(actor.linkedId);
-            if (this.game.hero.quests.containsId(actor.linkedId)) {
-                data.inTeam = 1;
+            ItemData data = (ItemData) this.game.map.actorAt(actor.questId);
+            if (this.game.hero.quests.containsId(actor.questId)) {
+                data.status = 1;
             } else {
-                data.inTeam = 0;
+                data.status = 0;
             }
-            this.game.map.addActor(data, actor.linkedId);
+            this.game.map.addActor(data, actor.questId);
             data = null;
             actor = null;
             state.index = (byte) targetId;
@@ -387,9 +387,9 @@ class Hero {
             IdEntry node = (IdEntry) e.nextElement();
             int targetId = node.itemId;
             Item actor = (Item) this.game.map.actorAt(targetId);
-            if (actor.linkedId == actorId) {
+            if (actor.questId == actorId) {
                 actor.applyTo(this.game.map);
-                if (!actor.stackable) {
+                if (!actor.keptAfterUse) {
                     this.backpack.remove(node);
                 }
                 node = null;

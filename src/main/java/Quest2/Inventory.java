@@ -10,14 +10,14 @@ import java.util.Enumeration;
 class Inventory
 {
   private static final int MAX_ITEMS = 5;
-  public ObjectList items = new ObjectList(MAX_ITEMS);
-  byte trailer;
+  public ObjectList army = new ObjectList(MAX_ITEMS);
+  byte terrain;
 
-  public void addItem(NumberSprite item){ items.add(item); }
+  public void addStack(NumberSprite item){ army.add(item); }
 
-  public boolean hasActiveItem()
+  public boolean hasLivingStack()
   {
-    for(Enumeration e = items.elements(); e.hasMoreElements();)
+    for(Enumeration e = army.elements(); e.hasMoreElements();)
     {
       NumberSprite item = (NumberSprite)e.nextElement();
       if(item.value != 0)return true;
@@ -29,8 +29,8 @@ class Inventory
   {
     int count = d.readByte();
     for(int i = 0; i < count; i++)
-      addItem(new NumberSprite(d.readByte(), d.readShort()));
-    trailer = d.readByte();
+      addStack(new NumberSprite(d.readByte(), d.readShort()));
+    terrain = d.readByte();
   }
 
   public byte[] toBytes() throws IOException
@@ -41,11 +41,11 @@ class Inventory
     try{
       byteOut = new ByteArrayOutputStream();
       out = new DataOutputStream(byteOut);
-      items = this.items.serialize();
+      items = this.army.serialize();
 
       out.writeInt(items.length);
       if(items.length > 0) out.write(items);
-      out.writeByte(this.trailer);
+      out.writeByte(this.terrain);
 
       out.flush();
       return byteOut.toByteArray();
@@ -63,8 +63,8 @@ class Inventory
       d = new DataInputStream(in);
       items = new byte[d.readInt()];
       d.readFully(items);
-      this.items.deserialize(items);
-      this.trailer = d.readByte();
+      this.army.deserialize(items);
+      this.terrain = d.readByte();
     }
     finally
     {

@@ -8,16 +8,16 @@ import java.io.IOException;
 
 class Item extends NestedSaveRecord {
 
-    byte subtype;
-    byte category2;
-    byte durability;
-    byte range;
-    byte cost;
-    boolean stackable;
-    byte weight;
-    byte levelReq;
+    byte creatureId;
+    byte race;
+    byte damageBonus;
+    byte magicResistanceBonus;
+    byte defenseBonus;
+    boolean keptAfterUse;
+    byte magicAttackBonus;
+    byte attackBonus;
     String name;
-    byte charges;
+    byte speedBonus;
 
     public Item() {
     }
@@ -27,15 +27,15 @@ class Item extends NestedSaveRecord {
         byte[] nameBuf = new byte[dis.readByte()];
         dis.readFully(nameBuf);
         this.name = Game.decodeUtf(nameBuf);
-        this.category2 = dis.readByte();
-        this.subtype = dis.readByte();
-        this.levelReq = dis.readByte();
-        this.cost = dis.readByte();
-        this.weight = dis.readByte();
-        this.range = dis.readByte();
-        this.durability = dis.readByte();
-        this.charges = dis.readByte();
-        this.stackable = dis.readBoolean();
+        this.race = dis.readByte();
+        this.creatureId = dis.readByte();
+        this.attackBonus = dis.readByte();
+        this.defenseBonus = dis.readByte();
+        this.magicAttackBonus = dis.readByte();
+        this.magicResistanceBonus = dis.readByte();
+        this.damageBonus = dis.readByte();
+        this.speedBonus = dis.readByte();
+        this.keptAfterUse = dis.readBoolean();
     }
 
     public byte[] toBytes() throws IOException {
@@ -45,15 +45,15 @@ class Item extends NestedSaveRecord {
         dos.writeInt(parentData.length);
         dos.write(parentData);
         dos.writeUTF(name);
-        dos.writeByte(category2);
-        dos.writeByte(subtype);
-        dos.writeByte(levelReq);
-        dos.writeByte(cost);
-        dos.writeByte(weight);
-        dos.writeByte(range);
-        dos.writeByte(durability);
-        dos.writeByte(charges);
-        dos.writeBoolean(stackable);
+        dos.writeByte(race);
+        dos.writeByte(creatureId);
+        dos.writeByte(attackBonus);
+        dos.writeByte(defenseBonus);
+        dos.writeByte(magicAttackBonus);
+        dos.writeByte(magicResistanceBonus);
+        dos.writeByte(damageBonus);
+        dos.writeByte(speedBonus);
+        dos.writeBoolean(keptAfterUse);
         dos.flush();
         return buffer.toByteArray();
     }
@@ -66,14 +66,14 @@ class Item extends NestedSaveRecord {
         dis.readFully(buffer);
         super.fromBytes(buffer);
         this.name = dis.readUTF();
-        this.category2 = dis.readByte();
-        this.subtype = dis.readByte();
-        this.levelReq = dis.readByte();
-        this.cost = dis.readByte();
-        this.weight = dis.readByte();
-        this.range = dis.readByte();
-        this.durability = dis.readByte();
-        this.charges = dis.readByte();
-        this.stackable = dis.readBoolean();
+        this.race = dis.readByte();
+        this.creatureId = dis.readByte();
+        this.attackBonus = dis.readByte();
+        this.defenseBonus = dis.readByte();
+        this.magicAttackBonus = dis.readByte();
+        this.magicResistanceBonus = dis.readByte();
+        this.damageBonus = dis.readByte();
+        this.speedBonus = dis.readByte();
+        this.keptAfterUse = dis.readBoolean();
     }
 }

@@ -13,27 +13,27 @@ class ItemData extends GameObject {
     public static final byte CATEGORY_WEAPON = 1;
     public static final byte CATEGORY_ARMOR = 2;
     public static final byte CATEGORY_ACCESSORY = 3;
-    // Item name and description
+    // Quest name and description
     public String name;
     public String description;
-    // Resource names for item icon, sound, sprite, and key
-    public String iconName;
-    public String soundName;
-    public String spriteName;
-    public String key;
-    // Item cost and required player level
-    public short price;
-    public short level;
-    // Set when the player's skill list contains this item
-    public byte inTeam = 0;
+    // Texts shown when the quest is given, while it is open, when it is completed and after that
+    public String offerText;
+    public String reminderText;
+    public String completionText;
+    public String closedText;
+    // Reward: gold and experience
+    public short rewardGold;
+    public short rewardExperience;
+    // 0 not given, 1 given, 2 its task done, 3 completed
+    public byte status = 0;
 
-    // Reads item metadata from a data input stream
+    // Reads the quest from a data input stream
     public void readFields(DataInputStream in)
             throws IOException {
         super.readFields(in);
         // Read name
         int len = in.readByte();
-        byte[] nameBytes = new byte[(short) len];
+        byte[] nameBytes = new byte[len];
         in.readFully(nameBytes);
         this.name = Game.decodeUtf(nameBytes);
 
@@ -43,35 +43,35 @@ class ItemData extends GameObject {
         in.readFully(descBytes);
         this.description = Game.decodeUtf(descBytes);
 
-        // Read icon name
+        // Read the text shown when the quest is given
         len = in.readShort();
-        byte[] iconBytes = new byte[len];
-        in.readFully(iconBytes);
-        this.iconName = Game.decodeUtf(iconBytes);
+        byte[] offerBytes = new byte[len];
+        in.readFully(offerBytes);
+        this.offerText = Game.decodeUtf(offerBytes);
 
-        // Read sound name
+        // Read the reminder
         len = in.readShort();
-        byte[] soundBytes = new byte[len];
-        in.readFully(soundBytes);
-        this.soundName = Game.decodeUtf(soundBytes);
+        byte[] reminderBytes = new byte[len];
+        in.readFully(reminderBytes);
+        this.reminderText = Game.decodeUtf(reminderBytes);
 
-        // Read sprite name
+        // Read the text shown when the quest is completed
         len = in.readShort();
-        byte[] spriteBytes = new byte[len];
-        in.readFully(spriteBytes);
-        this.spriteName = Game.decodeUtf(spriteBytes);
+        byte[] completionBytes = new byte[len];
+        in.readFully(completionBytes);
+        this.completionText = Game.decodeUtf(completionBytes);
 
-        // Read key
+        // Read the text shown after that
         len = in.readShort();
-        byte[] keyBytes = new byte[len];
-        in.readFully(keyBytes);
-        this.key = Game.decodeUtf(keyBytes);
+        byte[] closedBytes = new byte[len];
+        in.readFully(closedBytes);
+        this.closedText = Game.decodeUtf(closedBytes);
 
-        this.price = in.readShort();
-        this.level = in.readShort();
+        this.rewardGold = in.readShort();
+        this.rewardExperience = in.readShort();
     }
 
-    // Serializes item data to bytes
+    // Serializes the quest to bytes
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -81,20 +81,20 @@ class ItemData extends GameObject {
         dos.write(superBytes);
         dos.writeUTF(this.name);
         dos.writeUTF(this.description);
-        dos.writeUTF(this.iconName);
-        dos.writeUTF(this.soundName);
-        dos.writeUTF(this.spriteName);
-        dos.writeUTF(this.key);
+        dos.writeUTF(this.offerText);
+        dos.writeUTF(this.reminderText);
+        dos.writeUTF(this.completionText);
+        dos.writeUTF(this.closedText);
 
-        dos.writeShort(this.price);
-        dos.writeShort(this.level);
-        dos.writeByte(this.inTeam);
+        dos.writeShort(this.rewardGold);
+        dos.writeShort(this.rewardExperience);
+        dos.writeByte(this.status);
 
         dos.flush();
         return baos.toByteArray();
     }
 
-    // Restores item data from bytes
+    // Restores the quest from bytes
     public void fromBytes(byte[] data) throws IOException {
         DataInputStream dis = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -107,13 +107,13 @@ class ItemData extends GameObject {
 
         this.name = dis.readUTF();
         this.description = dis.readUTF();
-        this.iconName = dis.readUTF();
-        this.soundName = dis.readUTF();
-        this.spriteName = dis.readUTF();
-        this.key = dis.readUTF();
-        this.price = dis.readShort();
-        this.level = dis.readShort();
-        this.inTeam = dis.readByte();
+        this.offerText = dis.readUTF();
+        this.reminderText = dis.readUTF();
+        this.completionText = dis.readUTF();
+        this.closedText = dis.readUTF();
+        this.rewardGold = dis.readShort();
+        this.rewardExperience = dis.readShort();
+        this.status = dis.readByte();
 
         bais = null;
         dis = null;

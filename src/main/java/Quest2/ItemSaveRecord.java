@@ -7,17 +7,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Запись с видом и идентификатором цели.
+ * Ворота: пропускают героя нужного уровня, могут быть связаны с заданием.
  */
 class ItemSaveRecord extends NestedSaveRecord {
-    byte kind;
-    short targetId;
+    byte requiredLevel;
+    short questId;
 
     public boolean hasValidTarget(GameMap host) {
         boolean result = false;
-        if(targetId!=0) {
-            ItemData item = (ItemData) host.actorAt(targetId);
-            if(item.inTeam!=2 && item.inTeam!=3) result = true;
+        if(questId!=0) {
+            ItemData item = (ItemData) host.actorAt(questId);
+            if(item.status!=2 && item.status!=3) result = true;
             item = null;
         }
         return result;
@@ -25,8 +25,8 @@ class ItemSaveRecord extends NestedSaveRecord {
 
     public void readFields(DataInputStream dis) throws IOException {
         super.readFields(dis);
-        kind = dis.readByte();
-        targetId = dis.readShort();
+        requiredLevel = dis.readByte();
+        questId = dis.readShort();
     }
 
     public byte[] toBytes() throws IOException {
@@ -35,8 +35,8 @@ class ItemSaveRecord extends NestedSaveRecord {
         byte[] superBytes = super.toBytes();
         dos.writeInt(superBytes.length);
         dos.write(superBytes);
-        dos.writeByte(kind);
-        dos.writeShort(targetId);
+        dos.writeByte(requiredLevel);
+        dos.writeShort(questId);
         dos.flush();
         return baos.toByteArray();
     }
@@ -47,8 +47,8 @@ class ItemSaveRecord extends NestedSaveRecord {
         byte superBytes[] = new byte[dis.readInt()];
         dis.readFully(superBytes);
         super.fromBytes(superBytes);
-        kind = dis.readByte();
-        targetId = dis.readShort();
+        requiredLevel = dis.readByte();
+        questId = dis.readShort();
         superBytes = null;
     }
 }

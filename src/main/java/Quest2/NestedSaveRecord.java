@@ -7,26 +7,26 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Объект, сохраняющий вместе с базовыми полями вложенное состояние.
+ * Объект карты вместе с армией, которая может его охранять.
  */
 class NestedSaveRecord extends GameObject {
-    Inventory subState;
+    Inventory guards;
 
     NestedSaveRecord() {
-        subState = new Inventory();
+        guards = new Inventory();
     }
 
-    public boolean isComplete() {
-        return subState.hasActiveItem();
+    public boolean isGuarded() {
+        return guards.hasLivingStack();
     }
 
-    public Inventory getSubState() {
-        return subState;
+    public Inventory getGuards() {
+        return guards;
     }
 
     public void readFields(DataInputStream dis) throws IOException {
         super.readFields(dis);
-        subState.readFrom(dis);
+        guards.readFrom(dis);
     }
 
     public byte[] toBytes() throws IOException {
@@ -35,7 +35,7 @@ class NestedSaveRecord extends GameObject {
         byte[] superBytes = super.toBytes();
         dos.writeInt(superBytes.length);
         dos.write(superBytes);
-        byte[] inventoryBytes = subState.toBytes();
+        byte[] inventoryBytes = guards.toBytes();
         dos.writeInt(inventoryBytes.length);
         dos.write(inventoryBytes);
         dos.flush();
@@ -50,7 +50,7 @@ class NestedSaveRecord extends GameObject {
         super.fromBytes(superBytes);
         byte inventoryBytes[] = new byte[dis.readInt()];
         dis.readFully(inventoryBytes);
-        subState.fromBytes(inventoryBytes);
+        guards.fromBytes(inventoryBytes);
         superBytes = null;
         inventoryBytes = null;
     }

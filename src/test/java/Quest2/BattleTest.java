@@ -50,10 +50,10 @@ public class BattleTest {
     public void anEnemyStackThatCanReachNoneOfTheHerosStaysWhereItIs() {
         newGame();
         NestedSaveRecord guard = (NestedSaveRecord) game.map.actorAt(15);
-        guard.getSubState().items.clear();
-        guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
-        guard.getSubState().items.add(new NumberSprite((byte) 5, 6));
-        guard.getSubState().items.add(new NumberSprite((byte) 14, 20));
+        guard.getGuards().army.clear();
+        guard.getGuards().army.add(new NumberSprite((byte) 14, 20));
+        guard.getGuards().army.add(new NumberSprite((byte) 5, 6));
+        guard.getGuards().army.add(new NumberSprite((byte) 14, 20));
         game.map.addActor(guard, 15);
         attackTheWolves(new NumberSprite((byte) 15, 30));
         assertTrue(heroTurn());
@@ -154,9 +154,9 @@ public class BattleTest {
         assertEquals(30, ((NumberSprite) hero.army.get(0)).value);
         assertEquals(9, hero.experience);
         assertTrue(game.map.tileAt(20, 9).isKindSet());
-        Inventory guard = ((NestedSaveRecord) game.map.actorAt(15)).getSubState();
-        assertEquals(1, guard.items.size());
-        assertEquals(3, ((NumberSprite) guard.items.get(0)).value);
+        Inventory guard = ((NestedSaveRecord) game.map.actorAt(15)).getGuards();
+        assertEquals(1, guard.army.size());
+        assertEquals(3, ((NumberSprite) guard.army.get(0)).value);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class BattleTest {
         assertEquals(250, hero.gold);
         assertEquals(18, hero.experience);
         assertFalse(game.map.tileAt(20, 9).isKindSet());
-        assertEquals(0, ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.size());
+        assertEquals(0, ((NestedSaveRecord) game.map.actorAt(15)).getGuards().army.size());
         press(FIRE);
         assertEquals(22, mapState());
         assertTrue(screen(game.gameCanvas).contains("Герой достиг"));
@@ -195,8 +195,8 @@ public class BattleTest {
         press(FIRE);
         assertEquals(19, mapState());
         ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
-        assertEquals(3, quest.inTeam);
-        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(3, quest.status);
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertSame(game.menuScreen, current());
     }

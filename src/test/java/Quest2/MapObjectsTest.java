@@ -104,7 +104,7 @@ public class MapObjectsTest {
         press(SOFT1);
         assertEquals(20, hero.gold);
         assertEquals(1, ((Cell) hero.spellBook.get(0)).spellId);
-        assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).extraData.get(0).stock);
+        assertEquals(2, ((ExtendedRecord) game.map.actorAt(12)).spells.get(0).stock);
         press(SOFT2, RIGHT, FIRE);
         assertEquals(19, mapState());
         assertTrue(hero.quests.containsId(3));
@@ -112,7 +112,7 @@ public class MapObjectsTest {
         assertEquals(7, mapState());
         press(FIRE, DOWN, RIGHT, FIRE);
         ItemData quest = (ItemData) game.map.actorAt(3);
-        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(20, mapState());
         assertEquals(170, hero.gold);
@@ -131,16 +131,16 @@ public class MapObjectsTest {
         walkPath(RIGHT, UP, UP, UP);
         press(RIGHT);
         ItemData quest = (ItemData) game.map.actorAt(2);
-        assertEquals(quest.iconName + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.offerText + " ", text(get(game.gameCanvas, "battleView")));
         assertTrue(hero.quests.containsId(2));
         press(FIRE, RIGHT);
-        assertEquals(quest.soundName + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.reminderText + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         walkPath(DOWN, DOWN, DOWN, LEFT, LEFT);
         press(LEFT, SOFT1);
         walkPath(RIGHT, RIGHT, UP, UP, UP);
         press(RIGHT);
-        assertEquals(quest.spriteName + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
         assertFalse(hero.backpack.containsId(8));
         press(FIRE);
         assertEquals(20, mapState());
@@ -149,7 +149,7 @@ public class MapObjectsTest {
         assertEquals(10, hero.experience);
         assertFalse(hero.quests.containsId(2));
         press(FIRE, FIRE, RIGHT);
-        assertEquals(quest.key + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.closedText + " ", text(get(game.gameCanvas, "battleView")));
     }
 
     @Test

@@ -37,12 +37,12 @@ public class RulesTest {
         assertFalse(map.tileAt(20, 3).isKindSet());
         assertTrue(map.tileAt(20, 9).isKindSet());
         assertTrue(map.tileAt(20, 1).isFlagBit1());
-        assertEquals(1, ((ItemData) game.map.actorAt(game.map.mapVersion)).inTeam);
+        assertEquals(1, ((ItemData) game.map.actorAt(game.map.mapVersion)).status);
         ExtendedRecord castle = (ExtendedRecord) game.map.actorAt(12);
-        assertEquals(3, castle.index);
-        assertEquals(500, castle.extraData.get(1).price);
-        assertEquals(2, castle.items.size());
-        assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.map.actorAt(15)).getSubState().items.get(0)).value);
+        assertEquals(3, castle.kingQuestId);
+        assertEquals(500, castle.spells.get(1).price);
+        assertEquals(2, castle.recruits.size());
+        assertEquals(6, ((NumberSprite) ((NestedSaveRecord) game.map.actorAt(15)).getGuards().army.get(0)).value);
         Bag dwelling = (Bag) game.map.actorAt(11);
         dwelling.equipped = true;
         dwelling.slot = 3;
@@ -124,7 +124,7 @@ public class RulesTest {
     public void anEnemyStacksOwnSpellHitsWithMagicAttackAgainstMagicResistance() {
         newGame();
         NestedSaveRecord guard = (NestedSaveRecord) game.map.actorAt(15);
-        ((NumberSprite) guard.getSubState().items.get(0)).creatureId = 13;
+        ((NumberSprite) guard.getGuards().army.get(0)).creatureId = 13;
         game.map.addActor(guard, 15);
         game.hero.defenseLevels = 30;
         game.creatures.getCreature(1).applyModifiers(game);
