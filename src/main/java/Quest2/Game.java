@@ -118,9 +118,9 @@ class Game
     try { recordStore.closeRecordStore(); } catch (Exception e) {}
     try { RecordStore.deleteRecordStore(recordName); }   catch (Exception e) {}
     try { recordStore = RecordStore.openRecordStore(recordName, true); } catch (Exception e) {}
-    map.saveAll();
+    map.startNewMap();
     hero.reset();
-    map.removeActor();
+    map.addDefaultObjects();
     gameLoaded = true;
     System.gc();
   }

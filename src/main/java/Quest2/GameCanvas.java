@@ -201,7 +201,7 @@ class GameCanvas extends FullCanvas implements Runnable
   public void run() {
       game.resetGame();
       game.display.setCurrent(game.gameCanvas);
-      game.gameCanvas.startQuest(game.map.mapVersion);
+      game.gameCanvas.startQuest(game.map.mainQuestId);
       screenState = MENU_START;
       worker = null;
   }

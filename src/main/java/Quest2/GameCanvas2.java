@@ -210,7 +210,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             step = 36;
          }
 
-         this.game.renderer.drawMap(graphics, tile.getLevel(), tile.slotValue(2), x, y + step * row);
+         this.game.renderer.drawMap(graphics, tile.getObjectType(), tile.frameOf(2), x, y + step * row);
          if (index == this.listCursor.getIndex()) {
             this.selectedId = entry.itemId;
             this.game.renderer.drawScreenRight(graphics, x + 21, y + 25 + step * row);
@@ -294,7 +294,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       Item item = (Item)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawBackground(graphics);
       UnitState tile = this.game.map.tileAt(item.column, item.row);
-      this.game.renderer.drawMap(graphics, tile.getLevel(), tile.slotValue(2), 73, 25);
+      this.game.renderer.drawMap(graphics, tile.getObjectType(), tile.frameOf(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
       graphics.drawString(item.name, 88, 60, 17);
@@ -331,12 +331,12 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawScreen(graphics, 1);
       graphics.drawImage(this.game.renderer.mapSmallImage, 26, 26, 20);
 
-      for(int column = 0; column < 41; ++column) {
-         for(int row = 0; row < 41; ++row) {
+      for(int column = 0; column < GameMap.MAP_SIZE; ++column) {
+         for(int row = 0; row < GameMap.MAP_SIZE; ++row) {
             if (this.game.hero.column == column && this.game.hero.row == row) {
                graphics.setColor(255, 0, 0);
                graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
-            } else if (!this.game.map.tileAt(column, row).isFlagBit1()) {
+            } else if (!this.game.map.tileAt(column, row).isExplored()) {
                graphics.setColor(0, 0, 0);
                graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
             }
@@ -433,8 +433,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       graphics.setClip(13, 2, 150, 180);
       UnitState tile = this.game.map.tileAt(mapRow, mapColumn);
-      tile.addFlag((byte)1);
-      tile.drawSlot(this.game.renderer, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
+      tile.addFlag(UnitState.FLAG_EXPLORED);
+      tile.drawLayer(this.game.renderer, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
    }
 
    private void buyItem() {
@@ -1199,7 +1199,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             }
          } else if (this.state == 19) {
             ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
-            if (this.targetId == this.game.map.mapVersion && quest.status == 3) {
+            if (this.targetId == this.game.map.mainQuestId && quest.status == 3) {
                this.game.display.setCurrent(this.game.menuScreen);
             } else if (quest.status == 3 && this.game.hero.quests.containsId(this.targetId)) {
                // quest finished: pay the reward and drop it from the list

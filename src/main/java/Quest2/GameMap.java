@@ -13,28 +13,28 @@ class GameMap
   public static final int STATE_COUNT = 3;
 
   private Game game;
-  private Hero world;
-  short mapVersion; 
+  private Hero hero;
+  short mainQuestId; 
 
   private UnitState[][] tiles;
-  private ObjectStore actors;
+  private ObjectStore objects;
   private int lastTarget;
 
   GameMap(Game game)
   {
     this.game = game;
-    world = game.hero;
+    hero = game.hero;
     tiles = new UnitState[MAP_SIZE][MAP_HEIGHT];
     for(int x=0; x<MAP_SIZE; x++)
       for(int y=0; y<MAP_HEIGHT; y++)
         tiles[x][y] = new UnitState();
 
-    actors = new ObjectStore();
+    objects = new ObjectStore();
   }
 
   public void clearActors()
   {
-    actors = null;
+    objects = null;
   }
 
   public UnitState tileAt(int x, int y) { 
@@ -43,19 +43,19 @@ class GameMap
   
   public GameObject actorAt( int index )
   {
-    return actors.loadObject( game.recordStore, index + 2);
+    return objects.loadObject( game.recordStore, index + 2);
   }
 
-  public void saveAll()
+  public void startNewMap()
   {
     loadMap();
-    world.quests.addId(mapVersion);
+    hero.quests.addId(mainQuestId);
     saveRecord();
   }
 
-  public void removeActor()
+  public void addDefaultObjects()
   {
-    actors.saveDefaults( game.recordStore );
+    objects.saveDefaults( game.recordStore );
   }
 
   public void loadMap()
@@ -65,8 +65,8 @@ class GameMap
       Class cls = this.getClass();
       DataInputStream input = new DataInputStream(cls.getResourceAsStream("/Quest2/map/map.dat"));
 
-      world.readFrom(input);
-      mapVersion = input.readShort();
+      hero.readFrom(input);
+      mainQuestId = input.readShort();
       for( int x=0; x<MAP_SIZE; x++ )
         for( int y=0; y<MAP_HEIGHT; y++ )
           tiles[x][y].readFrom(input);
@@ -85,7 +85,7 @@ class GameMap
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
 
-    dos.writeShort(mapVersion);
+    dos.writeShort(mainQuestId);
     for( int x=0; x<MAP_SIZE; x++ )
       for( int y=0; y<MAP_HEIGHT; y++ )
         dos.write( this.tileAt(x, y).toBytes() );
@@ -97,79 +97,78 @@ class GameMap
 
 
   public void performAction(int index) {
-    GameObject actor = actors.loadObject( game.recordStore, index + 2 );
+    GameObject actor = objects.loadObject( game.recordStore, index + 2 );
     actor.applyTo(game.map);
     
-    if (actor.questId == game.map.mapVersion) {
-        game.gameCanvas.startQuest(game.map .mapVersion);   
+    if (actor.questId == game.map.mainQuestId) {
+        game.gameCanvas.startQuest(game.map .mainQuestId);   
     }
     else if (actor instanceof Charm) {
        
-      tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
-      tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
+      tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+      tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
         
-        world.gold += ((Charm)actor).getGold();
+        hero.gold += ((Charm)actor).getGold();
         game.gameCanvas.openCoins(index);
       }
     else if (actor instanceof FlaggedRecord)
     {
-      if (!world.addSpell (((FlaggedRecord)actor).spellId)) {
+      if (!hero.addSpell (((FlaggedRecord)actor).spellId)) {
           game.gameCanvas.showNoSpellSlot();
       }
       else {
-        tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
-        tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
+        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
         game.gameCanvas.openFoundView(index);
       }
     }
     else if (actor instanceof ItemSaveRecord) {
-      ItemSaveRecord dlg = (ItemSaveRecord)actor;
+      ItemSaveRecord gate = (ItemSaveRecord)actor;
 
-      boolean victory = false;
-      boolean member  = false;
-      boolean level   = false;
-      boolean dummy   = false;
+      boolean questDone = false;
+      boolean levelReached = false;
+      boolean questClosed = false;
 
-      if (dlg.questId != 0) {
-          game.hero.useArtifactFor( dlg.questId );
-          ItemData actor2 = (ItemData)actorAt(dlg.questId);
-          if (actor2.status == 2) member = true;
-          if (actor2.status == 3) dummy = true;
+      if (gate.questId != 0) {
+          game.hero.useArtifactFor( gate.questId );
+          ItemData quest = (ItemData)actorAt(gate.questId);
+          if (quest.status == 2) questDone = true;
+          if (quest.status == 3) questClosed = true;
       }
-      else dummy = true;
+      else questClosed = true;
 
-      if(game.hero.level >= dlg.requiredLevel) level = true;
+      if(game.hero.level >= gate.requiredLevel) levelReached = true;
 
-      if (member && !level)
+      if (questDone && !levelReached)
       {
-        game.gameCanvas.startQuest(dlg.questId);
+        game.gameCanvas.startQuest(gate.questId);
       }
-      else if (member && level)
+      else if (questDone && levelReached)
       {
-        if (game.hero.quests.containsId( dlg.questId ) ) {
-          tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
-          tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
+        if (game.hero.quests.containsId( gate.questId ) ) {
+          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
         }
-        game.gameCanvas.startQuest(dlg.questId);
+        game.gameCanvas.startQuest(gate.questId);
       }
-      else if (!dummy)
+      else if (!questClosed)
       {
-        game.gameCanvas.startQuest(dlg.questId);
+        game.gameCanvas.startQuest(gate.questId);
       }
-      else if (dummy && !level)
+      else if (questClosed && !levelReached)
       {
-        game.gameCanvas.showLevelGate(dlg.requiredLevel);
+        game.gameCanvas.showLevelGate(gate.requiredLevel);
       }
-      else if (dummy && level)
+      else if (questClosed && levelReached)
       {
-        tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
-        tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
+        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
         game.gameCanvas.checkVictory();
       }
     }
     else if (actor instanceof ItemData) {
-        ItemData dlg = (ItemData)actor;
-        if(dlg.status != 3 && dlg.status != 0)
+        ItemData quest = (ItemData)actor;
+        if(quest.status != 3 && quest.status != 0)
             game.hero.useArtifactFor(index);
         game.gameCanvas.startQuest(index);
     }
@@ -179,31 +178,31 @@ class GameMap
     else if (actor instanceof Bag) game.gameCanvas.openRecruit(index);
     else
       {
-          tileAt( actor.column, actor.row ).addFlag( Game.DIR_UP );
-          tileAt( actor.column, actor.row ).addFlag( Game.DIR_FIRE );
+          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
           game.gameCanvas.checkVictory();
       }
   }
 
   public void tryStep( int x, int y ) {
-    if (tileAt( x, y ).index == 0) return;
-    if( tileAt( x, y ).isKindSet() ) {
-        GameObject actor = actors.loadObject( game.recordStore, tileAt( x, y ).index + 2 );
+    if (tileAt( x, y ).objectId == 0) return;
+    if( tileAt( x, y ).isActive() ) {
+        GameObject actor = objects.loadObject( game.recordStore, tileAt( x, y ).objectId + 2 );
         if (actor instanceof NestedSaveRecord && ((NestedSaveRecord)actor).isGuarded()) {
             game.saveGame();
-            lastTarget = tileAt( x, y ).index;
+            lastTarget = tileAt( x, y ).objectId;
             game.gameCanvas.openScout((NestedSaveRecord)actor,lastTarget);
             return;
         }
     }
-    performAction( tileAt( x, y ).index );
+    performAction( tileAt( x, y ).objectId );
   }
   
   public void deserialize( byte [] data ) throws IOException {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     DataInputStream dis = new DataInputStream(bais);
 
-    mapVersion = dis.readShort();
+    mainQuestId = dis.readShort();
     for(int i=0; i<MAP_SIZE; i++)
       for(int j=0; j<MAP_HEIGHT; j++)
       {
@@ -232,7 +231,7 @@ class GameMap
 
   public boolean addActor( GameObject npc, int location )
   {
-    return actors.saveObject( game.recordStore, npc, location + 2 );
+    return objects.saveObject( game.recordStore, npc, location + 2 );
   }
 
 }

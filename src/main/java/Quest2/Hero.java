@@ -75,8 +75,8 @@ class Hero {
             this.backpack.add(slot);
             GameObject actor = (Item) this.game.map.actorAt(actorId);
             UnitState cell = this.game.map.tileAt(actor.column, actor.row);
-            cell.addFlag((byte) 2);
-            this.game.map.tileAt(actor.column, actor.row).addFlag((byte) 4);
+            cell.addFlag(UnitState.FLAG_OBJECT_HIDDEN);
+            this.game.map.tileAt(actor.column, actor.row).addFlag(UnitState.FLAG_INACTIVE);
             actor = null;
             return true;
         } else {
@@ -168,16 +168,16 @@ class Hero {
     // Drops an artifact from the backpack onto the hero's current tile
     public boolean dropArtifact(int targetId) {
         UnitState state = this.game.map.tileAt(this.column, this.row);
-        if (state.index != 0) {
+        if (state.objectId != 0) {
             return false;
         } else if (!this.backpack.containsId(targetId)) {
             return false;
-        } else if (state.charges != 0) {
+        } else if (state.objectFrame != 0) {
             return false;
         } else {
             this.backpack.removeAt(targetId);
             GameObject actor = (Item) this.game.map.actorAt(targetId);
-            byte objectFrame = this.game.map.tileAt(actor.column, actor.row).charges;
+            byte objectFrame = this.game.map.tileAt(actor.column, actor.row).objectFrame;
             actor.column = this.column;
             actor.row = this.row;
             this.game.map.addActor(actor, targetId);
@@ -190,10 +190,10 @@ class Hero {
             this.game.map.addActor(data, actor.questId);
             data = null;
             actor = null;
-            state.index = (byte) targetId;
-            state.charges = objectFrame;
+            state.objectId = (byte) targetId;
+            state.objectFrame = objectFrame;
             state.reset();
-            state.addFlag((byte) 8);
+            state.addFlag(UnitState.FLAG_WALKABLE);
             return true;
         }
     }
@@ -271,12 +271,12 @@ class Hero {
 
     // Prepares movement towards the specified cell
     public boolean prepareMove(int targetColumn, int targetRow) {
-        if (targetRow >= 0 && targetRow < 41) {
-            if (targetColumn >= 0 && targetColumn < 41) {
-                if (this.game.map.tileAt(targetColumn, targetRow).isKindSet()) {
+        if (targetRow >= 0 && targetRow < GameMap.MAP_SIZE) {
+            if (targetColumn >= 0 && targetColumn < GameMap.MAP_SIZE) {
+                if (this.game.map.tileAt(targetColumn, targetRow).isActive()) {
                     this.game.map.tryStep(targetColumn, targetRow);
                     return false;
-                } else if (this.game.map.tileAt(targetColumn, targetRow).isFlagBit8()) {
+                } else if (this.game.map.tileAt(targetColumn, targetRow).isWalkable()) {
                     if (targetColumn < this.column) {
                         this.direction = 2;
                     } else if (targetColumn > this.column) {

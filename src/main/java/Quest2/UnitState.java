@@ -10,56 +10,56 @@ import javax.microedition.lcdui.Graphics;
 
 class UnitState 
 {
-  byte flags, kind = 0, power = 0, charges = 0, index;
+  byte flags, groundFrame = 0, overlayFrame = 0, objectFrame = 0, objectId;
 
-	public static final byte FLAG_BIT_4 = 4, FLAG_BIT_2 = 2, 
-													 FLAG_BIT_1_ALT = 1, FLAG_BIT_8 = 8, FLAG_BIT_1 = 1;
+	public static final byte FLAG_INACTIVE = 4, FLAG_OBJECT_HIDDEN = 2, 
+													 FLAG_EXPLORED = 1, FLAG_WALKABLE = 8;
 	UnitState()
 	{ flags = 0; }
 	
 	public void reset(){ flags = 0; }
-	public void drawSlot(Renderer renderer, Graphics g, int col, int row, int slot)
+	public void drawLayer(Renderer renderer, Graphics g, int col, int row, int layer)
 	{
-		switch(slot)
+		switch(layer)
 		{
-		case 0: if(kind != 0)renderer.drawMap(g, 0, slotValue(0), col, row); break;
-		case 1: if(power != 0)renderer.drawMap(g, 0, slotValue(1), col, row); break;
-		case 2: if(charges != 0 && isNotPowered())renderer.drawMap(g, this.getLevel(), slotValue(2), 
+		case 0: if(groundFrame != 0)renderer.drawMap(g, 0, frameOf(0), col, row); break;
+		case 1: if(overlayFrame != 0)renderer.drawMap(g, 0, frameOf(1), col, row); break;
+		case 2: if(objectFrame != 0 && isObjectShown())renderer.drawMap(g, this.getObjectType(), frameOf(2), 
 				col, row); break;
 		}
 	}
 	
-	public int slotValue(int index)
+	public int frameOf(int layer)
 	{
-		switch(index)
+		switch(layer)
 		{
-		case 0: return toUnsigned(kind) - 1;
-		case 1: return toUnsigned(power) - 1;
-		default: return toUnsigned(charges) - 1;
+		case 0: return toUnsigned(groundFrame) - 1;
+		case 1: return toUnsigned(overlayFrame) - 1;
+		default: return toUnsigned(objectFrame) - 1;
 		}
 	}
 
-	public int getLevel(){ return toUnsigned(flags) >> 4; }
+	public int getObjectType(){ return toUnsigned(flags) >> 4; }
 	
-	public boolean isKindSet(){ return (flags & FLAG_BIT_4) != 4; }
+	public boolean isActive(){ return (flags & FLAG_INACTIVE) != FLAG_INACTIVE; }
 
-	public boolean isNotPowered(){ return (flags & FLAG_BIT_2) != 2; }
+	public boolean isObjectShown(){ return (flags & FLAG_OBJECT_HIDDEN) != FLAG_OBJECT_HIDDEN; }
 
-	public boolean isFlagBit1(){ return (flags & FLAG_BIT_1_ALT) == 1; }
+	public boolean isExplored(){ return (flags & FLAG_EXPLORED) == FLAG_EXPLORED; }
 
-	public boolean isFlagBit8(){ return (flags & FLAG_BIT_8) == 8; }
+	public boolean isWalkable(){ return (flags & FLAG_WALKABLE) == FLAG_WALKABLE; }
 		
-	public int getIndex(){ return toUnsigned(index); }
+	public int getObjectId(){ return toUnsigned(objectId); }
 
 	public void readFrom(DataInputStream d) throws IOException
 	{ 
 		flags = 0;
-		kind = d.readByte();
-		power = d.readByte();
-		charges = d.readByte();
+		groundFrame = d.readByte();
+		overlayFrame = d.readByte();
+		objectFrame = d.readByte();
 		this.flags = d.readByte();
-		this.index = d.readByte();
-		if(this.index == 0)addFlag(FLAG_BIT_4);
+		this.objectId = d.readByte();
+		if(this.objectId == 0)addFlag(FLAG_INACTIVE);
 	}
 	
 	public byte[] toBytes() throws IOException

@@ -153,7 +153,7 @@ public class BattleTest {
         assertEquals(2, hero.army.size());
         assertEquals(30, ((NumberSprite) hero.army.get(0)).value);
         assertEquals(9, hero.experience);
-        assertTrue(game.map.tileAt(20, 9).isKindSet());
+        assertTrue(game.map.tileAt(20, 9).isActive());
         Inventory guard = ((NestedSaveRecord) game.map.actorAt(15)).getGuards();
         assertEquals(1, guard.army.size());
         assertEquals(3, ((NumberSprite) guard.army.get(0)).value);
@@ -169,7 +169,7 @@ public class BattleTest {
         assertEquals(6, mapState());
         assertEquals(250, hero.gold);
         assertEquals(18, hero.experience);
-        assertFalse(game.map.tileAt(20, 9).isKindSet());
+        assertFalse(game.map.tileAt(20, 9).isActive());
         assertEquals(0, ((NestedSaveRecord) game.map.actorAt(15)).getGuards().army.size());
         press(FIRE);
         assertEquals(22, mapState());
@@ -194,7 +194,7 @@ public class BattleTest {
         fight();
         press(FIRE);
         assertEquals(19, mapState());
-        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
         assertEquals(3, quest.status);
         assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);

@@ -41,13 +41,13 @@ public class MainMenuTest {
         assertEquals(0, screen());
         press(FIRE, SOFT1);
         waitFor("the opening text", () -> current() == game.gameCanvas && mapState() == 19);
-        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
         assertEquals(quest.offerText, text(get(game.gameCanvas, "battleView")).trim());
         press(FIRE);
         assertEquals(0, mapState());
         assertEquals(game.hero.startColumn, game.hero.column);
         assertEquals(game.hero.startRow, game.hero.row);
-        assertTrue(game.hero.quests.containsId(game.map.mapVersion));
+        assertTrue(game.hero.quests.containsId(game.map.mainQuestId));
     }
 
     @Test
@@ -89,8 +89,8 @@ public class MainMenuTest {
         assertEquals(6, game.hero.row);
         assertEquals(150, game.hero.gold);
         assertEquals(2, game.hero.army.size());
-        assertFalse(game.map.tileAt(20, 7).isKindSet());
-        assertTrue(game.map.tileAt(21, 3).isFlagBit1());
+        assertFalse(game.map.tileAt(20, 7).isActive());
+        assertTrue(game.map.tileAt(21, 3).isExplored());
         walk(UP);
         MIDletBridge.getMIDletAccess().destroyApp(true);
         restart();
@@ -112,6 +112,6 @@ public class MainMenuTest {
         waitFor("the map", () -> current() == game.gameCanvas);
         assertEquals(game.hero.startColumn, game.hero.column);
         assertEquals(50, game.hero.gold);
-        assertTrue(game.map.tileAt(20, 7).isKindSet());
+        assertTrue(game.map.tileAt(20, 7).isActive());
     }
 }

@@ -30,7 +30,7 @@ public class MapObjectsTest {
         assertTrue(screen(game.gameCanvas).contains(game.spells.getSpell(3).name));
         assertEquals(1, game.hero.spellBook.size());
         assertEquals(3, ((Cell) game.hero.spellBook.get(0)).spellId);
-        assertFalse(game.map.tileAt(18, 5).isKindSet());
+        assertFalse(game.map.tileAt(18, 5).isActive());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class MapObjectsTest {
         press(SOFT1);
         assertEquals(0, mapState());
         assertTrue(game.hero.backpack.containsId(8));
-        assertFalse(game.map.tileAt(20, 3).isKindSet());
+        assertFalse(game.map.tileAt(20, 3).isActive());
     }
 
     @Test

@@ -12,7 +12,7 @@ public class MapTest {
     public void walkingMovesATileAtATimeStopsAtRocksAndExploresWhatIsDrawn() {
         newGame();
         Hero hero = game.hero;
-        assertFalse(game.map.tileAt(21, 0).isFlagBit1());
+        assertFalse(game.map.tileAt(21, 0).isExplored());
         walkPath(DOWN, LEFT, LEFT, LEFT, LEFT);
         assertEquals(21, hero.column);
         assertEquals(1, hero.row);
@@ -21,11 +21,11 @@ public class MapTest {
         walkPath(UP, RIGHT);
         assertEquals(20, hero.column);
         assertEquals(2, hero.row);
-        assertTrue(game.map.tileAt(21, 0).isFlagBit1());
-        assertFalse(game.map.tileAt(40, 40).isFlagBit1());
+        assertTrue(game.map.tileAt(21, 0).isExplored());
+        assertFalse(game.map.tileAt(40, 40).isExplored());
         UnitState tile = game.map.tileAt(hero.column, hero.row);
         tile.flags = 0x10;
-        tile.charges = 1;
+        tile.objectFrame = 1;
         pixel(game.gameCanvas, 0, 0);
     }
 
@@ -66,7 +66,7 @@ public class MapTest {
         assertEquals(1, game.gameCanvas.listCursor.getCount());
         press(FIRE);
         assertEquals(7, mapState());
-        ItemData quest = (ItemData) game.map.actorAt(game.map.mapVersion);
+        ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
         assertEquals(quest.description + " ", text(get(game.gameCanvas, "battleView")));
         press(FIRE);
         assertEquals(15, mapState());
@@ -133,8 +133,8 @@ public class MapTest {
         press(SOFT1);
         assertEquals(18, mapState());
         assertFalse(hero.backpack.containsId(8));
-        assertEquals(8, game.map.tileAt(20, 4).index);
-        assertTrue(game.map.tileAt(20, 4).isKindSet());
+        assertEquals(8, game.map.tileAt(20, 4).objectId);
+        assertTrue(game.map.tileAt(20, 4).isActive());
         press(SOFT2);
         walk(RIGHT);
         press(LEFT, SOFT1);

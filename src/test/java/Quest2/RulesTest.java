@@ -29,15 +29,15 @@ public class RulesTest {
         assertEquals(30, ((NumberSprite) saved.army.get(0)).value);
         assertEquals(2, ((Cell) saved.spellBook.get(0)).count);
         assertTrue(saved.backpack.containsId(8));
-        assertTrue(saved.quests.containsId(game.map.mapVersion));
+        assertTrue(saved.quests.containsId(game.map.mainQuestId));
         assertEquals(25, saved.levelThresholds.getCounter(2));
         GameMap map = new GameMap(game);
         map.deserialize(game.recordStore.getRecord(1));
-        assertFalse(map.tileAt(20, 7).isKindSet());
-        assertFalse(map.tileAt(20, 3).isKindSet());
-        assertTrue(map.tileAt(20, 9).isKindSet());
-        assertTrue(map.tileAt(20, 1).isFlagBit1());
-        assertEquals(1, ((ItemData) game.map.actorAt(game.map.mapVersion)).status);
+        assertFalse(map.tileAt(20, 7).isActive());
+        assertFalse(map.tileAt(20, 3).isActive());
+        assertTrue(map.tileAt(20, 9).isActive());
+        assertTrue(map.tileAt(20, 1).isExplored());
+        assertEquals(1, ((ItemData) game.map.actorAt(game.map.mainQuestId)).status);
         ExtendedRecord castle = (ExtendedRecord) game.map.actorAt(12);
         assertEquals(3, castle.kingQuestId);
         assertEquals(500, castle.spells.get(1).price);
@@ -175,7 +175,7 @@ public class RulesTest {
         assertEquals(GameTexts.MSG_PACK_FULL, text(game.messageBox));
         assertEquals(12, hero.backpack.size());
         assertFalse(hero.backpack.containsId(10));
-        assertTrue(game.map.tileAt(18, 2).isKindSet());
+        assertTrue(game.map.tileAt(18, 2).isActive());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class RulesTest {
         press(UP);
         assertEquals(9, mapState());
         assertEquals("Нет места в книге заклинаний.", text(game.messageBox));
-        assertTrue(game.map.tileAt(18, 5).isKindSet());
+        assertTrue(game.map.tileAt(18, 5).isActive());
         press(FIRE);
         hero.spellBook.clear();
         int[] four = {2, 3, 4, 6};
