@@ -771,7 +771,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			this.game.hero.returnToStart();
 			clearUnits();
-			this.game.gameCanvas.checkVictory();
+			this.game.gameCanvas.showMap();
 		}
 	}
 

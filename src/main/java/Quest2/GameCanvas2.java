@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 class GameCanvas2 extends FullCanvas implements Runnable {
    private Game game;
-   private ScrollPanel battleView;
+   private ScrollPanel textView;
    private volatile Thread gameThread;
    private boolean idle;
    private int pixelY;
@@ -37,37 +37,37 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    MenuCursor choiceCursor;
    private int menuIndex;
    private int selectedId;
-   private int targetId;
+   private int questId;
    private int frameCount;
    int quantity;
    private TextPanel messageBox;
    public static final int originX = 13;
    public static final int originY = 2;
    public static final int slotCount = 6;
-   private static final byte stateArmy = 18;
-   private static final byte stateReserved = 21;
-   private static final byte stateConfirm = 16;
-   private static final byte stateHeroes = 3;
+   private static final byte stateBackpack = 18;
+   private static final byte stateDiscard = 21;
+   private static final byte stateTake = 16;
+   private static final byte stateArmy = 3;
    private static final byte stateScout = 5;
    private static final byte stateChoose = 12;
    private static final byte stateStats = 2;
-   private static final byte stateMagic = 4;
+   private static final byte stateSpellBook = 4;
    private static final byte stateBuyInfo = 14;
    private static final byte stateBuy = 13;
    private static final byte stateMap = 0;
    private static final byte stateGrid = 1;
-   private static final byte stateAchievement = 22;
+   private static final byte stateLevelUp = 22;
    private static final byte stateMessage = 9;
    private static final byte stateHireConfirm = 11;
    private static final byte stateQuests = 15;
    private static final byte stateQuestDone = 20;
-   private static final byte stateBattleEnd = 19;
+   private static final byte stateQuestText = 19;
    private static final byte stateFound = 8;
    private static final byte stateHire = 10;
    private static final byte stateNotice = 7;
    private static final byte stateFoundCoins = 6;
    public static final int maxItems = 5;
-   private int state = 0;
+   private int state = stateMap;
 
    GameCanvas2(Game game) {
       this.menuOpen = false;
@@ -84,14 +84,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.listCursor = new MenuCursor();
       this.choiceCursor = new MenuCursor();
       this.messageBox = game.messageBox;
-      this.battleView = new ScrollPanel(game.renderer);
+      this.textView = new ScrollPanel(game.renderer);
       this.startThread();
    }
 
    private void moveUp() {
       if (this.menuOpen) {
          --this.menuIndex;
-      } else if (this.state == 0) {
+      } else if (this.state == stateMap) {
          if (this.idle && this.game.hero.prepareMove(this.game.hero.column - 1, this.game.hero.row)) {
             this.moveX = 0;
             this.moveY = 10;
@@ -100,9 +100,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             this.frameCount = 0;
             this.idle = false;
          }
-      } else if (this.state != 3 && this.state != 10 && this.state != 13 && this.state != 15 && this.state != 18) {
-         if (this.state == 7 || this.state == 19) {
-            --this.battleView.scrollOffset;
+      } else if (this.state != stateArmy && this.state != stateHire && this.state != stateBuy && this.state != stateQuests && this.state != stateBackpack) {
+         if (this.state == stateNotice || this.state == stateQuestText) {
+            --this.textView.scrollOffset;
          }
       } else {
          this.listCursor.previous();
@@ -113,7 +113,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void moveDown() {
       if (this.menuOpen) {
          ++this.menuIndex;
-      } else if (this.state == 0) {
+      } else if (this.state == stateMap) {
          if (this.idle && this.game.hero.prepareMove(this.game.hero.column + 1, this.game.hero.row)) {
             this.moveX = 0;
             this.moveY = -10;
@@ -122,9 +122,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             this.frameCount = 0;
             this.idle = false;
          }
-      } else if (this.state != 3 && this.state != 10 && this.state != 13 && this.state != 15 && this.state != 18) {
-         if (this.state == 7 || this.state == 19) {
-            ++this.battleView.scrollOffset;
+      } else if (this.state != stateArmy && this.state != stateHire && this.state != stateBuy && this.state != stateQuests && this.state != stateBackpack) {
+         if (this.state == stateNotice || this.state == stateQuestText) {
+            ++this.textView.scrollOffset;
          }
       } else {
          this.listCursor.next();
@@ -133,11 +133,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void moveLeft() {
-      if (this.state == 4) {
+      if (this.state == stateSpellBook) {
          this.listCursor.previous();
-      } else if (this.state == 12) {
+      } else if (this.state == stateChoose) {
          this.choiceCursor.previous();
-      } else if (this.state == 0 && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row - 1)) {
+      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row - 1)) {
          this.moveX = 10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -149,11 +149,11 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void moveRight() {
-      if (this.state == 4) {
+      if (this.state == stateSpellBook) {
          this.listCursor.next();
-      } else if (this.state == 12) {
+      } else if (this.state == stateChoose) {
          this.choiceCursor.next();
-      } else if (this.state == 0 && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row + 1)) {
+      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row + 1)) {
          this.moveX = -10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -165,20 +165,20 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private void drawDiscardPrompt(Graphics graphics) {
-      this.drawFighterStats(graphics);
+      this.drawArtifact(graphics);
       graphics.drawString("Выбросить?", 88, 153, 17);
       this.game.renderer.drawCounter(graphics, 4, 176, 1);
       this.game.renderer.drawCounter(graphics, 130, 176, 0);
    }
 
    private void drawTakePrompt(Graphics graphics) {
-      this.drawFighterStats(graphics);
+      this.drawArtifact(graphics);
       graphics.drawString("Взять?", 88, 153, 17);
       this.game.renderer.drawCounter(graphics, 4, 176, 1);
       this.game.renderer.drawCounter(graphics, 130, 176, 0);
    }
 
-   private void drawSpellGrid(Graphics graphics) {
+   private void drawBackpack(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 3);
       int index = 0;
       Enumeration entries = this.game.hero.backpack.elements();
@@ -221,7 +221,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    }
 
-   private void drawStats(Graphics graphics) {
+   private void drawHeroStats(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 4);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Уровень:", 40, 6, 20);
@@ -290,7 +290,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.hero.drawIcon(graphics, 73, 62, this.frameCount);
    }
 
-   private void drawFighterStats(Graphics graphics) {
+   private void drawArtifact(Graphics graphics) {
       Item item = (Item)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawBackground(graphics);
       UnitState tile = this.game.map.tileAt(item.column, item.row);
@@ -327,7 +327,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(this.game.renderer.drawDelta(graphics, item.speedBonus), 166, 130, 24);
    }
 
-   private void drawMapGrid(Graphics graphics) {
+   private void drawOverviewMap(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 1);
       graphics.drawImage(this.game.renderer.mapSmallImage, 26, 26, 20);
 
@@ -437,7 +437,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       tile.drawLayer(this.game.renderer, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
    }
 
-   private void buyItem() {
+   private void buySpell() {
       boolean found = false;
       ExtendedRecord shop = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
       ItemList spells = shop.spells;
@@ -469,7 +469,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       this.game.map.addActor(shop, this.selectedId);
-      this.openHire(this.selectedId);
+      this.openSpellShop(this.selectedId);
    }
 
    private void hireUnits() {
@@ -519,27 +519,27 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void selectMenuOption() {
       switch(this.menuIndex) {
       case 0:
-         this.state = 1;
+         this.state = stateGrid;
          break;
       case 1:
          this.listCursor.setRange(this.game.hero.quests.size(), 0);
-         this.state = 15;
+         this.state = stateQuests;
          break;
       case 2:
-         this.state = 2;
+         this.state = stateStats;
          break;
       case 3:
          this.listCursor.setRange(this.game.hero.army.size(), 0);
-         this.state = 3;
+         this.state = stateArmy;
          break;
       case 4:
          // the spell book shows two spells per page
          this.listCursor.setRange((this.game.hero.spellBook.size() + 1) / 2, 0);
-         this.state = 4;
+         this.state = stateSpellBook;
          break;
       case 5:
          this.listCursor.setRange(this.game.hero.backpack.size(), 0);
-         this.state = 18;
+         this.state = stateBackpack;
          break;
       default:
          break;
@@ -558,55 +558,55 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.game.renderer.drawBar(graphics, 1);
          this.game.renderer.drawMenu(graphics, 0);
          this.game.renderer.drawScreenRight(graphics, 80, 57 + this.menuIndex * 23);
-      } else if (this.state == 0) {
+      } else if (this.state == stateMap) {
          this.drawMapView(graphics, this.game.hero.column, this.game.hero.row);
-      } else if (this.state == 1) {
-         this.drawMapGrid(graphics);
-      } else if (this.state == 2) {
-         this.drawStats(graphics);
-      } else if (this.state == 3) {
+      } else if (this.state == stateGrid) {
+         this.drawOverviewMap(graphics);
+      } else if (this.state == stateStats) {
          this.drawHeroStats(graphics);
-      } else if (this.state == 4) {
-         this.drawMagicList(graphics);
-      } else if (this.state == 5) {
+      } else if (this.state == stateArmy) {
+         this.drawArmy(graphics);
+      } else if (this.state == stateSpellBook) {
+         this.drawSpellBook(graphics);
+      } else if (this.state == stateScout) {
          this.drawScoutReport(graphics);
-      } else if (this.state == 6) {
+      } else if (this.state == stateFoundCoins) {
          this.drawCoins(graphics);
-      } else if (this.state != 7 && this.state != 19) {
-         if (this.state == 8) {
+      } else if (this.state != stateNotice && this.state != stateQuestText) {
+         if (this.state == stateFound) {
             this.drawFound(graphics);
-         } else if (this.state == 9) {
+         } else if (this.state == stateMessage) {
             this.messageBox.paint(graphics);
-         } else if (this.state == 10) {
+         } else if (this.state == stateHire) {
             this.drawRecruitList(graphics);
-         } else if (this.state == 11) {
+         } else if (this.state == stateHireConfirm) {
             this.drawRecruit(graphics);
-         } else if (this.state == 12) {
+         } else if (this.state == stateChoose) {
             this.drawChoice(graphics);
-         } else if (this.state == 13) {
-            this.drawBuyPrompt2(graphics);
-         } else if (this.state == 14) {
-            this.drawBuyPrompt(graphics);
-         } else if (this.state == 15) {
+         } else if (this.state == stateBuy) {
+            this.drawSpellShop(graphics);
+         } else if (this.state == stateBuyInfo) {
+            this.drawSpellOffer(graphics);
+         } else if (this.state == stateQuests) {
             this.drawQuests(graphics);
-         } else if (this.state == 16) {
+         } else if (this.state == stateTake) {
             this.drawTakePrompt(graphics);
-         } else if (this.state == 18) {
-            this.drawSpellGrid(graphics);
-         } else if (this.state == 20) {
+         } else if (this.state == stateBackpack) {
+            this.drawBackpack(graphics);
+         } else if (this.state == stateQuestDone) {
             this.drawQuestDone(graphics);
-         } else if (this.state == 21) {
+         } else if (this.state == stateDiscard) {
             this.drawDiscardPrompt(graphics);
-         } else if (this.state == 22) {
-            this.drawVictory(graphics);
+         } else if (this.state == stateLevelUp) {
+            this.drawLevelUp(graphics);
          }
       } else {
-         this.battleView.paint(graphics);
+         this.textView.paint(graphics);
       }
 
    }
 
-   private void drawMagicList(Graphics graphics) {
+   private void drawSpellBook(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 2);
       graphics.setColor(255, 255, 255);
       graphics.drawString("Уровень Магии: " + String.valueOf(this.game.hero.magicLevels), 88, 11, 17);
@@ -660,7 +660,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    }
 
-   private void drawBuyPrompt(Graphics graphics) {
+   private void drawSpellOffer(Graphics graphics) {
       this.game.renderer.drawBackground(graphics);
       ItemRecord record = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).spells.get(this.listCursor.getIndex());
       Header spell = this.game.spells.getSpell(record.id);
@@ -689,7 +689,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    }
 
-   private void drawBuyPrompt2(Graphics graphics) {
+   private void drawSpellShop(Graphics graphics) {
       this.game.renderer.drawHeader(graphics, 3);
       int index = 0;
       ItemList spells = ((ExtendedRecord)this.game.map.actorAt(this.selectedId)).spells;
@@ -809,7 +809,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    }
 
-   private void drawHeroStats(Graphics graphics) {
+   private void drawArmy(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 0);
       int index = 0;
       Enumeration units = this.game.hero.army.elements();
@@ -926,15 +926,15 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void showNotice(int id) {
       GameObject object = this.game.map.actorAt(id);
-      this.battleView.setText(((NamedRecord)object).text);
-      this.state = 7;
+      this.textView.setText(((NamedRecord)object).text);
+      this.state = stateNotice;
       this.selectedId = id;
       this.repaint();
    }
 
    public void showNoSpellSlot() {
       this.messageBox.setText("Нет места в книге заклинаний.");
-      this.state = 9;
+      this.state = stateMessage;
       this.repaint();
    }
 
@@ -948,7 +948,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(this.game.spells.getSpell(found.spellId).name, 88, 130, 17);
    }
 
-   private void drawVictory(Graphics graphics) {
+   private void drawLevelUp(Graphics graphics) {
       this.game.renderer.drawHeader(graphics, 0);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Герой достиг", 88, 25, 17);
@@ -971,7 +971,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void openFoundView(int id) {
       this.selectedId = id;
-      this.state = 8;
+      this.state = stateFound;
       this.game.display.setCurrent(this);
       this.repaint();
    }
@@ -979,7 +979,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    public void openChoice(int id) {
       this.selectedId = id;
       this.subMode = 1;
-      this.state = 12;
+      this.state = stateChoose;
       this.choiceCursor.setRange(3, 0);
       this.game.display.setCurrent(this);
       this.repaint();
@@ -987,19 +987,19 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void promptTake(int id) {
       this.selectedId = id;
-      this.state = 16;
+      this.state = stateTake;
       this.game.display.setCurrent(this);
       this.repaint();
    }
 
-   public void openHire(int id) {
+   public void openSpellShop(int id) {
       ItemList spells = ((ExtendedRecord)this.game.map.actorAt(id)).spells;
       if (spells.isEmpty()) {
-         this.battleView.setText("Очень сожадею, но я уже распордал все магические свитки.");
-         this.state = 7;
+         this.textView.setText("Очень сожадею, но я уже распордал все магические свитки.");
+         this.state = stateNotice;
       } else {
          this.selectedId = id;
-         this.state = 13;
+         this.state = stateBuy;
          this.listCursor.setRange(spells.size(), 0);
       }
 
@@ -1009,18 +1009,18 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void openScout(NestedSaveRecord report, int id) {
       this.report = report;
-      this.state = 5;
+      this.state = stateScout;
       this.selectedId = id;
    }
 
    public void openRecruit(int id) {
       ItemList units = ((Bag)this.game.map.actorAt(id)).recruits;
       if (units.isEmpty()) {
-         this.battleView.setText("Извините, но у меня сейчас нет наемников. Зайдите позже.");
-         this.state = 7;
+         this.textView.setText("Извините, но у меня сейчас нет наемников. Зайдите позже.");
+         this.state = stateNotice;
       } else {
          this.selectedId = id;
-         this.state = 10;
+         this.state = stateHire;
          this.listCursor.setRange(units.size(), 0);
       }
 
@@ -1030,58 +1030,58 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void openCoins(int id) {
       this.selectedId = id;
-      this.state = 6;
+      this.state = stateFoundCoins;
       this.game.display.setCurrent(this);
       this.repaint();
    }
 
    public void startQuest(int id) {
-      this.targetId = id;
+      this.questId = id;
       ItemData quest;
       if (this.subMode == 1) {
          // in a castle the quest comes from the king
-         this.targetId = ((ExtendedRecord)this.game.map.actorAt(id)).kingQuestId;
-         if (this.targetId == 0) {
-            this.battleView.setText("Король сейчас занят решением важных государственных проблем и не может Вас принять. Зайдите, пожалуйста, позже.");
-            this.state = 7;
+         this.questId = ((ExtendedRecord)this.game.map.actorAt(id)).kingQuestId;
+         if (this.questId == 0) {
+            this.textView.setText("Король сейчас занят решением важных государственных проблем и не может Вас принять. Зайдите, пожалуйста, позже.");
+            this.state = stateNotice;
             this.repaint();
             return;
          }
 
-         quest = (ItemData)this.game.map.actorAt(this.targetId);
+         quest = (ItemData)this.game.map.actorAt(this.questId);
       } else {
-         quest = (ItemData)this.game.map.actorAt(this.targetId);
+         quest = (ItemData)this.game.map.actorAt(this.questId);
       }
 
       switch(quest.status) {
       case 0:
-         this.game.hero.quests.addId(this.targetId);
+         this.game.hero.quests.addId(this.questId);
          quest.status = 1;
-         this.game.map.addActor(quest, this.targetId);
-         this.battleView.setText(quest.offerText);
+         this.game.map.addActor(quest, this.questId);
+         this.textView.setText(quest.offerText);
          break;
       case 1:
-         this.battleView.setText(quest.reminderText);
+         this.textView.setText(quest.reminderText);
          break;
       case 2:
-         if (this.game.hero.quests.containsId(this.targetId)) {
+         if (this.game.hero.quests.containsId(this.questId)) {
             quest.status = 3;
-            this.game.map.addActor(quest, this.targetId);
-            this.battleView.setText(quest.completionText);
+            this.game.map.addActor(quest, this.questId);
+            this.textView.setText(quest.completionText);
             break;
          }
 
-         this.game.hero.quests.addId(this.targetId);
-         this.battleView.setText(quest.offerText);
+         this.game.hero.quests.addId(this.questId);
+         this.textView.setText(quest.offerText);
          break;
       case 3:
-         this.battleView.setText(quest.closedText);
+         this.textView.setText(quest.closedText);
          break;
       default:
          break;
       }
 
-      this.state = 19;
+      this.state = stateQuestText;
       this.game.display.setCurrent(this);
       this.repaint();
    }
@@ -1096,18 +1096,18 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    protected void keyPressed(int keyCode) {
-      if (keyCode == 42) {
+      if (keyCode == KEY_STAR) {
          this.game.soundOn = !this.game.soundOn;
       }
 
       if (this.idle) {
-         if (keyCode != -1 && keyCode != 50) {
-            if (keyCode != -2 && keyCode != 56) {
-               if (keyCode != -7 && keyCode != 51) {
-                  if (keyCode != -3 && keyCode != 52) {
-                     if (keyCode != -4 && keyCode != 54) {
-                        if (keyCode != -6 && keyCode != 49) {
-                           if (keyCode == -5 || keyCode == 53) {
+         if (keyCode != KEY_UP_ARROW && keyCode != KEY_NUM2) {
+            if (keyCode != KEY_DOWN_ARROW && keyCode != KEY_NUM8) {
+               if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_NUM3) {
+                  if (keyCode != KEY_LEFT_ARROW && keyCode != KEY_NUM4) {
+                     if (keyCode != KEY_RIGHT_ARROW && keyCode != KEY_NUM6) {
+                        if (keyCode != KEY_SOFTKEY1 && keyCode != KEY_NUM1) {
+                           if (keyCode == KEY_SOFTKEY3 || keyCode == KEY_NUM5) {
                               this.selectAction();
                            }
                         } else {
@@ -1120,7 +1120,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                      this.moveLeft();
                   }
                } else {
-                  this.selectNext();
+                  this.goBack();
                }
             } else {
                this.moveDown();
@@ -1148,31 +1148,31 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void selectAction() {
       if (this.menuOpen) {
          this.selectMenuOption();
-      } else if (this.state == 0) {
-         this.state = 1;
+      } else if (this.state == stateMap) {
+         this.state = stateGrid;
          this.menuOpen = false;
-      } else if (this.state == 11 && this.quantity == 0) {
-         this.state = 10;
-      } else if (this.state == 14 && this.quantity == 0) {
-         this.state = 13;
-      } else if (this.state != 6 && this.state != 6 && this.state != 9 && this.state != 8 && this.state != 22) {
-         if (this.state == 7) {
+      } else if (this.state == stateHireConfirm && this.quantity == 0) {
+         this.state = stateHire;
+      } else if (this.state == stateBuyInfo && this.quantity == 0) {
+         this.state = stateBuy;
+      } else if (this.state != stateFoundCoins && this.state != stateFoundCoins && this.state != stateMessage && this.state != stateFound && this.state != stateLevelUp) {
+         if (this.state == stateNotice) {
             if (this.subMode == 1) {
-               this.state = 12;
+               this.state = stateChoose;
             } else if (this.subMode == 2) {
-               this.state = 15;
+               this.state = stateQuests;
             } else {
-               this.checkVictory();
+               this.showMap();
             }
-         } else if (this.state == 10) {
-            this.state = 11;
+         } else if (this.state == stateHire) {
+            this.state = stateHireConfirm;
             this.menuOpen = false;
-         } else if (this.state == 13) {
-            this.state = 14;
+         } else if (this.state == stateBuy) {
+            this.state = stateBuyInfo;
             this.menuOpen = false;
-         } else if (this.state == 12) {
+         } else if (this.state == stateChoose) {
             if (this.choiceCursor.getIndex() == 0) {
-               this.openHire(this.selectedId);
+               this.openSpellShop(this.selectedId);
             }
 
             if (this.choiceCursor.getIndex() == 1) {
@@ -1180,54 +1180,54 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (this.choiceCursor.getIndex() == 2) {
                this.openRecruit(this.selectedId);
             }
-         } else if (this.state == 15 && this.listCursor.getCount() != 0) {
+         } else if (this.state == stateQuests && this.listCursor.getCount() != 0) {
             this.subMode = 2;
             ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.quests.get(this.listCursor.getIndex())).itemId);
-            this.battleView.setText(quest.description);
-            this.state = 7;
+            this.textView.setText(quest.description);
+            this.state = stateNotice;
             this.repaint();
-         } else if (this.state == 18) {
+         } else if (this.state == stateBackpack) {
             if (!this.game.hero.backpack.isEmpty()) {
-               this.state = 21;
+               this.state = stateDiscard;
                this.repaint();
             }
-         } else if (this.state == 20) {
+         } else if (this.state == stateQuestDone) {
             if (this.subMode == 1) {
-               this.state = 12;
+               this.state = stateChoose;
             } else {
-               this.checkVictory();
+               this.showMap();
             }
-         } else if (this.state == 19) {
-            ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
-            if (this.targetId == this.game.map.mainQuestId && quest.status == 3) {
+         } else if (this.state == stateQuestText) {
+            ItemData quest = (ItemData)this.game.map.actorAt(this.questId);
+            if (this.questId == this.game.map.mainQuestId && quest.status == 3) {
                this.game.display.setCurrent(this.game.menuScreen);
-            } else if (quest.status == 3 && this.game.hero.quests.containsId(this.targetId)) {
+            } else if (quest.status == 3 && this.game.hero.quests.containsId(this.questId)) {
                // quest finished: pay the reward and drop it from the list
                this.game.hero.gold += quest.rewardGold;
                this.game.hero.experience += quest.rewardExperience;
-               this.game.hero.quests.removeAt(this.targetId);
-               this.state = 20;
+               this.game.hero.quests.removeAt(this.questId);
+               this.state = stateQuestDone;
                this.repaint();
             } else if (this.subMode == 2) {
-               this.state = 15;
+               this.state = stateQuests;
             } else if (this.subMode == 1) {
-               this.state = 12;
+               this.state = stateChoose;
             } else {
-               this.checkVictory();
+               this.showMap();
             }
          }
       } else {
-         this.checkVictory();
+         this.showMap();
       }
 
    }
 
-   public void checkVictory() {
+   public void showMap() {
       if (this.game.hero.canLevelUp()) {
          this.game.hero.levelUp();
-         this.state = 22;
+         this.state = stateLevelUp;
       } else {
-         this.state = 0;
+         this.state = stateMap;
       }
 
       this.subMode = 0;
@@ -1236,63 +1236,63 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.serviceRepaints();
    }
 
-   private void selectNext() {
-      if (this.state == 5) {
+   private void goBack() {
+      if (this.state == stateScout) {
          this.report = null;
-         this.checkVictory();
-      } else if (this.state == 0) {
+         this.showMap();
+      } else if (this.state == stateMap) {
          this.game.display.setCurrent(this.game.menuScreen);
-      } else if (this.state == 14 && this.quantity != 0) {
-         this.state = 13;
-      } else if (this.state == 11 && this.quantity != 0) {
-         this.state = 10;
-      } else if (this.state == 10 && this.subMode == 1) {
-         this.state = 12;
-      } else if (this.state == 13 && this.subMode == 1) {
-         this.state = 12;
-      } else if (this.state != 7 && this.state != 20 && this.state != 22 && this.state != 8 && this.state != 14 && this.state != 11) {
-         if (this.state == 21) {
-            this.state = 18;
+      } else if (this.state == stateBuyInfo && this.quantity != 0) {
+         this.state = stateBuy;
+      } else if (this.state == stateHireConfirm && this.quantity != 0) {
+         this.state = stateHire;
+      } else if (this.state == stateHire && this.subMode == 1) {
+         this.state = stateChoose;
+      } else if (this.state == stateBuy && this.subMode == 1) {
+         this.state = stateChoose;
+      } else if (this.state != stateNotice && this.state != stateQuestDone && this.state != stateLevelUp && this.state != stateFound && this.state != stateBuyInfo && this.state != stateHireConfirm) {
+         if (this.state == stateDiscard) {
+            this.state = stateBackpack;
          } else {
-            this.checkVictory();
+            this.showMap();
          }
       }
 
    }
 
    private void confirmAction() {
-      if (this.state == 5) {
+      if (this.state == stateScout) {
          this.report = null;
-         this.state = 0;
+         this.state = stateMap;
          this.game.battleCanvas.startBattle(this.selectedId);
          this.game.display.setCurrent(this.game.battleCanvas);
-      } else if (this.state == 14 && this.quantity != 0) {
-         this.buyItem();
-      } else if (this.state == 11 && this.quantity != 0) {
+      } else if (this.state == stateBuyInfo && this.quantity != 0) {
+         this.buySpell();
+      } else if (this.state == stateHireConfirm && this.quantity != 0) {
          this.hireUnits();
-      } else if (this.state != 7 && this.state != 8 && this.state != 9 && this.state != 8 && this.state != 19 && this.state != 20 && this.state != 22 && this.state != 14 && this.state != 11) {
-         if (this.state == 10) {
-            this.state = 11;
+      } else if (this.state != stateNotice && this.state != stateFound && this.state != stateMessage && this.state != stateFound && this.state != stateQuestText && this.state != stateQuestDone && this.state != stateLevelUp && this.state != stateBuyInfo && this.state != stateHireConfirm) {
+         if (this.state == stateHire) {
+            this.state = stateHireConfirm;
             this.menuOpen = false;
-         } else if (this.state == 13) {
-            this.state = 14;
+         } else if (this.state == stateBuy) {
+            this.state = stateBuyInfo;
             this.menuOpen = false;
-         } else if (this.state != 11 || this.quantity != 0) {
-            if (this.state == 12) {
-               this.checkVictory();
-            } else if (this.state == 21) {
+         } else if (this.state != stateHireConfirm || this.quantity != 0) {
+            if (this.state == stateChoose) {
+               this.showMap();
+            } else if (this.state == stateDiscard) {
                if (!this.game.hero.dropArtifact(this.selectedId)) {
                   this.messageBox.setText("В этом месте нельзя мусорить. Выберите другое место.");
-                  this.state = 9;
+                  this.state = stateMessage;
                } else {
-                  this.state = 18;
+                  this.state = stateBackpack;
                }
-            } else if (this.state == 16) {
+            } else if (this.state == stateTake) {
                if (this.game.hero.addToBackpack(this.selectedId)) {
-                  this.checkVictory();
+                  this.showMap();
                } else {
                   this.messageBox.setText("Рюкзак полностью заполнен");
-                  this.state = 9;
+                  this.state = stateMessage;
                   this.repaint();
                }
             } else {
@@ -1305,13 +1305,13 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void showLevelGate(int level) {
       this.messageBox.setText("Только Герой уровня  " + level + " " + "может пройти через ворота.");
-      this.state = 9;
+      this.state = stateMessage;
       this.repaint();
    }
 
    private void drawQuestDone(Graphics graphics) {
       this.game.renderer.drawHeader(graphics, 0);
-      ItemData quest = (ItemData)this.game.map.actorAt(this.targetId);
+      ItemData quest = (ItemData)this.game.map.actorAt(this.questId);
       graphics.drawString("Задание выполнено", 88, 25, 17);
       this.game.renderer.drawCorner(graphics, 73, 50);
       graphics.drawString(String.valueOf(quest.rewardGold), 88, 90, 17);

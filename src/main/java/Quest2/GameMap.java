@@ -163,7 +163,7 @@ class GameMap
       {
         tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
         tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
-        game.gameCanvas.checkVictory();
+        game.gameCanvas.showMap();
       }
     }
     else if (actor instanceof ItemData) {
@@ -180,7 +180,7 @@ class GameMap
       {
           tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
           tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
-          game.gameCanvas.checkVictory();
+          game.gameCanvas.showMap();
       }
   }
 

@@ -196,7 +196,7 @@ public class BattleTest {
         assertEquals(19, mapState());
         ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
         assertEquals(3, quest.status);
-        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "textView")));
         press(FIRE);
         assertSame(game.menuScreen, current());
     }

@@ -42,7 +42,7 @@ public class MainMenuTest {
         press(FIRE, SOFT1);
         waitFor("the opening text", () -> current() == game.gameCanvas && mapState() == 19);
         ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
-        assertEquals(quest.offerText, text(get(game.gameCanvas, "battleView")).trim());
+        assertEquals(quest.offerText, text(get(game.gameCanvas, "textView")).trim());
         press(FIRE);
         assertEquals(0, mapState());
         assertEquals(game.hero.startColumn, game.hero.column);

@@ -39,7 +39,7 @@ public class MapObjectsTest {
         walk(DOWN);
         press(DOWN);
         assertEquals(7, mapState());
-        assertEquals(((NamedRecord) game.map.actorAt(7)).text + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(((NamedRecord) game.map.actorAt(7)).text + " ", text(get(game.gameCanvas, "textView")));
         press(FIRE);
         assertEquals(0, mapState());
     }
@@ -112,7 +112,7 @@ public class MapObjectsTest {
         assertEquals(7, mapState());
         press(FIRE, DOWN, RIGHT, FIRE);
         ItemData quest = (ItemData) game.map.actorAt(3);
-        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "textView")));
         press(FIRE);
         assertEquals(20, mapState());
         assertEquals(170, hero.gold);
@@ -131,16 +131,16 @@ public class MapObjectsTest {
         walkPath(RIGHT, UP, UP, UP);
         press(RIGHT);
         ItemData quest = (ItemData) game.map.actorAt(2);
-        assertEquals(quest.offerText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.offerText + " ", text(get(game.gameCanvas, "textView")));
         assertTrue(hero.quests.containsId(2));
         press(FIRE, RIGHT);
-        assertEquals(quest.reminderText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.reminderText + " ", text(get(game.gameCanvas, "textView")));
         press(FIRE);
         walkPath(DOWN, DOWN, DOWN, LEFT, LEFT);
         press(LEFT, SOFT1);
         walkPath(RIGHT, RIGHT, UP, UP, UP);
         press(RIGHT);
-        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.completionText + " ", text(get(game.gameCanvas, "textView")));
         assertFalse(hero.backpack.containsId(8));
         press(FIRE);
         assertEquals(20, mapState());
@@ -149,7 +149,7 @@ public class MapObjectsTest {
         assertEquals(10, hero.experience);
         assertFalse(hero.quests.containsId(2));
         press(FIRE, FIRE, RIGHT);
-        assertEquals(quest.closedText + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.closedText + " ", text(get(game.gameCanvas, "textView")));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MapTest {
         press(FIRE);
         assertEquals(7, mapState());
         ItemData quest = (ItemData) game.map.actorAt(game.map.mainQuestId);
-        assertEquals(quest.description + " ", text(get(game.gameCanvas, "battleView")));
+        assertEquals(quest.description + " ", text(get(game.gameCanvas, "textView")));
         press(FIRE);
         assertEquals(15, mapState());
     }
