@@ -24,29 +24,29 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	public byte state = 0;
 	private static final byte STATE_DEFEAT_MESSAGE = 16;
 	private static final byte STATE_MESSAGE = 11;
-	private static final byte STATE_PLAYER_PHASE = 6;
-	private static final byte STATE_ATTACK_RESOLVE = 2;
-	private static final byte STATE_SPELL_CONFIRM = 15;
-	private static final byte STATE_MOVE_DONE = 4;
-	private static final byte STATE_ATTACK = 3;
-	private static final byte STATE_SPELL_TARGET = 12;
-	private static final byte STATE_SPELL_EFFECT = 13;
-	private static final byte STATE_MENU = 7;
-	private static final byte STATE_SPELL_CHOOSE = 14;
+	private static final byte STATE_UNIT_INFO = 6;
+	private static final byte STATE_ATTACK = 2;
+	private static final byte STATE_UNIT_SPELL_PANEL = 15;
+	private static final byte STATE_STACK_DESTROYED = 4;
+	private static final byte STATE_STRIKE_BACK = 3;
+	private static final byte STATE_SURRENDER = 12;
+	private static final byte STATE_HERO_SPELL = 13;
+	private static final byte STATE_SPELL_BOOK = 7;
+	private static final byte STATE_UNIT_SPELL = 14;
 	private static final byte STATE_MOVE = 1;
 	private static final byte STATE_TURN_END = 9;
 	private static final byte STATE_BATTLE_START = 5;
 	private static final byte STATE_BATTLE_RESULT = 8;
-	private static final byte STATE_SELECT = 10;
-	private static final byte STATE_IDLE = 0;
+	private static final byte STATE_SHOOT = 10;
+	private static final byte STATE_PLAYER_TURN = 0;
 
-	private int backgroundBlue;
-	private int backgroundGreen;
 	private int backgroundRed;
+	private int backgroundGreen;
+	private int backgroundBlue;
 	
 	private int highlightRed;
+	private int highlightGreen;
 	private int highlightBlue;
-	private int spellInfoShown;
 	private volatile Thread animThread = null;
 	private int animFrame;
 	int unitCount;
@@ -59,10 +59,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private int pathStep;
 	private int pathPhase;
 	/** True while the canvas accepts key input; the animation only advances while it is false. */
-	private boolean canRepaint = true;
+	private boolean acceptsKeys = true;
 	private Game game;
-	/** Value of canRepaint saved while the canvas is hidden. */
-	private boolean previousRepaintFlag = true;
+	/** Value of acceptsKeys saved while the canvas is hidden. */
+	private boolean savedAcceptsKeys = true;
 	private PathGrid pathFinder;
 	private int menuIndex = 0;
 	// Cursor position should be *within* the battle grid, so row < 5 && col < 7.
@@ -78,7 +78,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private byte terrainType = -1;
 	private int actionPhase;
 	private boolean playerWon;
-	Header pendingResult;
+	Header pendingSpell;
 	BattleCanvas(Game game) {
 		this.game = game;
 		this.messageBox = game.messageBox;
@@ -93,13 +93,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 * Returns true if the unit is a shooter and no enemy unit stands next to
 	 * it.
 	 */
-	private boolean canAttackUnit(int targetIndex) {
-		boolean side = this.units[targetIndex].enemy;
-		int row = this.units[targetIndex].row;
-		int col = this.units[targetIndex].column;
+	private boolean canShoot(int unitIndex) {
+		boolean side = this.units[unitIndex].enemy;
+		int row = this.units[unitIndex].row;
+		int col = this.units[unitIndex].column;
 		NumberSprite enemyUnit = null;
 
-		if (!this.game.creatures.getCreature(this.units[targetIndex].creatureId).isShooter) {
+		if (!this.game.creatures.getCreature(this.units[unitIndex].creatureId).isShooter) {
 			return false;
 		}
 		for (int i = 0; i < this.unitCount; i++) {
@@ -137,19 +137,19 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		case STATE_MOVE:
 			this.animFrame = 0;
 			break;
-		case STATE_ATTACK_RESOLVE:
-			updateFacing();
-			this.animFrame = this.actionPhase = 0; // reset
-			break;
 		case STATE_ATTACK:
 			updateFacing();
 			this.animFrame = this.actionPhase = 0; // reset
 			break;
-		case STATE_MOVE_DONE:
+		case STATE_STRIKE_BACK:
+			updateFacing();
+			this.animFrame = this.actionPhase = 0; // reset
+			break;
+		case STATE_STACK_DESTROYED:
 			this.game.playSound(3);
 			this.animFrame = this.actionPhase = 0; // reset
 			break;
-		case STATE_SELECT:
+		case STATE_SHOOT:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
 					* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
@@ -158,7 +158,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.animFrame = this.actionPhase = 0; // reset
 
 			break;
-		case STATE_SPELL_EFFECT:
+		case STATE_HERO_SPELL:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
 					* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
@@ -166,7 +166,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.animFrame = 0;
 			break;
 			
-		case STATE_SPELL_CHOOSE:
+		case STATE_UNIT_SPELL:
 			this.animX = CELL_OFFSET_X + CELL_WIDTH
 			* this.units[this.selectedIndex].column;
 			this.animY = CELL_OFFSET_Y + CELL_HEIGHT
@@ -176,21 +176,21 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		switch (newState) {
-		case STATE_IDLE:
+		case STATE_PLAYER_TURN:
 		case STATE_BATTLE_RESULT:
-		case STATE_PLAYER_PHASE:
+		case STATE_UNIT_INFO:
 		case STATE_MESSAGE:
-		case STATE_MENU:
-		case STATE_SPELL_CONFIRM:
+		case STATE_SPELL_BOOK:
+		case STATE_UNIT_SPELL_PANEL:
 		case STATE_DEFEAT_MESSAGE:
-		case STATE_SPELL_TARGET:
+		case STATE_SURRENDER:
 			// these states accept key input
-			this.canRepaint = true;
+			this.acceptsKeys = true;
 			break;
 		default:
-			// any other state turns canRepaint OFF so it does not accept input
+			// any other state turns acceptsKeys OFF so it does not accept input
 			// keys
-			this.canRepaint = false;
+			this.acceptsKeys = false;
 			break;
 		}
 		this.state = newState;
@@ -200,7 +200,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 * Resets the pending spell and the unit list.
 	 */
 	private void clearUnits() {
-		this.pendingResult = null;
+		this.pendingSpell = null;
 		this.unitCount = 0;
 		for (int i = 0; i < MAX_UNITS; i++) {
 			this.units[i] = null;
@@ -208,7 +208,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Down key: moves the menu selection or the cursor down. */
-	private void menuUp() {
+	private void menuDown() {
 		if (menuOpen)
 			menuIndex++;
 		else
@@ -219,20 +219,20 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		this.paintBackground(graphics);
 		int range = 0;
 		int i = 0;
-		if (state == STATE_IDLE) {
+		if (state == STATE_PLAYER_TURN) {
 			range = this.units[this.selectedIndex].enemy ? this.game.creatures
 					.getCreature(this.units[this.selectedIndex].creatureId).getSpeed(0) : this.game.creatures
 					.getCreature(this.units[this.selectedIndex].creatureId).getSpeed(1);
 
-			for (int s = 0; s < 5; s++) {
-				for (int j = 0; j < 7; j++) {
+			for (int s = 0; s < GRID_ROWS; s++) {
+				for (int j = 0; j < GRID_COLUMNS; j++) {
 					// squared distance to the cell
 					i = (this.units[this.selectedIndex].row - s)
 							* (this.units[this.selectedIndex].row - s)
 							+ (this.units[this.selectedIndex].column - j)
 							* (this.units[this.selectedIndex].column - j);
 					if (i <= range * range) {
-						this.setTeamColor(graphics);
+						this.setHighlightColor(graphics);
 						graphics.fillRect(cellToPixelX(j), cellToPixelY(s),
 								CELL_WIDTH, CELL_HEIGHT);
 					}
@@ -242,8 +242,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.setClip(0, 0, 176, 208);
 		this.game.renderer.drawPanel(graphics, this.terrainType);
 
-		if (state == STATE_MOVE_DONE) {
-			paintEnemyTurnOverlay(graphics);
+		if (state == STATE_STACK_DESTROYED) {
+			paintDestroyedStack(graphics);
 			return;
 		}
 		for (int j = 0; j < this.unitCount; j++) {
@@ -289,7 +289,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					this.animFrame == 0 ? 1 : 2, 1);
 		}
 
-		if (state == STATE_ATTACK_RESOLVE || state == STATE_ATTACK || state == STATE_SELECT) {
+		if (state == STATE_ATTACK || state == STATE_STRIKE_BACK || state == STATE_SHOOT) {
 			int playerFrame = animFrame == 0 ? 1 : 3;
 			if (animFrame != 0) {
 				if (this.game.creatures.getCreature(this.units[attackerIndex].creatureId).isShooter)
@@ -312,7 +312,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					this.animX, this.animY, playerFrame, 1);
 		}
 
-		if (state == STATE_SPELL_EFFECT || state == STATE_SPELL_CHOOSE) {
+		if (state == STATE_HERO_SPELL || state == STATE_UNIT_SPELL) {
 			int playerFrame = this.animFrame == 0 ? 1 : 3;
 
 			int enemyX = CELL_OFFSET_X + CELL_WIDTH
@@ -325,7 +325,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		}
 
-		if (state == STATE_IDLE)
+		if (state == STATE_PLAYER_TURN)
 			this.units[this.selectedIndex].draw(this.game.renderer,
 					graphics, 
 					CELL_OFFSET_X + CELL_WIDTH
@@ -334,7 +334,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 										* this.units[this.selectedIndex].row,
 						0, 1);
 
-		if (state == STATE_IDLE) {
+		if (state == STATE_PLAYER_TURN) {
 			// Draw cursor:
 			if (this.terrainType == 3)
 				graphics.setColor(0, 0, 0);
@@ -351,13 +351,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	private void paintBackground(Graphics graphics) {
-		graphics.setColor(this.backgroundBlue, this.backgroundGreen,
-				this.backgroundRed);
+		graphics.setColor(this.backgroundRed, this.backgroundGreen,
+				this.backgroundBlue);
 		graphics.setClip(0, 0, 176, 208);
 		graphics.fillRect(0, 0, 176, 186);	
 	}
 
-	private void paintSpellCastPanel(Graphics graphics) {
+	private void paintUnitSpell(Graphics graphics) {
 		NumberSprite activeUnit = getSelectedUnit();
 		Header spellResult;
 		if (activeUnit == null) {
@@ -413,7 +413,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Draws the battlefield while the defender's death animation plays. */
-	private void paintEnemyTurnOverlay(Graphics graphics) {
+	private void paintDestroyedStack(Graphics graphics) {
 		int enemyDrawFrame;
 		for (int j = 0; j < this.unitCount; j++) {
 			// don't paint the dying squad, since it would get animated just
@@ -521,7 +521,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				Graphics.TOP | Graphics.RIGHT);
 
 		if (this.spellMenu.getIndex() % 2 == 0) {
-			this.pendingResult = spellEffect;
+			this.pendingSpell = spellEffect;
 		}
 		if (nextSpellIdx + 1 < maxIdx) {
 			spell = (Cell) this.game.hero.spellBook.get(nextSpellIdx + 1);
@@ -545,7 +545,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					+ String.valueOf(spellEffect.maxPower), 162, SPELL_PANEL_Y + 133,
 					Graphics.TOP | Graphics.RIGHT);
 			if (this.spellMenu.getIndex() % 2 != 0) {
-				this.pendingResult = spellEffect;
+				this.pendingSpell = spellEffect;
 			}
 		}
 		if (this.spellMenu.getIndex() % 2 == 0) {
@@ -557,7 +557,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void paintUnitInfo(Graphics graphics) {
 		NumberSprite selected;
-		Creature spawn;
+		Creature creature;
 		this.game.renderer.drawHeader(graphics, 0);
 		selected = getSelectedUnit();
 		if (selected == null) {
@@ -567,118 +567,118 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.repaint();
 			return;
 		}
-		spawn = this.game.creatures
+		creature = this.game.creatures
 				.getCreature(selected.creatureId);
 		if (!selected.enemy) {
-			spawn.applyModifiers(this.game);
+			creature.applyModifiers(this.game);
 		}
 		graphics.setColor(0, 0, 0);
 		if (selected.value > 1) {
 			graphics.drawString(String.valueOf(selected.value) + " "
-					+ String.valueOf(spawn.pluralName), 88,
+					+ String.valueOf(creature.pluralName), 88,
 					19, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			graphics.drawString(String.valueOf(selected.value) + " "
-					+ String.valueOf(spawn.displayName),
+					+ String.valueOf(creature.displayName),
 					88, 19, Graphics.TOP
 							| Graphics.HCENTER);
 		}
 		graphics.drawString("Атака:", 20, 37, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getAttack(2) == 0)
+		if (selected.enemy || creature.getAttack(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getAttack(1)),
+					String.valueOf(creature.getAttack(1)),
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getAttack(1)) + "("
-							+ this.game.renderer.drawDelta(graphics, spawn.getAttack(2)) + ")",
+					String.valueOf(creature.getAttack(1)) + "("
+							+ this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")",
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Защита:", 20, 53, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getDefense(2) == 0)
+		if (selected.enemy || creature.getDefense(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getDefense(1)),
+					String.valueOf(creature.getDefense(1)),
 					156, 53,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getDefense(1))
+					String.valueOf(creature.getDefense(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, creature
 									.getDefense(2)) + ")", 156,
 					53, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сила:", 20, 69, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getMaxDamage(2) == 0)
+		if (selected.enemy || creature.getMaxDamage(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.minDamage) + "-"
-							+ String.valueOf(spawn.getMaxDamage(1)),
+					String.valueOf(creature.minDamage) + "-"
+							+ String.valueOf(creature.getMaxDamage(1)),
 					156, 69, Graphics.TOP
 							| Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.minDamage)
+					String.valueOf(creature.minDamage)
 							+ "-"
-							+ String.valueOf(spawn.getMaxDamage(1))
+							+ String.valueOf(creature.getMaxDamage(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, creature
 									.getMaxDamage(2)) + ")", 156,
 					69, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Здоровье(Урон):", 20, 85, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spawn.health) + "("
+		graphics.drawString(String.valueOf(creature.health) + "("
 				+ selected.wounds + ")", 156, 85,
 				Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Скорость:", 20, 101, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getSpeed(2) == 0)
+		if (selected.enemy || creature.getSpeed(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getSpeed(1)),
+					String.valueOf(creature.getSpeed(1)),
 					156, 101,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getSpeed(1))
+					String.valueOf(creature.getSpeed(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, creature
 									.getSpeed(2)) + ")", 156,
 					101, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Магич. Атака:", 20, 117, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getMagicAttack(2) == 0)
+		if (selected.enemy || creature.getMagicAttack(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getMagicAttack(1)),
+					String.valueOf(creature.getMagicAttack(1)),
 					156, 117,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getMagicAttack(1))
+					String.valueOf(creature.getMagicAttack(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, creature
 									.getMagicAttack(2)) + ")", 156,
 					117, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Сопр. Магии:", 20, 133, Graphics.TOP | Graphics.LEFT);
-		if (selected.enemy || spawn.getMagicResistance(2) == 0)
+		if (selected.enemy || creature.getMagicResistance(2) == 0)
 			graphics.drawString(
-					String.valueOf(spawn.getMagicResistance(1)),
+					String.valueOf(creature.getMagicResistance(1)),
 					156, 133,
 					Graphics.TOP | Graphics.RIGHT);
 		else
 			graphics.drawString(
-					String.valueOf(spawn.getMagicResistance(1))
+					String.valueOf(creature.getMagicResistance(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, spawn
+							+ this.game.renderer.drawDelta(graphics, creature
 									.getMagicResistance(2)) + ")", 156,
 					133, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
 		graphics.drawString("Магия:", 20, 149, Graphics.TOP | Graphics.LEFT);
-		if (spawn.getSpell(this.game) == null)
+		if (creature.getSpell(this.game) == null)
 			graphics.drawString("Нет", 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 		else
-			graphics.drawString(spawn.getSpell(this.game).name + ", "
+			graphics.drawString(creature.getSpell(this.game).name + ", "
 					+ selected.spellCasts, 156, 149,
 					Graphics.TOP | Graphics.RIGHT);
 	}
@@ -692,20 +692,20 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		boolean isEnemy;
 		int targetIndex = -1;
 		int unitIcon;
-		Creature spawn;
+		Creature creature;
 
 		isEnemy = this.units[indexOfUnitToPlan].enemy;
 
 		unitIcon = this.units[this.selectedIndex].creatureId;
-		spawn = this.game.creatures.getCreature(unitIcon);
+		creature = this.game.creatures.getCreature(unitIcon);
 
-		if (spawn.getSpell(this.game) != null && this.units[this.selectedIndex].spellCasts != 0) {
+		if (creature.getSpell(this.game) != null && this.units[this.selectedIndex].spellCasts != 0) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = findBestTarget(indexOfUnitToPlan);
-			setState(STATE_SPELL_CHOOSE);
+			setState(STATE_UNIT_SPELL);
 			return;
 		} else if (this.game.creatures.getCreature(this.units[this.selectedIndex].creatureId).isShooter) {
-			if (canAttackUnit(indexOfUnitToPlan)) {
+			if (canShoot(indexOfUnitToPlan)) {
 				// shooters prefer enemy shooters as targets
 				for (int i = 0; i < this.unitCount; i++) {
 					enemySquad = this.units[i];
@@ -722,7 +722,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.attackerIndex = this.selectedIndex;
 				this.defenderIndex = targetIndex;
 
-				setState(STATE_SELECT);
+				setState(STATE_SHOOT);
 				return;
 			}
 			indexOfUnitToPlan = findBestTarget(indexOfUnitToPlan);
@@ -739,21 +739,21 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 * Stores the outcome of the battle and leaves the battle screen.
 	 */
 	private void finishBattle() {
-		Inventory playerScratch = null;
+		Inventory guards = null;
 		NumberSprite s;
-		NestedSaveRecord save = (NestedSaveRecord)this.game.map.actorAt(battleId);
+		NestedSaveRecord object = (NestedSaveRecord)this.game.map.actorAt(battleId);
 
 		// the surviving stacks of the map object's army are written back
-		playerScratch = save.getGuards();
-		playerScratch.army.clear();
+		guards = object.getGuards();
+		guards.army.clear();
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
 			if (s.enemy && s.value != 0) {
-				playerScratch.army.add(s);
+				guards.army.add(s);
 			}
 		}
 		
-		this.game.map.addActor(save, this.battleId);
+		this.game.map.addActor(object, this.battleId);
 
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
@@ -781,11 +781,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void resolveAttack() {
 
-		int attDr;
-		int leveled;
-		int minPower;
-		int attPw = 0; // total damage rolled
-		int hitDr;
+		int attackDiff;
+		int maxDamage;
+		int minDamage;
+		int rolled = 0; // total damage rolled
+		int killed;
 		int attackValue, defenseValue;
 		int damage;
 
@@ -803,51 +803,51 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (this.units[this.attackerIndex].enemy) {
 			attackValue = active.getAttack(0);
 			defenseValue = target.getDefense(1);
-			leveled = active.getMaxDamage(0);
-			minPower = active.minDamage;
+			maxDamage = active.getMaxDamage(0);
+			minDamage = active.minDamage;
 		} else {
 			attackValue = active.getAttack(1);
 			defenseValue = target.getDefense(0);
-			leveled = active.getMaxDamage(1);
-			minPower = active.minDamage;
+			maxDamage = active.getMaxDamage(1);
+			minDamage = active.minDamage;
 		}
-		attDr = attackValue - defenseValue;
+		attackDiff = attackValue - defenseValue;
 
 		for (int i = 0; i < this.units[this.attackerIndex].value; i++) {
-			partialRoll = leveled - minPower != 0 ? minPower + Math.abs(r.nextInt())
-					% (leveled - minPower + 1) : minPower;
-			attPw += partialRoll;
+			partialRoll = maxDamage - minDamage != 0 ? minDamage + Math.abs(r.nextInt())
+					% (maxDamage - minDamage + 1) : minDamage;
+			rolled += partialRoll;
 		}
 
-		if (attDr > 0)
-			attPw = attPw * (10 + Math.min(attDr, 20)) / 10;
+		if (attackDiff > 0)
+			rolled = rolled * (10 + Math.min(attackDiff, 20)) / 10;
 		else {
-			attPw = attPw * (100 + 5 * Math.max(attDr, -16)) / 100;
+			rolled = rolled * (100 + 5 * Math.max(attackDiff, -16)) / 100;
 		}
 
-		damage = attPw + this.units[this.defenderIndex].wounds;
-		hitDr = damage / target.health;
-		if (hitDr < this.units[this.defenderIndex].value) {
-			this.units[this.defenderIndex].value -= hitDr;
+		damage = rolled + this.units[this.defenderIndex].wounds;
+		killed = damage / target.health;
+		if (killed < this.units[this.defenderIndex].value) {
+			this.units[this.defenderIndex].value -= killed;
 
-			this.units[this.defenderIndex].losses += hitDr;
+			this.units[this.defenderIndex].losses += killed;
 			// remaining damage on the top creature of the stack
 			this.units[this.defenderIndex].wounds = (short) (damage % target.health);
-			if (this.state == STATE_ATTACK_RESOLVE
+			if (this.state == STATE_ATTACK
 					&& this.units[this.defenderIndex].canStrikeBack) {
 				this.units[this.defenderIndex].canStrikeBack = false;
 				int swap = this.attackerIndex; // Swap attacker and defender
 				this.attackerIndex = this.defenderIndex;
 				this.defenderIndex = swap;
 
-				setState(STATE_ATTACK); // Retaliate using old defender
+				setState(STATE_STRIKE_BACK); // Retaliate using old defender
 			} else
 				setState(STATE_TURN_END);
 		} else {
 			// all squad killed...
 			this.units[this.defenderIndex].losses += this.units[this.defenderIndex].value;
 			this.units[this.defenderIndex].value = 0;
-			setState(STATE_MOVE_DONE);
+			setState(STATE_STACK_DESTROYED);
 		}
 	}
 
@@ -918,8 +918,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Resolves the hero's spell chosen from the spell book. */
-	private void resolveSpellDamage() {
-		int spellDeaths;
+	private void resolveHeroSpell() {
+		int damage;
 		int spellStrength = 0, magicResistance = 0;
 		short maxPower, minPower;
 		int unitsKilled = 0;
@@ -935,39 +935,39 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 		spellStrength = attacker.getMagicAttack(1);
 		magicResistance = defender.getMagicResistance(0);
-		maxPower = this.pendingResult.maxPower;
-		minPower = this.pendingResult.minPower;
+		maxPower = this.pendingSpell.maxPower;
+		minPower = this.pendingSpell.minPower;
 
 		spellStrength -= magicResistance;
 
-		spellDeaths = maxPower - minPower != 0 ? minPower
+		damage = maxPower - minPower != 0 ? minPower
 				+ Math.abs(r.nextInt()) % (maxPower - minPower + 1)
 				: minPower;
 
 		if (spellStrength > 0)
-			spellDeaths = spellDeaths * (10 + Math.min(spellStrength, 20)) / 10;
+			damage = damage * (10 + Math.min(spellStrength, 20)) / 10;
 		else {
-			spellDeaths = spellDeaths
+			damage = damage
 					* (100 + 5 * Math.max(spellStrength, -16)) / 100;
 		}
 
-		unitsKilled = spellDeaths / defender.health;
+		unitsKilled = damage / defender.health;
 		if (unitsKilled < this.units[defenderIndex].value) {
 			this.units[defenderIndex].value -= unitsKilled;
 
 			this.units[defenderIndex].losses += unitsKilled;
-			this.units[defenderIndex].wounds = (short) (spellDeaths % defender.health);
+			this.units[defenderIndex].wounds = (short) (damage % defender.health);
 			setState(STATE_TURN_END);
 
 		} else {
 			// all squad killed...
 			this.units[defenderIndex].losses += this.units[defenderIndex].value;
 			this.units[defenderIndex].value = 0;
-			setState(STATE_MOVE_DONE);
+			setState(STATE_STACK_DESTROYED);
 		}
-		this.game.hero.removeSpell(pendingResult.id);
+		this.game.hero.removeSpell(pendingSpell.id);
 		this.spellCastedThisTurn = true;
-		this.pendingResult = null;
+		this.pendingSpell = null;
 	}
 
 	private void tryMoveOrAttack(int currentSquad, int oldCursorRow,
@@ -976,68 +976,68 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		 * A shooter with no enemy next to it fires at the enemy under the
 		 * cursor; otherwise the unit moves towards the cursor.
 		 */
-		NumberSprite playerUnit = null;
-		int cursorCell = -1;
+		NumberSprite unit = null;
+		int targetIndex = -1;
 		for (int j = 0; j < this.unitCount; j++) {
-			playerUnit = this.units[j];
-			if (playerUnit.enemy && playerUnit.value > 0
-					&& playerUnit.row == oldCursorRow
-					&& playerUnit.column == oldCursorCol) {
-				cursorCell = j;
+			unit = this.units[j];
+			if (unit.enemy && unit.value > 0
+					&& unit.row == oldCursorRow
+					&& unit.column == oldCursorCol) {
+				targetIndex = j;
 				break;
 			}
 		}
 
-		if (canAttackUnit(currentSquad) && cursorCell != -1) {
+		if (canShoot(currentSquad) && targetIndex != -1) {
 			this.attackerIndex = currentSquad;
-			this.defenderIndex = cursorCell;
+			this.defenderIndex = targetIndex;
 
-			setState(STATE_SELECT);
+			setState(STATE_SHOOT);
 		} else {
 			moveUnitTo(oldCursorRow, oldCursorCol);
 		}
 	}
 
 	protected void hideNotify() {
-		this.previousRepaintFlag = this.canRepaint;
-		this.canRepaint = true;
+		this.savedAcceptsKeys = this.acceptsKeys;
+		this.acceptsKeys = true;
 	}
 
 	public void startBattle(int saveId) {
-		int endIdx = 0;
+		int enemyCount = 0;
 		Random r = new Random();
 		NumberSprite s;
 		// clear up field, and set on default board parameters...
 		clearUnits();
 		this.battleId = saveId;
-		this.previousRepaintFlag = true;
-		this.state = STATE_IDLE;
+		this.savedAcceptsKeys = true;
+		this.state = STATE_PLAYER_TURN;
 
-		NestedSaveRecord load = (NestedSaveRecord)this.game.map.actorAt(saveId);
-		Inventory invt = load.getGuards();
-		if (invt.terrain != this.terrainType) {
-			this.terrainType = invt.terrain;
+		NestedSaveRecord object = (NestedSaveRecord)this.game.map.actorAt(saveId);
+		Inventory guards = object.getGuards();
+		if (guards.terrain != this.terrainType) {
+			this.terrainType = guards.terrain;
 			if (this.terrainType == 1) {
 
-				this.backgroundBlue = 0xB9;
+				this.backgroundRed = 0xB9;
 				this.backgroundGreen = 0xB9;
-				this.backgroundRed = 0x00;
+				this.backgroundBlue = 0x00;
 				this.highlightRed = 0x92;
-				this.highlightBlue = this.highlightRed;
-				this.spellInfoShown = 0;
+				this.highlightGreen = this.highlightRed;
+				this.highlightBlue = 0;
 			} else
 			{
-				this.backgroundBlue = 0xD2;
+				this.backgroundRed = 0xD2;
 				this.backgroundGreen = 0xF7;
-				this.backgroundRed = 0xFF;
+				this.backgroundBlue = 0xFF;
 				this.highlightRed = 0xB4;
-				this.highlightBlue = 0xD9;
-				this.spellInfoShown = 0xE1;
+				this.highlightGreen = 0xD9;
+				this.highlightBlue = 0xE1;
 			}
 		}
 		this.unitCount = 0;
 		// Units of the map object's army
-		for (Enumeration e = invt.army
+		for (Enumeration e = guards.army
 				.elements(); e
 				.hasMoreElements();) {
 			this.units[this.unitCount] = (NumberSprite) e.nextElement();
@@ -1052,7 +1052,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.unitCount++;
 			}
 		}
-		endIdx = this.unitCount;
+		enemyCount = this.unitCount;
 		// Units of the hero's army
 		for (Enumeration e = this.game.hero.army
 				.elements(); e
@@ -1068,8 +1068,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.unitCount++;
 		}
 		// shuffle the hero's units
-		for (int i = endIdx; i < this.unitCount - 1; i++) {
-			int j = endIdx + Math.abs(r.nextInt()) % (this.unitCount - endIdx);
+		for (int i = enemyCount; i < this.unitCount - 1; i++) {
+			int j = enemyCount + Math.abs(r.nextInt()) % (this.unitCount - enemyCount);
 			if (j != i) {
 				s = this.units[j];
 				this.units[j] = this.units[i];
@@ -1077,13 +1077,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		for (int i = 0; i < this.unitCount; i++) {
-			if (i < endIdx) {
+			if (i < enemyCount) {
 				// last column
 				this.units[i].row = i;
 				this.units[i].column = 6;
 			} else {
 				// first column
-				this.units[i].row = i - endIdx;
+				this.units[i].row = i - enemyCount;
 				this.units[i].column = 0;
 			}
 		}
@@ -1095,12 +1095,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		if (r.nextInt() < 0) {
 			for (int i = 0; i < this.unitCount && this.units[i].enemy; i++)
 				this.selectedIndex = i + 1;
-			setState(STATE_IDLE);
+			setState(STATE_PLAYER_TURN);
 			this.repaint();
 		} else {
 			this.selectedIndex = -1;
 			setState(STATE_TURN_END);
-			this.previousRepaintFlag = false;
+			this.savedAcceptsKeys = false;
 		}
 		
 	}
@@ -1122,34 +1122,34 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (this.canRepaint == false)
+		if (this.acceptsKeys == false)
 			return;
 
 		if (keyCode == Canvas.KEY_STAR) {
 			this.game.soundOn = !this.game.soundOn;
-		} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
-			decrementMenu();
-		} // UP
-		else if (keyCode == -2 || keyCode == Canvas.KEY_NUM8) {
+		} else if (keyCode == KEY_UP_ARROW || keyCode == Canvas.KEY_NUM2) {
 			menuUp();
+		} // UP
+		else if (keyCode == KEY_DOWN_ARROW || keyCode == Canvas.KEY_NUM8) {
+			menuDown();
 		} // DOWN
-		else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
-			softKeyLeft();
+		else if (keyCode == KEY_LEFT_ARROW || keyCode == Canvas.KEY_NUM4) {
+			moveLeft();
 		} // LEFT
-		else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
-			softKeyRight();
+		else if (keyCode == KEY_RIGHT_ARROW || keyCode == Canvas.KEY_NUM6) {
+			moveRight();
 		} // RIGHT
-		else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
+		else if (keyCode == KEY_SOFTKEY3 || keyCode == Canvas.KEY_NUM5) {
 			confirmAction();
 		} // FIRE
-		else if (keyCode == -6 || keyCode == Canvas.KEY_NUM1) {
-			toggleUnitInfo();
+		else if (keyCode == KEY_SOFTKEY1 || keyCode == Canvas.KEY_NUM1) {
+			toggleMenu();
 		} // SOFT_KEY_LEFT
-		else if (keyCode == -7 || keyCode == Canvas.KEY_NUM3) {
+		else if (keyCode == KEY_SOFTKEY2 || keyCode == Canvas.KEY_NUM3) {
 			cancelAction();
 		} // SOFT_KEY_RIGHT
-		if (this.menuIndex >= 4)
-			this.menuIndex = 3;
+		if (this.menuIndex >= MENU_ITEMS)
+			this.menuIndex = MENU_ITEMS - 1;
 		else if (this.menuIndex < 0)
 			this.menuIndex = 0;
 
@@ -1157,8 +1157,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		serviceRepaints();
 	}
 
-	private void softKeyLeft() {
-		if (state == STATE_MENU) {
+	private void moveLeft() {
+		if (state == STATE_SPELL_BOOK) {
 			this.spellMenu.previous();
 		} else {
 			moveCursor(0, -1);
@@ -1209,7 +1209,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		} else {
 			this.units[this.defenderIndex].losses += this.units[this.defenderIndex].value;
 			this.units[this.defenderIndex].value = 0;
-			setState(STATE_MOVE_DONE);
+			setState(STATE_STACK_DESTROYED);
 		}
 	}
 
@@ -1248,24 +1248,24 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	 */
 	private void selectNextUnit() {
 		int score = 100, scoresquad = -1;
-		int defeatedFriendCount = 0, defeatedEnemyCount = 0;
+		int enemyStacksLeft = 0, heroStacksLeft = 0;
 		NumberSprite s;
 		// Count surviving units...
 		for (int i = 0; i < this.unitCount; i++) {
 			s = this.units[i];
 			if (s.value != 0) {
 				if (s.enemy)
-					defeatedFriendCount++;
+					enemyStacksLeft++;
 				else
-					defeatedEnemyCount++;
+					heroStacksLeft++;
 			}
 		}
-		if (defeatedFriendCount == 0) {
+		if (enemyStacksLeft == 0) {
 			this.playerWon = true;
 			setState(STATE_BATTLE_RESULT);
 			return;
 		}
-		if (defeatedEnemyCount == 0) {
+		if (heroStacksLeft == 0) {
 			this.playerWon = false;
 			setState(STATE_BATTLE_RESULT);
 			return;
@@ -1284,7 +1284,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.spellCastedThisTurn = false;
 			for (int i = 0; i < this.unitCount; i++)
 				this.units[i].canStrikeBack = true;
-			setState(STATE_IDLE);
+			setState(STATE_PLAYER_TURN);
 			return;
 		}
 		planAttack(this.selectedIndex);
@@ -1317,7 +1317,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 						&& this.units[i].value != 0) {
 					this.attackerIndex = this.selectedIndex;
 					this.defenderIndex = i;
-					setState(this.units[i].enemy != this.units[this.selectedIndex].enemy ? STATE_ATTACK_RESOLVE : STATE_TURN_END);
+					setState(this.units[i].enemy != this.units[this.selectedIndex].enemy ? STATE_ATTACK : STATE_TURN_END);
 					return;
 				}
 			}
@@ -1351,7 +1351,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			if (this.animFrame == 1)
 				advancePathStep();
 			break;
-		case STATE_ATTACK_RESOLVE:
+		case STATE_ATTACK:
 			this.animFrame = 1 - this.animFrame; // toggle frame
 			if (this.animFrame == 1) {
 				this.actionPhase++;
@@ -1361,7 +1361,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case STATE_ATTACK:
+		case STATE_STRIKE_BACK:
 			this.animFrame++;
 			if (this.animFrame >= 1) {
 				this.actionPhase++;
@@ -1371,21 +1371,21 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			break;
-		case STATE_SPELL_EFFECT:
+		case STATE_HERO_SPELL:
 			this.animFrame++;
 			if (this.animFrame > 5) {
-				resolveSpellDamage();
+				resolveHeroSpell();
 				return;
 			}
 			break;
-		case STATE_SPELL_CHOOSE:
+		case STATE_UNIT_SPELL:
 			this.animFrame++;
 			if (this.animFrame > 5) {
 				resolveUnitSpell();
 				return;
 			}
 			break;
-		case STATE_MOVE_DONE:
+		case STATE_STACK_DESTROYED:
 			this.animFrame++;
 			if (this.animFrame > 1) {
 				setState(STATE_TURN_END);
@@ -1395,7 +1395,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		case STATE_TURN_END:
 			selectNextUnit();
 			break;
-		case STATE_SELECT:
+		case STATE_SHOOT:
 			this.animFrame = 1 - this.animFrame; // toggle frame
 			if (this.animFrame == 1) {
 				this.actionPhase++;
@@ -1411,18 +1411,18 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public synchronized void paint(Graphics graphics) {
-		if (state == STATE_MENU) {
+		if (state == STATE_SPELL_BOOK) {
 			paintSpellBook(graphics);
-		} else if (state == STATE_SPELL_CONFIRM) {
-			paintSpellCastPanel(graphics);
-		} else if (state == STATE_PLAYER_PHASE) {
+		} else if (state == STATE_UNIT_SPELL_PANEL) {
+			paintUnitSpell(graphics);
+		} else if (state == STATE_UNIT_INFO) {
 			paintUnitInfo(graphics);
 		} else if (state == STATE_BATTLE_RESULT) {
 			paintBattleResult(graphics);
 		} else if (state == STATE_MESSAGE
 				|| state == STATE_DEFEAT_MESSAGE) {
 			this.messageBox.paint(graphics);
-		} else if (state == STATE_SPELL_TARGET) {
+		} else if (state == STATE_SURRENDER) {
 			paintSurrenderDialog(graphics);
 		} else {
 			if (this.menuOpen) {
@@ -1440,8 +1440,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	private void softKeyRight() {
-		if (state == STATE_MENU) {
+	private void moveRight() {
+		if (state == STATE_SPELL_BOOK) {
 			this.spellMenu.next();
 		} else {
 			moveCursor(0, 1);
@@ -1457,10 +1457,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			// when thread is replaced, life ends:
 			while (thisThread == this.animThread) {
 				long msSinceLast = System.currentTimeMillis();
-				if (!this.canRepaint) {
+				if (!this.acceptsKeys) {
 					synchronized (this) {
 						if (!isShown()) {
-							this.canRepaint = true;
+							this.acceptsKeys = true;
 							continue;
 						}
 						else if (isShown()) {
@@ -1491,9 +1491,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		return;
 	}
 
-	private void setTeamColor(Graphics graphics) {
-		graphics.setColor(this.highlightRed, this.highlightBlue,
-				this.spellInfoShown);
+	private void setHighlightColor(Graphics graphics) {
+		graphics.setColor(this.highlightRed, this.highlightGreen,
+				this.highlightBlue);
 	}
 
 	private void paintBattleResult(Graphics graphics) {
@@ -1560,53 +1560,53 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	protected void showNotify() {
-		this.canRepaint = this.previousRepaintFlag;
+		this.acceptsKeys = this.savedAcceptsKeys;
 	}
 
 	/**
 	 * Left soft key: opens or closes the battle menu, or confirms the
 	 * surrender.
 	 */
-	private void toggleUnitInfo() {
-		if (state == STATE_IDLE) {
+	private void toggleMenu() {
+		if (state == STATE_PLAYER_TURN) {
 			this.menuOpen = !this.menuOpen; // open menu
-		} else if (state == STATE_SPELL_TARGET) {
+		} else if (state == STATE_SURRENDER) {
 			this.playerWon = false;
 			setState(STATE_BATTLE_RESULT);
 		}
 	}
 
 	private void cancelAction() {
-		if (state == STATE_IDLE) {
+		if (state == STATE_PLAYER_TURN) {
 			setState(STATE_TURN_END); // end turn
-		} else if (state == STATE_MENU) {
-			this.pendingResult = null;
-			setState(STATE_IDLE);
-		} else if (state == STATE_SPELL_CONFIRM) {
-			setState(STATE_IDLE);
-		} else if (state == STATE_SPELL_TARGET) {
-			setState(STATE_IDLE);
+		} else if (state == STATE_SPELL_BOOK) {
+			this.pendingSpell = null;
+			setState(STATE_PLAYER_TURN);
+		} else if (state == STATE_UNIT_SPELL_PANEL) {
+			setState(STATE_PLAYER_TURN);
+		} else if (state == STATE_SURRENDER) {
+			setState(STATE_PLAYER_TURN);
 		}
 	}
 
 	private void confirmAction() {
 		if (this.menuOpen) {
 			confirmSelection();
-		} else if (state == STATE_IDLE) {
+		} else if (state == STATE_PLAYER_TURN) {
 			synchronized (this) {
 				tryMoveOrAttack(this.selectedIndex, this.cursorRow,
 						this.cursorCol);
 			}
-		} else if (state == STATE_PLAYER_PHASE) {
-			setState(STATE_IDLE); // exit unit details
-		} else if (state == STATE_MENU) {
+		} else if (state == STATE_UNIT_INFO) {
+			setState(STATE_PLAYER_TURN); // exit unit details
+		} else if (state == STATE_SPELL_BOOK) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = this.getSelectedIndex();
-			setState(STATE_SPELL_EFFECT);
-		} else if (state == STATE_SPELL_CONFIRM) {
+			setState(STATE_HERO_SPELL);
+		} else if (state == STATE_UNIT_SPELL_PANEL) {
 			this.attackerIndex = this.selectedIndex;
 			this.defenderIndex = this.getSelectedIndex();
-			setState(STATE_SPELL_CHOOSE);
+			setState(STATE_UNIT_SPELL);
 		} else if (state == STATE_BATTLE_RESULT) {
 			if (!this.playerWon) {
 				this.messageBox
@@ -1618,7 +1618,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		} else if (state == STATE_DEFEAT_MESSAGE) {
 			finishBattle();
 		} else if (state == STATE_MESSAGE) {
-			setState(STATE_IDLE);
+			setState(STATE_PLAYER_TURN);
 		}
 
 	}
@@ -1633,7 +1633,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	/** Up key: moves the menu selection or the cursor up. */
-	private void decrementMenu() {
+	private void menuUp() {
 		if (this.menuOpen)
 			this.menuIndex--;
 		else
@@ -1643,18 +1643,18 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private void confirmSelection() {
 		switch (this.menuIndex) {
 		case 0: // Show Unit Info
-			setState(STATE_PLAYER_PHASE);
+			setState(STATE_UNIT_INFO);
 			break;
 		case 1: // Surrender
-			setState(STATE_SPELL_TARGET);
+			setState(STATE_SURRENDER);
 			break;
 		case 2: // spellbook
 			this.spellMenu.setRange(this.game.hero.spellBook
 					.size(), 0);
-			setState(STATE_MENU);
+			setState(STATE_SPELL_BOOK);
 			break;
 		case 3: // unit's own spell
-			setState(STATE_SPELL_CONFIRM);
+			setState(STATE_UNIT_SPELL_PANEL);
 			break;
 		default:
 		}
@@ -1662,12 +1662,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		this.repaint();
 	}
 
-	public void moveCursor(int xOffset, int yOffset) {
-		if ((this.cursorRow + xOffset >= 0) && (this.cursorRow + xOffset < 5)) {
-			this.cursorRow += xOffset;
+	public void moveCursor(int rowOffset, int columnOffset) {
+		if ((this.cursorRow + rowOffset >= 0) && (this.cursorRow + rowOffset < GRID_ROWS)) {
+			this.cursorRow += rowOffset;
 		}
-		if ((this.cursorCol + yOffset >= 0) && (this.cursorCol + yOffset < 7)) {
-			this.cursorCol += yOffset;
+		if ((this.cursorCol + columnOffset >= 0) && (this.cursorCol + columnOffset < GRID_COLUMNS)) {
+			this.cursorCol += columnOffset;
 		}
 	}
 

@@ -171,7 +171,7 @@ class Phone {
         waitFor("the hero's turn", () -> {
             synchronized (game.battleCanvas) {
                 int state = game.battleCanvas.state;
-                return state == 8 || state == 0 && ((Boolean) get(game.battleCanvas, "canRepaint")) && !selected().enemy;
+                return state == 8 || state == 0 && ((Boolean) get(game.battleCanvas, "acceptsKeys")) && !selected().enemy;
             }
         });
         return game.battleCanvas.state == 0;
