@@ -240,7 +240,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		graphics.setClip(0, 0, 176, 208);
-		this.game.renderer.drawPanel(graphics, this.terrainType);
+		this.game.renderer.drawTerrain(graphics, this.terrainType);
 
 		if (state == STATE_STACK_DESTROYED) {
 			paintDestroyedStack(graphics);
@@ -304,7 +304,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
 						* this.units[this.defenderIndex].row;
 				graphics.setClip(0, 0, 176, 204);
-				this.game.renderer.drawScreenLeft(graphics,
+				this.game.renderer.drawHit(graphics,
 						enemyX, enemyY);
 			}
 			
@@ -319,7 +319,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 					* this.units[this.defenderIndex].column;
 			int enemyY = CELL_OFFSET_Y + CELL_HEIGHT
 					* this.units[this.defenderIndex].row;
-			this.game.renderer.drawQuestRow(graphics, enemyX, enemyY, this.animFrame % 3);
+			this.game.renderer.drawSpellEffect(graphics, enemyX, enemyY, this.animFrame % 3);
 			this.units[this.selectedIndex].draw(this.game.renderer, graphics,
 					this.animX, this.animY, playerFrame, 1);
 
@@ -409,7 +409,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.drawString(String.valueOf(spellResult.minPower) + "-"
 				+ String.valueOf(spellResult.maxPower), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
-		this.game.renderer.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+		this.game.renderer.drawCursor(graphics, 40, SPELL_PANEL_Y + 62);
 	}
 
 	/** Draws the battlefield while the defender's death animation plays. */
@@ -549,9 +549,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (this.spellMenu.getIndex() % 2 == 0) {
-			this.game.renderer.drawScreenRight(graphics, 40, SPELL_PANEL_Y + 62);
+			this.game.renderer.drawCursor(graphics, 40, SPELL_PANEL_Y + 62);
 		} else {
-			this.game.renderer.drawScreenRight(graphics, 132, SPELL_PANEL_Y + 62);
+			this.game.renderer.drawCursor(graphics, 132, SPELL_PANEL_Y + 62);
 		}
 	}
 
@@ -592,7 +592,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		else
 			graphics.drawString(
 					String.valueOf(creature.getAttack(1)) + "("
-							+ this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")",
+							+ this.game.renderer.bonusText(graphics, creature.getAttack(2)) + ")",
 					156, 37, Graphics.TOP
 							| Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -606,7 +606,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(creature.getDefense(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, creature
+							+ this.game.renderer.bonusText(graphics, creature
 									.getDefense(2)) + ")", 156,
 					53, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -623,7 +623,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 							+ "-"
 							+ String.valueOf(creature.getMaxDamage(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, creature
+							+ this.game.renderer.bonusText(graphics, creature
 									.getMaxDamage(2)) + ")", 156,
 					69, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -641,7 +641,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(creature.getSpeed(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, creature
+							+ this.game.renderer.bonusText(graphics, creature
 									.getSpeed(2)) + ")", 156,
 					101, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -655,7 +655,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(creature.getMagicAttack(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, creature
+							+ this.game.renderer.bonusText(graphics, creature
 									.getMagicAttack(2)) + ")", 156,
 					117, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -669,7 +669,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			graphics.drawString(
 					String.valueOf(creature.getMagicResistance(1))
 							+ "("
-							+ this.game.renderer.drawDelta(graphics, creature
+							+ this.game.renderer.bonusText(graphics, creature
 									.getMagicResistance(2)) + ")", 156,
 					133, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(0, 0, 0);
@@ -1429,7 +1429,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				graphics.setClip(0, 0, 176, 208);
 				this.game.renderer.drawMenu(graphics, 1);
 				this.game.renderer.drawBar(graphics, 0);
-				this.game.renderer.drawScreenRight(graphics, 80, MENU_ORIGIN_Y
+				this.game.renderer.drawCursor(graphics, 80, MENU_ORIGIN_Y
 						+ this.menuIndex * SPELL_PANEL_Y);
 			} else {
 				paintBattlefield(graphics);

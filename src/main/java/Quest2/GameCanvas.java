@@ -173,7 +173,7 @@ class GameCanvas extends FullCanvas implements Runnable
       case MENU_START:
       {
         g.drawImage( game.renderer.mainMenuImage, 0, 0, Graphics.LEFT|Graphics.TOP );
-        game.renderer.drawQuestBanner( g, 28, TEXT_Y + menuCursor.getIndex()*ROW_HEIGHT );
+        game.renderer.drawMenuSelection( g, 28, TEXT_Y + menuCursor.getIndex()*ROW_HEIGHT );
         break;
       }
       case MENU_NEW:

@@ -167,15 +167,15 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawDiscardPrompt(Graphics graphics) {
       this.drawArtifact(graphics);
       graphics.drawString("Выбросить?", 88, 153, 17);
-      this.game.renderer.drawCounter(graphics, 4, 176, 1);
-      this.game.renderer.drawCounter(graphics, 130, 176, 0);
+      this.game.renderer.drawSoftKeyLabel(graphics, 4, 176, 1);
+      this.game.renderer.drawSoftKeyLabel(graphics, 130, 176, 0);
    }
 
    private void drawTakePrompt(Graphics graphics) {
       this.drawArtifact(graphics);
       graphics.drawString("Взять?", 88, 153, 17);
-      this.game.renderer.drawCounter(graphics, 4, 176, 1);
-      this.game.renderer.drawCounter(graphics, 130, 176, 0);
+      this.game.renderer.drawSoftKeyLabel(graphics, 4, 176, 1);
+      this.game.renderer.drawSoftKeyLabel(graphics, 130, 176, 0);
    }
 
    private void drawBackpack(Graphics graphics) {
@@ -210,10 +210,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             step = 36;
          }
 
-         this.game.renderer.drawMap(graphics, tile.getObjectType(), tile.frameOf(2), x, y + step * row);
+         this.game.renderer.drawTile(graphics, tile.getObjectType(), tile.frameOf(2), x, y + step * row);
          if (index == this.listCursor.getIndex()) {
             this.selectedId = entry.itemId;
-            this.game.renderer.drawScreenRight(graphics, x + 21, y + 25 + step * row);
+            this.game.renderer.drawCursor(graphics, x + 21, y + 25 + step * row);
          }
 
          ++index;
@@ -294,7 +294,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       Item item = (Item)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawBackground(graphics);
       UnitState tile = this.game.map.tileAt(item.column, item.row);
-      this.game.renderer.drawMap(graphics, tile.getObjectType(), tile.frameOf(2), 73, 25);
+      this.game.renderer.drawTile(graphics, tile.getObjectType(), tile.frameOf(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
       graphics.drawString(item.name, 88, 60, 17);
@@ -309,22 +309,22 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       graphics.drawString("Действует на " + target, 10, 80, 20);
       graphics.drawString("Атака:", 10, 100, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.attackBonus), 83, 100, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.attackBonus), 83, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Защита:", 10, 115, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.defenseBonus), 83, 115, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.defenseBonus), 83, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 10, 130, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.damageBonus), 83, 130, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.damageBonus), 83, 130, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 93, 100, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.magicAttackBonus), 166, 100, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.magicAttackBonus), 166, 100, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 93, 115, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.magicResistanceBonus), 166, 115, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.magicResistanceBonus), 166, 115, 24);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 93, 130, 20);
-      graphics.drawString(this.game.renderer.drawDelta(graphics, item.speedBonus), 166, 130, 24);
+      graphics.drawString(this.game.renderer.bonusText(graphics, item.speedBonus), 166, 130, 24);
    }
 
    private void drawOverviewMap(Graphics graphics) {
@@ -557,7 +557,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 176, 208);
          this.game.renderer.drawBar(graphics, 1);
          this.game.renderer.drawMenu(graphics, 0);
-         this.game.renderer.drawScreenRight(graphics, 80, 57 + this.menuIndex * 23);
+         this.game.renderer.drawCursor(graphics, 80, 57 + this.menuIndex * 23);
       } else if (this.state == stateMap) {
          this.drawMapView(graphics, this.game.hero.column, this.game.hero.row);
       } else if (this.state == stateGrid) {
@@ -646,13 +646,13 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawImage(this.game.renderer.castleImage, 0, 0, 20);
       switch(this.choiceCursor.getIndex()) {
       case 0:
-         this.game.renderer.drawScreenRight(graphics, 35, 112);
+         this.game.renderer.drawCursor(graphics, 35, 112);
          break;
       case 1:
-         this.game.renderer.drawScreenRight(graphics, 90, 100);
+         this.game.renderer.drawCursor(graphics, 90, 100);
          break;
       case 2:
-         this.game.renderer.drawScreenRight(graphics, 145, 112);
+         this.game.renderer.drawCursor(graphics, 145, 112);
          break;
       default:
          break;
@@ -675,16 +675,16 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.game.hero.gold < record.price) {
          this.quantity = 0;
          graphics.drawString("Недостаточно золота", 88, 145, 17);
-         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawSoftKeyLabel(graphics, 62, 176, 2);
       } else if (this.game.hero.spellBook.size() + 1 > Hero.MAX_SPELLS) {
          this.quantity = 0;
          graphics.drawString("Нет места в книге заклинаний.", 88, 145, 17);
-         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawSoftKeyLabel(graphics, 62, 176, 2);
       } else {
          this.quantity = 1;
          graphics.drawString("Купить заклинание?", 88, 145, 17);
-         this.game.renderer.drawCounter(graphics, 4, 176, 1);
-         this.game.renderer.drawCounter(graphics, 130, 176, 0);
+         this.game.renderer.drawSoftKeyLabel(graphics, 4, 176, 1);
+         this.game.renderer.drawSoftKeyLabel(graphics, 130, 176, 0);
       }
 
    }
@@ -706,7 +706,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          y += 33;
       }
 
-      this.game.renderer.drawScreenRight(graphics, 50, 35 + 33 * this.listCursor.getIndex());
+      this.game.renderer.drawCursor(graphics, 50, 35 + 33 * this.listCursor.getIndex());
    }
 
    private void drawRecruitList(Graphics graphics) {
@@ -733,7 +733,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          y += 33;
       }
 
-      this.game.renderer.drawScreenRight(graphics, 25, 30 + 33 * this.listCursor.getIndex());
+      this.game.renderer.drawCursor(graphics, 25, 30 + 33 * this.listCursor.getIndex());
    }
 
    private void drawRecruit(Graphics graphics) {
@@ -789,22 +789,22 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (!inArmy && this.game.hero.army.size() >= Hero.MAX_ARMY) {
          this.quantity = 0;
          graphics.drawString("Нет места в армии", 88, 137, 17);
-         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawSoftKeyLabel(graphics, 62, 176, 2);
       } else if (creature.requiredLevel > this.game.hero.level) {
          this.quantity = 0;
          graphics.drawString("Уровень Героя недостаточен", 88, 137, 17);
          graphics.drawString("для рекрута этих воинов.", 88, 153, 17);
-         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawSoftKeyLabel(graphics, 62, 176, 2);
       } else if (count != 0) {
          graphics.drawString("Нанять этих воинов?", 88, 137, 17);
          graphics.drawString("Кол: " + String.valueOf(count), 30, 153, 20);
          graphics.drawString("Цена: " + String.valueOf(count * record.price), 146, 153, 24);
-         this.game.renderer.drawCounter(graphics, 4, 176, 1);
-         this.game.renderer.drawCounter(graphics, 130, 176, 0);
+         this.game.renderer.drawSoftKeyLabel(graphics, 4, 176, 1);
+         this.game.renderer.drawSoftKeyLabel(graphics, 130, 176, 0);
       } else {
          graphics.drawString("Сейчас невозможно", 88, 137, 17);
          graphics.drawString("нанять этих воинов.", 88, 153, 17);
-         this.game.renderer.drawCounter(graphics, 62, 176, 2);
+         this.game.renderer.drawSoftKeyLabel(graphics, 62, 176, 2);
       }
 
    }
@@ -831,7 +831,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(creature.pluralName, 160, 21, 24);
       graphics.drawString("Атака:", 72, 41, 20);
       if (creature.getAttack(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getAttack(2)) + ")", 160, 41, 24);
+         graphics.drawString(String.valueOf(creature.getAttack(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getAttack(2)) + ")", 160, 41, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getAttack(1)), 160, 41, 24);
       }
@@ -839,7 +839,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Защита:", 72, 56, 20);
       if (creature.getDefense(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getDefense(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getDefense(2)) + ")", 160, 56, 24);
+         graphics.drawString(String.valueOf(creature.getDefense(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getDefense(2)) + ")", 160, 56, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getDefense(1)), 160, 56, 24);
       }
@@ -847,7 +847,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сила:", 72, 71, 20);
       if (creature.getMaxDamage(2) != 0) {
-         graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMaxDamage(2)) + ")", 160, 71, 24);
+         graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getMaxDamage(2)) + ")", 160, 71, 24);
       } else {
          graphics.drawString(String.valueOf(creature.minDamage) + "-" + String.valueOf(creature.getMaxDamage(1)), 160, 71, 24);
       }
@@ -858,7 +858,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Скорость:", 72, 101, 20);
       if (creature.getSpeed(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getSpeed(2)) + ")", 160, 101, 24);
+         graphics.drawString(String.valueOf(creature.getSpeed(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getSpeed(2)) + ")", 160, 101, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getSpeed(1)), 160, 101, 24);
       }
@@ -866,7 +866,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Магич.Атака:", 72, 116, 20);
       if (creature.getMagicAttack(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getMagicAttack(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagicAttack(2)) + ")", 160, 116, 24);
+         graphics.drawString(String.valueOf(creature.getMagicAttack(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getMagicAttack(2)) + ")", 160, 116, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getMagicAttack(1)), 160, 116, 24);
       }
@@ -874,7 +874,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.drawString("Сопр.Магии:", 72, 131, 20);
       if (creature.getMagicResistance(2) != 0) {
-         graphics.drawString(String.valueOf(creature.getMagicResistance(1)) + "(" + this.game.renderer.drawDelta(graphics, creature.getMagicResistance(2)) + ")", 160, 131, 24);
+         graphics.drawString(String.valueOf(creature.getMagicResistance(1)) + "(" + this.game.renderer.bonusText(graphics, creature.getMagicResistance(2)) + ")", 160, 131, 24);
       } else {
          graphics.drawString(String.valueOf(creature.getMagicResistance(1)), 160, 131, 24);
       }
@@ -952,7 +952,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawHeader(graphics, 0);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Герой достиг", 88, 25, 17);
-      this.game.renderer.drawItemSlot(graphics, 73, 50);
+      this.game.renderer.drawExperienceIcon(graphics, 73, 50);
       graphics.drawString("Уровень " + String.valueOf(this.game.hero.level), 88, 90, 17);
       graphics.drawString("Лидерство", 20, 110, 20);
       graphics.drawString(this.game.hero.getLevelBonusName(), 20, 125, 20);
@@ -964,7 +964,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawCoins(Graphics graphics) {
       GameObject object = this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawHeader(graphics, 0);
-      this.game.renderer.drawCorner(graphics, 73, 50);
+      this.game.renderer.drawGoldIcon(graphics, 73, 50);
       graphics.setColor(0, 0, 0);
       graphics.drawString("Вы нашли " + ((Charm)object).getGold() + " " + "монет", 88, 100, 17);
    }
@@ -1313,9 +1313,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawHeader(graphics, 0);
       ItemData quest = (ItemData)this.game.map.actorAt(this.questId);
       graphics.drawString("Задание выполнено", 88, 25, 17);
-      this.game.renderer.drawCorner(graphics, 73, 50);
+      this.game.renderer.drawGoldIcon(graphics, 73, 50);
       graphics.drawString(String.valueOf(quest.rewardGold), 88, 90, 17);
-      this.game.renderer.drawItemSlot(graphics, 73, 110);
+      this.game.renderer.drawExperienceIcon(graphics, 73, 110);
       graphics.drawString(String.valueOf(quest.rewardExperience), 88, 150, 17);
    }
 
@@ -1333,7 +1333,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          y += 15;
       }
 
-      this.game.renderer.drawScreenRight(graphics, 35, 35 + 15 * this.listCursor.getIndex());
+      this.game.renderer.drawCursor(graphics, 35, 35 + 15 * this.listCursor.getIndex());
    }
 
    public void run() {

@@ -57,24 +57,24 @@ class NumberSprite implements Storable {
             int tens = showValue % 100 / 10;
             int ones = showValue % 100 % 10;
             if (this.align == 0) {
-                renderer.drawQuestIcon(g, x + 24 - 4, y + (30 - 7), ones);
+                renderer.drawDigit(g, x + 24 - 4, y + (30 - 7), ones);
                 if (tens != 0 || hund != 0) {
-                    renderer.drawQuestIcon(g, x + 24 - 8, y + (30 - 7), tens);
+                    renderer.drawDigit(g, x + 24 - 8, y + (30 - 7), tens);
                 }
                 if (hund != 0) {
-                    renderer.drawQuestIcon(g, x + 24 - 12, y + (30 - 7), hund);
+                    renderer.drawDigit(g, x + 24 - 12, y + (30 - 7), hund);
                 }
             } else {
                 int posX = x;
                 if (hund != 0) {
-                    renderer.drawQuestIcon(g, posX, y + (30 - 7), hund);
+                    renderer.drawDigit(g, posX, y + (30 - 7), hund);
                     posX += 4;
                 }
                 if (hund != 0 || tens != 0) {
-                    renderer.drawQuestIcon(g, posX, y + (30 - 7), tens);
+                    renderer.drawDigit(g, posX, y + (30 - 7), tens);
                     posX += 4;
                 }
-                renderer.drawQuestIcon(g, posX, y + (30 - 7), ones);
+                renderer.drawDigit(g, posX, y + (30 - 7), ones);
             }
 
         }

@@ -73,20 +73,20 @@ class Renderer {
 		g.setClip(0, 0, 176, 208);
   }
 
-  public void drawQuestIcon(Graphics g, int x, int y, int num)
+  public void drawDigit(Graphics g, int x, int y, int num)
   {
     g.setClip(x, y, 4, 7);
     g.drawImage(questsImage, x - 24 - num * 4, y - 99, 20);
 		g.setClip(0, 0, 176, 208);
   }
 
-  public void drawScreenLeft(Graphics g, int x, int y)
+  public void drawHit(Graphics g, int x, int y)
   {
     g.setClip(x, y, 24, 30);
     g.drawImage(screensImage, x - 120, y, 20);
   }
 
-  public void drawCounter(Graphics g, int x, int y, int number)
+  public void drawSoftKeyLabel(Graphics g, int x, int y, int number)
   {
     switch(number)
     {
@@ -110,26 +110,26 @@ class Renderer {
 		g.setClip(0, 0, 176, 208);
   }
 
-  //state selects the frame within the map picture of the given type
-  public void drawMap(Graphics g, int type, int state, int x, int y) 
+  //frame selects the picture within the map image of the given type
+  public void drawTile(Graphics g, int type, int frame, int x, int y) 
   {
     if(type == TYPE_ZERO){
       g.clipRect(x, y + 30 - 30, 30, 30);
-      g.drawImage(mapImages[TYPE_ZERO], x - state * 30, y + 30 - 30, 20);
+      g.drawImage(mapImages[TYPE_ZERO], x - frame * 30, y + 30 - 30, 20);
     }
     else
     if(type == TYPE_ONE){
       g.clipRect(x, y + 30 - 60, 60, 60);
-      g.drawImage(mapImages[TYPE_ONE], x - state * 60, y + 30 - 60, 20);
+      g.drawImage(mapImages[TYPE_ONE], x - frame * 60, y + 30 - 60, 20);
     }
     else
     if(type == TYPE_TWO){
       g.clipRect(x, y + 30 - 60, 30, 60);
-      g.drawImage(mapImages[TYPE_TWO], x - state * 30, y + 30 - 60, 20);
+      g.drawImage(mapImages[TYPE_TWO], x - frame * 30, y + 30 - 60, 20);
     }
     else{
       g.clipRect(x, y + 30 - 60, 90, 60);
-      g.drawImage(mapImages[TYPE_THREE], x - state * 90, y + 30 - 60, 20);
+      g.drawImage(mapImages[TYPE_THREE], x - frame * 90, y + 30 - 60, 20);
     }
   }
 
@@ -144,7 +144,7 @@ class Renderer {
       dg.drawImage(creaturesImage, x - (5 - index) * 23, y - (kind - 1) * 30, 20, DirectGraphics.FLIP_HORIZONTAL);
   }
 
-  public void drawScreenRight(Graphics g, int x, int y)
+  public void drawCursor(Graphics g, int x, int y)
   {
     g.setClip(x, y, 22, 30);
     g.drawImage(screensImage, x - 98, y, 20);
@@ -156,40 +156,40 @@ class Renderer {
     switch(kind)
     {
     case 0:
-      drawCounter(g, 62, 176, 2);
+      drawSoftKeyLabel(g, 62, 176, 2);
       break;
     case 1:
-      drawCounter(g, 4, 176, 1);
-      drawCounter(g, 130, 176, 0);
+      drawSoftKeyLabel(g, 4, 176, 1);
+      drawSoftKeyLabel(g, 130, 176, 0);
       break;
     case 3:
-      drawCounter(g, 4, 176, 2);
-      drawCounter(g, 121, 176, 3);
+      drawSoftKeyLabel(g, 4, 176, 2);
+      drawSoftKeyLabel(g, 121, 176, 3);
     }
   }
 
-  public void drawItemSlot(Graphics g, int x, int y)
+  public void drawExperienceIcon(Graphics g, int x, int y)
   {
     g.setClip(x, y, 30, 30);
     g.drawImage(screensImage, x - 38, y, 20);
 		g.setClip(0, 0, 176, 208);
   }
 
-  public void drawCorner(Graphics g, int x, int y)
+  public void drawGoldIcon(Graphics g, int x, int y)
   {
     g.setClip(x, y, 29, 30);
     g.drawImage(screensImage, x - 68, y, 20);
 		g.setClip(0, 0, 176, 208);
   }
 
-  public void drawQuestRow(Graphics g, int x, int y, int row)
+  public void drawSpellEffect(Graphics g, int x, int y, int frame)
   {
     g.setClip(x, y, 24, 30);
-    g.drawImage(questsImage, x - 34 - row * 24, y - 120, 20);
+    g.drawImage(questsImage, x - 34 - frame * 24, y - 120, 20);
 		g.setClip(0, 0, 176, 208);
   }
 
-  public void drawQuestBanner(Graphics g, int x, int y)
+  public void drawMenuSelection(Graphics g, int x, int y)
   {
     g.setClip(x, y, 121, 18);
     g.drawImage(questsImage, x - 34, y - 150, 20);
@@ -298,9 +298,9 @@ class Renderer {
       20, DirectGraphics.FLIP_VERTICAL);
   }
   
-  public void drawPanel(Graphics g, int themeId) 
+  public void drawTerrain(Graphics g, int terrain) 
   {
-    switch(themeId){
+    switch(terrain){
       case 1:
         g.setClip(0, 0, 176, 37);
         g.drawImage(themesImage, 0, -57, 20);
@@ -315,7 +315,7 @@ class Renderer {
 		g.setClip(0, 0, 176, 208);
   }
 	
-	public String drawDelta(Graphics g, int val)
+	public String bonusText(Graphics g, int val)
 	{
 		if(val > 0){ g.setColor(0xFF0000); return "+" + String.valueOf(val); }
 		else

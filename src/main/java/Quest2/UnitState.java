@@ -22,9 +22,9 @@ class UnitState
 	{
 		switch(layer)
 		{
-		case 0: if(groundFrame != 0)renderer.drawMap(g, 0, frameOf(0), col, row); break;
-		case 1: if(overlayFrame != 0)renderer.drawMap(g, 0, frameOf(1), col, row); break;
-		case 2: if(objectFrame != 0 && isObjectShown())renderer.drawMap(g, this.getObjectType(), frameOf(2), 
+		case 0: if(groundFrame != 0)renderer.drawTile(g, 0, frameOf(0), col, row); break;
+		case 1: if(overlayFrame != 0)renderer.drawTile(g, 0, frameOf(1), col, row); break;
+		case 2: if(objectFrame != 0 && isObjectShown())renderer.drawTile(g, this.getObjectType(), frameOf(2), 
 				col, row); break;
 		}
 	}
