@@ -92,7 +92,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.menuOpen) {
          --this.menuIndex;
       } else if (this.state == stateMap) {
-         if (this.idle && this.game.hero.prepareMove(this.game.hero.column - 1, this.game.hero.row)) {
+         if (this.idle && this.game.hero.prepareMove(this.game.hero.row - 1, this.game.hero.column)) {
             this.moveX = 0;
             this.moveY = 10;
             this.pixelY = 0;
@@ -114,7 +114,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       if (this.menuOpen) {
          ++this.menuIndex;
       } else if (this.state == stateMap) {
-         if (this.idle && this.game.hero.prepareMove(this.game.hero.column + 1, this.game.hero.row)) {
+         if (this.idle && this.game.hero.prepareMove(this.game.hero.row + 1, this.game.hero.column)) {
             this.moveX = 0;
             this.moveY = -10;
             this.pixelY = 0;
@@ -137,7 +137,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.listCursor.previous();
       } else if (this.state == stateChoose) {
          this.choiceCursor.previous();
-      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row - 1)) {
+      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.row, this.game.hero.column - 1)) {
          this.moveX = 10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -153,7 +153,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.listCursor.next();
       } else if (this.state == stateChoose) {
          this.choiceCursor.next();
-      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.column, this.game.hero.row + 1)) {
+      } else if (this.state == stateMap && this.idle && this.game.hero.prepareMove(this.game.hero.row, this.game.hero.column + 1)) {
          this.moveX = -10;
          this.moveY = 0;
          this.pixelY = 0;
@@ -186,7 +186,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
          GameObject item = (Item)this.game.map.actorAt(entry.itemId);
-         UnitState tile = this.game.map.tileAt(item.column, item.row);
+         UnitState tile = this.game.map.tileAt(item.row, item.column);
          graphics.setClip(0, 0, 176, 208);
          int row;
          int x;
@@ -247,10 +247,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.drawString(String.valueOf(this.game.hero.leadership), 160, 167, 24);
    }
 
-   private synchronized void drawMapView(Graphics graphics, int column, int row) {
+   private synchronized void drawMapView(Graphics graphics, int row, int column) {
       DirectUtils.getDirectGraphics(graphics);
-      int firstColumn = column - 2;
       int firstRow = row - 2;
+      int firstColumn = column - 2;
       int startRow = 0;
       int startColumn = 0;
       int endRow = 6;
@@ -276,14 +276,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       for(int layer = 0; layer < 2; ++layer) {
          for(int cellRow = startRow; cellRow < endRow; ++cellRow) {
             for(int cellColumn = startColumn; cellColumn < endColumn; ++cellColumn) {
-               this.drawCell(graphics, firstColumn + cellRow, firstRow + cellColumn, cellRow, cellColumn, layer, this.pixelY, this.pixelX);
+               this.drawCell(graphics, firstRow + cellRow, firstColumn + cellColumn, cellRow, cellColumn, layer, this.pixelY, this.pixelX);
             }
          }
       }
 
       for(int cellRow = startRow; cellRow < endRow + 1; ++cellRow) {
          for(int cellColumn = startColumn - 2; cellColumn < endColumn; ++cellColumn) {
-            this.drawCell(graphics, firstColumn + cellRow, firstRow + cellColumn, cellRow, cellColumn, 2, this.pixelY, this.pixelX);
+            this.drawCell(graphics, firstRow + cellRow, firstColumn + cellColumn, cellRow, cellColumn, 2, this.pixelY, this.pixelX);
          }
       }
 
@@ -293,7 +293,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawArtifact(Graphics graphics) {
       Item item = (Item)this.game.map.actorAt(this.selectedId);
       this.game.renderer.drawBackground(graphics);
-      UnitState tile = this.game.map.tileAt(item.column, item.row);
+      UnitState tile = this.game.map.tileAt(item.row, item.column);
       this.game.renderer.drawTile(graphics, tile.getObjectType(), tile.frameOf(2), 73, 25);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(0, 0, 0);
@@ -331,14 +331,14 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.game.renderer.drawScreen(graphics, 1);
       graphics.drawImage(this.game.renderer.mapSmallImage, 26, 26, 20);
 
-      for(int column = 0; column < GameMap.MAP_SIZE; ++column) {
-         for(int row = 0; row < GameMap.MAP_SIZE; ++row) {
-            if (this.game.hero.column == column && this.game.hero.row == row) {
+      for(int row = 0; row < GameMap.MAP_SIZE; ++row) {
+         for(int column = 0; column < GameMap.MAP_SIZE; ++column) {
+            if (this.game.hero.row == row && this.game.hero.column == column) {
                graphics.setColor(255, 0, 0);
-               graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
-            } else if (!this.game.map.tileAt(column, row).isExplored()) {
+               graphics.fillRect(26 + column * 3, 26 + row * 3, 3, 3);
+            } else if (!this.game.map.tileAt(row, column).isExplored()) {
                graphics.setColor(0, 0, 0);
-               graphics.fillRect(26 + row * 3, 26 + column * 3, 3, 3);
+               graphics.fillRect(26 + column * 3, 26 + row * 3, 3, 3);
             }
          }
       }
@@ -559,7 +559,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.game.renderer.drawMenu(graphics, 0);
          this.game.renderer.drawCursor(graphics, 80, 57 + this.menuIndex * 23);
       } else if (this.state == stateMap) {
-         this.drawMapView(graphics, this.game.hero.column, this.game.hero.row);
+         this.drawMapView(graphics, this.game.hero.row, this.game.hero.column);
       } else if (this.state == stateGrid) {
          this.drawOverviewMap(graphics);
       } else if (this.state == stateStats) {

@@ -37,8 +37,8 @@ class GameMap
     objects = null;
   }
 
-  public UnitState tileAt(int x, int y) { 
-    return tiles[x][y];
+  public UnitState tileAt(int row, int column) { 
+    return tiles[row][column];
   }
   
   public GameObject actorAt( int index )
@@ -105,8 +105,8 @@ class GameMap
     }
     else if (actor instanceof Charm) {
        
-      tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
-      tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
+      tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+      tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_INACTIVE );
         
         hero.gold += ((Charm)actor).getGold();
         game.gameCanvas.openCoins(index);
@@ -117,8 +117,8 @@ class GameMap
           game.gameCanvas.showNoSpellSlot();
       }
       else {
-        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
-        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
+        tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+        tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_INACTIVE );
         game.gameCanvas.openFoundView(index);
       }
     }
@@ -146,8 +146,8 @@ class GameMap
       else if (questDone && levelReached)
       {
         if (game.hero.quests.containsId( gate.questId ) ) {
-          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
-          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
+          tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+          tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_INACTIVE );
         }
         game.gameCanvas.startQuest(gate.questId);
       }
@@ -161,8 +161,8 @@ class GameMap
       }
       else if (questClosed && levelReached)
       {
-        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
-        tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
+        tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+        tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_INACTIVE );
         game.gameCanvas.showMap();
       }
     }
@@ -178,24 +178,24 @@ class GameMap
     else if (actor instanceof Bag) game.gameCanvas.openRecruit(index);
     else
       {
-          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
-          tileAt( actor.column, actor.row ).addFlag( UnitState.FLAG_INACTIVE );
+          tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_OBJECT_HIDDEN );
+          tileAt( actor.row, actor.column ).addFlag( UnitState.FLAG_INACTIVE );
           game.gameCanvas.showMap();
       }
   }
 
-  public void tryStep( int x, int y ) {
-    if (tileAt( x, y ).objectId == 0) return;
-    if( tileAt( x, y ).isActive() ) {
-        GameObject actor = objects.loadObject( game.recordStore, tileAt( x, y ).objectId + 2 );
+  public void tryStep( int row, int column ) {
+    if (tileAt( row, column ).objectId == 0) return;
+    if( tileAt( row, column ).isActive() ) {
+        GameObject actor = objects.loadObject( game.recordStore, tileAt( row, column ).objectId + 2 );
         if (actor instanceof NestedSaveRecord && ((NestedSaveRecord)actor).isGuarded()) {
             game.saveGame();
-            lastTarget = tileAt( x, y ).objectId;
+            lastTarget = tileAt( row, column ).objectId;
             game.gameCanvas.openScout((NestedSaveRecord)actor,lastTarget);
             return;
         }
     }
-    performAction( tileAt( x, y ).objectId );
+    performAction( tileAt( row, column ).objectId );
   }
   
   public void deserialize( byte [] data ) throws IOException {

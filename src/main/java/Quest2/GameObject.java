@@ -8,33 +8,33 @@ import java.io.IOException;
 
 abstract class GameObject {
 
-    int row;
-    short questId;
     int column;
+    short questId;
+    int row;
 
     public GameObject() {
         this.questId = 0;
-    }
-
-    public int getRow() {
-        return this.row;
     }
 
     public int getColumn() {
         return this.column;
     }
 
+    public int getRow() {
+        return this.row;
+    }
+
     public void readFields(DataInputStream dis) throws IOException {
-        this.column = dis.readByte();
         this.row = dis.readByte();
+        this.column = dis.readByte();
         this.questId = dis.readShort();
     }
 
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(buffer);
-        dos.writeByte(this.column);
         dos.writeByte(this.row);
+        dos.writeByte(this.column);
         dos.writeShort(this.questId);
         dos.flush();
         return buffer.toByteArray();
@@ -56,8 +56,8 @@ abstract class GameObject {
     public void fromBytes(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        this.column = dis.readByte();
         this.row = dis.readByte();
+        this.column = dis.readByte();
         this.questId = dis.readShort();
     }
 }

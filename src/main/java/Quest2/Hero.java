@@ -23,11 +23,11 @@ class Hero {
     public static final int MAX_QUESTS = 10;
     public static final int MAX_SPELLS = 5;
     // Current grid position
-    int column;
     int row;
+    int column;
     // Starting spawn position
-    byte startColumn;
     byte startRow;
+    byte startColumn;
     // Facing direction
     int direction;
     // The hero's army: creature stacks
@@ -53,8 +53,8 @@ class Hero {
     int gold;
     int leadership;
     // Movement target within current map
-    int targetColumn;
     int targetRow;
+    int targetColumn;
 
     public Hero(Game game) {
         this.game = game;
@@ -74,9 +74,9 @@ class Hero {
             IdEntry slot = new IdEntry(actorId);
             this.backpack.add(slot);
             GameObject actor = (Item) this.game.map.actorAt(actorId);
-            UnitState cell = this.game.map.tileAt(actor.column, actor.row);
+            UnitState cell = this.game.map.tileAt(actor.row, actor.column);
             cell.addFlag(UnitState.FLAG_OBJECT_HIDDEN);
-            this.game.map.tileAt(actor.column, actor.row).addFlag(UnitState.FLAG_INACTIVE);
+            this.game.map.tileAt(actor.row, actor.column).addFlag(UnitState.FLAG_INACTIVE);
             actor = null;
             return true;
         } else {
@@ -111,8 +111,8 @@ class Hero {
 
     // Puts the hero back at the start with the starting army
     public void returnToStart() {
-        this.column = this.startColumn;
         this.row = this.startRow;
+        this.column = this.startColumn;
         this.army.clear();
         NumberSprite stack = new NumberSprite((byte) 1, 30);
         this.army.add(stack);
@@ -167,7 +167,7 @@ class Hero {
 
     // Drops an artifact from the backpack onto the hero's current tile
     public boolean dropArtifact(int targetId) {
-        UnitState state = this.game.map.tileAt(this.column, this.row);
+        UnitState state = this.game.map.tileAt(this.row, this.column);
         if (state.objectId != 0) {
             return false;
         } else if (!this.backpack.containsId(targetId)) {
@@ -177,9 +177,9 @@ class Hero {
         } else {
             this.backpack.removeAt(targetId);
             GameObject actor = (Item) this.game.map.actorAt(targetId);
-            byte objectFrame = this.game.map.tileAt(actor.column, actor.row).objectFrame;
-            actor.column = this.column;
+            byte objectFrame = this.game.map.tileAt(actor.row, actor.column).objectFrame;
             actor.row = this.row;
+            actor.column = this.column;
             this.game.map.addActor(actor, targetId);
             ItemData data = (ItemData) this.game.map.actorAt(actor.questId);
             if (this.game.hero.quests.containsId(actor.questId)) {
@@ -248,8 +248,8 @@ class Hero {
         this.experience = 0;
         this.gold = 50;
         this.leadership = 50;
-        this.column = this.startColumn;
         this.row = this.startRow;
+        this.column = this.startColumn;
         this.army.clear();
         this.quests.clear();
         this.spellBook.clear();
@@ -264,30 +264,30 @@ class Hero {
     // Reads hero start position and progress from a data input stream
     public void readFrom(DataInputStream in)
             throws IOException {
-        this.startColumn = in.readByte();
         this.startRow = in.readByte();
+        this.startColumn = in.readByte();
         this.levelThresholds.readFrom(in);
     }
 
     // Prepares movement towards the specified cell
-    public boolean prepareMove(int targetColumn, int targetRow) {
-        if (targetRow >= 0 && targetRow < GameMap.MAP_SIZE) {
-            if (targetColumn >= 0 && targetColumn < GameMap.MAP_SIZE) {
-                if (this.game.map.tileAt(targetColumn, targetRow).isActive()) {
-                    this.game.map.tryStep(targetColumn, targetRow);
+    public boolean prepareMove(int targetRow, int targetColumn) {
+        if (targetColumn >= 0 && targetColumn < GameMap.MAP_SIZE) {
+            if (targetRow >= 0 && targetRow < GameMap.MAP_SIZE) {
+                if (this.game.map.tileAt(targetRow, targetColumn).isActive()) {
+                    this.game.map.tryStep(targetRow, targetColumn);
                     return false;
-                } else if (this.game.map.tileAt(targetColumn, targetRow).isWalkable()) {
-                    if (targetColumn < this.column) {
+                } else if (this.game.map.tileAt(targetRow, targetColumn).isWalkable()) {
+                    if (targetRow < this.row) {
                         this.direction = 2;
-                    } else if (targetColumn > this.column) {
-                        this.direction = 3;
-                    } else if (targetRow < this.row) {
-                        this.direction = 0;
                     } else if (targetRow > this.row) {
+                        this.direction = 3;
+                    } else if (targetColumn < this.column) {
+                        this.direction = 0;
+                    } else if (targetColumn > this.column) {
                         this.direction = 1;
                     }
-                    this.targetColumn = targetColumn;
                     this.targetRow = targetRow;
+                    this.targetColumn = targetColumn;
                     return true;
                 } else {
                     return false;
@@ -302,8 +302,8 @@ class Hero {
 
     // Applies the pending move to position
     public void applyMove() {
-        this.column = this.targetColumn;
         this.row = this.targetRow;
+        this.column = this.targetColumn;
     }
 
     // Increments the hero's level and adds leadership
@@ -347,10 +347,10 @@ class Hero {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
-        dos.writeByte(this.column);
         dos.writeByte(this.row);
-        dos.writeByte(this.startColumn);
+        dos.writeByte(this.column);
         dos.writeByte(this.startRow);
+        dos.writeByte(this.startColumn);
         dos.writeByte(this.direction);
         dos.writeByte(this.level);
         dos.writeInt(this.experience);
@@ -425,10 +425,10 @@ class Hero {
         DataInputStream dis = null;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         dis = new DataInputStream(bais);
-        this.column = dis.readByte();
         this.row = dis.readByte();
-        this.startColumn = dis.readByte();
+        this.column = dis.readByte();
         this.startRow = dis.readByte();
+        this.startColumn = dis.readByte();
         this.direction = dis.readByte();
         this.level = dis.readByte();
         this.experience = dis.readInt();

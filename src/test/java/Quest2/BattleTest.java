@@ -148,8 +148,8 @@ public class BattleTest {
         assertEquals(16, game.battleCanvas.state);
         press(FIRE);
         assertSame(game.gameCanvas, current());
-        assertEquals(hero.startColumn, hero.column);
         assertEquals(hero.startRow, hero.row);
+        assertEquals(hero.startColumn, hero.column);
         assertEquals(2, hero.army.size());
         assertEquals(30, ((NumberSprite) hero.army.get(0)).value);
         assertEquals(9, hero.experience);
@@ -186,8 +186,8 @@ public class BattleTest {
         Hero hero = game.hero;
         hero.army.clear();
         hero.army.add(new NumberSprite((byte) 15, 50));
-        hero.column = 20;
-        hero.row = 29;
+        hero.row = 20;
+        hero.column = 29;
         press(RIGHT);
         assertEquals(5, mapState());
         press(SOFT1);

@@ -45,8 +45,8 @@ public class MainMenuTest {
         assertEquals(quest.offerText, text(get(game.gameCanvas, "textView")).trim());
         press(FIRE);
         assertEquals(0, mapState());
-        assertEquals(game.hero.startColumn, game.hero.column);
         assertEquals(game.hero.startRow, game.hero.row);
+        assertEquals(game.hero.startColumn, game.hero.column);
         assertTrue(game.hero.quests.containsId(game.map.mainQuestId));
     }
 
@@ -85,8 +85,8 @@ public class MainMenuTest {
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(21, game.hero.column);
-        assertEquals(6, game.hero.row);
+        assertEquals(21, game.hero.row);
+        assertEquals(6, game.hero.column);
         assertEquals(150, game.hero.gold);
         assertEquals(2, game.hero.army.size());
         assertFalse(game.map.tileAt(20, 7).isActive());
@@ -97,7 +97,7 @@ public class MainMenuTest {
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(20, game.hero.column);
+        assertEquals(20, game.hero.row);
     }
 
     @Test
@@ -110,7 +110,7 @@ public class MainMenuTest {
         mainMenu(1);
         press(FIRE);
         waitFor("the map", () -> current() == game.gameCanvas);
-        assertEquals(game.hero.startColumn, game.hero.column);
+        assertEquals(game.hero.startRow, game.hero.row);
         assertEquals(50, game.hero.gold);
         assertTrue(game.map.tileAt(20, 7).isActive());
     }

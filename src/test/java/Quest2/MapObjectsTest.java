@@ -18,7 +18,7 @@ public class MapObjectsTest {
         assertEquals(150, game.hero.gold);
         press(FIRE);
         walk(RIGHT);
-        assertEquals(7, game.hero.row);
+        assertEquals(7, game.hero.column);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class MapObjectsTest {
         press(RIGHT);
         assertEquals(0, mapState());
         walk(RIGHT);
-        assertEquals(12, hero.row);
+        assertEquals(12, hero.column);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class RulesTest {
         game.saveGame();
         Hero saved = new Hero(game);
         saved.fromBytes(game.recordStore.getRecord(2));
-        assertEquals(20, saved.column);
-        assertEquals(4, saved.row);
+        assertEquals(20, saved.row);
+        assertEquals(4, saved.column);
         assertEquals(150, saved.gold);
         assertEquals(30, ((NumberSprite) saved.army.get(0)).value);
         assertEquals(2, ((Cell) saved.spellBook.get(0)).count);
