@@ -10,28 +10,33 @@ class GameCanvas extends FullCanvas implements Runnable
   private static final int MENU_ITEMS = 5;
   
   private final byte
-    MENU_START = 0,
-    MENU_NEW = 1,
-    MENU_CONTINUE = 2,
-    MENU_EXIT = 3,
-    MENU_HELP = 4;
+    SCREEN_MENU = 0,
+    SCREEN_CREDITS = 1,
+    SCREEN_HELP = 2,
+    SCREEN_CONFIRM = 3,
+    SCREEN_LOADING = 4,
+    ITEM_NEW_GAME = 0,
+    ITEM_CONTINUE = 1,
+    ITEM_HELP = 2,
+    ITEM_CREDITS = 3,
+    ITEM_EXIT = 4;
 
   private static final int TEXT_Y = 94;
   private Game game;
   private MenuCursor menuCursor;
   // 0 main menu, 1 credits, 2 help text, 3 new game confirmation, 4 loading
-  private byte screenState = MENU_START;
-  private ScrollPanel helpCursor;
+  private byte screenState = SCREEN_MENU;
+  private ScrollPanel helpPanel;
   private volatile Thread worker = null;
   
   GameCanvas(Game game)
   {
     menuCursor = new MenuCursor();
-    menuCursor.setRange( MENU_ITEMS, MENU_START );
+    menuCursor.setRange( MENU_ITEMS, ITEM_NEW_GAME );
 
     this.game = game;
-    helpCursor = new ScrollPanel(game.renderer);
-    helpCursor.setText
+    helpPanel = new ScrollPanel(game.renderer);
+    helpPanel.setText
     (
     "Цель игры - победить Властелинов Тьмы и освободить Королевство (описано в задании 'Властелины Тьмы').\n\n"
     +"РЕЖИМ КАРТЫ):\n\n"
@@ -54,7 +59,7 @@ class GameCanvas extends FullCanvas implements Runnable
     );
   }
 
-  private void drawTitle( Graphics g )
+  private void drawCredits( Graphics g )
   {
     game.renderer.drawHeader( g, 0 );
     g.drawString("Властелины Тьмы", 88, 25, Graphics.TOP|Graphics.HCENTER );
@@ -76,7 +81,7 @@ class GameCanvas extends FullCanvas implements Runnable
 
   private void drawNewGameConfirm( Graphics g )
   {
-    game.renderer.drawHeader( g, MENU_NEW );
+    game.renderer.drawHeader( g, 1 );
     g.drawString("Ваша текущая игра", 88, 50, Graphics.TOP|Graphics.HCENTER );
     g.drawString("бужет потеряна и новая игра", 88, 65, Graphics.TOP|Graphics.HCENTER );
     g.drawString("начнется с начала.", 88, 80, Graphics.TOP|Graphics.HCENTER );
@@ -92,70 +97,70 @@ class GameCanvas extends FullCanvas implements Runnable
         game.soundOn = !game.soundOn; 
     else if( keyCode == FullCanvas.KEY_NUM2 || keyCode == FullCanvas.KEY_UP_ARROW )
     {
-      if( screenState == MENU_CONTINUE )
+      if( screenState == SCREEN_HELP )
       {
-        helpCursor.scrollOffset--;
+        helpPanel.scrollOffset--;
         repaint();
       }
-      else if( screenState == MENU_START ) {
+      else if( screenState == SCREEN_MENU ) {
           game.playSound(0);
           menuCursor.previous();
       }
     }
     else if( keyCode == FullCanvas.KEY_NUM8 || keyCode == FullCanvas.KEY_DOWN_ARROW )
     {
-      if( screenState == MENU_CONTINUE )
+      if( screenState == SCREEN_HELP )
       {
-        helpCursor.scrollOffset ++;
+        helpPanel.scrollOffset ++;
         repaint();
       }
-      else if( screenState == MENU_START ) {
+      else if( screenState == SCREEN_MENU ) {
           game.playSound(0);
           menuCursor.next();
       }
     }
     else if( keyCode == FullCanvas.KEY_SOFTKEY2 || keyCode == FullCanvas.KEY_NUM3 )
     {
-      if( screenState == MENU_EXIT )
-        screenState = MENU_START;
+      if( screenState == SCREEN_CONFIRM )
+        screenState = SCREEN_MENU;
     }
     else if( keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_NUM1)
     {
-      if( screenState == MENU_EXIT )
+      if( screenState == SCREEN_CONFIRM )
       {
         worker = new Thread(this);
         worker.start();
-        screenState = MENU_HELP;
+        screenState = SCREEN_LOADING;
       }
     }
     else if( keyCode == KEY_NUM5 || keyCode == FullCanvas.KEY_SOFTKEY3 )
     {
-      if( screenState == MENU_START )
+      if( screenState == SCREEN_MENU )
         switch( menuCursor.getIndex() )
         {
-          case MENU_START:
-            screenState = MENU_EXIT;
+          case ITEM_NEW_GAME:
+            screenState = SCREEN_CONFIRM;
             break;
-          case MENU_NEW:
+          case ITEM_CONTINUE:
           if( !game.gameLoaded )
             game.loadGame();
           game.display.setCurrent(game.gameCanvas);
           break;
-        case MENU_CONTINUE:
-          screenState = MENU_CONTINUE;
+        case ITEM_HELP:
+          screenState = SCREEN_HELP;
           break;
-        case MENU_EXIT:
-          screenState = MENU_NEW;
+        case ITEM_CREDITS:
+          screenState = SCREEN_CREDITS;
           break;
-        case MENU_HELP:
+        case ITEM_EXIT:
           game.midlet.destroyApp(false);
           game.midlet.notifyDestroyed();
           break;
         }
 
-      else if( screenState == MENU_NEW || screenState == MENU_CONTINUE)
+      else if( screenState == SCREEN_CREDITS || screenState == SCREEN_HELP)
       {
-        screenState = MENU_START;
+        screenState = SCREEN_MENU;
         repaint();
       }
     }
@@ -170,28 +175,28 @@ class GameCanvas extends FullCanvas implements Runnable
 
     switch( screenState )
     {
-      case MENU_START:
+      case SCREEN_MENU:
       {
         g.drawImage( game.renderer.mainMenuImage, 0, 0, Graphics.LEFT|Graphics.TOP );
         game.renderer.drawMenuSelection( g, 28, TEXT_Y + menuCursor.getIndex()*ROW_HEIGHT );
         break;
       }
-      case MENU_NEW:
+      case SCREEN_CREDITS:
       {
-        drawTitle(g);
+        drawCredits(g);
         break;
       }
-      case MENU_CONTINUE:
+      case SCREEN_HELP:
       {
-        helpCursor.paint(g);
+        helpPanel.paint(g);
         break;
       }
-      case MENU_EXIT:
+      case SCREEN_CONFIRM:
       {
         drawNewGameConfirm(g);
         break;
       }
-      case MENU_HELP:{
+      case SCREEN_LOADING:{
           drawLoading(g);
           break;
       }
@@ -202,7 +207,7 @@ class GameCanvas extends FullCanvas implements Runnable
       game.resetGame();
       game.display.setCurrent(game.gameCanvas);
       game.gameCanvas.startQuest(game.map.mainQuestId);
-      screenState = MENU_START;
+      screenState = SCREEN_MENU;
       worker = null;
   }
 }

@@ -55,7 +55,7 @@ public class MainMenuTest {
         mainMenu(2);
         press(FIRE);
         assertEquals(2, screen());
-        ScrollPanel help = (ScrollPanel) get(game.menuScreen, "helpCursor");
+        ScrollPanel help = (ScrollPanel) get(game.menuScreen, "helpPanel");
         press(DOWN);
         assertEquals(1, help.scrollOffset);
         press(UP, FIRE);
