@@ -51,7 +51,7 @@ class Creature {
 
         Enumeration entries = hero.backpack.elements();
         while (entries.hasMoreElements()) {
-            Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).itemId);
+            Item item = (Item) game.map.actorAt(((IdEntry) entries.nextElement()).id);
             if (
                     (item.race == 0 || item.race == this.race)
                     && (item.creatureId == 0 || item.creatureId == this.id)

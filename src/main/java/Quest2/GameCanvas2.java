@@ -185,7 +185,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
-         GameObject item = (Item)this.game.map.actorAt(entry.itemId);
+         GameObject item = (Item)this.game.map.actorAt(entry.id);
          UnitState tile = this.game.map.tileAt(item.row, item.column);
          graphics.setClip(0, 0, 176, 208);
          int row;
@@ -212,7 +212,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
          this.game.renderer.drawTile(graphics, tile.getObjectType(), tile.frameOf(2), x, y + step * row);
          if (index == this.listCursor.getIndex()) {
-            this.selectedId = entry.itemId;
+            this.selectedId = entry.id;
             this.game.renderer.drawCursor(graphics, x + 21, y + 25 + step * row);
          }
 
@@ -1182,7 +1182,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             }
          } else if (this.state == stateQuests && this.listCursor.getCount() != 0) {
             this.subMode = 2;
-            ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.quests.get(this.listCursor.getIndex())).itemId);
+            ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.quests.get(this.listCursor.getIndex())).id);
             this.textView.setText(quest.description);
             this.state = stateNotice;
             this.repaint();
@@ -1205,7 +1205,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                // quest finished: pay the reward and drop it from the list
                this.game.hero.gold += quest.rewardGold;
                this.game.hero.experience += quest.rewardExperience;
-               this.game.hero.quests.removeAt(this.questId);
+               this.game.hero.quests.removeId(this.questId);
                this.state = stateQuestDone;
                this.repaint();
             } else if (this.subMode == 2) {
@@ -1329,7 +1329,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
-         graphics.drawString(((ItemData)this.game.map.actorAt(entry.itemId)).name, 10, y, 20);
+         graphics.drawString(((ItemData)this.game.map.actorAt(entry.id)).name, 10, y, 20);
          y += 15;
       }
 

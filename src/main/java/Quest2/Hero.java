@@ -65,7 +65,7 @@ class Hero {
         for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry entry = (IdEntry) e.nextElement();
 
-            if (entry.itemId == actorId) {
+            if (entry.id == actorId) {
                 return false;
             }
         }
@@ -175,7 +175,7 @@ class Hero {
         } else if (state.objectFrame != 0) {
             return false;
         } else {
-            this.backpack.removeAt(targetId);
+            this.backpack.removeId(targetId);
             GameObject actor = (Item) this.game.map.actorAt(targetId);
             byte objectFrame = this.game.map.tileAt(actor.row, actor.column).objectFrame;
             actor.row = this.row;
@@ -385,7 +385,7 @@ class Hero {
     public boolean useArtifactFor(int actorId) {
         for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry node = (IdEntry) e.nextElement();
-            int targetId = node.itemId;
+            int targetId = node.id;
             Item actor = (Item) this.game.map.actorAt(targetId);
             if (actor.questId == actorId) {
                 actor.applyTo(this.game.map);

@@ -8,10 +8,10 @@ import java.io.IOException;
 
 class IdEntry implements Storable {
 
-    public int itemId;
+    public int id;
 
     IdEntry(int id) {
-        this.itemId = id;
+        this.id = id;
     }
 
     IdEntry() {
@@ -23,7 +23,7 @@ class IdEntry implements Storable {
     public byte[] serialize() throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(buffer);
-        dos.writeShort(this.itemId);
+        dos.writeShort(this.id);
         dos.flush();
         return buffer.toByteArray();
     }
@@ -31,6 +31,6 @@ class IdEntry implements Storable {
     public void deserialize(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
-        this.itemId = dis.readShort();
+        this.id = dis.readShort();
     }
 }

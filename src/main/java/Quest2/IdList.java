@@ -8,16 +8,16 @@ class IdList extends ObjectList {
         super(initialCapacity);
     }
 
-    public boolean addId(int itemID) {
-        return super.add(new IdEntry(itemID));
+    public boolean addId(int id) {
+        return super.add(new IdEntry(id));
     }
 
-    public void removeAt(int itemID) {
+    public void removeId(int id) {
         IdEntry idEntry;
         Enumeration entries = elements();
         while (entries.hasMoreElements()) {
             idEntry = (IdEntry) entries.nextElement();
-            if (idEntry.itemId == itemID) {
+            if (idEntry.id == id) {
                 remove(idEntry);
                 break;
             }
@@ -29,7 +29,7 @@ class IdList extends ObjectList {
         Enumeration entries = this.elements();
         while (entries.hasMoreElements()) {
             entry = (IdEntry) entries.nextElement();
-            if (entry.itemId == id) {
+            if (entry.id == id) {
                 return true;
             }
         }
