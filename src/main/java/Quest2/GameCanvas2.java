@@ -185,7 +185,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
       while(entries.hasMoreElements()) {
          IdEntry entry = (IdEntry)entries.nextElement();
-         GameObject item = (Item)this.game.map.actorAt(entry.id);
+         GameObject item = this.game.map.actorAt(entry.id);
          UnitState tile = this.game.map.tileAt(item.row, item.column);
          graphics.setClip(0, 0, 176, 208);
          int row;
@@ -248,7 +248,6 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private synchronized void drawMapView(Graphics graphics, int row, int column) {
-      DirectUtils.getDirectGraphics(graphics);
       int firstRow = row - 2;
       int firstColumn = column - 2;
       int startRow = 0;
@@ -442,7 +441,6 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       ExtendedRecord shop = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
       ItemList spells = shop.spells;
       ItemRecord record = spells.get(this.listCursor.getIndex());
-      this.game.spells.getSpell(record.id);
       Enumeration owned = this.game.hero.spellBook.elements();
 
       while(owned.hasMoreElements()) {
@@ -484,7 +482,6 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       ItemRecord record = shop.recruits.get(this.listCursor.getIndex());
-      this.game.creatures.getCreature(record.id);
       Enumeration units = this.game.hero.army.elements();
 
       while(units.hasMoreElements()) {
@@ -1155,7 +1152,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = stateHire;
       } else if (this.state == stateBuyInfo && this.quantity == 0) {
          this.state = stateBuy;
-      } else if (this.state != stateFoundCoins && this.state != stateFoundCoins && this.state != stateMessage && this.state != stateFound && this.state != stateLevelUp) {
+      } else if (this.state != stateFoundCoins && this.state != stateMessage && this.state != stateFound && this.state != stateLevelUp) {
          if (this.state == stateNotice) {
             if (this.subMode == 1) {
                this.state = stateChoose;
@@ -1270,7 +1267,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.buySpell();
       } else if (this.state == stateHireConfirm && this.quantity != 0) {
          this.hireUnits();
-      } else if (this.state != stateNotice && this.state != stateFound && this.state != stateMessage && this.state != stateFound && this.state != stateQuestText && this.state != stateQuestDone && this.state != stateLevelUp && this.state != stateBuyInfo && this.state != stateHireConfirm) {
+      } else if (this.state != stateNotice && this.state != stateFound && this.state != stateMessage && this.state != stateQuestText && this.state != stateQuestDone && this.state != stateLevelUp && this.state != stateBuyInfo && this.state != stateHireConfirm) {
          if (this.state == stateHire) {
             this.state = stateHireConfirm;
             this.menuOpen = false;

@@ -73,7 +73,7 @@ class Hero {
         if (this.backpack.size() < MAX_BACKPACK) {
             IdEntry slot = new IdEntry(actorId);
             this.backpack.add(slot);
-            GameObject actor = (Item) this.game.map.actorAt(actorId);
+            GameObject actor = this.game.map.actorAt(actorId);
             UnitState cell = this.game.map.tileAt(actor.row, actor.column);
             cell.addFlag(UnitState.FLAG_OBJECT_HIDDEN);
             this.game.map.tileAt(actor.row, actor.column).addFlag(UnitState.FLAG_INACTIVE);
@@ -176,7 +176,7 @@ class Hero {
             return false;
         } else {
             this.backpack.removeId(targetId);
-            GameObject actor = (Item) this.game.map.actorAt(targetId);
+            GameObject actor = this.game.map.actorAt(targetId);
             byte objectFrame = this.game.map.tileAt(actor.row, actor.column).objectFrame;
             actor.row = this.row;
             actor.column = this.column;
@@ -459,13 +459,11 @@ class Hero {
     // Saves the hero state to record store; false when it could not be written
     public boolean saveRecord() {
         try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(700);
             byte[] data = this.toBytes();
-            baos.write(data, 0, data.length);
             if (this.game.recordStore.getNumRecords() > 1) {
-                this.game.recordStore.setRecord(2, baos.toByteArray(), 0, baos.size());
+                this.game.recordStore.setRecord(2, data, 0, data.length);
             } else {
-                this.game.recordStore.addRecord(baos.toByteArray(), 0, baos.size());
+                this.game.recordStore.addRecord(data, 0, data.length);
             }
             return true;
         } catch (Exception e) {
