@@ -43,7 +43,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private TextPanel messageBox;
    public static final int originX = 13;
    public static final int originY = 2;
-   public static final int slotCount = 6;
+   public static final int menuItems = 6;
    private static final byte stateBackpack = 18;
    private static final byte stateDiscard = 21;
    private static final byte stateTake = 16;
@@ -248,8 +248,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    }
 
    private synchronized void drawMapView(Graphics graphics, int row, int column) {
-      int firstRow = row - 2;
-      int firstColumn = column - 2;
+      int firstRow = row - offsetY;
+      int firstColumn = column - offsetX;
       int startRow = 0;
       int startColumn = 0;
       int endRow = 6;
@@ -328,16 +328,16 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    private void drawOverviewMap(Graphics graphics) {
       this.game.renderer.drawScreen(graphics, 1);
-      graphics.drawImage(this.game.renderer.mapSmallImage, 26, 26, 20);
+      graphics.drawImage(this.game.renderer.mapSmallImage, mapX, mapY, 20);
 
       for(int row = 0; row < GameMap.MAP_SIZE; ++row) {
          for(int column = 0; column < GameMap.MAP_SIZE; ++column) {
             if (this.game.hero.row == row && this.game.hero.column == column) {
                graphics.setColor(255, 0, 0);
-               graphics.fillRect(26 + column * 3, 26 + row * 3, 3, 3);
+               graphics.fillRect(mapX + column * 3, mapY + row * 3, 3, 3);
             } else if (!this.game.map.tileAt(row, column).isExplored()) {
                graphics.setColor(0, 0, 0);
-               graphics.fillRect(26 + column * 3, 26 + row * 3, 3, 3);
+               graphics.fillRect(mapX + column * 3, mapY + row * 3, 3, 3);
             }
          }
       }
@@ -348,8 +348,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private void drawCell(Graphics graphics, int mapRow, int mapColumn, int cellRow, int cellColumn, int layer, int shiftY, int shiftX) {
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
       graphics.setColor(0, 0, 0);
-      int x = 13 + 30 * cellColumn + shiftX;
-      int y = 2 + 30 * cellRow + shiftY;
+      int x = originX + cellWidth * cellColumn + shiftX;
+      int y = originY + cellHeight * cellRow + shiftY;
       int width = 30;
       int height = 30;
       if (layer == 0) {
@@ -433,7 +433,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       graphics.setClip(13, 2, 150, 180);
       UnitState tile = this.game.map.tileAt(mapRow, mapColumn);
       tile.addFlag(UnitState.FLAG_EXPLORED);
-      tile.drawLayer(this.game.renderer, graphics, 13 + 30 * cellColumn + shiftX, 2 + 30 * cellRow + shiftY, layer);
+      tile.drawLayer(this.game.renderer, graphics, originX + cellWidth * cellColumn + shiftX, originY + cellHeight * cellRow + shiftY, layer);
    }
 
    private void buySpell() {
@@ -554,7 +554,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 176, 208);
          this.game.renderer.drawBar(graphics, 1);
          this.game.renderer.drawMenu(graphics, 0);
-         this.game.renderer.drawCursor(graphics, 80, 57 + this.menuIndex * 23);
+         this.game.renderer.drawCursor(graphics, menuX, menuY + this.menuIndex * rowSpacing);
       } else if (this.state == stateMap) {
          this.drawMapView(graphics, this.game.hero.row, this.game.hero.column);
       } else if (this.state == stateGrid) {
@@ -1126,8 +1126,8 @@ class GameCanvas2 extends FullCanvas implements Runnable {
             this.moveUp();
          }
 
-         if (this.menuIndex >= 6) {
-            this.menuIndex = 5;
+         if (this.menuIndex >= menuItems) {
+            this.menuIndex = menuItems - 1;
          } else if (this.menuIndex < 0) {
             this.menuIndex = 0;
          }

@@ -12,21 +12,21 @@ class PathGrid
   
   PathGrid()
   {
-    SLOT_COUNT = 5 * 7;
-    cells = new Cell[5][7];
-    for(int i = 0; i < 5; i++)
-      for(int j = 0; j < 7; j++)
+    SLOT_COUNT = BattleCanvas.GRID_ROWS * BattleCanvas.GRID_COLUMNS;
+    cells = new Cell[BattleCanvas.GRID_ROWS][BattleCanvas.GRID_COLUMNS];
+    for(int i = 0; i < BattleCanvas.GRID_ROWS; i++)
+      for(int j = 0; j < BattleCanvas.GRID_COLUMNS; j++)
         cells[i][j] = new Cell();
     path = new Point[SLOT_COUNT];
     for(int i = 0; i < SLOT_COUNT; i++)path[i] = new Point(0, 0);
   }
   
   public int cellValue(int x, int y)
-  { return x >= 0 && x < 5 && y >= 0 && y < 7 ? cells[x][y].distance : -1; }
+  { return x >= 0 && x < BattleCanvas.GRID_ROWS && y >= 0 && y < BattleCanvas.GRID_COLUMNS ? cells[x][y].distance : -1; }
   
   public void setCellValue(int x, int y, int value)
   {
-    if(x < 0 || x >= 5 || y < 0 || y >= 7)return;
+    if(x < 0 || x >= BattleCanvas.GRID_ROWS || y < 0 || y >= BattleCanvas.GRID_COLUMNS)return;
     if(cells[x][y].open && (cells[x][y].distance == 0 ||
       cells[x][y].distance > value))
       cells[x][y].distance = value;
@@ -51,9 +51,9 @@ class PathGrid
   public boolean expandWave(int depth)
   {
     boolean found = false;
-    for(int i = 0; i < 5; i++)
+    for(int i = 0; i < BattleCanvas.GRID_ROWS; i++)
     {
-      for(int j = 0; j < 7; j++)
+      for(int j = 0; j < BattleCanvas.GRID_COLUMNS; j++)
       {
         //for each cell = depth, set next wave front to neighbour cells
         if(cells[i][j].distance == depth)
@@ -97,12 +97,12 @@ class PathGrid
   {
     depth = 0;
     found = false;
-    for(int i = 0; i < 5; i++)
-      for(int j = 0; j < 7; j++)cells[i][j].reset();
+    for(int i = 0; i < BattleCanvas.GRID_ROWS; i++)
+      for(int j = 0; j < BattleCanvas.GRID_COLUMNS; j++)cells[i][j].reset();
   }
 
-  public void setBlocked(int index, int index1, boolean x)
-  { cells[index][index1].open = x; }
+  public void setBlocked(int row, int column, boolean open)
+  { cells[row][column].open = open; }
 
   public void limitDepth(int depth){ if(depth < this.depth)this.depth = depth; }
   
