@@ -28,10 +28,10 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    private static final int mapX = 26;
    private static final int mapY = 26;
    private static final int loopLimit = 6;
-   private final byte startState = 1;
-   private final byte baseState = 0;
-   private final byte endState = 2;
-   byte subMode;
+   private final byte fromCastle = 1;
+   private final byte fromMap = 0;
+   private final byte fromQuests = 2;
+   byte origin;
    private NestedSaveRecord report;
    MenuCursor listCursor;
    MenuCursor choiceCursor;
@@ -79,7 +79,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       this.moveX = 0;
       this.menuIndex = 0;
       this.quantity = 0;
-      this.subMode = 0;
+      this.origin = fromMap;
       this.game = game;
       this.listCursor = new MenuCursor();
       this.choiceCursor = new MenuCursor();
@@ -474,7 +474,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       boolean found = false;
       Bag castle = null;
       Bag shop;
-      if (this.subMode == 1) {
+      if (this.origin == fromCastle) {
          castle = (ExtendedRecord)this.game.map.actorAt(this.selectedId);
          shop = castle;
       } else {
@@ -504,7 +504,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
       }
 
       this.game.hero.gold -= record.price * this.quantity;
-      if (this.subMode == 1) {
+      if (this.origin == fromCastle) {
          this.game.map.addActor(castle, this.selectedId);
       } else {
          this.game.map.addActor(shop, this.selectedId);
@@ -975,7 +975,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
 
    public void openChoice(int id) {
       this.selectedId = id;
-      this.subMode = 1;
+      this.origin = fromCastle;
       this.state = stateChoose;
       this.choiceCursor.setRange(3, 0);
       this.game.display.setCurrent(this);
@@ -1035,7 +1035,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
    public void startQuest(int id) {
       this.questId = id;
       ItemData quest;
-      if (this.subMode == 1) {
+      if (this.origin == fromCastle) {
          // in a castle the quest comes from the king
          this.questId = ((ExtendedRecord)this.game.map.actorAt(id)).kingQuestId;
          if (this.questId == 0) {
@@ -1154,9 +1154,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = stateBuy;
       } else if (this.state != stateFoundCoins && this.state != stateMessage && this.state != stateFound && this.state != stateLevelUp) {
          if (this.state == stateNotice) {
-            if (this.subMode == 1) {
+            if (this.origin == fromCastle) {
                this.state = stateChoose;
-            } else if (this.subMode == 2) {
+            } else if (this.origin == fromQuests) {
                this.state = stateQuests;
             } else {
                this.showMap();
@@ -1178,7 +1178,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                this.openRecruit(this.selectedId);
             }
          } else if (this.state == stateQuests && this.listCursor.getCount() != 0) {
-            this.subMode = 2;
+            this.origin = fromQuests;
             ItemData quest = (ItemData)this.game.map.actorAt(((IdEntry)this.game.hero.quests.get(this.listCursor.getIndex())).id);
             this.textView.setText(quest.description);
             this.state = stateNotice;
@@ -1189,7 +1189,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                this.repaint();
             }
          } else if (this.state == stateQuestDone) {
-            if (this.subMode == 1) {
+            if (this.origin == fromCastle) {
                this.state = stateChoose;
             } else {
                this.showMap();
@@ -1205,9 +1205,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
                this.game.hero.quests.removeId(this.questId);
                this.state = stateQuestDone;
                this.repaint();
-            } else if (this.subMode == 2) {
+            } else if (this.origin == fromQuests) {
                this.state = stateQuests;
-            } else if (this.subMode == 1) {
+            } else if (this.origin == fromCastle) {
                this.state = stateChoose;
             } else {
                this.showMap();
@@ -1227,7 +1227,7 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = stateMap;
       }
 
-      this.subMode = 0;
+      this.origin = fromMap;
       this.game.display.setCurrent(this);
       this.repaint();
       this.serviceRepaints();
@@ -1243,9 +1243,9 @@ class GameCanvas2 extends FullCanvas implements Runnable {
          this.state = stateBuy;
       } else if (this.state == stateHireConfirm && this.quantity != 0) {
          this.state = stateHire;
-      } else if (this.state == stateHire && this.subMode == 1) {
+      } else if (this.state == stateHire && this.origin == fromCastle) {
          this.state = stateChoose;
-      } else if (this.state == stateBuy && this.subMode == 1) {
+      } else if (this.state == stateBuy && this.origin == fromCastle) {
          this.state = stateChoose;
       } else if (this.state != stateNotice && this.state != stateQuestDone && this.state != stateLevelUp && this.state != stateFound && this.state != stateBuyInfo && this.state != stateHireConfirm) {
          if (this.state == stateDiscard) {

@@ -114,7 +114,7 @@ class Phone {
     /** From the main menu: New game, yes, then past the main quest's opening text onto the map. */
     static void newGame() {
         start();
-        game.gameCanvas.subMode = 0;
+        game.gameCanvas.origin = 0;
         mainMenu(0);
         press(FIRE, SOFT1);
         waitFor("the opening text", () -> current() == game.gameCanvas && mapState() == 19);
