@@ -119,11 +119,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void updateFacing() {
 		if (this.units[this.attackerIndex].column > this.units[this.defenderIndex].column) {
-			this.units[this.attackerIndex].align = 1;
-			this.units[this.defenderIndex].align = 0;
+			this.units[this.attackerIndex].align = NumberSprite.ALIGN_LEFT;
+			this.units[this.defenderIndex].align = NumberSprite.ALIGN_RIGHT;
 		} else if (this.units[this.attackerIndex].column < this.units[this.defenderIndex].column) {
-			this.units[this.attackerIndex].align = 0;
-			this.units[this.defenderIndex].align = 1;
+			this.units[this.attackerIndex].align = NumberSprite.ALIGN_RIGHT;
+			this.units[this.defenderIndex].align = NumberSprite.ALIGN_LEFT;
 		}
 	}
 
@@ -1046,7 +1046,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				this.units[this.unitCount].wounds = 0;
 				this.units[this.unitCount].enemy = true;
 				this.units[this.unitCount].canStrikeBack = true;
-				this.units[this.unitCount].align = 1;
+				this.units[this.unitCount].align = NumberSprite.ALIGN_LEFT;
 				this.units[this.unitCount].spellCasts = this.game.creatures
 						.getCreature(this.units[unitCount].creatureId).spellCasts;
 				this.unitCount++;
@@ -1062,7 +1062,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			this.units[this.unitCount].wounds = 0;
 			this.units[this.unitCount].enemy = false;
 			this.units[this.unitCount].canStrikeBack = true;
-			this.units[this.unitCount].align = 0;
+			this.units[this.unitCount].align = NumberSprite.ALIGN_RIGHT;
 			this.units[this.unitCount].spellCasts = this.game.creatures
 					.getCreature(this.units[unitCount].creatureId).spellCasts;
 			this.unitCount++;
@@ -1305,9 +1305,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			}
 			// Change facing...
 			if (this.pathFinder.path[this.pathStep].y > this.units[this.selectedIndex].column) {
-				this.units[this.selectedIndex].align = 0;
+				this.units[this.selectedIndex].align = NumberSprite.ALIGN_RIGHT;
 			} else if (this.pathFinder.path[this.pathStep].y < this.units[this.selectedIndex].column) {
-				this.units[this.selectedIndex].align = 1;
+				this.units[this.selectedIndex].align = NumberSprite.ALIGN_LEFT;
 			}
 			// locate a unit in target cell: attack an enemy, stop before an own stack
 			for (int i = 0; i < this.unitCount; i++) {
@@ -1524,7 +1524,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < this.unitCount; i++) {
 				if (!this.units[i].enemy && this.units[i].losses > 0) {
 					graphics.setClip(0, 0, 176, 208);
-					this.units[i].align = 0;
+					this.units[i].align = NumberSprite.ALIGN_RIGHT;
 					this.units[i].draw(this.game.renderer, graphics,
 							unitStartX, 60,
 							1, 2);
@@ -1545,7 +1545,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < this.unitCount; i++) {
 				if (this.units[i].enemy && this.units[i].losses > 0) {
 					graphics.setClip(0, 0, 176, 208);
-					this.units[i].align = 0;
+					this.units[i].align = NumberSprite.ALIGN_RIGHT;
 					this.units[i].draw(this.game.renderer, graphics,
 							unitStartX, 130,
 							1, 2);

@@ -61,19 +61,19 @@ class Hero {
     }
 
     // Puts an artifact into the backpack and takes it off its tile
-    public boolean addToBackpack(int actorId) {
+    public boolean addToBackpack(int artifactId) {
         for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry entry = (IdEntry) e.nextElement();
 
-            if (entry.id == actorId) {
+            if (entry.id == artifactId) {
                 return false;
             }
         }
 
         if (this.backpack.size() < MAX_BACKPACK) {
-            IdEntry slot = new IdEntry(actorId);
+            IdEntry slot = new IdEntry(artifactId);
             this.backpack.add(slot);
-            GameObject actor = this.game.map.actorAt(actorId);
+            GameObject actor = this.game.map.actorAt(artifactId);
             UnitState cell = this.game.map.tileAt(actor.row, actor.column);
             cell.addFlag(UnitState.FLAG_OBJECT_HIDDEN);
             this.game.map.tileAt(actor.row, actor.column).addFlag(UnitState.FLAG_INACTIVE);
@@ -166,21 +166,21 @@ class Hero {
     }
 
     // Drops an artifact from the backpack onto the hero's current tile
-    public boolean dropArtifact(int targetId) {
+    public boolean dropArtifact(int artifactId) {
         UnitState state = this.game.map.tileAt(this.row, this.column);
         if (state.objectId != 0) {
             return false;
-        } else if (!this.backpack.containsId(targetId)) {
+        } else if (!this.backpack.containsId(artifactId)) {
             return false;
         } else if (state.objectFrame != 0) {
             return false;
         } else {
-            this.backpack.removeId(targetId);
-            GameObject actor = this.game.map.actorAt(targetId);
+            this.backpack.removeId(artifactId);
+            GameObject actor = this.game.map.actorAt(artifactId);
             byte objectFrame = this.game.map.tileAt(actor.row, actor.column).objectFrame;
             actor.row = this.row;
             actor.column = this.column;
-            this.game.map.addActor(actor, targetId);
+            this.game.map.addActor(actor, artifactId);
             ItemData data = (ItemData) this.game.map.actorAt(actor.questId);
             if (this.game.hero.quests.containsId(actor.questId)) {
                 data.status = 1;
@@ -190,7 +190,7 @@ class Hero {
             this.game.map.addActor(data, actor.questId);
             data = null;
             actor = null;
-            state.objectId = (byte) targetId;
+            state.objectId = (byte) artifactId;
             state.objectFrame = objectFrame;
             state.reset();
             state.addFlag(UnitState.FLAG_WALKABLE);
@@ -382,12 +382,12 @@ class Hero {
     }
 
     // Uses the artifact in the backpack that the given quest asks for
-    public boolean useArtifactFor(int actorId) {
+    public boolean useArtifactFor(int questId) {
         for (Enumeration e = this.backpack.elements(); e.hasMoreElements();) {
             IdEntry node = (IdEntry) e.nextElement();
-            int targetId = node.id;
-            Item actor = (Item) this.game.map.actorAt(targetId);
-            if (actor.questId == actorId) {
+            int artifactId = node.id;
+            Item actor = (Item) this.game.map.actorAt(artifactId);
+            if (actor.questId == questId) {
                 actor.applyTo(this.game.map);
                 if (!actor.keptAfterUse) {
                     this.backpack.remove(node);

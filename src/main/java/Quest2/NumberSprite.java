@@ -25,7 +25,7 @@ class NumberSprite implements Storable {
     // May still strike back once
     public boolean canStrikeBack;
     // Rendering alignment
-    public byte align = 0;
+    public byte align = ALIGN_RIGHT;
     public byte spellCasts = 0;
     public boolean enemy = true;
     public int row = 0;
@@ -56,7 +56,7 @@ class NumberSprite implements Storable {
             int hund = showValue / 100;
             int tens = showValue % 100 / 10;
             int ones = showValue % 100 % 10;
-            if (this.align == 0) {
+            if (this.align == ALIGN_RIGHT) {
                 renderer.drawDigit(g, x + 24 - 4, y + (30 - 7), ones);
                 if (tens != 0 || hund != 0) {
                     renderer.drawDigit(g, x + 24 - 8, y + (30 - 7), tens);
