@@ -161,7 +161,8 @@ public class BattleTest {
 
     @Test
     public void aWonBattleGivesExperienceAndTheGuardedGoldThenTheHeroReachesLevelOne() {
-        battleWithWolves();
+        // thirty knights: the starting army loses to the wolves now and then
+        battleWithWolves(new NumberSprite((byte) 15, 30));
         Hero hero = game.hero;
         fight();
         assertTrue(screen(game.battleCanvas).contains("Результат Сражения"));
