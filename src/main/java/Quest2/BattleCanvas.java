@@ -359,7 +359,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
 	private void paintUnitSpell(Graphics graphics) {
 		NumberSprite activeUnit = getSelectedUnit();
-		Header spellResult;
+		Header spell;
 		if (activeUnit == null) {
 			this.messageBox
 					.setText("В выбранной клетке никого нет. Выберите цель перед использованием магии.");
@@ -389,12 +389,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		this.game.renderer.drawSpellbook(graphics, 50);
 
-		spellResult = caster.getSpell(this.game);
+		spell = caster.getSpell(this.game);
 
-		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spellResult.id);
+		this.game.renderer.drawSpell(graphics, 10, SPELL_PANEL_Y + 42, spell.id);
 		graphics.setColor(0, 0, 0);
 		graphics.setClip(0, 0, 176, 208);
-		graphics.drawString(spellResult.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
+		graphics.drawString(spell.name, 44, SPELL_PANEL_Y + 89, Graphics.TOP
 				| Graphics.HCENTER);
 		graphics.drawString("Кол:", 10, SPELL_PANEL_Y + 105,
 				Graphics.TOP | Graphics.LEFT);
@@ -402,12 +402,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
 				SPELL_PANEL_Y + 105, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Урв.:", 10, SPELL_PANEL_Y + 119,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.level), 75,
+		graphics.drawString(String.valueOf(spell.level), 75,
 				SPELL_PANEL_Y + 119, Graphics.TOP | Graphics.RIGHT);
 		graphics.drawString("Сила:", 10, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(String.valueOf(spellResult.minPower) + "-"
-				+ String.valueOf(spellResult.maxPower), 75, SPELL_PANEL_Y + 133,
+		graphics.drawString(String.valueOf(spell.minPower) + "-"
+				+ String.valueOf(spell.maxPower), 75, SPELL_PANEL_Y + 133,
 				Graphics.TOP | Graphics.RIGHT);
 		this.game.renderer.drawCursor(graphics, 40, SPELL_PANEL_Y + 62);
 	}
@@ -691,13 +691,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		NumberSprite enemySquad = null;
 		boolean isEnemy;
 		int targetIndex = -1;
-		int unitIcon;
+		int creatureId;
 		Creature creature;
 
 		isEnemy = this.units[indexOfUnitToPlan].enemy;
 
-		unitIcon = this.units[this.selectedIndex].creatureId;
-		creature = this.game.creatures.getCreature(unitIcon);
+		creatureId = this.units[this.selectedIndex].creatureId;
+		creature = this.game.creatures.getCreature(creatureId);
 
 		if (creature.getSpell(this.game) != null && this.units[this.selectedIndex].spellCasts != 0) {
 			this.attackerIndex = this.selectedIndex;
@@ -792,24 +792,24 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		int partialRoll;
 
 		Random r = new Random();
-		Creature active;
-		Creature target;
+		Creature attacker;
+		Creature defender;
 
-		active = this.game.creatures
+		attacker = this.game.creatures
 				.getCreature(this.units[this.attackerIndex].creatureId);
-		target = this.game.creatures
+		defender = this.game.creatures
 				.getCreature(this.units[this.defenderIndex].creatureId);
 
 		if (this.units[this.attackerIndex].enemy) {
-			attackValue = active.getAttack(0);
-			defenseValue = target.getDefense(1);
-			maxDamage = active.getMaxDamage(0);
-			minDamage = active.minDamage;
+			attackValue = attacker.getAttack(0);
+			defenseValue = defender.getDefense(1);
+			maxDamage = attacker.getMaxDamage(0);
+			minDamage = attacker.minDamage;
 		} else {
-			attackValue = active.getAttack(1);
-			defenseValue = target.getDefense(0);
-			maxDamage = active.getMaxDamage(1);
-			minDamage = active.minDamage;
+			attackValue = attacker.getAttack(1);
+			defenseValue = defender.getDefense(0);
+			maxDamage = attacker.getMaxDamage(1);
+			minDamage = attacker.minDamage;
 		}
 		attackDiff = attackValue - defenseValue;
 
@@ -826,13 +826,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		damage = rolled + this.units[this.defenderIndex].wounds;
-		killed = damage / target.health;
+		killed = damage / defender.health;
 		if (killed < this.units[this.defenderIndex].value) {
 			this.units[this.defenderIndex].value -= killed;
 
 			this.units[this.defenderIndex].losses += killed;
 			// remaining damage on the top creature of the stack
-			this.units[this.defenderIndex].wounds = (short) (damage % target.health);
+			this.units[this.defenderIndex].wounds = (short) (damage % defender.health);
 			if (this.state == STATE_ATTACK
 					&& this.units[this.defenderIndex].canStrikeBack) {
 				this.units[this.defenderIndex].canStrikeBack = false;
